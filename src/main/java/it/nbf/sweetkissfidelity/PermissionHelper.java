@@ -1,0 +1,165 @@
+package it.nbf.sweetkissfidelity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import androidx.core.app.ActivityCompat;
+
+import it.nbf.sweetkissfidelity.applibrary.AppUtility;
+
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.PermissionRequest;
+
+public class PermissionHelper {
+
+    private static final String CAMERA_PERMISSION = Manifest.permission.CAMERA;
+    private static final String LOCATION_PERMISSION1 = Manifest.permission.ACCESS_COARSE_LOCATION;
+    private static final String LOCATION_PERMISSION2 = Manifest.permission.ACCESS_FINE_LOCATION;
+
+    public static void requestCameraPermission(Activity activity, int requestCode) {
+        if (isCameraGranted(activity)) return;
+
+        String[] permissions = {CAMERA_PERMISSION};
+        PermissionRequest.Builder builder =
+                new PermissionRequest.Builder(activity, requestCode, permissions);
+        builder.setRationale("\"" + activity.getString(R.string.lbl_app_name) + "\" " + activity.getString(R.string.permission_camera));
+        builder.setNegativeButtonText(activity.getString(R.string.btn_annulla));
+        builder.setPositiveButtonText(activity.getString(R.string.btn_ok));
+        PermissionRequest camera_rationale = builder.build();
+
+        EasyPermissions.requestPermissions(camera_rationale);
+    }
+
+    public static void requestLocationPermission(Activity activity, int requestCode) {
+        if (checkLocationPermission(activity)) return;
+
+        String[] permissions = {LOCATION_PERMISSION1, LOCATION_PERMISSION2};
+        PermissionRequest.Builder builder =
+                new PermissionRequest.Builder(activity, requestCode, permissions);
+        builder.setRationale("\"" + activity.getString(R.string.lbl_app_name) + "\" " + activity.getString(R.string.permission_location));
+        builder.setNegativeButtonText(activity.getString(R.string.btn_annulla));
+        builder.setPositiveButtonText(activity.getString(R.string.btn_ok));
+        PermissionRequest location_rationale = builder.build();
+
+        EasyPermissions.requestPermissions(location_rationale);
+    }
+
+    /**
+     * These two methods return shouldShowRequestPermissionRationale, not whether the permission is
+     * granted; for that, use isCameraGranted or checkLocationPermission.
+     */
+    public static boolean hasCameraPermission(Activity activity) {
+        return ActivityCompat.shouldShowRequestPermissionRationale(activity, CAMERA_PERMISSION);
+    }
+
+    public static boolean hasLocationPermissions(Activity activity) {
+        // This is true only when both the coarse and the fine permission would show a rationale.
+        return ActivityCompat.shouldShowRequestPermissionRationale(activity, LOCATION_PERMISSION1) && ActivityCompat.shouldShowRequestPermissionRationale(activity, LOCATION_PERMISSION2);
+    }
+
+    public static boolean isCameraGranted(Activity activity) {
+        return EasyPermissions.hasPermissions(activity, CAMERA_PERMISSION);
+    }
+
+    /**
+     * This check also keeps the cached position in step. Without permission it clears s_lat and
+     * s_lon; with permission and no cached pair it tries to fill them.
+     */
+    public static boolean checkLocationPermission(Activity activity) {
+        boolean locationGranted = EasyPermissions.hasPermissions(activity, LOCATION_PERMISSION1, LOCATION_PERMISSION2);
+
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
+        if (!locationGranted) {
+            // The values are written only when one of them is non-empty, which avoids a needless
+            // synchronous commit.
+            if (!preferences.getString("s_lat", "").equals("") || !preferences.getString("s_lon", "").equals("")) {
+                SharedPreferences.Editor editor = preferences.edit();
+                editor.putString("s_lat", "");
+                editor.putString("s_lon", "");
+                editor.commit();
+            }
+        } else {
+            if (preferences.getString("s_lat", "").equals("") || preferences.getString("s_lon", "").equals("")) {
+                fetchLastLocation(activity, preferences);
+            }
+        }
+
+        return locationGranted;
+    }
+
+    /**
+     * This reads only the last known fix, network first and then gps. It never waits for a new
+     * one, so the result may be old or absent.
+     */
+    private static void fetchLastLocation(Activity activity, SharedPreferences preferences) {
+        // 9999999.99 marks a missing position
+        Double lat1 = 9999999.99;
+        Double lon1 = 9999999.99;
+
+        try {
+            LocationManager mLocationManager = (LocationManager)(activity.getSystemService(Context.LOCATION_SERVICE));
+            LocationListener mLocationListener = new LocationListener() {
+                @Override
+                public void onLocationChanged(final Location location) {}
+                @Override
+                public void onStatusChanged(String s, int i, Bundle bundle) {}
+                @Override
+                public void onProviderEnabled(String s) {}
+                @Override
+                public void onProviderDisabled(String s) {}
+            };
+            Location location = null;
+            if (mLocationManager != null) {
+                try {
+                    location = mLocationManager.getLastKnownLocation("network");
+                    final String providerString;
+                    if (location == null) {
+                        location = mLocationManager.getLastKnownLocation("gps");
+                        providerString = "gps";
+                    } else
+                        providerString = "network";
+
+                    // This registers a listener that does nothing and is never removed; it only
+                    // prompts the provider to update.
+                    mLocationManager.requestLocationUpdates(providerString, 0L, 0.0f, mLocationListener);
+                }
+                catch (SecurityException e) {}
+            }
+            if (location != null) {
+                lat1 = location.getLatitude();
+                lon1 = location.getLongitude();
+            }
+        }
+        catch (Exception err) {}
+
+        try {
+            SharedPreferences.Editor editor = preferences.edit();
+            // If either coordinate still holds the sentinel, both are stored as empty strings, so
+            // a pair is always written together or not at all.
+            if (lat1 == 9999999.99 || lon1 == 9999999.99) {
+                editor.putString("s_lat", "");
+                editor.putString("s_lon", "");
+            } else {
+                editor.putString("s_lat", lat1.toString());
+                editor.putString("s_lon", lon1.toString());
+            }
+            editor.commit();
+        }
+        catch (Exception err) { }
+    }
+
+    public static void showCameraRationale(Activity activity) {
+        AppUtility.showMessage(activity, activity.getString(R.string.msg_alert_camera));
+    }
+
+    public static void showLocationError(Activity activity) {
+        AppUtility.showMessage(activity, activity.getString(R.string.lbl_localizzazione_error));
+    }
+}

@@ -1,0 +1,162 @@
+package it.nbf.sweetkissfidelity.applibrary;
+
+import android.app.Activity;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * One block of paged movements appended to the caller's list, with "S" marking real entries and
+ * "N" the trailing placeholder.
+ */
+public class MovementListResponse extends BaseResponse {
+    private Integer totalRecords;
+    private Integer blockNumber;
+    private Integer recordsInBlock;
+    private Integer nextBlock;
+    private List<AppSettings> movements;
+
+
+    /**
+     * previousValue is mutated in place and becomes the movement list. The new block goes after
+     * the earlier entries.
+     */
+    public MovementListResponse(Document doc, Activity activity, List<AppSettings> previousValue) {
+        super(doc, activity);
+
+        previousValue.addAll(movements);
+        movements = previousValue;
+        // Trailing placeholder entry while more records remain
+        if (movements.size() > 0 && movements.size() < totalRecords) {
+            movements.add(new AppSettings(
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    activity.getPackageName(),
+                    "N"
+            ));
+        }
+    }
+
+    @Override
+    public void initState(Activity activity) {
+        // nextBlock starts at 1, so the first request asks for block 1.
+        totalRecords = blockNumber = recordsInBlock = 0;
+        nextBlock = 1;
+
+        movements = new LinkedList<AppSettings>();
+    }
+
+    @Override
+    protected void parseData(XmlReader r, Element element) {
+        totalRecords = Integer.parseInt(r.c(element, "AD_numrecordtot"));
+        // The block total is parsed only for validation. A non-numeric value throws.
+        Integer.parseInt(r.c(element, "AD_numblocchitot"));
+        blockNumber = Integer.parseInt(r.c(element, "AD_numblocco"));
+        recordsInBlock = Integer.parseInt(r.c(element, "AD_numrecordblocco"));
+        nextBlock = blockNumber + 1;
+
+        NodeList arrMov = element.getElementsByTagName("AD_ArrayOf_movlist");
+        if (arrMov != null && arrMov.item(0).hasChildNodes()) {
+            Node p = arrMov.item(0).getFirstChild();
+            while (p != null) {
+                if (p.getNodeType() == Node.ELEMENT_NODE) {
+                    Element mov = (Element) p;
+                    // Entries with an empty AD_idmov are skipped.
+                    if (!r.c(mov, "AD_idmov").equals("")) {
+                        movements.add(new AppSettings(
+                                r.c(mov, "AD_idmov"),
+                                r.c(mov, "AD_dataora"),
+                                r.c(mov, "AD_idcausale"),
+                                r.c(mov, "AD_causaledescr"),
+                                r.c(mov, "AD_tipooperazione"),
+                                r.c(mov, "AD_importo"),
+                                r.c(mov, "AD_importodigit"),
+                                r.c(mov, "AD_dareavere"),
+                                r.c(mov, "AD_idpdv"),
+                                r.c(mov, "AD_ragsoc"),
+                                r.c(mov, "AD_idcard"),
+                                r.c(mov, "AD_clientedescr"),
+                                r.c(mov, "AD_condividifb"),
+                                r.c(mov, "AD_condividifbpremio"),
+                                r.c(mov, "AD_condividifbtesto"),
+                                r.c(mov, "AD_condividifburl"),
+                                r.c(mov, "AD_condividifbimmagine"),
+                                r.c(mov, "AD_condividitw"),
+                                r.c(mov, "AD_condividitwpremio"),
+                                r.c(mov, "AD_condividitwtesto"),
+                                r.c(mov, "AD_condividitwurl"),
+                                r.c(mov, "AD_twimmagine"),
+                                r.c(mov, "AD_rigatesto01"),
+                                r.c(mov, "AD_rigaparam01"),
+                                r.c(mov, "AD_rigatesto02"),
+                                r.c(mov, "AD_rigaparam02"),
+                                r.c(mov, "AD_rigatesto03"),
+                                r.c(mov, "AD_rigaparam03"),
+                                r.c(mov, "AD_rigatesto04"),
+                                r.c(mov, "AD_rigaparam04"),
+                                r.c(mov, "AD_rigatesto05"),
+                                r.c(mov, "AD_rigaparam05"),
+                                activity.getPackageName(),
+                                "S"
+                        ));
+                    }
+                }
+                p = p.getNextSibling();
+            }
+        }
+    }
+
+    public List<AppSettings> getMovements() {
+        return movements;
+    }
+
+    public Integer getRecordsInBlock() {
+        return recordsInBlock;
+    }
+
+    public Integer getNextBlock() {
+        return nextBlock;
+    }
+
+    /**
+     * Lets the caller override the block to fetch next in place of blockNumber + 1.
+     */
+    public void setNextBlock(Integer nextBlock) {
+        this.nextBlock = nextBlock;
+    }
+}

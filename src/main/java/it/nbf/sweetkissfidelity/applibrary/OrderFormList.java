@@ -1,0 +1,183 @@
+package it.nbf.sweetkissfidelity.applibrary;
+
+import android.app.Activity;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Paged list of order form rows; section header rows (type "S") are put before the first row of
+ * each section, so positions in get() count headers too.
+ */
+public class OrderFormList extends BaseResponse implements ClientCollection {
+
+	private Integer totalRecords;
+	private Integer totalBlocks;
+	private Integer blockIndex;
+	private Integer recordsPerBlock;
+	private Integer nextBlock;
+	
+	private String lastSectionCode;
+	
+	private List<OrderFormEntry> entries;
+
+	public static final Parcelable.Creator<OrderFormList> CREATOR =
+			new Parcelable.Creator<OrderFormList>() {
+		@Override
+		public OrderFormList createFromParcel(Parcel in) {
+			return new OrderFormList(in);
+		}
+
+		@Override
+		public OrderFormList[] newArray(int size) {
+			return new OrderFormList[size];
+		}
+	};
+	
+	@Override
+	public void initState(Activity activity) {
+		// Empty state before parsing: no rows, and the next block to request is 1.
+		totalRecords = 0;
+		totalBlocks = 0;
+		blockIndex = 0;
+		recordsPerBlock = 0;
+		nextBlock = 1;
+		
+		lastSectionCode = "";
+		entries = new LinkedList<OrderFormEntry>();
+	}
+	
+	/**
+	 * Fields are read in the order writeToParcel writes them; both must change together.
+	 */
+	protected OrderFormList(Parcel in) {
+		super(in);
+		
+		totalRecords = (Integer) in.readValue(Integer.class.getClassLoader());
+		totalBlocks = (Integer) in.readValue(Integer.class.getClassLoader());
+		blockIndex = (Integer) in.readValue(Integer.class.getClassLoader());
+		recordsPerBlock = (Integer) in.readValue(Integer.class.getClassLoader());
+		nextBlock = (Integer) in.readValue(Integer.class.getClassLoader());
+		lastSectionCode = in.readString();
+		
+		// Rebuilt as an ArrayList, unlike the LinkedList from initState.
+		entries = new ArrayList<OrderFormEntry>();
+		in.readList(entries, OrderFormEntry.class.getClassLoader());
+	}
+
+	public OrderFormList(Document doc, Activity activity) {
+		super(doc, activity);
+	}
+
+	@Override
+	protected void parseData(XmlReader xmlReader, Element destination) {
+		
+		// A missing or non-numeric counter tag makes Integer.parseInt throw NumberFormatException.
+		totalRecords = Integer.parseInt(xmlReader.getValue(destination, "AD_numrecordtot"));
+		totalBlocks = Integer.parseInt(xmlReader.getValue(destination, "AD_numblocchitot"));
+		blockIndex = Integer.parseInt(xmlReader.getValue(destination, "AD_numblocco"));
+		recordsPerBlock = Integer.parseInt(xmlReader.getValue(destination, "AD_numrecordblocco"));
+		// Always the current block plus one, e.g. block 2 gives 3.
+		nextBlock = blockIndex + 1;
+		
+		OrderFormEntry entry;
+
+		NodeList entryList = destination.getElementsByTagName("AD_ArrayOf_orderformlist"); 
+		// item(0) is null if the array tag is absent, so the tag must be present.
+		if (entryList != null && entryList.item(0).hasChildNodes()) {
+			Node n = entryList.item(0).getFirstChild();
+			while (n != null) {
+				if (n.getNodeType() == Node.ELEMENT_NODE) {
+					Element e = (Element) n;
+					if (!xmlReader.getValue(e, "AD_codice").equals("")) {
+						// Headers need both section code and title; rows without them are still
+						// added.
+						if (!xmlReader.getValue(e, "AD_sezcodice").equals("") && 
+								!xmlReader.getValue(e, "AD_seztitolo").equals("")) {
+							// a new section starts: add its header row first
+							if (!lastSectionCode.equals(xmlReader.getValue(e, "AD_sezcodice"))) {
+								entry = new OrderFormEntry(
+										xmlReader.getValue(e, "AD_sezcodice"),
+										xmlReader.getValue(e, "AD_seztitolo"),
+										"",
+										"",
+										"",
+										"",
+										"",
+										"",
+										"",
+										"",
+										"",
+										"",
+										"",
+										"",
+										"",
+										"S");
+								entries.add(entry);
+							}
+						}
+						entry = new OrderFormEntry(
+								xmlReader.getValue(e, "AD_sezcodice"),
+								xmlReader.getValue(e, "AD_seztitolo"),
+								xmlReader.getValue(e, "AD_codice"),
+								xmlReader.getValue(e, "AD_titolo"),
+								xmlReader.getValue(e, "AD_valore"),
+								xmlReader.getValue(e, "AD_param01"),
+								xmlReader.getValue(e, "AD_param02"),
+								xmlReader.getValue(e, "AD_param03"),
+								xmlReader.getValue(e, "AD_param04"),
+								xmlReader.getValue(e, "AD_param05"),
+								xmlReader.getValue(e, "AD_param06"),
+								xmlReader.getValue(e, "AD_param07"),
+								xmlReader.getValue(e, "AD_param08"),
+								xmlReader.getValue(e, "AD_param09"),
+								xmlReader.getValue(e, "AD_param10"),
+								"N");
+						entries.add(entry);
+						// Updated only for rows that were added, so empty-code rows never start a
+						// new section.
+						lastSectionCode = xmlReader.getValue(e, "AD_sezcodice");
+					}
+				}
+				n = n.getNextSibling();
+			}
+		}
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public ClientCollection.ClientItem get(int position) {
+		return entries.get(position);
+	}
+
+	@Override
+	public int size() {
+		return entries.size();
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		super.writeToParcel(dest, flags);
+
+		dest.writeValue(totalRecords);
+		dest.writeValue(totalBlocks);
+		dest.writeValue(blockIndex);
+		dest.writeValue(recordsPerBlock);
+		dest.writeValue(nextBlock);
+		dest.writeString(lastSectionCode);
+		
+		dest.writeList(entries);
+	}
+}

@@ -1,0 +1,52 @@
+package it.nbf.sweetkissfidelity.applibrary;
+
+public class OrderShippingItem implements ItemList.ListItem {
+	String code;
+	String text1;
+	String text2;
+	boolean selected;
+
+	public OrderShippingItem(String code, String text1, String text2
+			, String text3, String text4) {
+		this.code = code;
+		this.text1 = text1;
+		this.text2 = text3;
+		this.selected = false;
+	}
+
+	@Override
+	public String getTitle() {
+		return "";
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public String getText1() {
+		return text1;
+	}
+
+	public String getText2() {
+		return text2;
+	}
+
+	public Boolean hasCode() {
+		return !this.code.equals("");
+	}
+
+	@Override
+	public void activate() {
+		selected = true;
+	}
+
+	@Override
+	public void deactivate() {
+		selected = false;
+
+	}
+
+	public boolean isSelected() {
+		return selected;
+	}
+}

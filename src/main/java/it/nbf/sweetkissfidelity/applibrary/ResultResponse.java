@@ -1,0 +1,27 @@
+package it.nbf.sweetkissfidelity.applibrary;
+
+import android.app.Activity;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * Reads the outcome fields but keeps neither of them.
+ */
+public class ResultResponse extends BaseResponse {
+
+    public ResultResponse(Document doc, Activity activity, boolean isAnonymous) {
+        super(doc, activity, isAnonymous);
+    }
+
+    @Override
+    public void initState(Activity activity) {
+
+    }
+
+    @Override
+    protected void parseData(XmlReader r, Element element) {
+        r.c(element, "AD_esito");
+        r.c(element, "AD_messaggio");
+    }
+}

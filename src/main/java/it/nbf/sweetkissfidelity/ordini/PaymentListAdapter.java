@@ -1,0 +1,170 @@
+package it.nbf.sweetkissfidelity.ordini;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import it.nbf.sweetkissfidelity.R;
+import it.nbf.sweetkissfidelity.SingleChoiceAdapter;
+import it.nbf.sweetkissfidelity.applibrary.CrashLog;
+import it.nbf.sweetkissfidelity.applibrary.ItemList;
+import it.nbf.sweetkissfidelity.applibrary.OrderShippingItem;
+
+/**
+ * Single choice list of payment methods; rows without a code are shown but cannot be selected.
+ */
+public class PaymentListAdapter extends SingleChoiceAdapter {
+
+
+    ItemList items3;
+    private OnItemClickListener listener;
+    public PaymentListAdapter setTextColor2(int param) {
+        super.setTextColor(param);
+                  return this;
+    }
+
+    public PaymentListAdapter setIconColor(int param) {
+        super.setHighlightColor(param);
+        return this;
+    }
+
+    public PaymentListAdapter setItems2(ItemList items) {
+        this.items3 = items;
+
+        return this;
+    }
+
+    /**
+     * The base setters are redirected to the subclass versions so either name stores the color in
+     * the base adapter.
+     */
+    @Override
+    public SingleChoiceAdapter setTextColor(int param) {
+        setTextColor2(param);
+        return this;
+    }
+
+    @Override
+    public SingleChoiceAdapter setHighlightColor(int param) {
+        setIconColor(param);
+        return this;
+    }
+
+    @Override
+    public SingleChoiceAdapter setItemList(ItemList items) {
+        setItems2(items);
+        return this;
+    }
+
+    @Override
+    public PaymentListAdapter setOnItemClickListener(OnItemClickListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items3 == null ? 0 : items3.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            PaymentRowViewHolder vh = (PaymentRowViewHolder) holder;
+            vh.bind(items3.get(position), position);
+    }
+
+
+    /**
+     * Index of the active row, or -1 when nothing has been tapped in this adapter; it does not
+     * reflect items that arrive already selected.
+     */
+    int selectedPosition2 = -1;
+
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+            return new PaymentRowViewHolder(parent);
+    }
+
+    private class PaymentRowViewHolder extends ItemViewHolder {
+
+        TextView titleText;
+        TextView subtitleText;
+        LinearLayout mainLayout;
+        ImageView checkIcon;
+
+        public PaymentRowViewHolder(ViewGroup parent) {
+            super(LayoutInflater.from(parent.getContext()).inflate(
+                    R.layout.rowtitledescriptioncheck_layout, parent, false));
+
+            titleText=itemView.findViewById(R.id.rowtitledescriptioncheck_txtRiga1);
+            subtitleText=itemView.findViewById(R.id.rowtitledescriptioncheck_txtRiga2);
+            mainLayout=itemView.findViewById(R.id.rowtitledescriptioncheck_mainlayout);
+            checkIcon=itemView.findViewById(R.id.rowtitledescriptioncheck_ivCheck);
+
+
+            try {
+                //Setto il colore del testo in base al tema
+                titleText.setTextColor(getHighlightColor());
+                subtitleText.setTextColor(getHighlightColor());
+                checkIcon.setColorFilter(getTextColor());
+            } catch (Exception ex) {
+                CrashLog.logCaughtException("SP_OrdPayListAdapter", "1-", ex);
+            }
+        }
+
+        public void bind(ItemList.ListItem listitem, final int position) {
+            try {
+                OrderShippingItem item=(OrderShippingItem) listitem;
+                titleText.setText(item.getText1());
+                subtitleText.setText(item.getText2());
+
+
+                // The check is reset first because holders are recycled and could otherwise keep
+                // the icon of another row.
+                checkIcon.setVisibility(View.GONE);
+                if (!item.hasCode()) {
+                    // Recycled holders may still carry an old click listener, since only
+                    // clickability is turned off here.
+                    mainLayout.setClickable(false);
+                } else {
+
+                    if (item.isSelected())
+                        checkIcon.setVisibility(View.VISIBLE);
+
+                    mainLayout.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            // Tapping the already selected row skips the redraw but still notifies
+                            // the listener.
+                            if (position != selectedPosition2) {
+                                if (selectedPosition2 != -1) {
+                                    // The previous row is deactivated and redrawn before the new
+                                    // one is activated, so at most one row is marked.
+                                    items3.get(selectedPosition2).deactivate();
+                                    notifyItemChanged(selectedPosition2);
+                                }
+
+                                items3.get(position).activate();
+                                notifyItemChanged(position);
+
+                                selectedPosition2 = position; //aggiorno la selezione corrente
+                            }
+
+                            listener.onItemClick(item,position);
+                        }
+                    });
+                }
+            } catch (Exception ex) {
+                CrashLog.logCaughtException("SP_OrdPayListAdapter", "2-", ex);
+            }
+        }
+    }
+
+}

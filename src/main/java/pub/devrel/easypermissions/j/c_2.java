@@ -1,0 +1,30 @@
+package pub.devrel.easypermissions.j;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.util.Log;
+
+public abstract class c_2<T> extends g_2<T> {
+    public c_2(T host) {
+        super(host);
+    }
+
+    @Override
+    public void j(String rationale, String positiveButton, String negativeButton, int theme, int requestCode, String ... perms) {
+        // If a fragment tagged "RationaleDialogFragment" is already there, nothing is shown, so
+        // repeated calls don't stack dialogs.
+        final FragmentManager fm = k();
+        Fragment fragment = fm.findFragmentByTag("RationaleDialogFragment");
+        if (fragment instanceof pub.devrel.easypermissions.h) {
+            Log.d("BFPermissionsHelper", "Found existing fragment, not showing rationale.");
+            return;
+        }
+
+        // Shown under the same tag the check above looks for.
+        pub.devrel.easypermissions.h
+                .a(positiveButton, negativeButton, rationale, theme, requestCode, perms)
+                .b(fm, "RationaleDialogFragment");
+    }
+
+    public abstract FragmentManager k();
+}
