@@ -968,7 +968,7 @@ public class AmicoActivity extends FidelityBaseActivity {
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        handleScreenTouch();
+        hideKeyboard();
         return true;
     }
 

@@ -136,9 +136,9 @@ public class BookingFormActivity extends FidelityBaseActivity {
         confirmButton = (Button) findViewById(R.id.bookingform_btnConferma);
         LinearLayout layout = (LinearLayout) findViewById(R.id.bookingform_Layout);
 
-        setTitleOrDefault(getIntent().getStringExtra("TITOLO"), getResources().getString(R.string.title_booking));
-        applyLayoutBackground(layout);
-        applyThemeColors();
+        setHeaderTitleOrDefault(getIntent().getStringExtra("TITOLO"), getResources().getString(R.string.title_booking));
+        applyBackgroundColor(layout);
+        setupMenuButton();
 
         formAdapter = new FormAdapter(this);
         formAdapter.setTextColor(getFc02Color());

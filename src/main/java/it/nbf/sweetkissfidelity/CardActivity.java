@@ -407,14 +407,14 @@ public class CardActivity extends FidelityBaseActivity {
 
 					card = new CardInfo(cardClientId, cardSaldoPunti, cardSaldoRegalo, cardDataLastR, cardDataLastP, cardServizioTipo, cardRetro, cardFrontUrl, cardBackUrl);
 
-					this.addOfflineCard(card);
+					this.saveOfflineData(card);
 				}
 			}
 			catch (Exception exc1) {
 
 				card = new CardInfo(clientId, saldoPunti, saldoRegalo, clienteDataLastR, clienteDataLastP, servizioTipo, prefs3.getString("pref_cardretro" + AppUtility.twoDigits(this.cardIndex), ""), cardUrlFront, cardUrlBack);
 
-				saveOfflineCard(card);
+				replaceOfflineData(card);
 			}
 		}
 		else
@@ -423,7 +423,7 @@ public class CardActivity extends FidelityBaseActivity {
 
 			// Offline, the stored card supplies clientId and the virtual flag. The balance text
 			// below still comes from the preferences.
-			card = loadOfflineCard();
+			card = loadOfflineData();
 			card.getSaldoPunti();
 			card.getSaldoRegalo();
 			clientId = card.getClientId();
@@ -435,7 +435,7 @@ public class CardActivity extends FidelityBaseActivity {
 			virtualCard = card.getVirtual();
 			card.getUrlBack();
 
-			saveOfflineCard(card);
+			replaceOfflineData(card);
 		}
 
 		boolean showImg = true;

@@ -95,13 +95,13 @@ public class CouponActivity extends FidelityBaseActivity {
         // The list is emptied before any load so that rows from an earlier state are not shown.
         coupons.clear();
 
-        setHeaderTitle(getIntent().getStringExtra("TITOLO"), getResources().getString(R.string.title_info));
+        setHeaderTitleOrDefault(getIntent().getStringExtra("TITOLO"), getResources().getString(R.string.title_info));
 
-        applyBackground(layoutPrincipale);
+        applyBackgroundColor(layoutPrincipale);
 
-        setupMenu();
+        setupMenuButton();
 
-        setListDivider(couponList, colorBgText, 1);
+        setListDividerColor(couponList, colorBgText, 1);
 
         GradientDrawable bgShape = (GradientDrawable)layoutfiltri.getBackground();
         // The colour string is the lbl_prefcolor prefix followed by the stored colour value, and
@@ -300,7 +300,7 @@ public class CouponActivity extends FidelityBaseActivity {
                                         } catch (Exception e) {
                                             couponTask = new HostRequestTask(CouponActivity.this, "COUPONLIST", params);
                                         }
-                                        couponTask.prepare();
+                                        couponTask.disableDialog();
                                         task = couponTask.execute();
                                     } else {
                                         Intent intent = new Intent(CouponActivity.this, CouponDetailActivity.class);
@@ -421,7 +421,7 @@ public class CouponActivity extends FidelityBaseActivity {
         } catch (Exception e) {
             couponTask = new HostRequestTask(this, "COUPONLIST", params);
         }
-        couponTask.prepare();
+        couponTask.disableDialog();
         couponTask.execute();
     }
 

@@ -11,14 +11,14 @@ public class FAApplication extends Application {
         super.attachBaseContext(base);
         // Runs before onCreate, as attachBaseContext is called earlier in the application's
         // startup.
-        b.o.a_2.l(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
         // The Facebook call comes first, before crash reporting is set up.
-        com.facebook.e0.g_2.a(this);
+        com.facebook.appevents.AppEventsLogger.activateApp(this);
         CrashLog.initCrashReporting();
         getResources();
     }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 
-import com.facebook.s;
+import com.facebook.GraphResponse;
 
 import it.nbf.sweetkissfidelity.applibrary.CrashLog;
 
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class FacebookLoginActivity extends FidelityBaseActivity
 {   // Dichiariamo le variabili private...
-    private com.facebook.e_2 callbackManager;
+    private com.facebook.CallbackManager callbackManager;
     private List<String> permissions = Arrays.asList("public_profile", "email");
 
     //-------------------------------------------------------------------------------------------------
@@ -36,7 +36,7 @@ public class FacebookLoginActivity extends FidelityBaseActivity
             startActivity(intent);
             finish();
         }
-        else {callbackManager.a(requestCode, resultCode, data);}
+        else {callbackManager.onActivityResult(requestCode, resultCode, data);}
     }
 
     //-------------------------------------------------------------------------------------------------
@@ -54,23 +54,23 @@ public class FacebookLoginActivity extends FidelityBaseActivity
             getWindow().getDecorView().setBackgroundColor(Color.parseColor(getResources().getString(R.string.lbl_prefcolor) + getResources().getString(R.string.lbl_c04)));
         }
         // Create a callbackManager to handle the login responses.
-        com.facebook.login.n.e().l();
-        callbackManager = com.facebook.e_2.a_2.a();
+        com.facebook.login.LoginManager.getInstance().logOut();
+        callbackManager = com.facebook.CallbackManager.Factory.create();
         // Eseguo il login...
         try
-        {   com.facebook.login.n.e().k(this, permissions);
-            com.facebook.login.n.e().p(callbackManager, new com.facebook.g_2<com.facebook.login.p>()
+        {   com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(this, permissions);
+            com.facebook.login.LoginManager.getInstance().registerCallback(callbackManager, new com.facebook.FacebookCallback<com.facebook.login.LoginResult>()
             {
                 @Override
-                public void b(com.facebook.login.p loginResult)
-                {   com.facebook.p request = com.facebook.p.K(
-                        loginResult.a(),
-                        new com.facebook.p.g_2() {
+                public void onSuccess(com.facebook.login.LoginResult loginResult)
+                {   com.facebook.GraphRequest request = com.facebook.GraphRequest.newMeRequest(
+                        loginResult.getAccessToken(),
+                        new com.facebook.GraphRequest.GraphJSONObjectCallback() {
                             @Override
-                            public void a(JSONObject object, s response) {
+                            public void onCompleted(JSONObject object, GraphResponse response) {
                                 // A non-null error from the graph request sends the user back to
                                 // login with the generic error text.
-                                if (response.g() != null) {
+                                if (response.getError() != null) {
                                     finish();
                                     Intent intent = new Intent(FacebookLoginActivity.this, LoginActivity.class);
                                     intent.putExtra("ERRDESCR", getString(R.string.lbl_erroreope));
@@ -109,12 +109,12 @@ public class FacebookLoginActivity extends FidelityBaseActivity
                     Bundle parameters = new Bundle();
                     // The field list must include email and id, which are read as required above.
                     parameters.putString("fields", "id,first_name,last_name,email,gender, birthday");
-                    request.a0(parameters);
+                    request.setParameters(parameters);
                     // The request runs asynchronously, and the callback above handles the result.
-                    request.i();
+                    request.executeAsync();
                 }
                 @Override
-                public void c() {
+                public void onCancel() {
                     // Login closed without a result. The user returns to login with no error
                     // extra.
                     finish();
@@ -122,7 +122,7 @@ public class FacebookLoginActivity extends FidelityBaseActivity
                     startActivity(intent);
                 }
                 @Override
-                public void d(com.facebook.i error) {
+                public void onError(com.facebook.FacebookException error) {
                     // The error is logged before leaving, so the cause is kept even though the
                     // user sees only the generic message.
                     CrashLog.logError("SP_FacebookLoginAct", error.toString());

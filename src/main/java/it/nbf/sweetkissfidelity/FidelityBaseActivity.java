@@ -59,7 +59,7 @@ public class FidelityBaseActivity extends BaseActivity {
         }
         // For external links the title field holds the URL to open. The index is not saved and the
         // current activity keeps running.
-        if (ActivityRegistry.isExternalLink((a_menudata.get(menuItemIndex).getCode()))) {
+        if (ActivityRegistry.isUrlKey((a_menudata.get(menuItemIndex).getCode()))) {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(a_menudata.get(menuItemIndex).getTitle()));
             startActivity(browserIntent);
         } else {
@@ -70,7 +70,7 @@ public class FidelityBaseActivity extends BaseActivity {
             // The lookup here uses the code exactly as stored. populateSlideMenu uppercases it
             // before checking registration, so a lowercase code can appear in the menu yet log
             // "non esiste" here.
-            ActivityRegistryEntry broadcastItem = ActivityRegistry.getEntry(codeToUpper);
+            ActivityRegistryEntry broadcastItem = ActivityRegistry.findItem(codeToUpper);
             if (broadcastItem != null) {
                 Intent goToActivity = new Intent(this, broadcastItem.getActivityClass());
 
@@ -145,7 +145,7 @@ public class FidelityBaseActivity extends BaseActivity {
      */
     public void openMenuItemByCode(String menuItemCode) {
         hideKeyboard();
-        if (ActivityRegistry.getEntry(menuItemCode) == null) {
+        if (ActivityRegistry.findItem(menuItemCode) == null) {
             CrashLog.logError("SP_FidelityAppBaseAct", "Codice activity non esiste: " + menuItemCode);
         } else {
             // The list is loaded here when this is called before the slide menu has been built,
@@ -206,7 +206,7 @@ public class FidelityBaseActivity extends BaseActivity {
     protected void setupActionButton() {
         String sTestoBottone = getPreferences().getString("pref_tb08", "");
         // load() runs on both branches, even when only the text button is shown.
-        getHeaderButtonManager().actionButton.load();
+        getHeaderButtonManager().actionIcon.refresh();
         String sColoreBottone = getPreferences().getString("pref_cb08", "");
         if (!sTestoBottone.equals("")) {
             Button btn = (Button) findViewById(R.id.intestazione_actionTextButton);
@@ -215,7 +215,7 @@ public class FidelityBaseActivity extends BaseActivity {
             btn.setText(sTestoBottone);
         } else {
             ImageButton btn = (ImageButton) findViewById(R.id.intestazione_actionButton);
-            getHeaderButtonManager().actionButton.applyTo(btn);
+            getHeaderButtonManager().actionIcon.loadInto(btn);
             // The colour string is R.string.lbl_prefcolor followed by the stored value. An empty
             // or malformed stored value makes Color.parseColor throw, and nothing here catches it.
             btn.setColorFilter(Color.parseColor(getResources().getString(R.string.lbl_prefcolor) + sColoreBottone), android.graphics.PorterDuff.Mode.SRC_ATOP);
@@ -235,7 +235,7 @@ public class FidelityBaseActivity extends BaseActivity {
 
     protected void setupBackButton() {
         String sTestoBottone = getPreferences().getString("pref_tb07", "");
-        getHeaderButtonManager().backButton.load();
+        getHeaderButtonManager().backIcon.refresh();
         String sColoreBottone = getPreferences().getString("pref_cb07", "");
         if (!sTestoBottone.equals("")) {
             Button btn = (Button) findViewById(R.id.intestazione_backTextButton);
@@ -243,7 +243,7 @@ public class FidelityBaseActivity extends BaseActivity {
             btn.setText(sTestoBottone);
         } else {
             ImageButton btn = (ImageButton) findViewById(R.id.intestazione_backButton);
-            getHeaderButtonManager().backButton.applyTo(btn);
+            getHeaderButtonManager().backIcon.loadInto(btn);
             btn.setColorFilter(Color.parseColor(getResources().getString(R.string.lbl_prefcolor) + sColoreBottone), android.graphics.PorterDuff.Mode.SRC_ATOP);
             btn.setVisibility(View.VISIBLE);
         }
@@ -296,7 +296,7 @@ public class FidelityBaseActivity extends BaseActivity {
      */
     protected void setupMenuButton() {
         String sTestoBottone = getPreferences().getString("pref_tb06", "");
-        getHeaderButtonManager().menuButton.load();
+        getHeaderButtonManager().menuIcon.refresh();
         String sColoreBottone = getPreferences().getString("pref_cb06", "");
         if (!sTestoBottone.equals("")) {
             Button btn = (Button) findViewById(R.id.intestazione_menuTextButton);
@@ -304,7 +304,7 @@ public class FidelityBaseActivity extends BaseActivity {
             btn.setText(sTestoBottone);
         } else {
             ImageButton btn = (ImageButton) findViewById(R.id.intestazione_menuButton);
-            getHeaderButtonManager().menuButton.applyTo(btn);
+            getHeaderButtonManager().menuIcon.loadInto(btn);
             btn.setColorFilter(Color.parseColor(getResources().getString(R.string.lbl_prefcolor) + sColoreBottone), android.graphics.PorterDuff.Mode.SRC_ATOP);
             btn.setVisibility(View.VISIBLE);
         }
@@ -332,7 +332,7 @@ public class FidelityBaseActivity extends BaseActivity {
 
     protected void setupRefreshButton() {
         String sTestoBottone = getPreferences().getString("pref_tb09", "");
-        getHeaderButtonManager().refreshButton.load();
+        getHeaderButtonManager().refreshIcon.refresh();
         String sColoreBottone = getPreferences().getString("pref_cb09", "");
         if (!sTestoBottone.equals("")) {
             Button btn = (Button) findViewById(R.id.intestazione_refreshTextButton);
@@ -341,7 +341,7 @@ public class FidelityBaseActivity extends BaseActivity {
             btn.setText(sTestoBottone);
         } else {
             ImageButton btn = (ImageButton) findViewById(R.id.intestazione_refreshButton);
-            getHeaderButtonManager().refreshButton.applyTo(btn);
+            getHeaderButtonManager().refreshIcon.loadInto(btn);
             btn.setColorFilter(Color.parseColor(getResources().getString(R.string.lbl_prefcolor) + sColoreBottone), android.graphics.PorterDuff.Mode.SRC_ATOP);
             btn.setVisibility(View.VISIBLE);
         }
@@ -409,7 +409,7 @@ public class FidelityBaseActivity extends BaseActivity {
                     // Items with an empty code are kept even though they are not registered. These
                     // are presumably group or category rows. Unregistered non-empty codes are left
                     // out.
-                    if (ActivityRegistry.isRegistered(codeToUpper)
+                    if (ActivityRegistry.isKnownKey(codeToUpper)
                             || a_menudata.get(ii).getCode().equals("")
                             ) {
                         // The position is the index in a_menudata, not the count of visible items,
@@ -435,7 +435,7 @@ public class FidelityBaseActivity extends BaseActivity {
                             // icon.
                             if (resIcon == null) {
                                 if (!codeToUpper.equals("")) {
-                                    ActivityRegistryEntry broadcastItem = ActivityRegistry.getEntry(codeToUpper);
+                                    ActivityRegistryEntry broadcastItem = ActivityRegistry.findItem(codeToUpper);
                                     if (broadcastItem != null) {
                                         resIcon = getResources().getDrawable(broadcastItem.getIconResId());
                                     } else {

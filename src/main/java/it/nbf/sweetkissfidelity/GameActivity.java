@@ -61,14 +61,14 @@ public class GameActivity extends FidelityBaseActivity implements EasyPermission
                         // screen. If reading them fails, an empty string is sent instead.
                         mIntent.putExtra("TITOLO", getIntent().getStringExtra("TITOLO"));
                     } catch (Exception ex) {
-                        CrashLog.e("SP_GameActivity", "11", ex);
+                        CrashLog.logCaughtException("SP_GameActivity", "11", ex);
                         mIntent.putExtra("TITOLO", "");
                     }
 
                     try {
                         mIntent.putExtra("PARAM01", getIntent().getStringExtra("PARAM01"));
                     } catch (Exception ex) {
-                        CrashLog.e("SP_GameActivity", "12", ex);
+                        CrashLog.logCaughtException("SP_GameActivity", "12", ex);
                         mIntent.putExtra("PARAM01", "");
                     }
                     // On success the outcome screen gets the result and this screen closes. When
@@ -117,7 +117,7 @@ public class GameActivity extends FidelityBaseActivity implements EasyPermission
                 alert11.show();
             }
         } catch (Exception ex) {
-            CrashLog.e("SP_GameActivity", "13", ex);
+            CrashLog.logCaughtException("SP_GameActivity", "13", ex);
             AlertDialog alert11 = new AlertDialog.Builder(GameActivity.this).create();
             alert11.setMessage(getString(R.string.lbl_erroreope));
             alert11.setButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
@@ -217,7 +217,7 @@ public class GameActivity extends FidelityBaseActivity implements EasyPermission
                                                 }
                                             } catch (Exception ex) {
                                                 formatValid = false;
-                                                CrashLog.e("SP_GameActivity", "8", ex);
+                                                CrashLog.logCaughtException("SP_GameActivity", "8", ex);
                                             }
                                         }
                                     }
@@ -233,7 +233,7 @@ public class GameActivity extends FidelityBaseActivity implements EasyPermission
                                                     formatValid = false;
                                                 }
                                             } catch (Exception ex) {
-                                                CrashLog.e("SP_GameActivity", "9", ex);
+                                                CrashLog.logCaughtException("SP_GameActivity", "9", ex);
                                             }
                                         }
                                     }
@@ -245,7 +245,7 @@ public class GameActivity extends FidelityBaseActivity implements EasyPermission
                             }
                         } catch (Exception ex) {
                             formatValid = false;
-                            CrashLog.e("SP_GameActivity", "10", ex);
+                            CrashLog.logCaughtException("SP_GameActivity", "10", ex);
                         }
                     } else {
                         formatValid = true;
@@ -323,7 +323,7 @@ public class GameActivity extends FidelityBaseActivity implements EasyPermission
             tintDrawable(dr, prefs5.getString("pref_bc02", getString(R.string.lbl_bc02)));
             mBtnRileva.setCompoundDrawablesWithIntrinsicBounds(dr, null, null, null);
         } catch (Exception ex) {
-            CrashLog.e("SP_GameActivity", "1", ex);
+            CrashLog.logCaughtException("SP_GameActivity", "1", ex);
         }
 
         try {
@@ -333,7 +333,7 @@ public class GameActivity extends FidelityBaseActivity implements EasyPermission
             tintDrawable(dr, prefs5.getString("pref_bc02", getString(R.string.lbl_bc02)));
             mBtnAvanti.setCompoundDrawablesWithIntrinsicBounds(dr, null, null, null);
         } catch (Exception ex) {
-            CrashLog.e("SP_GameActivity", "2", ex);
+            CrashLog.logCaughtException("SP_GameActivity", "2", ex);
         }
         //endregion
         //endregion Root
@@ -367,7 +367,7 @@ public class GameActivity extends FidelityBaseActivity implements EasyPermission
             } catch (Exception ex) {
                 lAllowManual = true;
                 lAllowScanner = true;
-                CrashLog.e("SP_GameActivity", "3", ex);
+                CrashLog.logCaughtException("SP_GameActivity", "3", ex);
             }
         }
         // scanEnabled actually stores the manual-entry bit; the Avanti button checks it.
@@ -406,7 +406,7 @@ public class GameActivity extends FidelityBaseActivity implements EasyPermission
                             // here is only logged, and the scanner starts without these extras.
                             BarcodeScanintent.putExtra("SCAN_HEIGHT", displaymetrics.heightPixels / 4);
                         } catch (Exception ex) {
-                            CrashLog.e("SP_GameActivity","4",ex);
+                            CrashLog.logCaughtException("SP_GameActivity","4",ex);
                         }
 
                         BarcodeScanintent.putExtra("BC02", prefs5.getString("pref_bc02", getResources().getString(R.string.lbl_bc02)));
@@ -480,7 +480,7 @@ public class GameActivity extends FidelityBaseActivity implements EasyPermission
                                             }
                                         } catch (Exception ex) {
                                             formatValid = false;
-                                            CrashLog.e("SP_GameActivity", "5", ex);
+                                            CrashLog.logCaughtException("SP_GameActivity", "5", ex);
                                         }
                                     }
                                 }
@@ -496,7 +496,7 @@ public class GameActivity extends FidelityBaseActivity implements EasyPermission
                                                 formatValid = false;
                                             }
                                         } catch (Exception ex) {
-                                            CrashLog.e("SP_GameActivity", "6", ex);
+                                            CrashLog.logCaughtException("SP_GameActivity", "6", ex);
                                         }
                                     }
                                 }
@@ -508,7 +508,7 @@ public class GameActivity extends FidelityBaseActivity implements EasyPermission
                         }
                     } catch (Exception ex) {
                         formatValid = false;
-                        CrashLog.e("SP_GameActivity", "7", ex);
+                        CrashLog.logCaughtException("SP_GameActivity", "7", ex);
                     }
                 } else {
                     formatValid = true;
@@ -550,7 +550,7 @@ public class GameActivity extends FidelityBaseActivity implements EasyPermission
                         BarcodeScanintent.putExtra("SCAN_WIDTH", displaymetrics.widthPixels);
                         BarcodeScanintent.putExtra("SCAN_HEIGHT", displaymetrics.heightPixels / 4);
                     } catch (Exception ex) {
-                        CrashLog.e("SP_GameActivity","14",ex);
+                        CrashLog.logCaughtException("SP_GameActivity","14",ex);
                     }
 
                     BarcodeScanintent.putExtra("BC02", prefs5.getString("pref_bc02", getResources().getString(R.string.lbl_bc02)));

@@ -189,7 +189,7 @@ public class HomeActivity extends FidelityBaseActivity {
                 else
                     swipeEnabled = false;
             } catch (Exception ex) {
-                CrashLog.logError("SP_HomeActivity","1-",ex);
+                CrashLog.logCaughtException("SP_HomeActivity","1-",ex);
             }
 
             try {
@@ -243,7 +243,7 @@ public class HomeActivity extends FidelityBaseActivity {
                                                 pageIndicator.setFillColor(Color.parseColor(getString(R.string.lbl_prefcolor)+preferences6.getString("pref_bc02",getResources().getString(R.string.lbl_bc02))));
                                                 pageIndicator.setViewPager(viewPager);
                                             } catch (Exception ex) {
-                                                CrashLog.logError("SP_HomeActivity","2-",ex);
+                                                CrashLog.logCaughtException("SP_HomeActivity","2-",ex);
                                             }
                                         } else {
                                             pageIndicator.setVisibility(View.GONE);
@@ -277,7 +277,7 @@ public class HomeActivity extends FidelityBaseActivity {
                         }}).start();
                 }
             } catch (Exception ex) {
-                CrashLog.logError("SP_HomeActivity","3-",ex);
+                CrashLog.logCaughtException("SP_HomeActivity","3-",ex);
             }
             try {
                 // This reads swipeEnabled on the UI thread right after the worker thread has
@@ -311,7 +311,7 @@ public class HomeActivity extends FidelityBaseActivity {
                     });
                 }
             } catch (Exception ex) {
-                CrashLog.logError("SP_HomeActivity","4-",ex);
+                CrashLog.logCaughtException("SP_HomeActivity","4-",ex);
             }
             // Filters are built only when both the labels (PARAM05) and the values (PARAM06) are
             // present. Otherwise the filter bar is hidden and block 1 is requested with no
@@ -351,11 +351,11 @@ public class HomeActivity extends FidelityBaseActivity {
                                 filterValue5 = filterValues[fv];
                             }
                         } catch (Exception ex){
-                            CrashLog.logError("SP_HomeActivity","10-",ex);
+                            CrashLog.logCaughtException("SP_HomeActivity","10-",ex);
                         }
                     }
                 } catch(Exception ex2) {
-                    CrashLog.logError("SP_HomeActivity","11-",ex2);
+                    CrashLog.logCaughtException("SP_HomeActivity","11-",ex2);
                 }
                 filterButton1.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -375,7 +375,7 @@ public class HomeActivity extends FidelityBaseActivity {
                                 // and loadNews falls back to block 1.
                                 newsData.setNextBlock(1);
                             } catch (Exception ex) {
-                                CrashLog.logError("SP_HomeActivity","12-",ex);
+                                CrashLog.logCaughtException("SP_HomeActivity","12-",ex);
                             }
                             // The theme is applied using the first button's background shape,
                             // whichever button was pressed; selectedFilter chooses which button is
@@ -397,7 +397,7 @@ public class HomeActivity extends FidelityBaseActivity {
                             try {
                                 newsData.setNextBlock(1);
                             } catch (Exception ex) {
-                                CrashLog.logError("SP_HomeActivity","13-",ex);
+                                CrashLog.logCaughtException("SP_HomeActivity","13-",ex);
                             }
                             applyThemeToButtons(selectedFilter, (GradientDrawable) filterButton1.getBackground(), filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
                             loadNews(filterValue2);
@@ -416,7 +416,7 @@ public class HomeActivity extends FidelityBaseActivity {
                             try {
                                 newsData.setNextBlock(1);
                             } catch (Exception ex) {
-                                CrashLog.logError("SP_HomeActivity","14-",ex);
+                                CrashLog.logCaughtException("SP_HomeActivity","14-",ex);
                             }
                             applyThemeToButtons(selectedFilter,(GradientDrawable) filterButton1.getBackground(),filterButton1, filterButton2, filterButton3,filterButton4, filterButton5);
                             loadNews(filterValue3);
@@ -435,7 +435,7 @@ public class HomeActivity extends FidelityBaseActivity {
                             try {
                                 newsData.setNextBlock(1);
                             } catch (Exception ex) {
-                                CrashLog.logError("SP_HomeActivity","15-",ex);
+                                CrashLog.logCaughtException("SP_HomeActivity","15-",ex);
                             }
                             applyThemeToButtons(selectedFilter,(GradientDrawable) filterButton1.getBackground(),filterButton1, filterButton2, filterButton3,filterButton4, filterButton5);
                             loadNews(filterValue4);
@@ -454,7 +454,7 @@ public class HomeActivity extends FidelityBaseActivity {
                             try {
                                 newsData.setNextBlock(1);
                             } catch (Exception ex) {
-                                CrashLog.logError("SP_HomeActivity","16-",ex);
+                                CrashLog.logCaughtException("SP_HomeActivity","16-",ex);
                             }
                             applyThemeToButtons(selectedFilter,(GradientDrawable) filterButton1.getBackground(),filterButton1, filterButton2, filterButton3,filterButton4, filterButton5);
                             loadNews(filterValue5);
@@ -495,7 +495,7 @@ public class HomeActivity extends FidelityBaseActivity {
                 reqNBLocParam = new RequestParam("nbloc", newsData==null ? "1" : newsData.getNextBlock().toString());
             } catch (Exception ex) {
                 reqNBLocParam = new RequestParam("nbloc", "1");
-                CrashLog.logError("SP_HomeActivity","31-",ex);
+                CrashLog.logCaughtException("SP_HomeActivity","31-",ex);
             }
             params.add(reqNBLocParam);
             // Request parameter v01 carries the selected filter value, which may be null if that
@@ -504,7 +504,7 @@ public class HomeActivity extends FidelityBaseActivity {
             params.add(reqCategoryParam);
             new HostRequestTask(this, "NEWSLIST", params, false).execute(new String[0]);
         } catch (Exception ex) {
-            CrashLog.logError("SP_HomeActivity","32-",ex);
+            CrashLog.logCaughtException("SP_HomeActivity","32-",ex);
         }
     }
 
@@ -579,7 +579,7 @@ public class HomeActivity extends FidelityBaseActivity {
 													incent1.addFlags(524288);
 													startActivity(incent1);
 												} catch(Exception ex) {
-													CrashLog.logError("SP_HomeActivity","21-",ex);
+													CrashLog.logCaughtException("SP_HomeActivity","21-",ex);
 													AlertDialog alertDialog1 = new AlertDialog.Builder(HomeActivity.this).create();
 													alertDialog1.setMessage(getString(R.string.lbl_erroreope));
 													alertDialog1.setButton(getString(R.string.btn_ok),
@@ -596,7 +596,7 @@ public class HomeActivity extends FidelityBaseActivity {
                                                         Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/i/web/status/"+selectedNews.getExternalId()));
                                                         startActivity(intent2);
                                                     } catch(Exception ex) {
-                                                        CrashLog.logError("SP_HomeActivity","22-",ex);
+                                                        CrashLog.logCaughtException("SP_HomeActivity","22-",ex);
                                                         AlertDialog alertDialog1 = new AlertDialog.Builder(HomeActivity.this).create();
                                                         alertDialog1.setMessage(getString(R.string.lbl_erroreope));
                                                         alertDialog1.setButton(getString(R.string.btn_ok),
@@ -612,7 +612,7 @@ public class HomeActivity extends FidelityBaseActivity {
                                                         Intent incic = new Intent(Intent.ACTION_VIEW, Uri.parse(selectedNews.getLink()));
                                                         startActivity(incic);
                                                     } catch(Exception ex) {
-                                                        CrashLog.logError("SP_HomeActivity","23-",ex);
+                                                        CrashLog.logCaughtException("SP_HomeActivity","23-",ex);
                                                         AlertDialog alertDialog1 = new AlertDialog.Builder(HomeActivity.this).create();
                                                         alertDialog1.setMessage(getString(R.string.lbl_erroreope));
                                                         alertDialog1.setButton(getString(R.string.btn_ok),
@@ -628,7 +628,7 @@ public class HomeActivity extends FidelityBaseActivity {
                                                         Intent incic = new Intent(Intent.ACTION_VIEW, Uri.parse(selectedNews.getLink()));
                                                         startActivity(incic);
                                                     } catch(Exception ex) {
-                                                        CrashLog.logError("SP_HomeActivity","24-",ex);
+                                                        CrashLog.logCaughtException("SP_HomeActivity","24-",ex);
                                                         AlertDialog alertDialog1 = new AlertDialog.Builder(HomeActivity.this).create();
                                                         alertDialog1.setMessage(getString(R.string.lbl_erroreope));
                                                         alertDialog1.setButton(getString(R.string.btn_ok),
@@ -644,7 +644,7 @@ public class HomeActivity extends FidelityBaseActivity {
                                                         Intent incic = new Intent(Intent.ACTION_VIEW, Uri.parse(selectedNews.getLink()));
                                                         startActivity(incic);
                                                     } catch(Exception ex) {
-                                                        CrashLog.logError("SP_HomeActivity","25-",ex);
+                                                        CrashLog.logCaughtException("SP_HomeActivity","25-",ex);
                                                         AlertDialog alertDialog1 = new AlertDialog.Builder(HomeActivity.this).create();
                                                         alertDialog1.setMessage(getString(R.string.lbl_erroreope));
                                                         alertDialog1.setButton(getString(R.string.btn_ok),
@@ -660,7 +660,7 @@ public class HomeActivity extends FidelityBaseActivity {
 														Intent incic = new Intent(Intent.ACTION_VIEW, Uri.parse(selectedNews.getLink()));
 														startActivity(incic);
 													} catch(Exception ex) {
-														CrashLog.logError("SP_HomeActivity","26-",ex);
+														CrashLog.logCaughtException("SP_HomeActivity","26-",ex);
 														AlertDialog alertDialog1 = new AlertDialog.Builder(HomeActivity.this).create();
 														alertDialog1.setMessage(getString(R.string.lbl_erroreope));
 														alertDialog1.setButton(getString(R.string.btn_ok),
@@ -684,7 +684,7 @@ public class HomeActivity extends FidelityBaseActivity {
                                                 incent1.addFlags(524288);
                                                 startActivity(incent1);
                                             } catch(Exception ex) {
-                                                CrashLog.logError("SP_HomeActivity","20-",ex);
+                                                CrashLog.logCaughtException("SP_HomeActivity","20-",ex);
                                                 AlertDialog alertDialog1 = new AlertDialog.Builder(HomeActivity.this).create();
                                                 alertDialog1.setMessage(getString(R.string.lbl_erroreope));
                                                 alertDialog1.setButton(getString(R.string.btn_ok),
@@ -718,7 +718,7 @@ public class HomeActivity extends FidelityBaseActivity {
                 alertDialog1.show();
             }
         } catch (Exception ex) {
-            CrashLog.logError("SP_HomeActivity","30-",ex);
+            CrashLog.logCaughtException("SP_HomeActivity","30-",ex);
             progressDialog.dismiss();
             AlertDialog alertDialog1 = new AlertDialog.Builder(this).create();
             alertDialog1.setMessage(getString(R.string.lbl_erroreope));
@@ -772,7 +772,7 @@ public class HomeActivity extends FidelityBaseActivity {
                     GraphicUtility.loadImageSimple(imageUrls[position],rImgView);
                 }
             } catch (Exception ex) {
-                CrashLog.logError("SP_HomeActivity","40-",ex);
+                CrashLog.logCaughtException("SP_HomeActivity","40-",ex);
             }
             return rImgView;
         }
@@ -806,19 +806,19 @@ public class HomeActivity extends FidelityBaseActivity {
                             startActivity(exIntent);
 
                         } catch (Exception ex) {
-                            CrashLog.logError("SP_HomeActivity","41-",ex);
+                            CrashLog.logCaughtException("SP_HomeActivity","41-",ex);
                         }
                     } else if (slideTypes[viewPager.getCurrentItem()].equals("I")) {
                         try {
                             openMenuItemByCode(slideLinks[viewPager.getCurrentItem()]);
                         } catch (Exception ex) {
-                            CrashLog.logError("SP_HomeActivity","42-",ex);
+                            CrashLog.logCaughtException("SP_HomeActivity","42-",ex);
                         }
                     }
                 }
             }
         } catch (Exception ex) {
-            CrashLog.logError("SP_HomeActivity","50-",ex);
+            CrashLog.logCaughtException("SP_HomeActivity","50-",ex);
         }
     }
 }

@@ -121,7 +121,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
     	try{
     		errorView.setTextColor(Color.parseColor(AppUtility.getColorFromPref(LoginActivity.this,"pref_fc05")));
     	} catch (Exception e) {
-    		CrashLog.logError(__F, "1-", e);
+    		CrashLog.logCaughtException(__F, "1-", e);
     	}
     	
 		try {
@@ -133,7 +133,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 				errorView.setText(getIntent().getStringExtra("ERRDESCR"));
 			}
 		} catch (Exception e) {
-    		CrashLog.logError(__F, "2-", e);
+    		CrashLog.logCaughtException(__F, "2-", e);
 			errorView.setVisibility(View.INVISIBLE);
 		}
 		
@@ -223,9 +223,9 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 					}
 				}
 			} catch (NumberFormatException e) {
-	    		CrashLog.logError(__F, "3-", e);
+	    		CrashLog.logCaughtException(__F, "3-", e);
 			} catch (Exception e) {
-	    		CrashLog.logError(__F, "4-", e);
+	    		CrashLog.logCaughtException(__F, "4-", e);
 			}
 		}
 		scrollLayout.addView(buildSpacer(60));
@@ -241,7 +241,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 	        Integer helpButtonColor = Color.parseColor(AppUtility.getColorFromPref(LoginActivity.this, "pref_fc05"));
 	        helpImg.setColorFilter( helpButtonColor, PorterDuff.Mode.SRC_ATOP );
 		} catch ( Exception e ) {
-    		CrashLog.logError(__F, "12-", e);
+    		CrashLog.logCaughtException(__F, "12-", e);
 	        helpImg.setColorFilter( Color.WHITE, PorterDuff.Mode.SRC_ATOP );
 		}
 		helpBtn.setCompoundDrawablesWithIntrinsicBounds(helpImg, null, null, null);
@@ -275,7 +275,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 	        Integer langButtonColor = Color.parseColor(AppUtility.getColorFromPref(LoginActivity.this, "pref_fc05"));
 	        langImg.setColorFilter( langButtonColor, PorterDuff.Mode.SRC_ATOP );
 		} catch ( Exception e ) {
-    		CrashLog.logError(__F, "10-", e);
+    		CrashLog.logCaughtException(__F, "10-", e);
 	        langImg.setColorFilter( Color.WHITE, PorterDuff.Mode.SRC_ATOP );
 		}
 		langBtn.setCompoundDrawablesWithIntrinsicBounds(langImg, null, null, null);
@@ -322,7 +322,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 							}
 							builder.setTitle(TextUtils.join(" / ", desc));
 						} catch (Exception e ) {
-				    		CrashLog.logError(__F, "11-", e);
+				    		CrashLog.logCaughtException(__F, "11-", e);
 					    	builder.setTitle(getString(R.string.lbl_cambialingua));
 						}
 
@@ -366,7 +366,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 		try {
 			loginText.requestFocus();
 		} catch (Exception e) {
-    		CrashLog.logError(__F, "5-", e);
+    		CrashLog.logCaughtException(__F, "5-", e);
 		}
 	}
 
@@ -422,7 +422,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 			else
 				arrow.setBackgroundDrawable(background);
 		} catch (Exception e) {
-    		CrashLog.logError(__F, "16-", e);
+    		CrashLog.logCaughtException(__F, "16-", e);
 		}
 		row.setOnClickListener(
 			new LinearLayout.OnClickListener() {
@@ -638,7 +638,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 			
 			AppUtility.setTextFromPref( LoginActivity.this, recoveryButton, "pref_LOG_forgotpwd_titolo");
 	    } catch (Exception e) {
-    		CrashLog.logError(__F, "13-", e);
+    		CrashLog.logCaughtException(__F, "13-", e);
 	    }
 			
 		Integer btnHigh;
@@ -746,7 +746,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 						    if(v != null )
 						    	imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 						} catch (Exception e) {
-				    		CrashLog.logError(__F, "14-", e);
+				    		CrashLog.logCaughtException(__F, "14-", e);
 						}
 	    				if (emailET.getText().toString().trim().equals("") || emailET.getText().toString().trim() == null)
 	    					return;
@@ -794,7 +794,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 							editor.putString("", "");
 						}
 					} catch (Exception e) {
-			    		CrashLog.logError(__F, "15-", e);
+			    		CrashLog.logCaughtException(__F, "15-", e);
 						editor.putString("", "");
 					}
 					editor.putString("pref_login", loginText.getText().toString());
@@ -915,7 +915,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 									errorView.setText(getResources().getString(R.string.lbl_codicenonvalido));
 									return;
 								} else {
-									if (isCardCodeQR(contents)) {
+									if (isType1Code(contents)) {
 										//qr code compatibile col tipo di carta
 									}	else {
 										CrashLog.logDebug(__F, "405");
@@ -931,7 +931,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 								startActivity(i);
 								return;
 							} catch (Exception e) {
-					    		CrashLog.logError(__F, "6-", e);
+					    		CrashLog.logCaughtException(__F, "6-", e);
 								errorView.setVisibility(View.VISIBLE);
 								errorView.setText(getResources().getString(R.string.lbl_codicenonvalido));
 								return;
@@ -953,7 +953,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 											validCode = (!V01.equals("") && Integer.parseInt(V01) != 0 && Integer.parseInt(V02) == 0) ? true : false;
 										} else if (AppUtility.isCardCode(cardType)) {
 											validCode = (!V01.equals("") && Integer.parseInt(V01) != 0 && Integer.parseInt(V02) == 0) ? true : false;
-											validCode = (isCardCodeQR(contents) && validCode) ? true : false;
+											validCode = (isType1Code(contents) && validCode) ? true : false;
 										} else {
 											CrashLog.logDebug(__F, "421");
 											errorView.setVisibility(View.VISIBLE);
@@ -966,7 +966,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 											validCode = (!V01.equals("") && Integer.parseInt(V01) != 0 && Integer.parseInt(V02) != 0) ? true : false;
 										} else if (AppUtility.isCardCode(cardType)) {
 											validCode = (!V01.equals("") && Integer.parseInt(V01) != 0 && Integer.parseInt(V02) != 0) ? true : false;
-											validCode = (isCardCodeQR(contents) && validCode) ? true : false;
+											validCode = (isType1Code(contents) && validCode) ? true : false;
 										} else {
 											CrashLog.logDebug(__F, "422");
 											errorView.setVisibility(View.VISIBLE);
@@ -983,7 +983,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 											errorView.setText(getResources().getString(R.string.lbl_codicenonvalido));
 										} else { 
 											validCode = (!V01.equals("") && Integer.parseInt(V01) != 0) ? true : false;	
-											validCode = (isCardCodeQR(contents) && validCode) ? true : false;
+											validCode = (isType1Code(contents) && validCode) ? true : false;
 										}
 									}
 								}
@@ -1002,7 +1002,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 									return;
 								}
 							} catch (Exception e) {
-					    		CrashLog.logError(__F, "7-", e);
+					    		CrashLog.logCaughtException(__F, "7-", e);
 								errorView.setVisibility(View.VISIBLE);
 								errorViewTxt = errorView;
 								errorViewTxt.setText(getResources().getString(R.string.lbl_codicenonvalido));
@@ -1072,7 +1072,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 						errorView.setText(getResources().getString(R.string.lbl_codicenonvalido));
 						return;
 					} else {
-						if (isCardCodeQR(inpCode)) {
+						if (isType1Code(inpCode)) {
 							// qr code is valid for the card
 							Intent i = new Intent (this, MainActivity.class);
 							i.putExtra("TIPOLOGIN", "04");
@@ -1088,7 +1088,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 						}
 					}
 		    	} catch (Exception e) {
-		    		CrashLog.logError(__F, "8-", e);
+		    		CrashLog.logCaughtException(__F, "8-", e);
 		    	}
 				errorView.setVisibility(View.VISIBLE);
 				errorViewTxt = errorView;
@@ -1116,7 +1116,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 			        intent.putExtra("SCAN_WIDTH", metrics.widthPixels);
 			        intent.putExtra("SCAN_HEIGHT",metrics.heightPixels/4);
 			    } catch (Exception e) {
-		    		CrashLog.logError(__F, "18-", e);
+		    		CrashLog.logCaughtException(__F, "18-", e);
 			    }
 			    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -1138,7 +1138,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 			    if (!serviceId.equals(""))
 			    	intent.putExtra("IDSERVIZIO", serviceId);
 			    } catch (Exception e) {
-		    		CrashLog.logError(__F, "19-", e);
+		    		CrashLog.logCaughtException(__F, "19-", e);
 			    }
 			    intent.putExtra("LOGINSECTIONCODE", "05");
 				intent.setPackage(getPackageName());
@@ -1152,7 +1152,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 			        intent.putExtra("SCAN_WIDTH", metrics.widthPixels);
 			        intent.putExtra("SCAN_HEIGHT",metrics.heightPixels/4);
 			    } catch (Exception e) {
-		    		CrashLog.logError(__F, "17-", e);
+		    		CrashLog.logCaughtException(__F, "17-", e);
 			    }
 			    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -1171,7 +1171,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 			        intent.putExtra("SCAN_WIDTH", metrics.widthPixels);
 			        intent.putExtra("SCAN_HEIGHT",metrics.heightPixels/4);
 			    } catch (Exception e) {
-		    		CrashLog.logError(__F, "20-", e);
+		    		CrashLog.logCaughtException(__F, "20-", e);
 			    }
 			    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -1221,7 +1221,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 				alertDialog.show();
 			}
 		} catch (Exception e) {
-    		CrashLog.logError(__F, "9-", e);
+    		CrashLog.logCaughtException(__F, "9-", e);
 			AlertDialog alertDialog = new AlertDialog.Builder(LoginActivity.this).create();
 			alertDialog.setMessage(getString(R.string.lbl_erroreope));
 			alertDialog.setButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {

@@ -956,7 +956,7 @@ public class MovimentoActivity extends FidelityBaseActivity {
                         emptyLabel.setVisibility(View.GONE);
                         // The order matters: the old rows are dropped and the adapter detached
                         // before the first block of the new filter is requested.
-                        prepareForReload();
+                        prepareReload();
                         items.clear();
                         movementList.setAdapter(null);
                         filterIndex = 0;
@@ -983,7 +983,7 @@ public class MovimentoActivity extends FidelityBaseActivity {
                     if (!busy) {
                         busy = true;
                         emptyLabel.setVisibility(View.GONE);
-                        prepareForReload();
+                        prepareReload();
                         items.clear();
                         movementList.setAdapter(null);
                         filterIndex = 1;
@@ -1005,7 +1005,7 @@ public class MovimentoActivity extends FidelityBaseActivity {
                     if (!busy) {
                         busy = true;
                         emptyLabel.setVisibility(View.GONE);
-                        prepareForReload();
+                        prepareReload();
                         items.clear();
                         movementList.setAdapter(null);
                         filterIndex = 2;
@@ -1027,7 +1027,7 @@ public class MovimentoActivity extends FidelityBaseActivity {
                     if (!busy) {
                         busy = true;
                         emptyLabel.setVisibility(View.GONE);
-                        prepareForReload();
+                        prepareReload();
                         items.clear();
                         movementList.setAdapter(null);
                         filterIndex = 3;
@@ -1049,7 +1049,7 @@ public class MovimentoActivity extends FidelityBaseActivity {
                     if (!busy) {
                         busy = true;
                         emptyLabel.setVisibility(View.GONE);
-                        prepareForReload();
+                        prepareReload();
                         items.clear();
                         movementList.setAdapter(null);
                         filterIndex = 4;

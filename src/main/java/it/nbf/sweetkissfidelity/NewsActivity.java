@@ -84,7 +84,7 @@ public class NewsActivity extends FidelityBaseActivity {
                         for (int i=0; i<newsListModel.getNewsList().size(); i++){
                             // Stores one preference per news item, keyed by "pref_news" plus its
                             // id, before the list can be used.
-                            saveNewsPreference(newsListModel.getNewsList().get(i).getPreferenceValue(), "pref_news"+ newsListModel.getNewsList().get(i).getNewsId(), "pref_news"+ newsListModel.getNewsList().get(i).getNewsId(), newsListModel.getNewsList().get(i).getNewsId());
+                            savePreferenceWithUrl(newsListModel.getNewsList().get(i).getPreferenceValue(), "pref_news"+ newsListModel.getNewsList().get(i).getNewsId(), "pref_news"+ newsListModel.getNewsList().get(i).getNewsId(), newsListModel.getNewsList().get(i).getNewsId());
                         }
 
                         newsList.setOnItemClickListener(new ListView.OnItemClickListener(){
@@ -424,7 +424,7 @@ public class NewsActivity extends FidelityBaseActivity {
                         // cleared under a running load.
                         if (!loading) {
                             loading=true;
-                            prepareFilterReload();
+                            prepareReload();
                             // The accumulated items, the adapter and the scroll offset are reset
                             // before the new request, so the new filter's list starts from its
                             // first block.
@@ -452,7 +452,7 @@ public class NewsActivity extends FidelityBaseActivity {
                     public void onClick(View v) {
                         if (!loading) {
                             loading=true;
-                            prepareFilterReload();
+                            prepareReload();
                             newsItems.clear();
                             newsList.setAdapter(null);
                             filterIndex=1;
@@ -471,7 +471,7 @@ public class NewsActivity extends FidelityBaseActivity {
                     public void onClick(View v) {
                         if (!loading) {
                             loading=true;
-                            prepareFilterReload();
+                            prepareReload();
                             newsItems.clear();
                             newsList.setAdapter(null);
                             filterIndex=2;
@@ -490,7 +490,7 @@ public class NewsActivity extends FidelityBaseActivity {
                     public void onClick(View v) {
                         if (!loading) {
                             loading=true;
-                            prepareFilterReload();
+                            prepareReload();
                             newsItems.clear();
                             newsList.setAdapter(null);
                             filterIndex=3;
@@ -509,7 +509,7 @@ public class NewsActivity extends FidelityBaseActivity {
                     public void onClick(View v) {
                         if (!loading) {
                             loading=true;
-                            prepareFilterReload();
+                            prepareReload();
                             newsItems.clear();
                             newsList.setAdapter(null);
                             filterIndex=4;

@@ -179,7 +179,7 @@ public class PreferenceActivity extends FidelityBaseActivity {
                 dlgAlert.show();
             }
         } catch (Exception ex) {
-            this.showError(getResources().getString(R.string.lbl_erroreope));
+            it.nbf.sweetkissfidelity.applibrary.AppUtility.showMessage(this, getResources().getString(R.string.lbl_erroreope));
         }
     }
     //endregion
@@ -217,11 +217,11 @@ public class PreferenceActivity extends FidelityBaseActivity {
         setHeaderTitleOrDefault(title, this.getResources().getString(R.string.title_preference));
         applyBackgroundColor(layout);
         setupMenuButton();
-        applyTextColor(lblLang, prefs8.getString("pref_fc02", this.getResources().getString(R.string.lbl_fc02)));
-        applyTextColor(lblLogin, prefs8.getString("pref_fc02", this.getResources().getString(R.string.lbl_fc02)));
-        applyTextColor(lblPwd, prefs8.getString("pref_fc02", this.getResources().getString(R.string.lbl_fc02)));
-        applyTextColor(langText, prefs8.getString("pref_fc02", this.getResources().getString(R.string.lbl_fc02)));
-        applyTextColor(errorText, prefs8.getString("pref_fc02", this.getResources().getString(R.string.lbl_fc02)));
+        setTextColorFromPref(lblLang, prefs8.getString("pref_fc02", this.getResources().getString(R.string.lbl_fc02)));
+        setTextColorFromPref(lblLogin, prefs8.getString("pref_fc02", this.getResources().getString(R.string.lbl_fc02)));
+        setTextColorFromPref(lblPwd, prefs8.getString("pref_fc02", this.getResources().getString(R.string.lbl_fc02)));
+        setTextColorFromPref(langText, prefs8.getString("pref_fc02", this.getResources().getString(R.string.lbl_fc02)));
+        setTextColorFromPref(errorText, prefs8.getString("pref_fc02", this.getResources().getString(R.string.lbl_fc02)));
         applyButtonColors(btnApply,
                 prefs8.getString("pref_c02", this.getResources().getString(R.string.lbl_c02)),
                 prefs8.getString("pref_bc02", this.getResources().getString(R.string.lbl_bc02)));

@@ -65,7 +65,7 @@ public class QRCodeActivity extends FidelityBaseActivity {
 		}
 		applyLayoutAndTextColors(headerLayout, titleText, preferences9.getString("pref_c01", getResources().getString(R.string.lbl_c01)), preferences9.getString("pref_fc01", getResources().getString(R.string.lbl_fc01)));
 		setLayoutBackgroundColor(contentLayout, preferences9.getString("pref_c02", getResources().getString(R.string.lbl_c02)));
-		applyTextColor(codeText, preferences9.getString("pref_fc02", getResources().getString(R.string.lbl_fc02)));
+		setTextColorFromPref(codeText, preferences9.getString("pref_fc02", getResources().getString(R.string.lbl_fc02)));
 		applyButtonColors(backButton, preferences9.getString("pref_c01", getResources().getString(R.string.lbl_c01)), preferences9.getString("pref_cb07", getResources().getString(R.string.lbl_cb07)));
 		if (!preferences9.getString("pref_tb07", "").equals("")) {
 			backButton.setText(preferences9.getString("pref_tb07", ""));
@@ -150,14 +150,14 @@ public class QRCodeActivity extends FidelityBaseActivity {
 							width = (int) (width * 0.9);
 							try {
 								Integer dim = width;
-								c.b.d.n.a_2 mWriter = new c.b.d.n.a_2();
-								c.b.d.j.b_2 mBitmatrix = mWriter.a(getIntent().getStringExtra("CODICE"), c.b.d.a_2.QR_CODE, dim, dim);
+								com.google.zxing.qrcode.QRCodeWriter mWriter = new com.google.zxing.qrcode.QRCodeWriter();
+								com.google.zxing.common.BitMatrix mBitmatrix = mWriter.encode(getIntent().getStringExtra("CODICE"), com.google.zxing.BarcodeFormat.QR_CODE, dim, dim);
 								qrBitmap = Bitmap.createBitmap(dim, dim, Bitmap.Config.ARGB_8888);
 								// Each matrix cell becomes one pixel, black when set, so the
 								// bitmap matches the requested size one to one.
 								for (int i = 0; i < dim; i++) {
 									for (int j = 0; j < dim; j++) {
-										qrBitmap.setPixel(i, j, mBitmatrix.e(i, j) ? Color.BLACK : Color.WHITE);
+										qrBitmap.setPixel(i, j, mBitmatrix.get(i, j) ? Color.BLACK : Color.WHITE);
 									}
 								}
 							} catch (Exception e) {

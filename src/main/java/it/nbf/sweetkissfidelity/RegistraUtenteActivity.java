@@ -315,7 +315,7 @@ public class RegistraUtenteActivity extends FidelityBaseActivity {
     }
 
     public void registrautente_onAnnullaClick(View v) {
-        this.hideSoftKeyboard();
+        this.hideKeyboard();
         finish();
         Intent i = new Intent(this, LoginActivity.class);
         startActivity(i);
@@ -356,12 +356,12 @@ public class RegistraUtenteActivity extends FidelityBaseActivity {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        this.hideSoftKeyboard();
+        this.hideKeyboard();
         return true;
     }
 
     public void hideKeyboard(View v) {
-        this.hideSoftKeyboard();
+        this.hideKeyboard();
     }
 
     /**
@@ -369,7 +369,7 @@ public class RegistraUtenteActivity extends FidelityBaseActivity {
      *
      */
     public void sendRegistration(Boolean showErrors) {
-        hideSoftKeyboard();
+        hideKeyboard();
 
         if (adapter.validate().equals("")) {
 

@@ -179,7 +179,7 @@ public class RiepilogoCardAddActivity extends FidelityBaseActivity {
         btnConfirm.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 txtErrors.setText("");
-                prepareHostCall();
+                prepareReload();
                 sendCardAddRequest();
             }
         });

@@ -43,7 +43,7 @@ import org.w3c.dom.Document;
  * repeated empty catch blocks and the members that nothing in this class calls.
  */
 @SuppressWarnings({"WeakerAccess", "unused", "StringConcatenationInLoop", "TryWithIdenticalCatches", "ComparatorCombinators"})
-public class BaseActivity extends b.j.a.e_2 implements SlideMenuListener {
+public class BaseActivity extends androidx.fragment.app.FragmentActivity implements SlideMenuListener {
 
     protected SharedPreferences prefs;
     protected boolean connected = false;
@@ -155,12 +155,11 @@ public class BaseActivity extends b.j.a.e_2 implements SlideMenuListener {
     public void onDocumentParsedWithDialog(Boolean success, Document xml, String caller, String sId, ProgressDialog progressDialog) {
     }
 
-    // MODE_PRIVATE without append truncates the file, so the file only ever holds this one record
-    // plus a trailing newline. Write and close failures are ignored, and the caller gets no
-    // signal.
+    // Appends this record as one more line, so every card saved in turn is kept. Write and close
+    // failures are ignored, and the caller gets no signal.
     protected void saveOfflineData(CardInfo ci) {
         try {
-            FileOutputStream os = openFileOutput("offline_data", MODE_PRIVATE);
+            FileOutputStream os = openFileOutput("offline_data", MODE_APPEND);
             try {
                 os.write((ci.toOfflineString() + "\n").getBytes());
             } catch (IOException e) {
@@ -260,8 +259,7 @@ public class BaseActivity extends b.j.a.e_2 implements SlideMenuListener {
 
     }
 
-    // The explicit delete comes before the write. MODE_PRIVATE would truncate the file anyway, so
-    // the result is the same as saveOfflineData: a single-record file.
+    // The explicit delete comes before the write, so the result is a single-record file.
     protected void replaceOfflineData(CardInfo ci) {
 
         try {
@@ -454,6 +452,13 @@ public class BaseActivity extends b.j.a.e_2 implements SlideMenuListener {
             toast.show();
             lastBackPressTime = System.currentTimeMillis();
         }
+    }
+
+    // Before a list is reloaded or a request is sent: the keyboard is closed and the connection
+    // flag read again.
+    protected void prepareReload() {
+        hideKeyboard();
+        updateConnectionState();
     }
 
     // When nothing has focus, getCurrentFocus returns null. The resulting exception is swallowed,

@@ -47,6 +47,8 @@ public interface ClientCollection extends Parcelable {
 
         public String getParam09();
 
+        public String getMaxLength();
+
         public boolean hasParam(String clientParam);
     }
 }

@@ -27,7 +27,7 @@ public class ContactFormList extends BaseResponse implements ClientCollection {
 	
 	private String lastSectionCode;
 	
-	private List<ContactFormEntry> entries;
+	private List<ClientEntry> entries;
 
 	public static final Parcelable.Creator<ContactFormList> CREATOR =
 			new Parcelable.Creator<ContactFormList>() {
@@ -52,7 +52,7 @@ public class ContactFormList extends BaseResponse implements ClientCollection {
 		nextBlock = 1;
 		
 		lastSectionCode = "";
-		entries = new LinkedList<ContactFormEntry>();
+		entries = new LinkedList<ClientEntry>();
 	}
 	
 	/**
@@ -71,8 +71,8 @@ public class ContactFormList extends BaseResponse implements ClientCollection {
 		
 		// Entries are rebuilt as an ArrayList here, while initState uses a LinkedList, so
 		// get(position) runs in constant time only after a parcel round trip.
-		entries = new ArrayList<ContactFormEntry>();
-		in.readList(entries, ContactFormEntry.class.getClassLoader());
+		entries = new ArrayList<ClientEntry>();
+		in.readList(entries, ClientEntry.class.getClassLoader());
 	}
 
 	public ContactFormList(Document doc, Activity activity) {
@@ -92,7 +92,7 @@ public class ContactFormList extends BaseResponse implements ClientCollection {
 		// block 3 is the last of totalBlocks.
 		nextBlock = blockIndex + 1;
 		
-		ContactFormEntry entry;
+		ClientEntry entry;
 
 		NodeList entryList = destination.getElementsByTagName("AD_ArrayOf_contactformlist"); 
 		// Only the first matching array element is read; item(0) is null when the tag is absent,
@@ -110,7 +110,7 @@ public class ContactFormList extends BaseResponse implements ClientCollection {
 								!xmlReader.getValue(e, "AD_seztitolo").equals("")) {
 							// a new section starts: add its header row first
 							if (!lastSectionCode.equals(xmlReader.getValue(e, "AD_sezcodice"))) {
-								entry = new ContactFormEntry(
+								entry = new ClientEntry(
 										xmlReader.getValue(e, "AD_sezcodice"),
 										xmlReader.getValue(e, "AD_seztitolo"),
 										"",
@@ -130,7 +130,7 @@ public class ContactFormList extends BaseResponse implements ClientCollection {
 								entries.add(entry);
 							}
 						}
-						entry = new ContactFormEntry(
+						entry = new ClientEntry(
 								xmlReader.getValue(e, "AD_sezcodice"),
 								xmlReader.getValue(e, "AD_seztitolo"),
 								xmlReader.getValue(e, "AD_codice"),

@@ -10,6 +10,8 @@ public interface ItemList {
         void activate();
 
         void deactivate();
+
+        boolean isSection();
     }
 
     ListItem get(int i);

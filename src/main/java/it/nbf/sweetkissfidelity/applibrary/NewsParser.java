@@ -77,7 +77,7 @@ public class NewsParser extends BaseResponse {
                             // The image is cached under the key "pref_news" + code, which is used
                             // both as the preference key and as the file name.
                             if (!xmlReader.getValue(newsitem, "AD_immagine").equals("")) {
-                                ((BaseActivity) activity).downloadImage(xmlReader.getValue(newsitem, "AD_immagine"),
+                                ((BaseActivity) activity).savePreferenceWithUrl(xmlReader.getValue(newsitem, "AD_immagine"),
                                         "pref_news" + xmlReader.getValue(newsitem, "AD_codice"),
                                         "pref_news" + xmlReader.getValue(newsitem, "AD_codice"),
                                         xmlReader.getValue(newsitem, "AD_codice"));

@@ -27,7 +27,7 @@ public class OrderFormList extends BaseResponse implements ClientCollection {
 	
 	private String lastSectionCode;
 	
-	private List<OrderFormEntry> entries;
+	private List<ClientEntry> entries;
 
 	public static final Parcelable.Creator<OrderFormList> CREATOR =
 			new Parcelable.Creator<OrderFormList>() {
@@ -52,7 +52,7 @@ public class OrderFormList extends BaseResponse implements ClientCollection {
 		nextBlock = 1;
 		
 		lastSectionCode = "";
-		entries = new LinkedList<OrderFormEntry>();
+		entries = new LinkedList<ClientEntry>();
 	}
 	
 	/**
@@ -69,8 +69,8 @@ public class OrderFormList extends BaseResponse implements ClientCollection {
 		lastSectionCode = in.readString();
 		
 		// Rebuilt as an ArrayList, unlike the LinkedList from initState.
-		entries = new ArrayList<OrderFormEntry>();
-		in.readList(entries, OrderFormEntry.class.getClassLoader());
+		entries = new ArrayList<ClientEntry>();
+		in.readList(entries, ClientEntry.class.getClassLoader());
 	}
 
 	public OrderFormList(Document doc, Activity activity) {
@@ -88,7 +88,7 @@ public class OrderFormList extends BaseResponse implements ClientCollection {
 		// Always the current block plus one, e.g. block 2 gives 3.
 		nextBlock = blockIndex + 1;
 		
-		OrderFormEntry entry;
+		ClientEntry entry;
 
 		NodeList entryList = destination.getElementsByTagName("AD_ArrayOf_orderformlist"); 
 		// item(0) is null if the array tag is absent, so the tag must be present.
@@ -104,7 +104,7 @@ public class OrderFormList extends BaseResponse implements ClientCollection {
 								!xmlReader.getValue(e, "AD_seztitolo").equals("")) {
 							// a new section starts: add its header row first
 							if (!lastSectionCode.equals(xmlReader.getValue(e, "AD_sezcodice"))) {
-								entry = new OrderFormEntry(
+								entry = new ClientEntry(
 										xmlReader.getValue(e, "AD_sezcodice"),
 										xmlReader.getValue(e, "AD_seztitolo"),
 										"",
@@ -124,7 +124,7 @@ public class OrderFormList extends BaseResponse implements ClientCollection {
 								entries.add(entry);
 							}
 						}
-						entry = new OrderFormEntry(
+						entry = new ClientEntry(
 								xmlReader.getValue(e, "AD_sezcodice"),
 								xmlReader.getValue(e, "AD_seztitolo"),
 								xmlReader.getValue(e, "AD_codice"),

@@ -113,7 +113,7 @@ public class OrderItem implements ItemList.ListItem, Parcelable {
     }
 
     public String getFormattedPrice() {
-        return AppUtils.formatCents(price);
+        return AppUtility.formatCents(price);
     }
 
     public int getQuantity() { return quantity; }
@@ -129,6 +129,11 @@ public class OrderItem implements ItemList.ListItem, Parcelable {
     public String getSectionTitle() { return sectionTitle; }
 
     public Boolean getHeader() { return header; }
+
+    @Override
+    public boolean isSection() {
+        return header;
+    }
 
     @Override
     public int describeContents() {

@@ -85,7 +85,7 @@ public class OrderListParser extends BaseResponse {
             // Prices are cents, e.g. 250 at quantity 3 adds 750; BigInteger avoids overflow.
             total = total.add( item.getPriceValue().multiply(BigInteger.valueOf( item.getQuantity() )));
         }
-        return AppUtils.formatBigCents(total);
+        return AppUtility.formatBigCents(total);
     }
     /**
      * Codes of items with quantity above zero, joined by "|"; empty string when nothing is

@@ -49,4 +49,10 @@ public class OrderShippingItem implements ItemList.ListItem {
 	public boolean isSelected() {
 		return selected;
 	}
+
+	// shipping and payment rows are all selectable rows, never section headers
+	@Override
+	public boolean isSection() {
+		return false;
+	}
 }

@@ -17,10 +17,10 @@ import org.w3c.dom.NodeList;
  * Parses the sign-up form response: header fields plus a list of items grouped into sections. It
  * is Parcelable so it can be handed between components.
  */
-public class SignupParser extends BaseResponse implements Parcelable, ItemList {
+public class SignupParser extends BaseResponse implements Parcelable, ClientCollection {
 
-    private List<SignupItem> signupSections;
-    private SignupItem lastItem;
+    private List<ClientEntry> signupSections;
+    private ClientEntry lastItem;
     private Integer totalRecords, totalBlocks, currentBlock, recordsPerBlock, nextBlock;
     private String barcodeText, code01, flagCode01, title02, code02, flagCode02, code03, flagCode03,
             title04, flagCode04, title05, flagCode05, title06, flagCode06, title07, flagCode07,
@@ -115,7 +115,7 @@ public class SignupParser extends BaseResponse implements Parcelable, ItemList {
     }
 
     @Override
-    public ItemList.Item get(int i) {
+    public ClientCollection.ClientItem get(int i) {
         return signupSections.get(i);
     }
 
@@ -172,7 +172,7 @@ public class SignupParser extends BaseResponse implements Parcelable, ItemList {
                                     && !xmlReader.getValue(signupitem, "AD_seztitolo").equals("")
                                     && !lastSectionCode.equals(xmlReader.getValue(signupitem, "AD_sezcodice"))) {
 
-                                lastItem = new SignupItem(xmlReader.getValue(signupitem, "AD_sezcodice"),
+                                lastItem = new ClientEntry(xmlReader.getValue(signupitem, "AD_sezcodice"),
                                         xmlReader.getValue(signupitem, "AD_seztitolo"),
                                         "", "", "", "", "", "", "", "",
                                         "", "", "", "", "", "S");
@@ -180,7 +180,7 @@ public class SignupParser extends BaseResponse implements Parcelable, ItemList {
                             }
                             // Items are added only if they have a non-empty AD_codice. Each one is
                             // flagged "N" to tell it apart from the header rows.
-                            lastItem = new SignupItem(xmlReader.getValue(signupitem, "AD_sezcodice"),
+                            lastItem = new ClientEntry(xmlReader.getValue(signupitem, "AD_sezcodice"),
                                     xmlReader.getValue(signupitem, "AD_seztitolo"),
                                     xmlReader.getValue(signupitem, "AD_codice"), xmlReader.getValue(signupitem, "AD_titolo"),
                                     xmlReader.getValue(signupitem, "AD_valore"), xmlReader.getValue(signupitem, "AD_param01"),
@@ -339,8 +339,8 @@ public class SignupParser extends BaseResponse implements Parcelable, ItemList {
         extraParam01 = in.readString();
         extraParam02 = in.readString();
         // extraParam02 is never set by parseData, so it always round-trips as "" or null.
-        signupSections = in.createTypedArrayList(SignupItem.CREATOR);
-        lastItem = in.readParcelable(SignupItem.class.getClassLoader());
+        signupSections = in.createTypedArrayList(ClientEntry.CREATOR);
+        lastItem = in.readParcelable(ClientEntry.class.getClassLoader());
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
 
-import c.b.c.e_2;
+import com.google.gson.Gson;
 
 import it.nbf.sweetkissfidelity.R;
 import it.nbf.sweetkissfidelity.applibrary.AppUtility;
@@ -122,7 +122,7 @@ public class OrderParams implements Parcelable {
     }
 
     public void handlePaymentResult(OrderFormActivity a, String orderResult) {
-        customer = new e_2().i(orderResult, OrderResult.class);
+        customer = new Gson().fromJson(orderResult, OrderResult.class);
 
         SharedPreferences.Editor sp = PreferenceManager.getDefaultSharedPreferences(a).edit();
         // Only non-empty values overwrite the stored balances and dates, so a partial reply keeps
@@ -154,7 +154,7 @@ public class OrderParams implements Parcelable {
                 break;
             default:
                 a.enableConfirm();
-                CrashLog.logMessage("SP_OrderParamClass", "pagamento Esito Action ");
+                CrashLog.logInfo("SP_OrderParamClass", "pagamento Esito Action ");
 
                 break;
         }

@@ -77,7 +77,7 @@ public class OrderShippingActivity extends FidelityBaseActivity {
     }
     @Override
     public boolean onTouchEvent(MotionEvent arg0) {
-        handleScreenTouch();
+        hideKeyboard();
         // Every touch not consumed by a child counts as user activity and is reported as handled.
         return true;
     }

@@ -4,5 +4,5 @@ package it.nbf.sweetkissfidelity.slidemenu;
  * Receives the SlideMenu.MenuEvent each time a menu item is selected.
  */
 public interface SlideMenuListener {
-    public void onSelected(SlideMenu.MenuEvent evt);
+    public void onSlideMenuItemSelected(SlideMenu.MenuEvent evt);
 }

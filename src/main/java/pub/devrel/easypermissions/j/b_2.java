@@ -4,15 +4,15 @@ import android.content.Context;
 
 import androidx.core.app.ActivityCompat;
 
-import b.j.a.i;
+import androidx.fragment.app.FragmentManager;
 
 /**
- * Helper for an androidx.appcompat.app.c_2 host. Requests and rationale checks go through
- * ActivityCompat with the host, and k() gives the host's q().
+ * Helper for an androidx.appcompat.app.AppCompatActivity host. Requests and rationale checks go through
+ * ActivityCompat with the host, and k() gives the host's getSupportFragmentManager().
  */
 @SuppressWarnings("Convert2Diamond")
-class b_2 extends d_2<androidx.appcompat.app.c_2> {
-    public b_2(androidx.appcompat.app.c_2 host) {
+class b_2 extends d_2<androidx.appcompat.app.AppCompatActivity> {
+    public b_2(androidx.appcompat.app.AppCompatActivity host) {
         super(host);
     }
 
@@ -32,7 +32,7 @@ class b_2 extends d_2<androidx.appcompat.app.c_2> {
     }
 
     @Override
-    public i k() {
-        return c().q();
+    public FragmentManager k() {
+        return c().getSupportFragmentManager();
     }
 }

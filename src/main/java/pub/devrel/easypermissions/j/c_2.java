@@ -15,15 +15,15 @@ public abstract class c_2<T> extends g_2<T> {
         // repeated calls don't stack dialogs.
         final FragmentManager fm = k();
         Fragment fragment = fm.findFragmentByTag("RationaleDialogFragment");
-        if (fragment instanceof pub.devrel.easypermissions.h) {
+        if (fragment instanceof pub.devrel.easypermissions.RationaleDialogFragment) {
             Log.d("BFPermissionsHelper", "Found existing fragment, not showing rationale.");
             return;
         }
 
         // Shown under the same tag the check above looks for.
-        pub.devrel.easypermissions.h
-                .a(positiveButton, negativeButton, rationale, theme, requestCode, perms)
-                .b(fm, "RationaleDialogFragment");
+        pub.devrel.easypermissions.RationaleDialogFragment
+                .newInstance(positiveButton, negativeButton, rationale, theme, requestCode, perms)
+                .showAllowingStateLoss(fm, "RationaleDialogFragment");
     }
 
     public abstract FragmentManager k();

@@ -26,8 +26,8 @@ class f_2<T> extends g_2<T> {
     public Context b() {
         if (c() instanceof Activity) {
             return (Activity) c();
-        } else if (c() instanceof b.j.a.d_2) {
-            return ((b.j.a.d_2) c()).p();
+        } else if (c() instanceof androidx.fragment.app.Fragment) {
+            return ((androidx.fragment.app.Fragment) c()).getContext();
         } else if (c() instanceof Fragment) {
             return ((Fragment) c()).getActivity();
         } else {

@@ -17,14 +17,14 @@ public abstract class g_2<T> {
     }
 
     /**
-     * Below M this is f_2; from M on it is b_2 for a c_2 host, otherwise a_2.
+     * Below M this is f_2; from M on it is b_2 for an AppCompatActivity host, otherwise a_2.
      */
     public static g_2<? extends Activity> d(Activity host) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return new f_2<>(host);
         } else {
-            if (host instanceof androidx.appcompat.app.c_2)
-                return new b_2((androidx.appcompat.app.c_2) host);
+            if (host instanceof androidx.appcompat.app.AppCompatActivity)
+                return new b_2((androidx.appcompat.app.AppCompatActivity) host);
             else
                 return new a_2(host);
         }
@@ -38,7 +38,7 @@ public abstract class g_2<T> {
         }
     }
 
-    public static g_2<b.j.a.d_2> f(b.j.a.d_2 host) {
+    public static g_2<androidx.fragment.app.Fragment> f(androidx.fragment.app.Fragment host) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return new f_2<>(host);
         } else {

@@ -2,35 +2,35 @@ package pub.devrel.easypermissions.j;
 
 import android.content.Context;
 
-import b.j.a.i;
+import androidx.fragment.app.FragmentManager;
 
 /**
- * Helper for a b.j.a.d_2 host. Requests, the rationale check, Context and k() all go through the
+ * Helper for a androidx.fragment.app.Fragment host. Requests, the rationale check, Context and k() all go through the
  * host's own methods.
  */
 @SuppressWarnings("Convert2Diamond")
-class h extends d_2<b.j.a.d_2> {
-    public h(b.j.a.d_2 host) {
+class h extends d_2<androidx.fragment.app.Fragment> {
+    public h(androidx.fragment.app.Fragment host) {
         super(host);
     }
 
     @Override
     public void a(int requestCode, String ... perms) {
-        c().X0(perms, requestCode);
+        c().requestPermissions(perms, requestCode);
     }
 
     @Override
     public Context b() {
-        return c().h();
+        return c().getActivity();
     }
 
     @Override
     public boolean i(String perm) {
-        return c().l1(perm);
+        return c().shouldShowRequestPermissionRationale(perm);
     }
 
     @Override
-    public i k() {
-        return c().o();
+    public FragmentManager k() {
+        return c().getChildFragmentManager();
     }
 }

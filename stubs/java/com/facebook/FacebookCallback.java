@@ -1,0 +1,10 @@
+// Stand-in for the Facebook SDK (sign-in and sharing are not rebuilt): only the members the app calls.
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}
