@@ -44,7 +44,7 @@ public class BookingFormActivity extends FidelityBaseActivity {
 
                     if (formListResponse.isSuccess()) {
                         formAdapter.setItems(formListResponse);
-                        formAdapter.refreshItems();
+                        formAdapter.refresh();
                         confirmButton.setVisibility(View.VISIBLE);
                     }
 

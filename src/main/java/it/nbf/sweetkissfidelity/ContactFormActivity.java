@@ -46,7 +46,7 @@ public class ContactFormActivity extends FidelityBaseActivity {
 
 					// The confirm button stays invisible until a valid form list has been loaded,
 					// so an empty form cannot be sent.
-					if (formList.isValid()) {
+					if (formList.isSuccess()) {
 						formAdapter.setItems(formList);
 						formAdapter.refresh();
                         confirmButton.setVisibility(View.VISIBLE);
@@ -59,7 +59,7 @@ public class ContactFormActivity extends FidelityBaseActivity {
 
 					// Status "0" means the send was accepted; the result screen then checks the
 					// result code itself.
-					if (sendMessageData.getStatusCode().equals("0")) {
+					if (sendMessageData.getHostStatus().equals("0")) {
 
 						Intent intent = new Intent(ContactFormActivity.this, ContactFormEsitoActivity.class);
 						// MessageData goes through the Intent as a Parcelable and is read back
@@ -95,7 +95,7 @@ public class ContactFormActivity extends FidelityBaseActivity {
 					}
 					else
 					{
-						AppUtility.showMessage(this, sendMessageData.getStatusMessage());
+						AppUtility.showMessage(this, sendMessageData.getHostMessage());
 					}
 				}
 			}

@@ -88,11 +88,11 @@ public class ContactFormEsitoActivity extends FidelityBaseActivity {
 			
 			// A missing extra or a non-zero status only shows the generic error message and leaves
 			// the texts empty.
-			if (sendMessageData != null && sendMessageData.getStatusCode().equals("0")) {
+			if (sendMessageData != null && sendMessageData.getHostStatus().equals("0")) {
 				
 				// The result code is separate from the status code: the send went through but may
 				// have been refused.
-				if (sendMessageData.getResultCode().equals("0"))
+				if (sendMessageData.getAppStatus().equals("0"))
 		        {
 					// OPERAZIONE OK
 					
@@ -112,7 +112,7 @@ public class ContactFormEsitoActivity extends FidelityBaseActivity {
 					
 					// VISUALIZZAZIONE ESITO NEGATIVO
 					contactformesitoDescrEsito.setText(this.getResources().getString(R.string.lbl_erroreope));
-					contactformesitoMessaggio.setText(sendMessageData.getResultMessage());
+					contactformesitoMessaggio.setText(sendMessageData.getAppMessage());
 				}
 			}
 			else

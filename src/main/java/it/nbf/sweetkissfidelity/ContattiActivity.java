@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -201,7 +202,7 @@ public class ContattiActivity extends FidelityBaseActivity {
         connected = false;
         updateConnectionState();
         
-        ImageHandler.ImageEntry imageEntry = getHeaderButtonManager().logoEntry;
+        ImageHandler.ImageEntry imageEntry = getHeaderButtonManager().companyLogo;
         
         // The placeholder shows until the shared header logo has loaded.
         imageEntry.setUsePlaceholder(true);

@@ -166,6 +166,7 @@ public class CouponActivity extends FidelityBaseActivity {
                 else {
                     // With no saved tab, the first listed filter code is loaded.
                     filterToLoad = filterCode1; //DEFAULT
+                    lastSearchedTab = 1;
                 }
 
                 loadCoupons(filterToLoad);
@@ -274,7 +275,7 @@ public class CouponActivity extends FidelityBaseActivity {
                     couponData = new CouponListParser(xmlDocument, this, coupons);
                     // An invalid parse leaves the adapter unset and shows no alert. The list
                     // simply stays empty.
-                    if (couponData.isValid()) {
+                    if (couponData.isSuccess()) {
                         CouponAdapter adapter = new CouponAdapter(this, R.layout.couponrow_layout, couponData.getCoupons(), sectionCode);
                         couponList.setAdapter(adapter);
 

@@ -175,9 +175,7 @@ public class CouponAdapter extends ArrayAdapter<CouponItem> {
                     // previous texts in place.
                     if (rowItem.getCouponType().equals("P")) {
                         holder.textDescr1.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-                        // textDescr1 is set to GONE, yet it is then filled with the struck-through
-                        // full price, so that price is not displayed.
-                        holder.textDescr1.setVisibility(View.GONE);
+                        holder.textDescr1.setVisibility(View.VISIBLE);
                         holder.textDescr2.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
                         holder.textDescr2.setVisibility(View.VISIBLE);
                         holder.textDescr2.setPadding(0, 0, 10, 0);

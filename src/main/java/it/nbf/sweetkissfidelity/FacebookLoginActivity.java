@@ -49,7 +49,7 @@ public class FacebookLoginActivity extends FidelityBaseActivity
         try {
             // c04 from preferences is tried first. If it is not a valid colour, the resource
             // default is used. The default itself must parse, or this throws uncaught.
-            getWindow().getDecorView().setBackgroundColor(Color.parseColor(getResources().getString(R.string.lbl_prefcolor) + prefs.getString("pref_c04", getResources().getString(R.string.lbl_c04))));
+            getWindow().getDecorView().setBackgroundColor(Color.parseColor(getResources().getString(R.string.lbl_prefcolor) + getPreferences().getString("pref_c04", getResources().getString(R.string.lbl_c04))));
         } catch (Exception e) {
             getWindow().getDecorView().setBackgroundColor(Color.parseColor(getResources().getString(R.string.lbl_prefcolor) + getResources().getString(R.string.lbl_c04)));
         }

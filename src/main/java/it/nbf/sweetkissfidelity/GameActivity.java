@@ -76,19 +76,19 @@ public class GameActivity extends FidelityBaseActivity implements EasyPermission
                     // other result opens the outcome screen with an empty ESITO and the result
                     // message.
                     if (mRes.isSuccess()) {
-                        mIntent.putExtra("ESITO", mRes.getOutcome());
-                        mIntent.putExtra("MESSAGGIO", mRes.getOutcomeMessage());
+                        mIntent.putExtra("ESITO", mRes.getResultCode());
+                        mIntent.putExtra("MESSAGGIO", mRes.getMessage());
                         GameActivity.this.finish();
                     } else {
-                        if (mRes.getResult().equals("0")) {
+                        if (mRes.getHostStatus().equals("0")) {
                             //region errore operazione
-                            if (!mRes.getErrorCode().equals("0")) {
+                            if (!mRes.getAppStatus().equals("0")) {
                                 // The error code is shown as four digits without its sign. For
                                 // example, "-42" becomes 42, "%4s" pads it to "  42", and
                                 // replacing spaces gives "0042". A code longer than four digits is
                                 // left as is. A non-numeric code throws and reaches the generic
                                 // error dialog below.
-                                errorText.setText(mRes.getErrorMessage() + "\n" + getResources().getString(R.string.lbl_errhd) + String.format("%4s", String.format("%4s", Math.abs(Integer.parseInt(mRes.getErrorCode()))).replace(' ', '0')) + ")");
+                                errorText.setText(mRes.getAppMessage() + "\n" + getResources().getString(R.string.lbl_errhd) + String.format("%4s", String.format("%4s", Math.abs(Integer.parseInt(mRes.getAppStatus()))).replace(' ', '0')) + ")");
                             } else {
                                 errorText.setText(getResources().getString(R.string.lbl_erroreope));
                             }
@@ -96,7 +96,7 @@ public class GameActivity extends FidelityBaseActivity implements EasyPermission
                             return;
                         } else {
                             mIntent.putExtra("ESITO", "");
-                            mIntent.putExtra("MESSAGGIO", mRes.getResultMessage());
+                            mIntent.putExtra("MESSAGGIO", mRes.getHostMessage());
                             this.finish();
                         }
                     }

@@ -531,7 +531,7 @@ public class HomeActivity extends FidelityBaseActivity {
                     // has grown past 50 is trimmed to its first 50 before the next block is merged
                     // in.
                     newsData = newsItems.size() > 50 ? new NewsParser(doc,this,newsItems.subList(0,50)) : new NewsParser(doc,this,newsItems);
-                    if (newsData.isValid()) {
+                    if (newsData.isSuccess()) {
                         NewsAdapter na = new NewsAdapter(this,R.layout.newsrow_layout,newsData.getNewsList(),this);
                         newsList.setAdapter(na);
                         if (newsData.getNewsList().size() > 0) {

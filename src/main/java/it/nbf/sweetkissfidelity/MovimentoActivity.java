@@ -186,7 +186,7 @@ public class MovimentoActivity extends FidelityBaseActivity {
                     // the adapter below is rebuilt from the whole accumulated set each time.
                     movementResponse = new MovementListResponse(document, this, items);
 
-                    if (movementResponse.isValid()) {
+                    if (movementResponse.isSuccess()) {
                         MovimentoAdapter adapter = new MovimentoAdapter(MovimentoActivity.this, R.layout.movimentorowtipo1_layout, movementResponse.getMovements(), listType);
                         movementList.setAdapter(adapter);
                         requestTask.dismissDialog();

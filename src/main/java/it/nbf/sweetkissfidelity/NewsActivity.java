@@ -67,7 +67,7 @@ public class NewsActivity extends FidelityBaseActivity {
                     }
                     // If the parser reports nothing loaded, the current adapter and click listener
                     // stay as they are.
-                    if (newsListModel.isLoaded()){
+                    if (newsListModel.isSuccess()){
                         NewsAdapter na = new NewsAdapter(NewsActivity.this, R.layout.newsrow_layout, newsListModel.getNewsList(), NewsActivity.this);
                         newsList.setAdapter(na);
                         try {

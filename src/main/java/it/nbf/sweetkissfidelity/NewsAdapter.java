@@ -997,6 +997,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 		NewsItem item = getItem(position);
 		try {
 			switch (item.getType()) {
+			case "":
 			case "01":
 			case "02":
 			case "03":

@@ -157,7 +157,7 @@ public class PdvActivity extends FidelityBaseActivity implements EasyPermissions
 										pdvdettIntent.putExtra("TITOLO",getIntent().getStringExtra("TITOLO"));
 
 										try {
-											pdvdettIntent.putExtra("PARAM01",getIntent().getStringArrayExtra("PARAM01"));											
+											pdvdettIntent.putExtra("PARAM01",getIntent().getStringExtra("PARAM01"));											
 										} catch (Exception e7) {
 											pdvdettIntent.putExtra("PARAM01",getResources()
 															.getString(R.string.title_pdvdett));
@@ -187,21 +187,21 @@ public class PdvActivity extends FidelityBaseActivity implements EasyPermissions
 							pdvListView.setOnItemClickListener(pdvlistClickListener);							
 
 						} else {
-							// An empty result hides the list label with INVISIBLE. Button clicks
+							// An empty result shows the list label. Button clicks
 							// reset it with GONE.
-							pdvEmpty.setVisibility(View.INVISIBLE);
+							pdvEmpty.setVisibility(View.VISIBLE);
 						}
-					} else if (!pdvResponse.getStatusCode().equals("0")) {											
+					} else if (!pdvResponse.getHostStatus().equals("0")) {											
 						if(preferences7.getString("s_lat","").equals("")||preferences7.getString("s_lon","").equals("")){
 							task101.dismissDialog();
 							PermissionHelper.showLocationError(PdvActivity.this);
 						}else{
 							task101.dismissDialog();
-							AppUtility.showMessage(PdvActivity.this, pdvResponse.getStatusMessage());
+							AppUtility.showMessage(PdvActivity.this, pdvResponse.getHostMessage());
 						}
-					} else if (!pdvResponse.getErrorCode().equals("0")) {																
+					} else if (!pdvResponse.getAppStatus().equals("0")) {																
 						task101.dismissDialog();
-						AppUtility.showMessage(PdvActivity.this, pdvResponse.getErrorMessage());
+						AppUtility.showMessage(PdvActivity.this, pdvResponse.getAppMessage());
 					} else {												
 						task101.dismissDialog();
 						AppUtility.showMessage(PdvActivity.this,getString(R.string.lbl_erroreope));

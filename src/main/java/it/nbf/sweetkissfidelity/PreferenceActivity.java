@@ -117,15 +117,15 @@ public class PreferenceActivity extends FidelityBaseActivity {
                                 } catch (Exception ex) { editor.putString("", ""); }
                                 // clear preferences first
                                 String disptoken = ""; disptoken = prefs8.getString("s_dispid", "");
-                                String lastFidelity = prefs8.getString(this.getHeaderButtonManager().fidelity.getPrefKey(), "");
-                                String headerLink = prefs8.getString("pref_bg04_url", "");
+                                String lastFidelity = prefs8.getString(this.getHeaderButtonManager().splashLogo.getPrefKey(), "");
+                                String headerLink = prefs8.getString(this.getHeaderButtonManager().splashLogo.getPrefKey() + "_url", "");
                                 editor.clear();
                                 editor.apply();
                                 SharedPreferences.Editor editor2 = prefs8.edit();
                                 editor2.putString("s_dispid", disptoken);
                                 editor2.putString("pref_lang", langCode.toUpperCase());
-                                editor2.putString(this.getHeaderButtonManager().fidelity.getPrefKey(), lastFidelity);
-                                editor2.putString("pref_bg04_url", headerLink);
+                                editor2.putString(this.getHeaderButtonManager().splashLogo.getPrefKey(), lastFidelity);
+                                editor2.putString(this.getHeaderButtonManager().splashLogo.getPrefKey() + "_url", headerLink);
                                 editor2.apply();
                                 Locale locale = new Locale(langCode.toUpperCase());
                                 Locale.setDefault(locale);

@@ -57,7 +57,7 @@ public class ProfileEditActivity extends FidelityBaseActivity {
 						// nothing can be submitted.
 						if (preferences8.getString("pref_clientemodificaprofilo", "").equals("S")) {
 							formAdapter.setItems(clienteGetParser);
-							formAdapter.reloadItems();
+							formAdapter.refresh();
 							cancelButton.setVisibility(View.VISIBLE);
 							confirmButton.setVisibility(View.VISIBLE);
 						}

@@ -190,7 +190,7 @@ public class RegistraUtenteActivity extends FidelityBaseActivity {
     }
 
     private void showSignUpList(SignupParser signUpList2) {
-        if (signUpList2.isValid()) {
+        if (signUpList2.isSuccess()) {
             bindTitle(signUpList2);
             try {
                 mainLayout.setBackgroundColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpList2.getCode01()));
@@ -256,7 +256,7 @@ public class RegistraUtenteActivity extends FidelityBaseActivity {
 
                 if (serviceid.equals("SIGNUPREG")) {
                     AutoLoginData autoLoginData = new AutoLoginData(document, RegistraUtenteActivity.this);
-                    if (autoLoginData.isValid()) {
+                    if (autoLoginData.isSuccess()) {
                         if (autoLoginData.getAutoLogin().equals("S")) {
                             SharedPreferences.Editor editor = preferences11.edit();
                             editor.putString("pref_login", autoLoginData.getUteLogin());
@@ -520,7 +520,7 @@ public class RegistraUtenteActivity extends FidelityBaseActivity {
 
                 @Override
                 public void onCancel() {
-                    progressDialog.dismiss();
+                    if (progressDialog != null) progressDialog.dismiss();
                 }
 
                 @Override

@@ -144,7 +144,7 @@ public class SelectActivity extends FidelityBaseActivity
                 }
             }
         });
-        sAdapter.g();
+        sAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -165,7 +165,7 @@ public class SelectActivity extends FidelityBaseActivity
             }
         });
 
-        sAdapter.g();
+        sAdapter.notifyDataSetChanged();
     }
 
     /**

@@ -42,10 +42,10 @@ public class SimpleListAdapter extends SingleChoiceAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (getItemViewType(position)) {
             case 0:
-                ((SimpleRowHolder) holder).bind(items.get(position), position);
+                ((SimpleRowHolder) holder).bind((SectionItem) items.get(position), position);
                 break;
             case 1:
-                ((SimpleTitleHolder) holder).bind(items.get(position), position);
+                ((SimpleTitleHolder) holder).bind((SectionItem) items.get(position), position);
                 break;
         }
     }

@@ -42,14 +42,14 @@ public abstract class SingleChoiceAdapter extends RecyclerView.Adapter<RecyclerV
             if (selectedPosition != -1) {
                 items.get(selectedPosition).deactivate();
                 if (selected) {
-                    h(selectedPosition);
+                    notifyItemChanged(selectedPosition);
                 }
             }
     
             // Seleziona il nuovo elemento
             items.get(position).activate();
             if (selected) {
-                h(position);
+                notifyItemChanged(position);
             }
     
             // Aggiorna la posizione selezionata

@@ -28,20 +28,20 @@ public class ClientBalanceResponse extends BaseResponse {
     protected void parseData(XmlReader r, Element e) {
         SharedPreferences.Editor editor = preferences.edit();
 
-        editor.putString("pref_clientesaldor", r.c(e, "AD_CRD_saldor"));
-        editor.putString("pref_clientesaldop", r.c(e, "AD_CRD_saldop"));
+        editor.putString("pref_clientesaldor00", r.c(e, "AD_CRD_saldor"));
+        editor.putString("pref_clientesaldop00", r.c(e, "AD_CRD_saldop"));
         String datar = r.c(e, "AD_CRD_datalastr");
         // Only a non-empty date gets the localized label and a space in front. An empty date is
         // stored as is.
         if (!datar.equals("") && datar != null) {
             datar = activity.getString(R.string.lbl_al) + " " + datar;
         }
-        editor.putString("pref_clientedatalastr", datar);
+        editor.putString("pref_clientedatalastr00", datar);
         String datap = r.c(e, "AD_CRD_datalastp");
         if (!datap.equals("") && datap != null) {
             datap = activity.getString(R.string.lbl_al) + " " + datap;
         }
-        editor.putString("pref_clientedatalastp", datap);
+        editor.putString("pref_clientedatalastp00", datap);
         editor.putString("pref_clientevirtuale", r.c(e, "AD_CRD_virtuale"));
         // commit() blocks until the values are written.
         editor.commit();

@@ -125,13 +125,13 @@ public class LoginResponseParser extends BaseResponse {
                 } catch (Exception ex) {
                     CrashLog.logCaughtException("SP_LoginClass", "3-", ex);
 
-                    editor.putString("pref_clienteidcard", xml.getValue(rootElement, "AD_CRD_idcard"));
+                    editor.putString("pref_clienteidcard00", xml.getValue(rootElement, "AD_CRD_idcard"));
                     editor.putString("pref_clientecardpwd", xml.getValue(rootElement, "AD_CRD_pwd"));
                     editor.putString("pref_clienteblacklist", xml.getValue(rootElement, "AD_CRD_blacklist"));
-                    editor.putString("pref_clientesaldor", xml.getValue(rootElement, "AD_CRD_saldor"));
-                    editor.putString("pref_clientesaldop", xml.getValue(rootElement, "AD_CRD_saldop"));
-                    editor.putString("pref_clientedatalastr", xml.getValue(rootElement, "AD_CRD_datalastr"));
-                    editor.putString("pref_clientedatalastp", xml.getValue(rootElement, "AD_CRD_datalastp"));
+                    editor.putString("pref_clientesaldor00", xml.getValue(rootElement, "AD_CRD_saldor"));
+                    editor.putString("pref_clientesaldop00", xml.getValue(rootElement, "AD_CRD_saldop"));
+                    editor.putString("pref_clientedatalastr00", xml.getValue(rootElement, "AD_CRD_datalastr"));
+                    editor.putString("pref_clientedatalastp00", xml.getValue(rootElement, "AD_CRD_datalastp"));
                     editor.putString("pref_clientestato", xml.getValue(rootElement, "AD_CRD_statocard"));
                 }
                 editor.putString("pref_clientecardadd", xml.getValue(rootElement, "AD_CRD_add"));
@@ -216,15 +216,15 @@ public class LoginResponseParser extends BaseResponse {
                 editor.putString("pref_clientecardphysaddpinparam", xml.getValue(rootElement, "AD_CRD_add_phys_pin_param"));
 
             } else {
-                editor.putString("pref_clienteidcard", xml.getValue(rootElement, "AD_CRD_idcard"));
+                editor.putString("pref_clienteidcard00", xml.getValue(rootElement, "AD_CRD_idcard"));
                 editor.putString("pref_clientecardpwd", xml.getValue(rootElement, "AD_CRD_pwd"));
                 editor.putString("pref_clientestato", xml.getValue(rootElement, "AD_CRD_statocard"));
                 editor.putString("pref_clienteblacklist", xml.getValue(rootElement, "AD_CRD_blacklist"));
-                editor.putString("pref_clientesaldor", xml.getValue(rootElement, "AD_CRD_saldor"));
-                editor.putString("pref_clientesaldop", xml.getValue(rootElement, "AD_CRD_saldop"));
-                editor.putString("pref_clientedatalastr", (!xml.getValue(rootElement, "AD_CRD_datalastr").equals("") ? xml.getValue(rootElement, "AD_CRD_datalastr") : xml.getValue(rootElement, "AD_CRD_datalastr")));
-                editor.putString("pref_clientedatalastp", (!xml.getValue(rootElement, "AD_CRD_datalastp").equals("") ? xml.getValue(rootElement, "AD_CRD_datalastp") : xml.getValue(rootElement, "AD_CRD_datalastp")));
-                editor.putString("pref_clientevirtuale", xml.getValue(rootElement, "AD_CRD_virtuale"));
+                editor.putString("pref_clientesaldor00", xml.getValue(rootElement, "AD_CRD_saldor"));
+                editor.putString("pref_clientesaldop00", xml.getValue(rootElement, "AD_CRD_saldop"));
+                editor.putString("pref_clientedatalastr00", (!xml.getValue(rootElement, "AD_CRD_datalastr").equals("") ? xml.getValue(rootElement, "AD_CRD_datalastr") : xml.getValue(rootElement, "AD_CRD_datalastr")));
+                editor.putString("pref_clientedatalastp00", (!xml.getValue(rootElement, "AD_CRD_datalastp").equals("") ? xml.getValue(rootElement, "AD_CRD_datalastp") : xml.getValue(rootElement, "AD_CRD_datalastp")));
+                editor.putString("pref_clientevirtuale00", xml.getValue(rootElement, "AD_CRD_virtuale"));
                 editor.putString("pref_clientepin", xml.getValue(rootElement, "AD_CRD_pwd"));
             }
 

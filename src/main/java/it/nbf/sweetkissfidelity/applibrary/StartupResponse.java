@@ -160,7 +160,7 @@ public class StartupResponse extends BaseResponse implements Parcelable {
 
 		// The splash logo goes in directly under the key given by imageHandler, not through
 		// savePreference.
-		preferencesEditor.putString(imageHandler.splashLogo.getPreferenceKey(), xmlReader.getValue(destination, "AD_GRAF_bg04"));
+		preferencesEditor.putString(imageHandler.splashLogo.getPrefKey(), xmlReader.getValue(destination, "AD_GRAF_bg04"));
 	
 		savePreference("pref_sd04", xmlReader.getValue(destination, "AD_GRAF_sd04"));
 		savePreference("pref_c05", xmlReader.getValue(destination, "AD_GRAF_c05"));

@@ -56,7 +56,7 @@ public class OrderDateListActivity extends FidelityBaseActivity {
                                 OrderDateListActivity.this.startActivity(intent);
                             }
                         });
-                        this.adapter.notifyItemsChanged();
+                        this.adapter.notifyDataSetChanged();
                         return;
                     }
                     return;
@@ -88,7 +88,7 @@ public class OrderDateListActivity extends FidelityBaseActivity {
         // Kept invisible until a successful list arrives, so an empty or failed response shows no
         // body.
         this.bodyLayout.setVisibility(View.INVISIBLE);
-        this.orderData = OrderParams.getInstance(this);
+        this.orderData = OrderParams.fromIntent(this);
         setHeaderTitle(this.orderData.getTimeTitle(this));
         applyBackgroundColor(mainLayout);
         setupBackButton();

@@ -47,7 +47,7 @@ public class OrderFormActivity extends FidelityBaseActivity {
                     OrderFormList orderFormList = new OrderFormList(doc, this);
                     if (orderFormList.isSuccess()) {
                         this.adapter.setItems(orderFormList);
-                        this.adapter.notifyItemsChanged();
+                        this.adapter.notifyDataSetChanged();
                         this.bodyLayout.setVisibility(View.VISIBLE);
                     }
                 } else if (request_name.equals("ORDERREQUEST")) {
@@ -106,10 +106,10 @@ public class OrderFormActivity extends FidelityBaseActivity {
     public void openPayment() {
         Intent intent = new Intent(this, WebActivity.class);
         WebParam webParam = new WebParam();
-        // The payment page address comes from getSummaryTitle and the cart info is sent as post
-        // data.
-        webParam.setUrl(this.orderData.getSummaryTitle(this));
-        webParam.setPostData(this.orderData.getCartInfo());
+        // The page title comes from getSummaryTitle and the payment page address from the cart
+        // info.
+        webParam.setTitle(this.orderData.getSummaryTitle(this));
+        webParam.setUrl(this.orderData.getCartInfo());
         intent.putExtra("WEBACTIVITY_PARAM", webParam);
         // 257 must match the request code checked in onActivityResult.
         startActivityForResult(intent, 257);
@@ -134,13 +134,13 @@ public class OrderFormActivity extends FidelityBaseActivity {
             if (webParam != null) {
                 // Result 0 is Activity.RESULT_CANCELED; an error text is shown only when one was
                 // set.
-                if (resultCode == 0 && !webParam.getErrorMessage().equals("")) {
-                    AppUtility.showMessage(this, webParam.getErrorMessage());
+                if (resultCode == 0 && !webParam.getBackPayload().equals("")) {
+                    AppUtility.showMessage(this, webParam.getBackPayload());
                 }
                 // Result -1 is Activity.RESULT_OK; only then is the payment response applied.
                 if (resultCode == -1) {
-                    CrashLog.logInfo("SP_OrderFormAct", "RISPOSTA PAGAMENTO: " + webParam.getResponse());
-                    this.orderData.handlePaymentResult(this, webParam.getResponse());
+                    CrashLog.logInfo("SP_OrderFormAct", "RISPOSTA PAGAMENTO: " + webParam.getJsPayload());
+                    this.orderData.handlePaymentResult(this, webParam.getJsPayload());
                     return;
                 }
                 return;
@@ -168,8 +168,8 @@ public class OrderFormActivity extends FidelityBaseActivity {
         this.bodyLayout.setVisibility(View.INVISIBLE);
         Button btnConferma = (Button) findViewById(R.id.orderform_btnConferma);
         Button btnAnnulla = (Button) findViewById(R.id.orderform_btnAnnulla);
-        this.orderData = OrderParams.getInstance(this);
-        setHeaderTitle(this.orderData.getFormTitle(this));
+        this.orderData = OrderParams.fromIntent(this);
+        setHeaderTitle(this.orderData.getSummaryHeader(this));
         applyBackgroundColor(mainLayout);
         setupBackButton();
         AppUtility.tintButton(btnConferma, getBc02Color());
@@ -220,7 +220,7 @@ public class OrderFormActivity extends FidelityBaseActivity {
             alert.setNegativeEnabled(true);
             alert.setPositiveListener(new AlertDialogBuilder.PositiveListener() {
                 @Override
-                public void onConfirm() {
+                public void onClick3() {
                     OrderFormActivity.this.hideKeyboard();
                     // An empty validation text means every field passed; any other text is shown
                     // as the error.

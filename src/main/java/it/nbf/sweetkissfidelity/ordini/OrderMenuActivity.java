@@ -70,7 +70,7 @@ public class OrderMenuActivity extends FidelityBaseActivity {
                                 OrderMenuActivity.this.updateTotals();
                             }
                         });
-                        this.adapter.notifyItemsChanged();
+                        this.adapter.notifyDataSetChanged();
                         return;
                     }
                     return;
@@ -116,7 +116,7 @@ public class OrderMenuActivity extends FidelityBaseActivity {
         // a new OrderParams is built from the item.
         CacheItem cacheItem = (CacheItem) getIntent().getParcelableExtra("PARCELLED_EXTRAPARAM_MENUITEM");
         if (cacheItem == null) {
-            this.orderData = OrderParams.getInstance(this);
+            this.orderData = OrderParams.fromIntent(this);
             this.orderData.reset();
         } else {
             this.orderData = new OrderParams(cacheItem);

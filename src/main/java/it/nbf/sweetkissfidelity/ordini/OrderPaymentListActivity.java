@@ -41,7 +41,7 @@ public class OrderPaymentListActivity extends FidelityBaseActivity {
                     OrderPaymentList orderPaymentList = new OrderPaymentList(doc, this);
                     if (orderPaymentList.isSuccess()) {
                         this.bodyLayout.setVisibility(View.VISIBLE);
-                        this.adapter.setPaymentItems(orderPaymentList);
+                        this.adapter.setItems2(orderPaymentList);
                         this.adapter.setOnItemClickListener(new SingleChoiceAdapter.OnItemClickListener() {
                             @Override
                             public void onItemClick(ItemList.ListItem listItem, int position) {
@@ -53,7 +53,7 @@ public class OrderPaymentListActivity extends FidelityBaseActivity {
                                 OrderPaymentListActivity.this.startActivity(intent);
                             }
                         });
-                        this.adapter.notifyItemsChanged();
+                        this.adapter.notifyDataSetChanged();
                         return;
                     }
                     return;
@@ -84,7 +84,7 @@ public class OrderPaymentListActivity extends FidelityBaseActivity {
         this.bodyLayout = (LinearLayout) findViewById(R.id.orderpaymentlist_bodyLayout);
         // Hidden until a successful list arrives.
         this.bodyLayout.setVisibility(View.INVISIBLE);
-        this.orderData = OrderParams.getInstance(this);
+        this.orderData = OrderParams.fromIntent(this);
         setHeaderTitle(this.orderData.getPaymentListTitle(this));
         applyBackgroundColor(mainLayout);
         setupBackButton();
@@ -99,7 +99,7 @@ public class OrderPaymentListActivity extends FidelityBaseActivity {
         rv.setLayoutManager(new LinearLayoutManager(this));
         this.adapter = new PaymentListAdapter();
         this.adapter.setIconColor(getFc02Color());
-        this.adapter.setItemTextColor(getBc02Color());
+        this.adapter.setTextColor2(getBc02Color());
         rv.setAdapter(this.adapter);
         updateConnectionState();
         if (this.connected) {

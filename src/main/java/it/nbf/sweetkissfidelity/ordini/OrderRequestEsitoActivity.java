@@ -27,7 +27,7 @@ public class OrderRequestEsitoActivity extends FidelityBaseActivity {
         Button btnNuovo = (Button) findViewById(R.id.orderrequestesito_btnNuovo);
         // Starts hidden and is shown only when there is a label for it.
         btnNuovo.setVisibility(View.INVISIBLE);
-        this.orderData = OrderParams.getInstance(this);
+        this.orderData = OrderParams.fromIntent(this);
         setHeaderTitle(this.orderData.getResultTitle(this));
         applyBackgroundColor(mainLayout);
         setupMenuButton();

@@ -56,7 +56,7 @@ public class PaymentListAdapter extends SingleChoiceAdapter {
     }
 
     @Override
-    public SingleChoiceAdapter setItemList(ItemList items) {
+    public SingleChoiceAdapter setItems(ItemList items) {
         setItems2(items);
         return this;
     }

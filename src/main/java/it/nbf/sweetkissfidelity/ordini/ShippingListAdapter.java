@@ -56,7 +56,7 @@ public class ShippingListAdapter extends SingleChoiceAdapter {
     }
 
     @Override
-    public SingleChoiceAdapter setItemList(ItemList items) {
+    public SingleChoiceAdapter setItems(ItemList items) {
         setItems3(items);
         return this;
     }

@@ -64,6 +64,7 @@ public class PremioNoteListActivity extends FidelityBaseActivity {
 
         setupActionButton();
 
+        updateConnectionState();
         if (connected) {
             try {
                 // Notes are separated by either "|" or ";-;"

@@ -1,0 +1,34 @@
+package it.nbf.sweetkissfidelity.applibrary;
+
+/**
+ * A filter tab of a list screen: its code and button label, from the menu entry's "|"-lists.
+ */
+public class FilterOption {
+
+    private String code;
+    private String label;
+
+    public FilterOption(String code, String label) {
+        this.code = code;
+        this.label = label;
+    }
+
+    // tab code sent to the host, "00".."07"
+    public String getCode() {
+        return code;
+    }
+
+    // button text
+    public String getLabel() {
+        return label;
+    }
+
+    // One option per label, paired by position with the code at the same index ("" when there is none).
+    public static FilterOption[] parseFilters(String[] labels, String[] codes) {
+        FilterOption[] filters = new FilterOption[labels.length];
+        for (int i = 0; i < labels.length; i++) {
+            filters[i] = new FilterOption(i < codes.length ? codes[i] : "", labels[i]);
+        }
+        return filters;
+    }
+}

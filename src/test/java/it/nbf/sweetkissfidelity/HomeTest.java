@@ -1,0 +1,142 @@
+package it.nbf.sweetkissfidelity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import hoststub.HostServer;
+
+import it.nbf.sweetkissfidelity.applibrary.NewsItem;
+import it.nbf.sweetkissfidelity.slidemenu.SlideMenu;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The home screen (menu key HOME, opened after login): slides and news (NEWSLIST) with paging and
+ * filters, and the slide menu opening screens and web addresses by key.
+ */
+public class HomeTest extends HostTestCase {
+
+    private HomeActivity home() {
+        return (HomeActivity) loginAs("mario.rossi", "Dolce2024");
+    }
+
+    private static String title(ListView list, int position) {
+        return ((NewsItem) list.getAdapter().getItem(position)).getTitle();
+    }
+
+    // the slides are set from a worker thread that posts back to the main thread
+    private static void waitForSlides(ViewPager pager) throws InterruptedException {
+        for (int i = 0; i < 500 && pager.getAdapter() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    // taps the slide menu row with that label
+    private static void tapMenu(FidelityBaseActivity screen, String label) {
+        screen.onMenuHeaderButtonClick(null);
+        SlideMenu menu = screen.findViewById(R.id.slideMenu_layout);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        ListView rows = (ListView) menu.getChildAt(0);
+        for (int p = 0; p < rows.getAdapter().getCount(); p++) {
+            if (label.equals(((SlideMenu.MenuEvent) rows.getAdapter().getItem(p)).label)) {
+                shadowOf(rows).performItemClick(p);
+                return;
+            }
+        }
+        throw new AssertionError("no menu row " + label);
+    }
+
+    @Test
+    public void slidesNewsPagingAndFilters() throws InterruptedException {
+        HomeActivity home = home();
+        ViewPager pager = home.findViewById(R.id.home_viewPager);
+        waitForSlides(pager);
+        assertEquals(3, pager.getAdapter().getCount());
+
+        Button news = home.findViewById(R.id.home_btnFiltro1);
+        Button promo = home.findViewById(R.id.home_btnFiltro2);
+        assertEquals("Novità", news.getText().toString());
+        assertEquals("Promozioni", promo.getText().toString());
+        assertEquals(View.GONE, home.findViewById(R.id.home_btnFiltro3).getVisibility());
+
+        // first block of 5 NEWS items + the "load more" row
+        ListView list = home.findViewById(R.id.lst_news);
+        assertEquals("NEWS", HostServer.lastRequest("NEWSLIST").v(1));
+        assertEquals(6, list.getAdapter().getCount());
+        assertEquals("Nuova collezione primavera", title(list, 0));
+        assertEquals("N", ((NewsItem) list.getAdapter().getItem(5)).getRowType());
+
+        shadowOf(list).performItemClick(5);
+        waitForHost();
+        assertEquals("2", HostServer.lastRequest("NEWSLIST").param("nbloc"));
+        assertEquals(7, list.getAdapter().getCount());
+        assertEquals("Gelato artigianale", title(list, 6));
+
+        promo.performClick();
+        waitForHost();
+        assertEquals("PROMO", HostServer.lastRequest("NEWSLIST").v(1));
+        assertEquals("1", HostServer.lastRequest("NEWSLIST").param("nbloc"));
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Doppi punti a marzo", title(list, 0));
+
+        // a news item with a link opens it
+        shadowOf(list).performItemClick(1);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("https://www.example.com/benvenuto", open.getDataString());
+    }
+
+    @Test
+    public void slideMenuOpensScreensAndWebAddressesByKey() {
+        HomeActivity home = home();
+        tapMenu(home, "Profilo");
+        ProfileActivity profile = (ProfileActivity) next();
+        assertEquals("Il mio profilo", profile.getIntent().getStringExtra("TITOLO"));
+        assertTrue(home.isFinishing());
+
+        // a URL key opens its address (the item's title) and keeps the screen
+        tapMenu(profile, "Sito web");
+        Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("https://www.example.com/sweetkiss", web.getDataString());
+        assertFalse(profile.isFinishing());
+    }
+
+    @Test
+    public void emptyNewsListShowsNoRows() {
+        HostServer.store().table("news").clear();
+        HomeActivity home = home();
+        ListView list = home.findViewById(R.id.lst_news);
+        assertEquals(0, list.getAdapter().getCount());
+        // no message: the only dialog was the loading one
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+    }
+
+    @Test
+    public void hostApplicationErrorIsShown() {
+        HomeActivity home = home();
+        // the password changes elsewhere: the next request is refused by the host
+        HostServer.store().find("user", "login", "mario.rossi").put("password", "Altra2025");
+        home.findViewById(R.id.home_btnFiltro2).performClick();
+        waitForHost();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertEquals("Utente o password non validi", shadowOf(dialog).getMessage().toString());
+    }
+}

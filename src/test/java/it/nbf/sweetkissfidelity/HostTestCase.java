@@ -1,0 +1,120 @@
+package it.nbf.sweetkissfidelity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.squareup.picasso.PicassoProvider;
+
+import hoststub.HostServer;
+
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/**
+ * Base of the tests that run the app against the host stand-in (stubs/host): starts it once, puts its
+ * state back to the seed before each test, sets up the PicassoProvider Robolectric does not create and
+ * clears the preferences. Seed users: see stubs/host/seed/users.txt.
+ * Note: Back pressed twice within 2 s on a menu screen ends the JVM (BaseActivity.handleBackPress).
+ */
+@RunWith(HostTestCase.Runner.class)
+public abstract class HostTestCase {
+
+    /** Robolectric runner that keeps the host stand-in out of the sandbox: one server for every test. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquirePackage("hoststub").build();
+        }
+    }
+
+    @Before
+    public void setUpHost() {
+        HostServer.start();
+        HostServer.reset();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+    }
+
+    /**
+     * Waits until no AsyncTask runs and no host request is being answered, running the main looper's
+     * ready work (the replies' onPostExecute) in between, until all stays quiet.
+     */
+    protected void waitForHost() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 30000;
+        for (int quiet = 0; quiet < 3; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || HostServer.inFlight() > 0
+                    || !shadowOf(Looper.getMainLooper()).isIdle();
+            quiet = busy ? 0 : quiet + 1;
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("host call still running after 30 s");
+            }
+            try {
+                Thread.sleep(busy ? 10 : 5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** Creates, starts and resumes an activity with that intent, then waits for its host calls. */
+    protected <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+        T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        waitForHost();
+        return activity;
+    }
+
+    /**
+     * Starts the activity the app opened last (other opened activities are dropped; intents without a
+     * component, such as a browser's, are skipped), or returns null if none was opened.
+     */
+    @SuppressWarnings("unchecked")
+    protected Activity next() {
+        Intent last = null;
+        for (Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); i != null;
+                i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
+            if (i.getComponent() != null) {
+                last = i;
+            }
+        }
+        if (last == null) {
+            return null;
+        }
+        try {
+            return start((Class<Activity>) Class.forName(last.getComponent().getClassName()), last);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Signs in the way the login form does (pref_login/pref_password, then MainActivity) and returns the
+     * screen the app opened after the LOGIN reply: the first menu screen, or LoginActivity on an error.
+     */
+    protected Activity loginAs(String user, String password) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_login", user).putString("pref_password", password).commit();
+        start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        return next();
+    }
+}
