@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * screen.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CardTest extends HostTestCase {
+public class CardTest extends CardAreaTestCase {
 
     @After
     public void clearCamera() {
@@ -53,9 +53,7 @@ public class CardTest extends HostTestCase {
     }
 
     private CardActivity openCard(String user, String password) {
-        FidelityBaseActivity home = (FidelityBaseActivity) loginAs(user, password);
-        home.openMenuItemByCode("CARD");
-        return (CardActivity) next();
+        return (CardActivity) openFromMenu(user, password, "CARD");
     }
 
     private static String text(Activity a, int id) {

@@ -106,7 +106,7 @@ public class OrderTest extends OrdersTestCase {
         add(menu, 2);
         OrderFormActivity form = toForm(menu, 0, 1, 1);
         confirm(form);
-        Intent page = shadowOf(form).getNextStartedActivityForResult().intent;
+        Intent page = shadowOf(form).peekNextStartedActivityForResult().intent;
         WebParam param = page.getParcelableExtra("WEBACTIVITY_PARAM");
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://pay.loyalty-host.example/checkout?ordine=1&importo=2200", param.getUrl());

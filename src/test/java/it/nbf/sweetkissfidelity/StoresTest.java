@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,5 +74,87 @@ public class StoresTest extends StoresTestCase {
         ListView list2 = back.findViewById(R.id.lst_pdv);
         assertEquals("S", HostServer.lastRequest("PDVLIST").v(4));
         assertEquals(2, list2.getAdapter().getCount());
+    }
+
+    @Test
+    public void searchWithoutResultShowsEmptyLabel() {
+        PdvActivity pdv = openStores();
+        ((EditText) pdv.findViewById(R.id.pdv_txtSearchText)).setText("Venezia");
+        pdv.findViewById(R.id.pdv_btnSearch).performClick();
+        waitForHost();
+        assertEquals("Venezia", HostServer.lastRequest("PDVLIST").v(2));
+        assertEquals(0, ((ListView) pdv.findViewById(R.id.lst_pdv)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, pdv.findViewById(R.id.pdv_lblEmpty).getVisibility());
+    }
+
+    @Test
+    public void nearbyTabUsesThePosition() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        PdvActivity pdv = openStores();
+
+        // no position known: the host's application error is shown
+        pdv.findViewById(R.id.pdv_btnFiltro3).performClick(); // Vicini
+        waitForHost();
+        assertEquals("Posizione non disponibile: attiva la localizzazione", dialogMessage());
+
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(45.4600);
+        here.setLongitude(9.1850);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        pdv.findViewById(R.id.pdv_btnFiltro3).performClick();
+        waitForHost();
+        assertEquals("45.46", HostServer.lastRequest("PDVLIST").param("lat"));
+        ListView list = pdv.findViewById(R.id.lst_pdv);
+        assertEquals(3, list.getAdapter().getCount()); // Milano Centro, Navigli, Monza
+        assertEquals("Sweet Kiss Milano Centro", rowText(list, 0));
+        TextView distance = list.getAdapter().getView(2, null, list).findViewById(R.id.pdvrow_txtPdvTesto03);
+        assertEquals("a 16,0 km", distance.getText().toString());
+    }
+
+    @Test
+    public void detailFromTheMenuAsksForItsStore() {
+        PdvDetailActivity detail = (PdvDetailActivity) openMenu("PDV");
+        assertEquals("1", HostServer.lastRequest("PDVLIST").v(1));
+        assertEquals("Il nostro negozio", ((TextView) detail.findViewById(R.id.intestazione_txtTitle)).getText().toString());
+        assertEquals("Sweet Kiss Milano Centro", ((TextView) detail.findViewById(R.id.pdvdett_txtRagSoc)).getText().toString());
+        assertEquals("Tel. 02 1234567\nFax 02 1234568\nmilano@sweetkiss.example\nP.IVA 01234567890",
+                ((TextView) detail.findViewById(R.id.pdvdett_txtContatti)).getText().toString());
+        detail.findViewById(R.id.pdvdett_btnPercorso).performClick();
+        Intent route = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("geo:45.4642,9.1900?q=45.4642,9.1900", route.getData().toString());
+        assertEquals(View.GONE, detail.findViewById(R.id.pdvdett_btnTwitter).getVisibility());
+    }
+
+    @Test
+    public void mapPlacesEveryStoreAndOpensItsDetail() {
+        MappaActivity map = (MappaActivity) openMenu("MAP");
+        assertEquals("2", HostServer.lastRequest("PDVLIST").param("nbloc"));
+        FrameLayout area = map.findViewById(R.id.mappa_area);
+        area.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        area.layout(0, 0, 1000, 1000);
+        assertEquals(7, area.getChildCount());
+        View milano = marker(area, "Sweet Kiss Milano Centro");
+        View torino = marker(area, "Sweet Kiss Torino");
+        View catania = marker(area, "Sweet Kiss Catania");
+        assertTrue(torino.getX() < milano.getX());
+        assertTrue(catania.getX() > milano.getX());
+        assertTrue(catania.getY() > milano.getY());
+        assertEquals(1000f - catania.getHeight(), catania.getY(), 0.5f); // the southernmost store is at the bottom
+
+        catania.performClick();
+        PdvDetailActivity detail = (PdvDetailActivity) next();
+        assertEquals("Sweet Kiss Catania", ((TextView) detail.findViewById(R.id.pdvdett_txtRagSoc)).getText().toString());
+        detail.onBackPressed();
+        assertTrue(detail.isFinishing());
+    }
+
+    private static View marker(FrameLayout area, String name) {
+        for (int i = 0; i < area.getChildCount(); i++) {
+            if (((TextView) area.getChildAt(i)).getText().toString().equals(name)) {
+                return area.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no marker " + name);
     }
 }

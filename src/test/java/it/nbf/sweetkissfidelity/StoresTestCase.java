@@ -2,10 +2,21 @@ package it.nbf.sweetkissfidelity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Signs in through MainActivity (LOGIN stores the menu) and gives a menu screen of the stores area to
@@ -27,5 +38,34 @@ public abstract class StoresTestCase extends HostTestCase {
     protected FidelityBaseActivity openMenu(String code) {
         menuAfterLogin("mario.rossi", "Dolce2024").openMenuItemByCode(code);
         return (FidelityBaseActivity) next();
+    }
+
+    /** Lays a list out tall enough for all its rows and gives the holder of a row. */
+    protected static RecyclerView.ViewHolder holder(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    /**
+     * Runs the SelectActivity a form's SELECT row opened (for its result), taps its row at that position
+     * and hands the choice back to the form.
+     */
+    protected void choose(Activity form, int row) {
+        ShadowActivity.IntentForResult request = shadowOf(form).getNextStartedActivityForResult();
+        ActivityController<SelectActivity> controller = Robolectric.buildActivity(SelectActivity.class, request.intent);
+        shadowOf(controller.get()).setCallingActivity(new ComponentName(form, form.getClass()));
+        SelectActivity select = controller.setup().get();
+        waitForHost();
+        holder((RecyclerView) select.findViewById(R.id.select_rv), row).itemView.findViewById(R.id.simplerow_mainlayout).performClick();
+        shadowOf(form).receiveResult(request.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+    }
+
+    /** The message of the last dialog shown. */
+    protected static String dialogMessage() {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
     }
 }

@@ -1,0 +1,180 @@
+package it.nbf.sweetkissfidelity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import hoststub.HostServer;
+import hoststub.Store;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The account screens: the profile (CLIENTEGET) and its editing (CLIENTEUPDATE), the password change
+ * (CHANGEPWD) and the settings screen (account switch and logout with PUSHUNREG).
+ */
+public class AccountTest extends HostTestCase {
+
+    private static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    private static String lastMessage() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    // every text the views under root show (form rows included)
+    private static List<TextView> texts(View root) {
+        List<TextView> out = new ArrayList<>();
+        if (root instanceof TextView) {
+            out.add((TextView) root);
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    private static EditText field(View root, String value) {
+        for (TextView t : texts(root)) {
+            if (t instanceof EditText && t.getText().toString().equals(value)) {
+                return (EditText) t;
+            }
+        }
+        throw new AssertionError("no field showing " + value);
+    }
+
+    private Activity openMenu(String user, String password, String key) {
+        FidelityBaseActivity home = (FidelityBaseActivity) loginAs(user, password);
+        home.openMenuItemByCode(key);
+        return next();
+    }
+
+    @Test
+    public void profileShownThenEdited() {
+        ProfileActivity profile = (ProfileActivity) openMenu("mario.rossi", "Dolce2024", "PROFILE");
+        View form = profile.findViewById(R.id.profile_rvForm);
+        assertFalse(field(form, "Mario").isEnabled());
+        assertEquals("mario.rossi@example.com", field(form, "mario.rossi@example.com").getText().toString());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.profile_btnModifica).getVisibility());
+
+        profile.findViewById(R.id.profile_btnModifica).performClick();
+        ProfileEditActivity edit = (ProfileEditActivity) next();
+        View editForm = edit.findViewById(R.id.profileedit_rvForm);
+        EditText name = field(editForm, "Mario");
+        assertTrue(name.isEnabled());
+        name.setText("Marco");
+        edit.findViewById(R.id.profileedit_btnConferma).performClick();
+        waitForHost();
+        assertEquals("Marco|Rossi|M|12/05/1980|mario.rossi@example.com|3331234567", HostServer.lastRequest("CLIENTEUPDATE").v(2));
+        assertTrue(edit.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+
+        // back on the profile, which reloads what the host now holds
+        shadowOf(profile).receiveResult(edit.getIntent(), Activity.RESULT_OK, new Intent());
+        waitForHost();
+        field(form, "Marco");
+        assertEquals("Marco", HostServer.store().find("user", "login", "mario.rossi").get("nome"));
+    }
+
+    @Test
+    public void profileEditRequiresTheRequiredFields() {
+        ProfileActivity profile = (ProfileActivity) openMenu("mario.rossi", "Dolce2024", "PROFILE");
+        profile.findViewById(R.id.profile_btnModifica).performClick();
+        ProfileEditActivity edit = (ProfileEditActivity) next();
+        field(edit.findViewById(R.id.profileedit_rvForm), "Mario").setText("");
+        edit.findViewById(R.id.profileedit_btnConferma).performClick();
+        assertEquals("Il campo Nome è obbligatorio.\n", lastMessage());
+        assertNull(HostServer.lastRequest("CLIENTEUPDATE"));
+        assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void changedPasswordIsTheOneThatLogsInNext() {
+        loginAs("mario.rossi", "Dolce2024");
+        CambiaPwdActivity change = start(CambiaPwdActivity.class, new Intent(RuntimeEnvironment.getApplication(), CambiaPwdActivity.class));
+        EditText newPwd = change.findViewById(R.id.cambiapwd_txtNuovaPassword);
+        EditText confirm = change.findViewById(R.id.cambiapwd_txtConfermaPassword);
+        View send = change.findViewById(R.id.cambiapwd_btnCambia);
+
+        newPwd.setText("Zucchero1");
+        confirm.setText("Zucchero2");
+        send.performClick();
+        assertEquals(change.getString(R.string.lbl_pwd_non_corrispondono), lastMessage());
+        // both empty: nothing is sent
+        newPwd.setText("");
+        confirm.setText("");
+        send.performClick();
+        waitForHost();
+        assertNull(HostServer.lastRequest("CHANGEPWD"));
+
+        newPwd.setText("Zucchero1");
+        confirm.setText("Zucchero1");
+        send.performClick();
+        waitForHost();
+        assertEquals("Zucchero1", prefs().getString("pref_password", ""));
+        assertTrue(next() instanceof HomeActivity);
+
+        assertTrue(loginAs("mario.rossi", "Dolce2024") instanceof LoginActivity);
+        assertTrue(loginAs("mario.rossi", "Zucchero1") instanceof HomeActivity);
+    }
+
+    @Test
+    public void settingsSwitchAccount() {
+        PreferenceActivity settings = (PreferenceActivity) openMenu("mario.rossi", "Dolce2024", "SETTINGS");
+        EditText login = settings.findViewById(R.id.pref_txtLogin);
+        EditText password = settings.findViewById(R.id.pref_txtPwd);
+        assertEquals("mario.rossi", login.getText().toString());
+        assertEquals("Dolce2024", password.getText().toString());
+
+        password.setText("");
+        settings.findViewById(R.id.pref_btnSave).performClick();
+        assertEquals("Inserisci login e password.", lastMessage());
+        assertNull(HostServer.lastRequest("PUSHUNREG"));
+
+        login.setText("giulia.bianchi");
+        password.setText("Torta88");
+        settings.findViewById(R.id.pref_btnSave).performClick();
+        waitForHost();
+        assertTrue(next() instanceof MainActivity);
+        assertTrue(next() instanceof HomeActivity);
+        assertEquals("giulia.bianchi", HostServer.lastRequest("LOGIN").user());
+        assertEquals("Torta88", HostServer.lastRequest("LOGIN").pwd());
+    }
+
+    @Test
+    public void logoutUnregistersTheDeviceAndGoesBackToTheStart() {
+        PreferenceActivity settings = (PreferenceActivity) openMenu("mario.rossi", "Dolce2024", "SETTINGS");
+        String device = prefs().getString("s_dispid", "");
+        HostServer.store().insert("push", Store.row("dispid", device, "login", "mario.rossi"));
+
+        settings.findViewById(R.id.pref_btnEsci).performClick();
+        waitForHost();
+        assertEquals(device, HostServer.lastRequest("PUSHUNREG").param("dispid"));
+        assertTrue(HostServer.store().where("push", "dispid", device).isEmpty());
+        assertEquals("", prefs().getString("pref_login", ""));
+        assertEquals(device, prefs().getString("s_dispid", ""));
+
+        MainActivity main = (MainActivity) next();
+        assertEquals("TRUE", main.getIntent().getStringExtra("LOGOUT"));
+        assertTrue(next() instanceof LoginActivity);
+    }
+}

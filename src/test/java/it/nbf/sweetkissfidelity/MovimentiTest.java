@@ -1,0 +1,153 @@
+package it.nbf.sweetkissfidelity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.facebook.GraphRequest;
+import com.facebook.login.LoginManager;
+
+import hoststub.HostServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The movements (menu key MOVLIST): blocks with the "load more" row, the filter buttons, sharing a
+ * movement on Facebook (MOVSHARE rewards it and the card's balance follows) or Twitter.
+ */
+public class MovimentiTest extends CardAreaTestCase {
+
+    @After
+    public void signOutFacebook() {
+        LoginManager.setTestProfile(null);
+        GraphRequest.POSTS.clear();
+    }
+
+    private MovimentoActivity openMovements() {
+        return (MovimentoActivity) openFromMenu("mario.rossi", "Dolce2024", "MOVLIST");
+    }
+
+    private static String line(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void movementsInBlocksAndFilters() {
+        MovimentoActivity mov = openMovements();
+        ListView list = mov.findViewById(R.id.lst_movimento);
+        assertEquals("Punti", ((Button) mov.findViewById(R.id.movimento_btnFiltro1)).getText().toString());
+        assertEquals("R", HostServer.lastRequest("MOVLIST").v(1));
+        // 7 points movements: a block of 5 and the "load more" row
+        assertEquals(6, list.getAdapter().getCount());
+        assertEquals("Acquisto", line(list, 0, R.id.movimentorow_txtMovimentoTesto02));
+        assertEquals("+ 25 punti", line(list, 0, R.id.movimentorow_txtMovimentoTesto04));
+        assertEquals("- 100 punti", line(list, 2, R.id.movimentorow_txtMovimentoTesto04));
+        assertEquals(mov.getString(R.string.lbl_aggiornalista), line(list, 5, R.id.movimentorow_txtMovimentoTesto02));
+
+        shadowOf(list).performItemClick(5);
+        waitForHost();
+        assertEquals("2", HostServer.lastRequest("MOVLIST").param("nbloc"));
+        assertEquals("R", HostServer.lastRequest("MOVLIST").v(1));
+        assertEquals(7, list.getAdapter().getCount());
+        assertEquals("Benvenuto", line(list, 6, R.id.movimentorow_txtMovimentoTesto02));
+
+        mov.findViewById(R.id.movimento_btnFiltro2).performClick();
+        waitForHost();
+        assertEquals("P", HostServer.lastRequest("MOVLIST").v(1));
+        assertEquals("1", HostServer.lastRequest("MOVLIST").param("nbloc"));
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("- 3,50 €", line(list, 0, R.id.movimentorow_txtMovimentoTesto04));
+    }
+
+    @Test
+    public void emptyListShowsLabel() {
+        MovimentoActivity mov = (MovimentoActivity) openFromMenu("luca.verdi", "Cannolo7", "MOVLIST");
+        assertEquals("R", HostServer.lastRequest("MOVLIST").v(1));
+        assertEquals(View.VISIBLE, mov.findViewById(R.id.movimento_lblEmpty).getVisibility());
+        assertEquals(0, ((ListView) mov.findViewById(R.id.lst_movimento)).getAdapter().getCount());
+    }
+
+    /** Taps a movement, then the channel in the chooser, then OK in the confirmation. */
+    private static void share(ListView list, int position, String channel) {
+        shadowOf(list).performItemClick(position);
+        AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        for (int i = 0; i < chooser.getListView().getAdapter().getCount(); i++) {
+            if (channel.equals(chooser.getListView().getAdapter().getItem(i))) {
+                shadowOf(chooser).clickOnItem(i);
+            }
+        }
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void facebookShareRewardsAndUpdatesBalance() throws Exception {
+        LoginManager.setTestProfile(new JSONObject().put("id", "1000000000042").put("name", "Mario Rossi"));
+        MovimentoActivity mov = openMovements();
+        share((ListView) mov.findViewById(R.id.lst_movimento), 0, "Condividi su Facebook");
+        idle();
+        waitForHost();
+
+        assertEquals(1, GraphRequest.POSTS.size());
+        assertEquals("/1000000000042/feed", GraphRequest.POSTS.get(0).getString("path"));
+        assertEquals("Ho guadagnato 25 punti da Sweet Kiss!", GraphRequest.POSTS.get(0).getString("message"));
+        assertEquals("1009", HostServer.lastRequest("MOVSHARE").v(1));
+        assertEquals("FB", HostServer.lastRequest("MOVSHARE").v(2));
+        // 10 points for the share: the card screen's balance key has them
+        assertEquals("350", PreferenceManager.getDefaultSharedPreferences(mov).getString("pref_clientesaldor00", ""));
+        assertTrue(mov.isFinishing());
+        MovimentoActivity again = (MovimentoActivity) next();
+        ListView list = again.findViewById(R.id.lst_movimento);
+        assertEquals("Condivisione su Facebook", line(list, 0, R.id.movimentorow_txtMovimentoTesto02));
+        assertEquals("+ 10 punti", line(list, 0, R.id.movimentorow_txtMovimentoTesto04));
+    }
+
+    @Test
+    public void shareRefusedOrCancelled() throws Exception {
+        MovimentoActivity mov = openMovements();
+        ListView list = mov.findViewById(R.id.lst_movimento);
+        // nobody signs in to Facebook: nothing is posted nor sent
+        share(list, 0, "Condividi su Facebook");
+        idle();
+        assertTrue(GraphRequest.POSTS.isEmpty());
+        assertNull(HostServer.lastRequest("MOVSHARE"));
+
+        // shared meanwhile from elsewhere: the host refuses, the balance stays
+        LoginManager.setTestProfile(new JSONObject().put("id", "1000000000042"));
+        HostServer.store().find("mov", "idmov", "1009").put("condiviso", "S");
+        share(list, 0, "Condividi su Facebook");
+        idle();
+        waitForHost();
+        assertEquals("1009", HostServer.lastRequest("MOVSHARE").v(1));
+        assertEquals("Movimento già condiviso", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(mov.isFinishing());
+        assertEquals("340", HostServer.store().find("card", "idcard", "000100017").get("saldor"));
+
+        // Twitter: the browser's tweet address
+        share(list, 0, "Condividi su Twitter");
+        Intent tweet = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, tweet.getAction());
+        assertTrue(tweet.getDataString().startsWith("https://twitter.com/intent/tweet?text=Ho%20guadagnato%2025%20punti"));
+    }
+}
