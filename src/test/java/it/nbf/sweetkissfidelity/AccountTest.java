@@ -73,7 +73,7 @@ public class AccountTest extends HostTestCase {
         ProfileActivity profile = (ProfileActivity) openMenu("mario.rossi", "Dolce2024", "PROFILE");
         View form = profile.findViewById(R.id.profile_rvForm);
         assertFalse(field(form, "Mario").isEnabled());
-        assertEquals("mario.rossi@example.com", field(form, "mario.rossi@example.com").getText().toString());
+        assertFalse(field(form, "Rossi").isEnabled());
         assertEquals(View.VISIBLE, profile.findViewById(R.id.profile_btnModifica).getVisibility());
 
         profile.findViewById(R.id.profile_btnModifica).performClick();
@@ -93,6 +93,38 @@ public class AccountTest extends HostTestCase {
         waitForHost();
         field(form, "Marco");
         assertEquals("Marco", HostServer.store().find("user", "login", "mario.rossi").get("nome"));
+    }
+
+    private static TextView withId(View root, int id, String text) {
+        for (TextView t : texts(root)) {
+            if (t.getId() == id && t.getText().toString().equals(text)) {
+                return t;
+            }
+        }
+        throw new AssertionError("no view showing " + text);
+    }
+
+    @Test
+    public void profileChoiceComesFromThePicker() {
+        ProfileActivity profile = (ProfileActivity) openMenu("mario.rossi", "Dolce2024", "PROFILE");
+        profile.findViewById(R.id.profile_btnModifica).performClick();
+        ProfileEditActivity edit = (ProfileEditActivity) next();
+        View editForm = edit.findViewById(R.id.profileedit_rvForm);
+        withId(editForm, R.id.spform_select_btn, "M").performClick();
+
+        SelectActivity select = (SelectActivity) next();
+        assertEquals("Sesso", ((TextView) select.findViewById(R.id.select_txtTitle)).getText().toString());
+        View row = (View) withId(select.findViewById(R.id.select_rv), R.id.simplerow_txt, "F").getParent();
+        row.performClick();
+        assertTrue(select.isFinishing());
+        assertEquals("F", shadowOf(select).getResultIntent().getStringExtra("SELECTED_VALUE"));
+
+        shadowOf(edit).receiveResult(select.getIntent(), Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        withId(editForm, R.id.spform_select_btn, "F");
+        edit.findViewById(R.id.profileedit_btnConferma).performClick();
+        waitForHost();
+        assertEquals("F", HostServer.store().find("user", "login", "mario.rossi").get("sesso"));
     }
 
     @Test

@@ -201,7 +201,9 @@ public class CardTest extends CardAreaTestCase {
         assertTrue(scan.isFinishing());
         shadowOf(add).receiveResult(scanIntent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
         // no PIN asked by this service: the scanned code goes straight to the summary
-        RiepilogoCardAddActivity summary = (RiepilogoCardAddActivity) next();
+        Intent toSummary = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RiepilogoCardAddActivity.class.getName(), toSummary.getComponent().getClassName());
+        RiepilogoCardAddActivity summary = start(RiepilogoCardAddActivity.class, toSummary);
         assertEquals("Codice card: 0100066", text(summary, R.id.riepilogocardadd_txtDescrCard));
         assertEquals(add.getString(R.string.lbl_operazioneregistrata), text(confirm(summary), R.id.esitocardadd_txtErrors));
         assertEquals("mario.rossi", HostServer.store().find("card", "idcard", "000100066").get("login"));

@@ -151,7 +151,7 @@ public class CouponTest extends CardAreaTestCase {
     @Test
     public void referencesHostError() {
         // a row the host cannot read: the host's own error reaches the screen with its code
-        HostServer.store().insert("referenza", Store.row("presentatore", "000100017", "clientedescr", "Senza carta"));
+        HostServer.store().table("referenza").add(0, Store.row("presentatore", "000100017", "clientedescr", "Senza carta"));
         ReferenzeActivity refs = openReferences();
         String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(message, message.startsWith("Errore interno del server"));

@@ -119,6 +119,24 @@ public class HomeTest extends HostTestCase {
     }
 
     @Test
+    public void slideLinksOpenAddressOrNewsPage() throws InterruptedException {
+        HomeActivity home = home();
+        ViewPager pager = home.findViewById(R.id.home_viewPager);
+        waitForSlides(pager);
+        home.openSlideLink(); // slide 1: web address
+        assertEquals("https://www.example.com/sweetkiss",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+
+        pager.setCurrentItem(2); // slide 3: menu key NEWSLIST
+        home.openSlideLink();
+        NewsActivity news = (NewsActivity) next();
+        assertEquals("Promozioni", ((Button) news.findViewById(R.id.news_btnFiltro2)).getText().toString());
+        ListView list = news.findViewById(R.id.lst_news);
+        assertEquals(6, list.getAdapter().getCount());
+        assertEquals("Nuova collezione primavera", title(list, 0));
+    }
+
+    @Test
     public void emptyNewsListShowsNoRows() {
         HostServer.store().table("news").clear();
         HomeActivity home = home();

@@ -115,6 +115,7 @@ public class LoginTest extends HostTestCase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         tapRow(login, row);
         Intent scanIntent = shadowOf(login).getNextStartedActivityForResult().intent;
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();   // the scanner, run here
         BarcodeScanActivity scanner = start(BarcodeScanActivity.class, scanIntent);
         if (typed != null) {
             ((EditText) scanner.findViewById(R.id.barcodescan_txtCodice)).setText(typed);
@@ -187,13 +188,27 @@ public class LoginTest extends HostTestCase {
         assertEquals(1, HostServer.store().table("mail").size());
     }
 
+    /** The sign-up form reached from the login screen's "Registrati" row (SIGNUPLIST). */
+    private RegistraUtenteActivity signUpScreen() {
+        tapRow(loginScreen(), "Registrati");
+        return (RegistraUtenteActivity) next();
+    }
+
+    private static void fillAndConfirm(RegistraUtenteActivity signUp, String name, String email, String password) {
+        FormAdapter form = (FormAdapter) ((RecyclerView) signUp.findViewById(R.id.registrautente_rvForm)).getAdapter();
+        form.selectValue("ANCLIENTE#NOME", name);
+        form.selectValue("ANCLIENTE#COGNOME", "Neri");
+        form.selectValue("ANCLIENTE#EMAIL", email);
+        form.selectValue("UTENTE#PASSWORD", password);
+        form.selectValue("ANCLIENTE#PRIVACY", "S");
+        signUp.findViewById(R.id.registrautente_btnConferma).performClick();
+    }
+
     @Test
     public void signUpCreatesAUserWhoIsSignedIn() {
-        tapRow(loginScreen(), "Registrati");
-        RegistraUtenteActivity signUp = (RegistraUtenteActivity) next();
+        RegistraUtenteActivity signUp = signUpScreen();
         assertEquals("Registrazione", ((TextView) signUp.findViewById(R.id.registrautente_txtTitle)).getText().toString());
-        FormAdapter form = (FormAdapter) ((RecyclerView) signUp.findViewById(R.id.registrautente_rvForm)).getAdapter();
-        assertEquals(11, form.getItemCount());   // 3 section headers + 8 fields
+        assertEquals(11, ((RecyclerView) signUp.findViewById(R.id.registrautente_rvForm)).getAdapter().getItemCount());
 
         // required fields left empty: the form's message, nothing sent
         signUp.findViewById(R.id.registrautente_btnConferma).performClick();
@@ -202,18 +217,27 @@ public class LoginTest extends HostTestCase {
                 .startsWith(String.format(signUp.getString(R.string.lbl_campo_obbligatorio), "Nome")));
         assertNull(HostServer.lastRequest("SIGNUPREG"));
 
-        form.selectValue("ANCLIENTE#NOME", "Anna");
-        form.selectValue("ANCLIENTE#COGNOME", "Neri");
-        form.selectValue("ANCLIENTE#EMAIL", "anna.neri@example.com");
-        form.selectValue("UTENTE#PASSWORD", "Crostata1");
-        form.selectValue("ANCLIENTE#PRIVACY", "S");
-        signUp.findViewById(R.id.registrautente_btnConferma).performClick();
+        fillAndConfirm(signUp, "Anna", "anna.neri@example.com", "Crostata1");
         waitForHost();
         // the host signs the new user in at once: MainActivity logs in with the new account
         next();
         assertTrue(next() instanceof HomeActivity);
         assertEquals("anna.neri@example.com", HostServer.lastRequest("LOGIN").user());
         assertEquals("Crostata1", HostServer.store().find("user", "login", "anna.neri@example.com").get("password"));
+    }
+
+    @Test
+    public void signUpOutcomeScreenThenTheNewUserLogsIn() {
+        HostServer.store().table("service").get(0).put("autologin", "N");
+        fillAndConfirm(signUpScreen(), "Sara", "sara.neri@example.com", "Sfoglia22");
+        waitForHost();
+        EsitoRegistrazioneActivity outcome = (EsitoRegistrazioneActivity) next();
+        assertEquals("Ora puoi accedere con la tua email e la password scelta.",
+                ((TextView) outcome.findViewById(R.id.esitoreg_txtDescr2)).getText().toString());
+        outcome.findViewById(R.id.esitoReg_btnAction).performClick();
+        fillLogin((LoginActivity) next(), "sara.neri@example.com", "Sfoglia22");
+        next();
+        assertTrue(next() instanceof HomeActivity);
     }
 
     @Test

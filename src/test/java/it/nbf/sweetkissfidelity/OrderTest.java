@@ -29,6 +29,7 @@ import it.nbf.sweetkissfidelity.webview.WebParam;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -106,7 +107,7 @@ public class OrderTest extends OrdersTestCase {
         add(menu, 2);
         OrderFormActivity form = toForm(menu, 0, 1, 1);
         confirm(form);
-        Intent page = shadowOf(form).peekNextStartedActivityForResult().intent;
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         WebParam param = page.getParcelableExtra("WEBACTIVITY_PARAM");
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://pay.loyalty-host.example/checkout?ordine=1&importo=2200", param.getUrl());

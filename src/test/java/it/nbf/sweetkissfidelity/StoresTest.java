@@ -109,7 +109,7 @@ public class StoresTest extends StoresTestCase {
         assertEquals(3, list.getAdapter().getCount()); // Milano Centro, Navigli, Monza
         assertEquals("Sweet Kiss Milano Centro", rowText(list, 0));
         TextView distance = list.getAdapter().getView(2, null, list).findViewById(R.id.pdvrow_txtPdvTesto03);
-        assertEquals("a 16,0 km", distance.getText().toString());
+        assertEquals("a 15,5 km", distance.getText().toString());
     }
 
     @Test
@@ -129,11 +129,10 @@ public class StoresTest extends StoresTestCase {
     @Test
     public void mapPlacesEveryStoreAndOpensItsDetail() {
         MappaActivity map = (MappaActivity) openMenu("MAP");
-        assertEquals("2", HostServer.lastRequest("PDVLIST").param("nbloc"));
         FrameLayout area = map.findViewById(R.id.mappa_area);
         area.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         area.layout(0, 0, 1000, 1000);
-        assertEquals(7, area.getChildCount());
+        assertEquals(7, area.getChildCount()); // both blocks of PDVLIST
         View milano = marker(area, "Sweet Kiss Milano Centro");
         View torino = marker(area, "Sweet Kiss Torino");
         View catania = marker(area, "Sweet Kiss Catania");

@@ -42,6 +42,7 @@ public abstract class StoresTestCase extends HostTestCase {
 
     /** Lays a list out tall enough for all its rows and gives the holder of a row. */
     protected static RecyclerView.ViewHolder holder(RecyclerView list, int position) {
+        list.requestLayout();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 5000);
@@ -54,6 +55,8 @@ public abstract class StoresTestCase extends HostTestCase {
      */
     protected void choose(Activity form, int row) {
         ShadowActivity.IntentForResult request = shadowOf(form).getNextStartedActivityForResult();
+        // the same start, as the application saw it: not one for next()
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<SelectActivity> controller = Robolectric.buildActivity(SelectActivity.class, request.intent);
         shadowOf(controller.get()).setCallingActivity(new ComponentName(form, form.getClass()));
         SelectActivity select = controller.setup().get();

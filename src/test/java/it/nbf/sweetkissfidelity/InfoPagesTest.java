@@ -1,0 +1,92 @@
+package it.nbf.sweetkissfidelity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import it.nbf.sweetkissfidelity.webview.WebActivity;
+import it.nbf.sweetkissfidelity.webview.WebParam;
+
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The pages built from what LOGIN stored for the menu (contacts, info, catalogue), the URL menu keys and
+ * the web page screen.
+ */
+public class InfoPagesTest extends StoresTestCase {
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void contactsShowTheCompanyWithLinks() {
+        ContattiActivity contacts = (ContattiActivity) openMenu("CONTACTS");
+        assertEquals("Contatti", text(contacts, R.id.intestazione_txtTitle));
+        assertEquals("Sweet Kiss Pasticceria", text(contacts, R.id.contatti_lblRiga1));
+        assertEquals("Via Roma 1, 20121 Milano", text(contacts, R.id.contatti_lblRiga2));
+        TextView mail = contacts.findViewById(R.id.contatti_lblRiga4);
+        assertEquals("info@sweetkiss.example", mail.getText().toString());
+        URLSpan[] links = ((Spanned) mail.getText()).getSpans(0, mail.length(), URLSpan.class);
+        assertEquals("mailto:info@sweetkiss.example", links[0].getURL());
+    }
+
+    @Test
+    public void infoShowsTheCreditsTexts() {
+        InfoActivity info = (InfoActivity) openMenu("CREDITS");
+        assertEquals("Informazioni", text(info, R.id.intestazione_txtTitle));
+        assertEquals("Sweet Kiss Fidelity", text(info, R.id.info_lblRiga1));
+        assertEquals("Versione 1.0", text(info, R.id.info_lblRiga2));
+        assertEquals("© Sweet Kiss Pasticceria", text(info, R.id.info_lblRiga3));
+    }
+
+    @Test
+    public void catalogueShowsItsImagesWithTheIndicator() {
+        CatalogoActivity catalogue = (CatalogoActivity) openMenu("CATALOG");
+        assertEquals("Catalogo dolci", text(catalogue, R.id.intestazione_txtTitle));
+        ViewPager pager = catalogue.findViewById(R.id.catalogo_viewPager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(View.VISIBLE, catalogue.findViewById(R.id.catalogo_indicator).getVisibility());
+    }
+
+    @Test
+    public void urlMenuKeyOpensTheBrowser() {
+        menuAfterLogin("mario.rossi", "Dolce2024").openMenuItemByCode("URL");
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.example.com/sweetkiss", browser.getData().toString());
+    }
+
+    @Test
+    public void webPageLoadsItsUrlAndReturnsThePageMessage() throws Exception {
+        // as OrderFormActivity.openPayment opens the payment page
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class);
+        intent.putExtra("WEBACTIVITY_PARAM", new WebParam().setTitle("Pagamento online").setUrl("https://pay.example.com/cart/42"));
+        WebActivity web = start(WebActivity.class, intent);
+        assertEquals("Pagamento online", text(web, R.id.intestazione_txtTitle));
+        WebView view = web.findViewById(R.id.web_wv);
+        assertEquals("https://pay.example.com/cart/42", shadowOf(view).getLastLoadedUrl());
+
+        // the page calls window.JSBridge.showMessageInNative(...)
+        Object bridge = shadowOf(view).getJavascriptInterface("JSBridge");
+        Method show = bridge.getClass().getMethod("showMessageInNative", String.class);
+        show.invoke(bridge, "{\"action\":\"PROCESS\"}");
+        assertTrue(web.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
+        WebParam back = shadowOf(web).getResultIntent().getParcelableExtra("WEBACTIVITY_PARAM");
+        assertEquals("{\"action\":\"PROCESS\"}", back.getJsPayload());
+    }
+}

@@ -1,0 +1,110 @@
+package it.nbf.sweetkissfidelity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import hoststub.HostServer;
+
+import it.nbf.sweetkissfidelity.applibrary.PremioItem;
+import it.nbf.sweetkissfidelity.premi.PremioActivity;
+import it.nbf.sweetkissfidelity.premi.PremioEsitoActivity;
+import it.nbf.sweetkissfidelity.premi.PremioNotaActivity;
+import it.nbf.sweetkissfidelity.premi.PremioNoteListActivity;
+import it.nbf.sweetkissfidelity.premi.PremioRiepilogoActivity;
+
+import org.junit.Test;
+
+/**
+ * The prize catalogue (menu key PREMIOLIST): paged list under filters, notes, summary, RICHIEDIPREMIO and its
+ * outcome, with the points taken from the card (mario.rossi has 340).
+ */
+public class PremioTest extends OrdersTestCase {
+
+    private static ListView list(PremioActivity catalogue) {
+        return catalogue.findViewById(R.id.lst_premi);
+    }
+
+    private static String code(ListView list, int position) {
+        return ((PremioItem) list.getAdapter().getItem(position)).getCode();
+    }
+
+    @Test
+    public void prizeWithANoteIsRequestedAndItsPointsTaken() {
+        PremioActivity catalogue = (PremioActivity) openFromMenu("Premi");
+        ListView list = list(catalogue);
+        // first block of 4 + "load more"
+        assertEquals(5, list.getAdapter().getCount());
+        assertEquals("N", ((PremioItem) list.getAdapter().getItem(4)).getType());
+        shadowOf(list).performItemClick(4);
+        waitForHost();
+        assertEquals("2", HostServer.lastRequest("PREMIOLIST").param("nbloc"));
+        assertEquals(6, list.getAdapter().getCount());
+        assertEquals("PR06", code(list, 5));
+
+        shadowOf(list).performItemClick(1);
+        PremioNoteListActivity notes = (PremioNoteListActivity) next();
+        assertShown("Punti richiesti: 250", notes, R.id.premionotelist_txtPunti);
+        ListView choices = notes.findViewById(R.id.lst_notelist);
+        assertEquals(3, choices.getAdapter().getCount());
+        shadowOf(choices).performItemClick(2);
+        PremioRiepilogoActivity summary = (PremioRiepilogoActivity) next();
+        assertShown("Vassoio di pasticcini", summary, R.id.premioriepilogo_txtDescrPremio);
+        assertShown("Nota:  Misti", summary, R.id.premioriepilogo_txtNote);
+
+        summary.findViewById(R.id.premioriepilogo_btnAvanti).performClick();
+        waitForHost();
+        assertEquals("Misti", HostServer.lastRequest("RICHIEDIPREMIO").v(2));
+        PremioEsitoActivity outcome = (PremioEsitoActivity) next();
+        assertShown("Richiesta registrata correttamente.", outcome, R.id.premioesito_txtDescrEsito);
+        assertShown("Nuovo saldo: 90", outcome, R.id.premioesito_txtSaldo);
+        assertEquals("90", HostServer.store().find("card", "idcard", "000100017").get("saldor"));
+
+        // back to the catalogue: "Per te" lists what the new balance reaches (nothing for 90 points)
+        outcome.findViewById(R.id.premioesito_btnAvanti).performClick();
+        PremioActivity again = (PremioActivity) next();
+        again.findViewById(R.id.premi_btnFiltro2).performClick();
+        waitForHost();
+        assertEquals("S", HostServer.lastRequest("PREMIOLIST").v(4));
+        assertEquals(0, list(again).getAdapter().getCount());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.premi_lblEmpty).getVisibility());
+    }
+
+    @Test
+    public void tooFewPointsAreRefused() {
+        PremioActivity catalogue = (PremioActivity) openFromMenu("Premi");
+        assertEquals("PR04", code(list(catalogue), 3));
+        shadowOf(list(catalogue)).performItemClick(3);
+        PremioRiepilogoActivity summary = (PremioRiepilogoActivity) next();
+        summary.findViewById(R.id.premioriepilogo_btnAvanti).performClick();
+        waitForHost();
+        PremioEsitoActivity outcome = (PremioEsitoActivity) next();
+        assertShown("Punti insufficienti: il premio richiede 600 punti, il saldo è 340", outcome, R.id.premioesito_txtDescrPremio);
+        assertEquals(View.GONE, outcome.findViewById(R.id.premioesito_txtSaldo).getVisibility());
+        assertEquals("340", HostServer.store().find("card", "idcard", "000100017").get("saldor"));
+    }
+
+    @Test
+    public void typedNoteIsCheckedAndABlockedCardIsAHostError() {
+        PremioActivity catalogue = (PremioActivity) openFromMenu("Premi");
+        shadowOf(list(catalogue)).performItemClick(2);
+        PremioNotaActivity note = (PremioNotaActivity) next();
+        EditText input = note.findViewById(R.id.premionota_txtInputValue);
+        input.setText("Tanti auguri alla nonna Anna");
+        note.findViewById(R.id.premionota_btnAvanti).performClick();
+        assertShown("Le note possono contenere al massimo 16 caratteri.", note, R.id.premionota_txtErrors);
+
+        input.setText("Auguri Anna");
+        note.findViewById(R.id.premionota_btnAvanti).performClick();
+        PremioRiepilogoActivity summary = (PremioRiepilogoActivity) next();
+        assertShown("Nota:  Auguri Anna", summary, R.id.premioriepilogo_txtNote);
+
+        HostServer.store().find("card", "idcard", "000100017").put("blacklist", "S");
+        summary.findViewById(R.id.premioriepilogo_btnAvanti).performClick();
+        waitForHost();
+        assertShown("Carta bloccata\n (Codice errore 0021)", summary, R.id.premioriepilogo_txtErrors);
+    }
+}
