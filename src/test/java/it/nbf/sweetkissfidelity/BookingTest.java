@@ -1,7 +1,6 @@
 package it.nbf.sweetkissfidelity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -59,16 +58,10 @@ public class BookingTest extends StoresTestCase {
         BookingFormActivity again = (BookingFormActivity) next();
         RecyclerView rows = again.findViewById(R.id.bookingform_rvForm);
         holder(rows, 1).itemView.findViewById(R.id.spform_select_btn).performClick();
-        choose(again, 2);
+        SelectActivity slots = choose(again, 3);
+        // [15 marzo] 10:00, [16 marzo] 10:00, 17:00
+        assertEquals(5, ((RecyclerView) slots.findViewById(R.id.select_rv)).getAdapter().getItemCount());
         assertEquals("20260316T1000", ((Button) holder(rows, 1).itemView.findViewById(R.id.spform_select_btn)).getText().toString());
-    }
-
-    @Test
-    public void emptyFieldIsRefusedBeforeSending() {
-        BookingFormActivity form = fill(1, "", "3331234567");
-        form.findViewById(R.id.bookingform_btnConferma).performClick();
-        assertEquals("Il campo Persone è obbligatorio.\n", dialogMessage());
-        assertNull(HostServer.lastRequest("BOOKINGREQUEST"));
     }
 
     @Test

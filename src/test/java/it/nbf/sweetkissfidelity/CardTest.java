@@ -204,6 +204,10 @@ public class CardTest extends CardAreaTestCase {
         Intent toSummary = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(RiepilogoCardAddActivity.class.getName(), toSummary.getComponent().getClassName());
         RiepilogoCardAddActivity summary = start(RiepilogoCardAddActivity.class, toSummary);
+        // (the scanner's own intent, recorded again by the result hand-back, is not needed)
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            continue;
+        }
         assertEquals("Codice card: 0100066", text(summary, R.id.riepilogocardadd_txtDescrCard));
         assertEquals(add.getString(R.string.lbl_operazioneregistrata), text(confirm(summary), R.id.esitocardadd_txtErrors));
         assertEquals("mario.rossi", HostServer.store().find("card", "idcard", "000100066").get("login"));

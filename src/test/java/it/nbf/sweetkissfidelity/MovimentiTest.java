@@ -99,6 +99,7 @@ public class MovimentiTest extends CardAreaTestCase {
             }
         }
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -147,7 +148,6 @@ public class MovimentiTest extends CardAreaTestCase {
         // Twitter: the browser's tweet address
         share(list, 0, "Condividi su Twitter");
         Intent tweet = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) System.out.println("DBG dialog " + d + " " + (d instanceof AlertDialog ? shadowOf((AlertDialog) d).getMessage() + " " + shadowOf((AlertDialog) d).getTitle() : ""));
         assertEquals(Intent.ACTION_VIEW, tweet.getAction());
         assertTrue(tweet.getDataString().startsWith("https://twitter.com/intent/tweet?text=Ho%20guadagnato%2025%20punti"));
     }

@@ -3,14 +3,18 @@ package it.nbf.sweetkissfidelity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import hoststub.HostServer;
 
 import it.nbf.sweetkissfidelity.applibrary.PremioItem;
 import it.nbf.sweetkissfidelity.premi.PremioActivity;
+import it.nbf.sweetkissfidelity.premi.PremioDettaglioActivity;
 import it.nbf.sweetkissfidelity.premi.PremioEsitoActivity;
 import it.nbf.sweetkissfidelity.premi.PremioNotaActivity;
 import it.nbf.sweetkissfidelity.premi.PremioNoteListActivity;
@@ -19,8 +23,9 @@ import it.nbf.sweetkissfidelity.premi.PremioRiepilogoActivity;
 import org.junit.Test;
 
 /**
- * The prize catalogue (menu key PREMIOLIST): paged list under filters, notes, summary, RICHIEDIPREMIO and its
- * outcome, with the points taken from the card (mario.rossi has 340).
+ * The prize catalogue (menu key PREMIOLIST, kind 03: each prize opens its detail): paged list under filters,
+ * detail with pictures, notes, summary, RICHIEDIPREMIO and its outcome, with the points taken from the card
+ * (mario.rossi has 340).
  */
 public class PremioTest extends OrdersTestCase {
 
@@ -30,6 +35,14 @@ public class PremioTest extends OrdersTestCase {
 
     private static String code(ListView list, int position) {
         return ((PremioItem) list.getAdapter().getItem(position)).getCode();
+    }
+
+    /** Taps a prize of the catalogue, then Avanti on its detail; returns the screen that opens. */
+    private Activity choose(PremioActivity catalogue, int position) {
+        shadowOf(list(catalogue)).performItemClick(position);
+        PremioDettaglioActivity detail = (PremioDettaglioActivity) next();
+        detail.findViewById(R.id.premiodettaglio_btnAvanti).performClick();
+        return next();
     }
 
     @Test
@@ -46,6 +59,12 @@ public class PremioTest extends OrdersTestCase {
         assertEquals("PR06", code(list, 5));
 
         shadowOf(list).performItemClick(1);
+        PremioDettaglioActivity detail = (PremioDettaglioActivity) next();
+        assertShown("Pasticcini", detail, R.id.premiodettaglio_txtDescrPremio);
+        assertShown("Punti richiesti: 250", detail, R.id.premiodettaglio_txtPunti);
+        assertEquals(3, ((ViewPager) detail.findViewById(R.id.premiodettaglio_viewPager)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.premiodettaglio_indicator).getVisibility());
+        detail.findViewById(R.id.premiodettaglio_btnAvanti).performClick();
         PremioNoteListActivity notes = (PremioNoteListActivity) next();
         assertShown("Punti richiesti: 250", notes, R.id.premionotelist_txtPunti);
         ListView choices = notes.findViewById(R.id.lst_notelist);
@@ -77,8 +96,7 @@ public class PremioTest extends OrdersTestCase {
     public void tooFewPointsAreRefused() {
         PremioActivity catalogue = (PremioActivity) openFromMenu("Premi");
         assertEquals("PR04", code(list(catalogue), 3));
-        shadowOf(list(catalogue)).performItemClick(3);
-        PremioRiepilogoActivity summary = (PremioRiepilogoActivity) next();
+        PremioRiepilogoActivity summary = (PremioRiepilogoActivity) choose(catalogue, 3);
         summary.findViewById(R.id.premioriepilogo_btnAvanti).performClick();
         waitForHost();
         PremioEsitoActivity outcome = (PremioEsitoActivity) next();
@@ -90,8 +108,7 @@ public class PremioTest extends OrdersTestCase {
     @Test
     public void typedNoteIsCheckedAndABlockedCardIsAHostError() {
         PremioActivity catalogue = (PremioActivity) openFromMenu("Premi");
-        shadowOf(list(catalogue)).performItemClick(2);
-        PremioNotaActivity note = (PremioNotaActivity) next();
+        PremioNotaActivity note = (PremioNotaActivity) choose(catalogue, 2);
         EditText input = note.findViewById(R.id.premionota_txtInputValue);
         input.setText("Tanti auguri alla nonna Anna");
         note.findViewById(R.id.premionota_btnAvanti).performClick();

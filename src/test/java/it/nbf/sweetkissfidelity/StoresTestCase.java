@@ -51,9 +51,9 @@ public abstract class StoresTestCase extends HostTestCase {
 
     /**
      * Runs the SelectActivity a form's SELECT row opened (for its result), taps its row at that position
-     * and hands the choice back to the form.
+     * and hands the choice back to the form; gives the SelectActivity.
      */
-    protected void choose(Activity form, int row) {
+    protected SelectActivity choose(Activity form, int row) {
         ShadowActivity.IntentForResult request = shadowOf(form).getNextStartedActivityForResult();
         // the same start, as the application saw it: not one for next()
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -63,6 +63,7 @@ public abstract class StoresTestCase extends HostTestCase {
         waitForHost();
         holder((RecyclerView) select.findViewById(R.id.select_rv), row).itemView.findViewById(R.id.simplerow_mainlayout).performClick();
         shadowOf(form).receiveResult(request.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        return select;
     }
 
     /** The message of the last dialog shown. */
