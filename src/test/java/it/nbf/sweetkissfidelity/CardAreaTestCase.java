@@ -19,6 +19,10 @@ public abstract class CardAreaTestCase extends HostTestCase {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("pref_login", user).putString("pref_password", password).commit();
         MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        // MainActivity finishes once the LOGIN reply has opened the first screen
+        for (int i = 0; i < 200 && !main.isFinishing(); i++) {
+            waitForHost();
+        }
         // the first menu screen the login opened is not needed here
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             continue;

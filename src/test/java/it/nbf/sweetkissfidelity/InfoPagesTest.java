@@ -64,7 +64,7 @@ public class InfoPagesTest extends StoresTestCase {
 
     @Test
     public void urlMenuKeyOpensTheBrowser() {
-        menuAfterLogin("mario.rossi", "Dolce2024").openMenuItemByCode("URL");
+        ((FidelityBaseActivity) loginAs("mario.rossi", "Dolce2024")).openMenuItemByCode("URL");
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://www.example.com/sweetkiss", browser.getData().toString());

@@ -22,8 +22,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The stores list (PDVLIST): from the menu, its blocks, a filter tab, a store's detail and back to the
- * list with its tab restored.
+ * The stores (PDVLIST): the list from the menu with its blocks, a filter tab and the search, a store's
+ * detail and back to the list as it was; the nearby tab; the detail page of the menu; the map.
  */
 public class StoresTest extends StoresTestCase {
 
@@ -55,8 +55,12 @@ public class StoresTest extends StoresTestCase {
         assertEquals("S", HostServer.lastRequest("PDVLIST").v(4));
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Sweet Kiss Torino", rowText(list, 1));
+        ((EditText) pdv.findViewById(R.id.pdv_txtSearchText)).setText("tori");
+        pdv.findViewById(R.id.pdv_btnSearch).performClick();
+        waitForHost();
+        assertEquals(1, list.getAdapter().getCount());
 
-        shadowOf(list).performItemClick(1);
+        shadowOf(list).performItemClick(0);
         assertTrue(pdv.isFinishing());
         PdvDetailActivity detail = (PdvDetailActivity) next();
         assertEquals("Punto vendita", ((TextView) detail.findViewById(R.id.intestazione_txtTitle)).getText().toString());
@@ -72,8 +76,10 @@ public class StoresTest extends StoresTestCase {
         detail.onBackPressed();
         PdvActivity back = (PdvActivity) next();
         ListView list2 = back.findViewById(R.id.lst_pdv);
+        assertEquals("tori", ((EditText) back.findViewById(R.id.pdv_txtSearchText)).getText().toString());
         assertEquals("S", HostServer.lastRequest("PDVLIST").v(4));
-        assertEquals(2, list2.getAdapter().getCount());
+        assertEquals("tori", HostServer.lastRequest("PDVLIST").v(2));
+        assertEquals("Sweet Kiss Torino", rowText(list2, 0));
     }
 
     @Test

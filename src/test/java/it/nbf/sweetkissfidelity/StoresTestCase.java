@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,24 +18,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Signs in through MainActivity (LOGIN stores the menu) and gives a menu screen of the stores area to
- * open the other screens from, the way the slide menu does (openMenuItemByCode).
+ * Helpers of the stores area's tests: a screen opened from the menu after signing in (as the slide menu
+ * opens it), form rows, the SelectActivity a form opens, the last dialog's message.
  */
 public abstract class StoresTestCase extends HostTestCase {
 
-    protected FidelityBaseActivity menuAfterLogin(String user, String password) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("pref_login", user).putString("pref_password", password).commit();
-        start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        // the first menu screen the login opened is not needed here
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
-        return start(ContattiActivity.class, new Intent(RuntimeEnvironment.getApplication(), ContattiActivity.class));
-    }
-
-    /** Opens a menu item as the slide menu does and starts the screen it opened. */
+    /** Signs in, opens a menu item from the first screen as the slide menu does and starts the screen it opened. */
     protected FidelityBaseActivity openMenu(String code) {
-        menuAfterLogin("mario.rossi", "Dolce2024").openMenuItemByCode(code);
+        ((FidelityBaseActivity) loginAs("mario.rossi", "Dolce2024")).openMenuItemByCode(code);
         return (FidelityBaseActivity) next();
     }
 
