@@ -12,6 +12,20 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class CardAreaTestCase extends HostTestCase {
 
     /**
+     * Right after AsyncTask.execute the pool's worker may not have taken the task yet (active count 0, empty
+     * queue), which reads as "quiet": a short pause first lets a request just started be seen as running.
+     */
+    @Override
+    protected void waitForHost() {
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        super.waitForHost();
+    }
+
+    /**
      * Signs in as the login form does (MainActivity with pref_login/pref_password), then opens the menu item
      * with that key the way the slide menu does (FidelityBaseActivity.openMenuItemByCode) and returns it.
      */

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -12,7 +11,10 @@ import com.squareup.picasso.PicassoProvider;
 
 import hoststub.HostServer;
 
-import java.util.concurrent.ThreadPoolExecutor;
+import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Base of the tests that run the app against the host stand-in (stubs/host): starts it once, puts its
@@ -45,8 +48,26 @@ public abstract class HostTestCase {
         }
     }
 
+    /** AsyncTasks queued or running; they run one at a time, in order, as AsyncTask.execute does. */
+    private static final AtomicInteger TASKS = new AtomicInteger();
+    private static final ExecutorService TASK_THREAD = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "asynctask");
+        t.setDaemon(true);
+        return t;
+    });
+
     @Before
     public void setUpHost() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            TASKS.incrementAndGet();
+            TASK_THREAD.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    TASKS.decrementAndGet();
+                }
+            });
+        });
         HostServer.start();
         HostServer.reset();
         Robolectric.setupContentProvider(PicassoProvider.class);
@@ -54,16 +75,15 @@ public abstract class HostTestCase {
     }
 
     /**
-     * Waits until no AsyncTask runs and no host request is being answered, running the main looper's
-     * ready work (the replies' onPostExecute) in between, until all stays quiet.
+     * Waits until no AsyncTask is queued or running and no host request is being answered, running the
+     * main looper in between (20 ms of its clock a round, so the replies' onPostExecute and the layout
+     * passes they ask for run), until all stays quiet.
      */
     protected void waitForHost() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 30000;
         for (int quiet = 0; quiet < 3; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || HostServer.inFlight() > 0
-                    || !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            boolean busy = TASKS.get() > 0 || HostServer.inFlight() > 0 || !shadowOf(Looper.getMainLooper()).isIdle();
             quiet = busy ? 0 : quiet + 1;
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("host call still running after 30 s");

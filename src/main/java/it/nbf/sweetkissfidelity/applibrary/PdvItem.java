@@ -204,10 +204,6 @@ public class PdvItem {
         return pc01;
     }
 
-    public String getIdCard() {
-        return idCard;
-    }
-
     public String getTextOne() {
         return textOne;
     }
