@@ -260,20 +260,21 @@ public class OrderOps extends Ops {
             items.append(items.length() == 0 ? "" : ",").append(product.get("AD_codice")).append('x').append(line[1]);
         }
         long total = goods(cart) + num(shipping, "prezzo");
-        String url = pay.getOrDefault("url", "");
+        boolean online = "S".equals(pay.get("online"));
         int id = store.nextId("order", "id");
         StringBuilder form = new StringBuilder();
         data.forEach((k, v) -> form.append(form.length() == 0 ? "" : ";").append(k).append('=').append(v));
         store.insert("order", Store.row("id", String.valueOf(id), "login", user.get("login"), "articoli", items.toString(),
                 "spedizione", shipping.get("codice"), "orario", slot.get("codice"), "pagamento", pay.get("codice"),
                 "totale", String.valueOf(total), "dati", form.toString(),
-                "stato", url.isEmpty() ? "CONFERMATO" : "DA_PAGARE", "data", LocalDateTime.now().format(DAYTIME)));
+                "stato", online ? "DA_PAGARE" : "CONFERMATO", "data", LocalDateTime.now().format(DAYTIME)));
         return Reply.ok()
                 .field("AD_messaggio01", "Ordine n. " + id + " registrato")
                 .field("AD_messaggio02", shipping.get("nome") + ": " + slot.get("giornotitolo") + ", " + slot.get("ora")
                         + ". Totale " + euro(total) + " (" + pay.get("nome") + ").")
                 .field("AD_messaggio03", "Nuovo ordine")
-                .field("AD_urlpagamento", url.isEmpty() ? "" : url + "?ordine=" + id + "&importo=" + total);
+                // the data the app posts to the payment page of the ORDER menu settings ("" = no payment step)
+                .field("AD_urlpagamento", online ? "ordine=" + id + "&importo=" + total : "");
     }
 
     // ---------------------------------------------------------------------------------------------

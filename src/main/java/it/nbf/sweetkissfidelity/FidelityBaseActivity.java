@@ -205,7 +205,7 @@ public class FidelityBaseActivity extends BaseActivity {
      */
     protected void setupActionButton() {
         String sTestoBottone = getPreferences().getString("pref_tb08", "");
-        // load() runs on both branches, even when only the text button is shown.
+        // refresh() runs on both branches, even when only the text button is shown.
         getHeaderButtonManager().actionIcon.refresh();
         String sColoreBottone = getPreferences().getString("pref_cb08", "");
         if (!sTestoBottone.equals("")) {
