@@ -72,7 +72,7 @@ public class InfoPagesTest extends StoresTestCase {
 
     @Test
     public void webPageLoadsItsUrlAndReturnsThePageMessage() throws Exception {
-        // as OrderFormActivity.openPayment opens the payment page
+        // a page given without post data is loaded by its address
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class);
         intent.putExtra("WEBACTIVITY_PARAM", new WebParam().setTitle("Pagamento online").setUrl("https://pay.example.com/cart/42"));
         WebActivity web = start(WebActivity.class, intent);

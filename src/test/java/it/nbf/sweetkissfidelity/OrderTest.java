@@ -2,14 +2,15 @@ package it.nbf.sweetkissfidelity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,19 +25,36 @@ import it.nbf.sweetkissfidelity.ordini.OrderPaymentListActivity;
 import it.nbf.sweetkissfidelity.ordini.OrderRequestEsitoActivity;
 import it.nbf.sweetkissfidelity.ordini.OrderShippingActivity;
 import it.nbf.sweetkissfidelity.webview.WebActivity;
-import it.nbf.sweetkissfidelity.webview.WebParam;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The order flow (menu key ORDER): products -> shipping -> time -> payment -> form -> ORDERREQUEST -> result,
  * and the rules it rests on.
  */
 public class OrderTest extends OrdersTestCase {
+
+    /** ShadowWebView keeps no postUrl call: this one keeps the last address and data posted. */
+    @Implements(WebView.class)
+    public static class ShadowPostingWebView extends ShadowWebView {
+        String postedUrl;
+        byte[] postedData;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            postedUrl = url;
+            postedData = postData;
+        }
+    }
 
     /** Adds quantities on the product screen (adapter positions: 0 Torte, 1 T01, 2 T02, 3 Pasticceria, 4 P01, 5 P02). */
     private static void add(OrderMenuActivity menu, int... positions) {
@@ -102,21 +120,25 @@ public class OrderTest extends OrdersTestCase {
     }
 
     @Test
-    public void onlinePaymentOpensThePageAndShowsItsOutcome() {
+    @Config(shadows = ShadowPostingWebView.class)
+    public void onlinePaymentPostsThePageAndShowsItsOutcome() {
         OrderMenuActivity menu = (OrderMenuActivity) openFromMenu("Ordina");
         add(menu, 2);
         OrderFormActivity form = toForm(menu, 0, 1, 1);
         confirm(form);
-        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        WebParam param = page.getParcelableExtra("WEBACTIVITY_PARAM");
-        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("https://pay.loyalty-host.example/checkout?ordine=1&importo=2200", param.getUrl());
-        assertEquals("Pagamento online", param.getTitle());
+        WebActivity web = (WebActivity) next();
+        WebView view = web.findViewById(R.id.web_wv);
+        ShadowPostingWebView page = Shadow.extract(view);
+        assertEquals("https://app.loyalty-host.example:9443/pagamento", page.postedUrl);
+        assertEquals("ordine=1&importo=2200", new String(page.postedData, StandardCharsets.UTF_8));
+        assertNull(page.getLastLoadedUrl());
         assertEquals("DA_PAGARE", HostServer.store().find("order", "id", "1").get("stato"));
 
         // the page answers through its JavaScript bridge
-        param.setJsPayload("{\"action\":\"PROCESS\",\"customerName\":\"Pagamento riuscito\",\"balanceR\":\"362\"}");
-        shadowOf(form).receiveResult(page, Activity.RESULT_OK, new Intent().putExtra("WEBACTIVITY_PARAM", param));
+        ((WebActivity.JsBridge) page.getJavascriptInterface("JSBridge"))
+                .showMessageInNative("{\"action\":\"PROCESS\",\"customerName\":\"Pagamento riuscito\",\"balanceR\":\"362\"}");
+        assertTrue(web.isFinishing());
+        shadowOf(form).receiveResult(web.getIntent(), shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
         OrderRequestEsitoActivity result = (OrderRequestEsitoActivity) next();
         assertShown("Pagamento riuscito", result, R.id.orderrequestesito_txtDescrEsito);
         assertEquals("362", result.getPreferences().getString("pref_clientesaldor00", ""));

@@ -106,10 +106,10 @@ public class OrderFormActivity extends FidelityBaseActivity {
     public void openPayment() {
         Intent intent = new Intent(this, WebActivity.class);
         WebParam webParam = new WebParam();
-        // The page title comes from getSummaryTitle and the payment page address from the cart
-        // info.
-        webParam.setTitle(this.orderData.getSummaryTitle(this));
-        webParam.setUrl(this.orderData.getCartInfo());
+        // The payment page address comes from getSummaryTitle and the cart info is sent as post
+        // data.
+        webParam.setUrl(this.orderData.getSummaryTitle(this));
+        webParam.setPostData(this.orderData.getCartInfo());
         intent.putExtra("WEBACTIVITY_PARAM", webParam);
         // 257 must match the request code checked in onActivityResult.
         startActivityForResult(intent, 257);

@@ -74,7 +74,10 @@ public class WebActivity extends FidelityBaseActivity {
             }
         });
 
-        webView.loadUrl(webParam.getUrl());
+        if (!webParam.postData.equals(""))
+            webView.postUrl(webParam.getUrl(), webParam.postData.getBytes());
+        else
+            webView.loadUrl(webParam.getUrl());
         CrashLog.logInfo("SP_WebActivity", webParam.getUrl());
 
         // Exposes showMessageInNative() to the page's JavaScript as "JSBridge"

@@ -14,6 +14,7 @@ public class WebParam implements Parcelable {
     }
     String title = "";
     String url = "";
+    String postData = "";
     String backPayload = "";
     String jsPayload = "";
 
@@ -22,13 +23,14 @@ public class WebParam implements Parcelable {
     public WebParam() {}
 
     /**
-     * Read order must match writeToParcel: title, url, backPayload, jsPayload.
+     * Read order must match writeToParcel: title, url, backPayload, jsPayload, postData.
      */
     protected WebParam(Parcel in) {
         title = in.readString();
         url = in.readString();
         backPayload = in.readString();
         jsPayload = in.readString();
+        postData = in.readString();
     }
 
     /**
@@ -77,10 +79,11 @@ public class WebParam implements Parcelable {
         dest.writeString(url);
         dest.writeString(backPayload);
         dest.writeString(jsPayload);
+        dest.writeString(postData);
     }
 
     /**
-     * Returns this so setTitle and setUrl can be chained.
+     * Returns this so setTitle, setUrl and setPostData can be chained.
      */
     public WebParam setTitle(String title) {
         this.title = title;
@@ -89,6 +92,11 @@ public class WebParam implements Parcelable {
 
     public WebParam setUrl(String url) {
         this.url = url;
+        return this;
+    }
+
+    public WebParam setPostData(String postData) {
+        this.postData = postData;
         return this;
     }
 
