@@ -2,8 +2,6 @@
 // server the tests and the start run against. Not part of the app.
 package hoststub;
 
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -16,9 +14,7 @@ import java.util.Map;
 public class CardOps extends Ops {
 
     /** Rows per block of the paged lists. */
-    static final int BLOCK = 5;
-
-    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd/MM/yyyy");
+    private static final int BLOCK = 5;
 
     public CardOps() {
         super("CARDSALDO", "CLIENTECARDADD", "MOVLIST", "MOVSHARE", "COUPONLIST", "COUPONGET", "REFERENZELIST");
@@ -26,13 +22,10 @@ public class CardOps extends Ops {
 
     @Override
     public Reply answer(Request r, Store store) {
-        Map<String, String> user = user(r, store);
-        if (user == null) {
-            return loginError();
-        }
+        Map<String, String> user = signedInUser(r, store);
         switch (r.ope) {
             case "CARDSALDO":
-                return cardBalance(user, store);
+                return Reply.ok().cards(store.where("card", "login", user.get("login")));
             case "CLIENTECARDADD":
                 return addCard(r, user, store);
             case "MOVLIST":
@@ -48,43 +41,18 @@ public class CardOps extends Ops {
         }
     }
 
-    private static List<Map<String, String>> cards(Map<String, String> user, Store store) {
-        return store.where("card", "login", user.get("login"));
-    }
-
-    /** AD_CRD_num and the cards' fields: unsuffixed for one card, suffixed 00, 01 ... for more. */
-    private static Reply cardBalance(Map<String, String> user, Store store) {
-        List<Map<String, String>> cards = cards(user, store);
-        Reply reply = Reply.ok().field("AD_CRD_num", cards.size());
-        for (int i = 0; i < cards.size(); i++) {
-            String sfx = cards.size() > 1 ? String.format("%02d", i) : "";
-            Map<String, String> c = cards.get(i);
-            reply.field("AD_CRD_idcard" + sfx, c.get("idcard"))
-                    .field("AD_CRD_pwd" + sfx, c.getOrDefault("pin", ""))
-                    .field("AD_CRD_blacklist" + sfx, c.getOrDefault("blacklist", "N"))
-                    .field("AD_CRD_saldor" + sfx, c.getOrDefault("saldor", "0"))
-                    .field("AD_CRD_saldop" + sfx, c.getOrDefault("saldop", "0"))
-                    .field("AD_CRD_datalastr" + sfx, c.getOrDefault("datalastr", ""))
-                    .field("AD_CRD_datalastp" + sfx, c.getOrDefault("datalastp", ""))
-                    .field("AD_CRD_statocard" + sfx, c.getOrDefault("stato", ""));
-        }
-        return reply;
-    }
-
     /**
      * v01 "V" gives the user a new virtual card; "P" attaches the plastic card v02, which must exist and be
      * free, checking its PIN v03 when the service asks for it (login.txt cardadd AD_CRD_add_phys_pin_param
      * "S", the value the app compares).
      */
     private static Reply addCard(Request r, Map<String, String> user, Store store) {
-        Map<String, String> settings = store.table("cardadd").isEmpty() ? Map.of() : store.table("cardadd").get(0);
+        Map<String, String> settings = store.first("cardadd");
         if (r.v(1).equals("V")) {
             if (!"S".equals(settings.getOrDefault("AD_CRD_add_virt", "S"))) {
                 return Reply.appError("Richiesta di carta virtuale non disponibile");
             }
-            String code = String.format("%09d", store.nextId("card", "idcard"));
-            store.insert("card", Store.row("idcard", code, "login", user.get("login"), "pin", "", "saldop", "0",
-                    "saldor", "0", "datalastp", "", "datalastr", "", "stato", "A", "blacklist", "N", "virtuale", "S"));
+            String code = newVirtualCard(store, user.get("login"));
             return Reply.ok().field("AD_esito", "OK").field("AD_messaggio", "Carta " + code + " aggiunta");
         }
         if (!"S".equals(settings.getOrDefault("AD_CRD_add_phys", "S"))) {
@@ -106,10 +74,10 @@ public class CardOps extends Ops {
         return Reply.ok().field("AD_esito", "OK").field("AD_messaggio", "Carta " + code + " aggiunta");
     }
 
-    /** The user's movements, newest first; v01 R/P = points/credit, v02..v06 "S" = kind 03..07. */
+    /** The movements of the user's cards, newest first. */
     private static List<Map<String, String>> userMovements(Map<String, String> user, Store store) {
         List<Map<String, String>> out = new ArrayList<>();
-        List<Map<String, String>> cards = cards(user, store);
+        List<Map<String, String>> cards = store.where("card", "login", user.get("login"));
         for (Map<String, String> m : store.table("mov")) {
             for (Map<String, String> c : cards) {
                 if (c.get("idcard").equals(m.get("idcard"))) {
@@ -120,6 +88,7 @@ public class CardOps extends Ops {
         return out;
     }
 
+    /** The user's movements: v01 R/P = only points/credit, v02..v06 "S" = only kind 03..07. */
     private static Reply movements(Request r, Map<String, String> user, Store store) {
         List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> m : userMovements(user, store)) {
@@ -140,8 +109,7 @@ public class CardOps extends Ops {
         boolean points = "R".equals(m.get("tipo"));
         boolean credit = "A".equals(m.get("dareavere"));
         int amount = num(m, "importo");
-        String value = (credit ? "+ " : "- ")
-                + (points ? amount + " punti" : String.format(java.util.Locale.ITALY, "%.2f €", amount / 100.0));
+        String value = (credit ? "+ " : "- ") + (points ? amount + " punti" : euro(amount));
         reply.field("AD_idmov", m.get("idmov"))
                 .field("AD_dataora", m.get("dataora"))
                 .field("AD_causaledescr", m.get("causale"))
@@ -192,18 +160,13 @@ public class CardOps extends Ops {
         mov.put("condiviso", "S");
         Map<String, String> card = store.find("card", "idcard", mov.get("idcard"));
         if ("S".equals(mov.get("fbpremio")) && num(mov, "fbpunti") > 0) {
-            String today = LocalDate.now().format(DAY);
             card.put("saldor", String.valueOf(num(card, "saldor") + num(mov, "fbpunti")));
-            card.put("datalastr", today);
-            store.table("mov").add(0, Store.row("idmov", String.valueOf(store.nextId("mov", "idmov")), "idcard", card.get("idcard"),
-                    "dataora", today, "tipo", "R", "dareavere", "A", "importo", mov.get("fbpunti"),
+            card.put("datalastr", today());
+            store.table("mov").add(0, Store.row("idmov", String.valueOf(store.nextId("mov", "idmov")),
+                    "idcard", card.get("idcard"), "dataora", today(), "tipo", "R", "dareavere", "A", "importo", mov.get("fbpunti"),
                     "causale", "Condivisione su Facebook", "pdv", "", "filtro", "06", "fb", "N", "tw", "N"));
         }
-        return Reply.ok().field("AD_CRD_saldor", card.getOrDefault("saldor", "0"))
-                .field("AD_CRD_saldop", card.getOrDefault("saldop", "0"))
-                .field("AD_CRD_datalastr", card.getOrDefault("datalastr", ""))
-                .field("AD_CRD_datalastp", card.getOrDefault("datalastp", ""))
-                .field("AD_CRD_virtuale", card.getOrDefault("virtuale", "N"));
+        return Reply.ok().cards(List.of(card));
     }
 
     /**

@@ -14,7 +14,7 @@ import java.util.Map;
 public class HomeOps extends Ops {
 
     /** News rows per block of NEWSLIST. */
-    static final int NEWS_BLOCK = 5;
+    private static final int NEWS_BLOCK = 5;
 
     public HomeOps() {
         super("NEWSLIST", "CLIENTEGET", "CLIENTEUPDATE", "CHANGEPWD", "PUSHUNREG");
@@ -25,10 +25,7 @@ public class HomeOps extends Ops {
         if (r.ope.equals("PUSHUNREG")) {
             return pushUnreg(r, store);
         }
-        Map<String, String> user = user(r, store);
-        if (user == null) {
-            return loginError();
-        }
+        Map<String, String> user = signedInUser(r, store);
         switch (r.ope) {
             case "NEWSLIST":
                 return newsList(r, store);
@@ -45,7 +42,7 @@ public class HomeOps extends Ops {
      * The news of the category named by v01 (all news when v01 is absent or empty), newest first as
      * seeded, one block of NEWS_BLOCK rows at a time (nbloc).
      */
-    private Reply newsList(Request r, Store store) {
+    private static Reply newsList(Request r, Store store) {
         String category = r.v(1);
         List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> n : store.table("news")) {
@@ -57,7 +54,7 @@ public class HomeOps extends Ops {
     }
 
     /** The profile form: one item per profilefield row, its value taken from the user's row. */
-    private Reply clienteGet(Map<String, String> user, Store store) {
+    private static Reply clienteGet(Map<String, String> user, Store store) {
         List<Map<String, String>> fields = store.table("profilefield");
         return Reply.ok().page("clienteget", fields, 1, 0, (reply, f) -> {
             reply.fields(f);
@@ -66,34 +63,23 @@ public class HomeOps extends Ops {
     }
 
     /**
-     * v01 = field keys, v02 = their values, both joined with "|" in the same order. Every key must be a
-     * profile field and every required field must have a value; then the user's row takes the values.
+     * v01/v02 = the profile fields sent (see Ops.formFields). Every required field sent must have a value;
+     * then the user's row takes the values.
      */
-    private Reply clienteUpdate(Request r, Map<String, String> user, Store store) {
-        String[] keys = r.v(1).split("\\|", -1);
-        String[] values = r.v(2).split("\\|", -1);
-        if (r.v(1).isEmpty() || keys.length != values.length) {
-            return Reply.appError("Dati del profilo non validi");
-        }
-        List<Map<String, String>> targets = new ArrayList<>();
-        for (int i = 0; i < keys.length; i++) {
-            Map<String, String> f = store.find("profilefield", "AD_codice", keys[i]);
-            if (f == null) {
-                return Reply.appError("Campo sconosciuto: " + keys[i]);
+    private static Reply clienteUpdate(Request r, Map<String, String> user, Store store) {
+        Map<String, String> sent = formFields(r, 1, store, "profilefield", "Dati del profilo non validi");
+        for (Map.Entry<String, String> e : sent.entrySet()) {
+            Map<String, String> f = store.find("profilefield", "AD_codice", e.getKey());
+            if ("S".equals(f.get("AD_param01")) && e.getValue().isEmpty()) {
+                return Reply.appError("Campo obbligatorio: " + f.getOrDefault("AD_titolo", e.getKey()));
             }
-            if ("S".equals(f.get("AD_param01")) && values[i].trim().isEmpty()) {
-                return Reply.appError("Campo obbligatorio: " + f.getOrDefault("AD_titolo", keys[i]));
-            }
-            targets.add(f);
         }
-        for (int i = 0; i < keys.length; i++) {
-            user.put(targets.get(i).get("colonna"), values[i].trim());
-        }
+        sent.forEach((key, value) -> user.put(store.find("profilefield", "AD_codice", key).get("colonna"), value));
         return Reply.ok();
     }
 
     /** v01 = the new password, v02 = its confirmation; the old one is the request's pwd. */
-    private Reply changePwd(Request r, Map<String, String> user) {
+    private static Reply changePwd(Request r, Map<String, String> user) {
         if (r.v(1).isEmpty()) {
             return Reply.appError("Inserire la nuova password");
         }
@@ -105,7 +91,7 @@ public class HomeOps extends Ops {
     }
 
     /** Removes the push registrations of the requesting device (dispid). */
-    private Reply pushUnreg(Request r, Store store) {
+    private static Reply pushUnreg(Request r, Store store) {
         String device = r.param("dispid");
         if (device.isEmpty()) {
             return Reply.appError("Dispositivo non indicato");

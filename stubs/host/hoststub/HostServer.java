@@ -12,14 +12,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,17 +26,15 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * The host stand-in: HTTPS on port 9443, path /hostapp.op, answering each operation through the Ops of
- * its area from the Store's state. The key is the PKCS12 at javax.net.ssl.trustStore (password
- * "hoststub"), which the app's side also trusts. It listens on 127.0.0.1, or on the next free loopback
- * address when another run holds that port, and then writes the hosts file named by hoststub.hosts
- * (the JVM's jdk.net.hosts.file) so that app.loyalty-host.example points at it.
+ * The host stand-in: HTTPS on the loopback address (127.0.0.1), port 9443, path /hostapp.op, answering
+ * each operation through the Ops of its area from the Store's state, and pictures at /img/. The key is
+ * the PKCS12 at javax.net.ssl.trustStore (password "hoststub"), which the app's side also trusts; the
+ * hosts file stubs/hosts (jdk.net.hosts.file) points app.loyalty-host.example at this machine.
  */
 public final class HostServer {
 
-    public static final String HOST = "app.loyalty-host.example";
-    public static final int PORT = 9443;
-    public static final String PATH = "/hostapp.op";
+    private static final int PORT = 9443;
+    private static final String PATH = "/hostapp.op";
 
     private static final List<Ops> OPS = List.of(new LoginOps(), new HomeOps(), new CardOps(), new StoreOps(), new OrderOps());
     private static final AtomicInteger IN_FLIGHT = new AtomicInteger();
@@ -54,11 +47,8 @@ public final class HostServer {
     private HostServer() {
     }
 
-    /** Starts the server once (later calls do nothing) and loads the seed if not loaded yet. */
+    /** Starts the server once (later calls do nothing). */
     public static synchronized void start() {
-        if (store == null) {
-            store = Store.load();
-        }
         if (server != null) {
             return;
         }
@@ -73,18 +63,7 @@ public final class HostServer {
             kmf.init(ks, pw);
             ssl.init(kmf.getKeyManagers(), null, null);
 
-            String hosts = System.getProperty("hoststub.hosts");
-            HttpsServer s = null;
-            for (int i = 1; s == null; i++) {
-                InetAddress addr = InetAddress.getByAddress(new byte[] {127, 0, 0, (byte) i});
-                try {
-                    s = HttpsServer.create(new InetSocketAddress(addr, PORT), 50);
-                } catch (BindException e) {
-                    if (hosts == null || i >= 60) {
-                        throw e;
-                    }
-                }
-            }
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 50);
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             s.createContext(PATH, HostServer::handle);
             s.createContext("/img/", HostServer::image);
@@ -93,17 +72,8 @@ public final class HostServer {
                 t.setDaemon(true);
                 return t;
             }));
-            if (hosts != null) {
-                Path p = Paths.get(hosts);
-                if (p.getParent() != null) {
-                    Files.createDirectories(p.getParent());
-                }
-                Files.writeString(p, "127.0.0.1 localhost\n" + s.getAddress().getAddress().getHostAddress() + " " + HOST + "\n");
-            }
             s.start();
             server = s;
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
         } catch (Exception e) {
             throw new IllegalStateException("host stand-in not started", e);
         }
@@ -112,11 +82,10 @@ public final class HostServer {
     /** Reloads every seed file: the state is back to the seed; the request log is emptied. */
     public static synchronized void reset() {
         store = Store.load();
-        synchronized (REQUESTS) {
-            REQUESTS.clear();
-        }
+        REQUESTS.clear();
     }
 
+    /** The host's state (loaded from the seed on first use). */
     public static synchronized Store store() {
         if (store == null) {
             store = Store.load();
@@ -134,29 +103,18 @@ public final class HostServer {
         return SERVED.get();
     }
 
-    /** The requests received since the last reset, oldest first. */
-    public static List<Request> requests() {
-        synchronized (REQUESTS) {
-            return new ArrayList<>(REQUESTS);
-        }
-    }
-
     /** The last request of that operation since the last reset, or null. */
-    public static Request lastRequest(String ope) {
-        List<Request> all = requests();
-        for (int i = all.size() - 1; i >= 0; i--) {
-            if (all.get(i).ope.equals(ope)) {
-                return all.get(i);
+    public static synchronized Request lastRequest(String ope) {
+        for (int i = REQUESTS.size() - 1; i >= 0; i--) {
+            if (REQUESTS.get(i).ope.equals(ope)) {
+                return REQUESTS.get(i);
             }
         }
         return null;
     }
 
-    /** Answers one request (also usable without HTTP). */
-    public static synchronized Reply answer(Request r) {
-        synchronized (REQUESTS) {
-            REQUESTS.add(r);
-        }
+    private static synchronized Reply answer(Request r) {
+        REQUESTS.add(r);
         Store s = store();
         for (Ops ops : OPS) {
             if (ops.handles(r.ope)) {
@@ -175,8 +133,8 @@ public final class HostServer {
     }
 
     /**
-     * GET /img/<name>.png: a plain picture (its colour made from the name) for the image addresses the
-     * seed data gives (help pages, cards, news).
+     * GET /img/name.png: a plain picture (its colour made from the name) for the image addresses the
+     * seed data gives (help pages, prizes, stores, catalogue).
      */
     private static void image(HttpExchange ex) throws IOException {
         try {

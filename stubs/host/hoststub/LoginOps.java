@@ -2,8 +2,6 @@
 // server the tests and the start run against. Not part of the app.
 package hoststub;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -11,7 +9,8 @@ import java.util.Map;
 
 /**
  * Start-up, login, password recovery, sign-up and help. Seed: seed/login.txt (service, company, look,
- * loginrow, menu, cardadd, signup, signupfield, help) and seed/users.txt (user, card).
+ * loginrow, menu, cardadd, signup, signupfield, help), the menuparam rows of every area's seed file and
+ * seed/users.txt (user, card).
  * <ul>
  * <li>STARTUP: look and login-form settings and the login screen rows (StartupResponse).</li>
  * <li>LOGIN: v01 = kind ("" or 01 user/pwd fields; 03 Facebook with v02 id, v03 email, v04 first name,
@@ -28,8 +27,7 @@ import java.util.Map;
  */
 public class LoginOps extends Ops {
 
-    static final int HELP_BLOCK = 10;
-    private static final DateTimeFormatter ACCESS = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm");
+    private static final int HELP_BLOCK = 10;
 
     public LoginOps() {
         super("STARTUP", "LOGIN", "FORGOTPWD", "SIGNUPLIST", "SIGNUPREG", "HELPLIST");
@@ -53,17 +51,14 @@ public class LoginOps extends Ops {
         }
     }
 
-    private Reply startup(Store store) {
-        Reply reply = Reply.ok();
-        for (Map<String, String> look : store.table("look")) {
-            reply.fields(look);
-        }
-        return reply.page("loginlist", store.table("loginrow"), 1, 0, Reply::fields);
+    private static Reply startup(Store store) {
+        return Reply.ok().fieldsOf(store.table("look")).page("loginlist", store.table("loginrow"), 1, 0, Reply::fields);
     }
 
-    // ---------------------------------------------------------------------------------------- LOGIN
+    // ---------------------------------------------------------------------------------------------
+    // Login.
 
-    private Reply login(Request r, Store store) {
+    private static Reply login(Request r, Store store) {
         Map<String, String> user;
         switch (r.v(1)) {
             case "":
@@ -71,10 +66,7 @@ public class LoginOps extends Ops {
                 if (r.user().trim().isEmpty() || r.pwd().isEmpty()) {
                     throw new Refused("Inserire utente e password");
                 }
-                user = store.user(r);
-                if (user == null) {
-                    return loginError();
-                }
+                user = signedInUser(r, store);
                 break;
             case "03":
                 user = facebookUser(r, store);
@@ -94,7 +86,7 @@ public class LoginOps extends Ops {
             return signupFirst(store);
         }
         Reply reply = loginReply(user, store);
-        user.put("datalastacc", LocalDateTime.now().format(ACCESS));
+        user.put("datalastacc", now());
         return reply;
     }
 
@@ -139,26 +131,7 @@ public class LoginOps extends Ops {
         reply.field("AD_CLI_update", user.getOrDefault("modificaprofilo", "N"));
 
         List<Map<String, String>> cards = store.where("card", "login", login);
-        reply.field("AD_CRD_num", cards.size());
-        for (int i = 0; i < cards.size(); i++) {
-            Map<String, String> c = cards.get(i);
-            String sfx = cards.size() > 1 ? String.format("%02d", i) : "";
-            reply.field("AD_CRD_idcard" + sfx, c.get("idcard"))
-                    .field("AD_CRD_pwd" + sfx, c.getOrDefault("pin", ""))
-                    .field("AD_CRD_blacklist" + sfx, c.getOrDefault("blacklist", "N"))
-                    .field("AD_CRD_saldor" + sfx, c.getOrDefault("saldor", "0"))
-                    .field("AD_CRD_saldop" + sfx, c.getOrDefault("saldop", "0"))
-                    .field("AD_CRD_datalastr" + sfx, c.getOrDefault("datalastr", ""))
-                    .field("AD_CRD_datalastp" + sfx, c.getOrDefault("datalastp", ""))
-                    .field("AD_CRD_statocard" + sfx, c.getOrDefault("stato", ""))
-                    .field("AD_CRD_virtuale" + sfx, c.getOrDefault("virtuale", "S"));
-        }
-        for (Map<String, String> row : store.table("cardadd")) {
-            reply.fields(row);
-        }
-        for (Map<String, String> row : store.table("company")) {
-            reply.fields(row);
-        }
+        reply.cards(cards).fieldsOf(store.table("cardadd")).fieldsOf(store.table("company"));
         for (Map<String, String> look : store.table("look")) {
             for (Map.Entry<String, String> e : look.entrySet()) {
                 if (e.getKey().startsWith("AD_GRAF_")) {
@@ -179,7 +152,7 @@ public class LoginOps extends Ops {
     }
 
     /** The menu rows (copies), with the menuparam rows applied, ordered by section then file order. */
-    static List<Map<String, String>> menu(Store store) {
+    private static List<Map<String, String>> menu(Store store) {
         List<Map<String, String>> items = new ArrayList<>();
         for (Map<String, String> row : store.table("menu")) {
             items.add(new LinkedHashMap<>(row));
@@ -219,9 +192,10 @@ public class LoginOps extends Ops {
         item.put("AD_param03", String.join("#", codes));
     }
 
-    // ------------------------------------------------------------------------------------ FORGOTPWD
+    // ---------------------------------------------------------------------------------------------
+    // Forgotten password.
 
-    private Reply forgotPwd(Request r, Store store) {
+    private static Reply forgotPwd(Request r, Store store) {
         String who = r.v(1).trim();
         if (who.isEmpty()) {
             throw new Refused("Inserire l'email");
@@ -238,35 +212,22 @@ public class LoginOps extends Ops {
         throw new Refused("Nessun utente registrato con " + who);
     }
 
-    // ------------------------------------------------------------------------------------- SIGN-UP
+    // ---------------------------------------------------------------------------------------------
+    // Sign-up.
 
-    private Reply signupList(Request r, Store store) {
+    private static Reply signupList(Request r, Store store) {
         checkService(r, store);
         if (namesCard(r.v(2))) {
             card(store, r.v(2), true);
         }
-        Reply reply = Reply.ok();
-        for (Map<String, String> row : store.table("signup")) {
-            reply.fields(row);
-        }
-        return reply.page("signuplist", store.table("signupfield"), 1, 0, Reply::fields);
+        return Reply.ok().fieldsOf(store.table("signup"))
+                .page("signuplist", store.table("signupfield"), 1, 0, Reply::fields);
     }
 
-    private Reply signupReg(Request r, Store store) {
+    private static Reply signupReg(Request r, Store store) {
         Map<String, String> service = checkService(r, store);
         Map<String, String> card = namesCard(r.v(2)) ? card(store, r.v(2), true) : null;
-        String[] keys = r.v(3).split("\\|", -1);
-        String[] values = r.v(4).split("\\|", -1);
-        if (r.v(3).isEmpty() || keys.length != values.length) {
-            throw new Refused("Dati di registrazione non validi");
-        }
-        Map<String, String> given = new LinkedHashMap<>();
-        for (int i = 0; i < keys.length; i++) {
-            if (store.find("signupfield", "AD_codice", keys[i]) == null) {
-                throw new Refused("Campo sconosciuto: " + keys[i]);
-            }
-            given.put(keys[i], values[i].trim());
-        }
+        Map<String, String> given = formFields(r, 3, store, "signupfield", "Dati di registrazione non validi");
         Map<String, String> user = Store.row("login", "", "password", "");
         for (Map<String, String> f : store.table("signupfield")) {
             String value = given.getOrDefault(f.get("AD_codice"), "");
@@ -296,19 +257,18 @@ public class LoginOps extends Ops {
         if (card != null) {
             card.put("login", email);
         } else {
-            store.insert("card", Store.row("idcard", String.format("%09d", store.nextId("card", "idcard")), "login", email,
-                    "pin", "", "saldop", "0", "saldor", "0", "datalastp", "", "datalastr", "", "stato", "A",
-                    "blacklist", "N", "virtuale", "S"));
+            newVirtualCard(store, email);
         }
-        Map<String, String> texts = store.table("signup").isEmpty() ? Map.of() : store.table("signup").get(0);
+        Map<String, String> texts = store.first("signup");
         return Reply.ok().field("AD_autologin", service.getOrDefault("autologin", "S"))
                 .field("AD_UTE_login", email).field("AD_UTE_pwd", user.get("password"))
                 .field("AD_t10", texts.getOrDefault("AD_t10", "")).field("AD_t11", texts.getOrDefault("AD_t11", ""));
     }
 
-    // -------------------------------------------------------------------------------------- helpers
+    // ---------------------------------------------------------------------------------------------
+    // Service and card checks.
 
-    static Map<String, String> service(Store store) {
+    private static Map<String, String> service(Store store) {
         return store.table("service").get(0);
     }
 
@@ -324,7 +284,7 @@ public class LoginOps extends Ops {
      * Whether a sign-up's v02 names a card: a 9-digit card code or a 20-character card QR code. Any other
      * value (such as the Facebook id the app passes on after a Facebook login) names none.
      */
-    static boolean namesCard(String v02) {
+    private static boolean namesCard(String v02) {
         String c = v02.trim();
         return c.length() == 20 || c.matches("\\d{9}");
     }
@@ -333,7 +293,7 @@ public class LoginOps extends Ops {
      * The card named by a 9-digit card code or by the card's 20-digit QR code (service in digits 4-8,
      * card in digits 9-17). free = the card must not belong to anyone yet.
      */
-    static Map<String, String> card(Store store, String code, boolean free) {
+    private static Map<String, String> card(Store store, String code, boolean free) {
         String c = code.trim();
         if (c.length() == 20) {
             if (store.find("service", "idserv", c.substring(3, 8)) == null) {

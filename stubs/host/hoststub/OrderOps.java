@@ -2,12 +2,8 @@
 // server the tests and the start run against. Not part of the app.
 package hoststub;
 
-import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -21,22 +17,22 @@ import java.util.regex.Pattern;
 public class OrderOps extends Ops {
 
     /** Prizes per block of PREMIOLIST. */
-    static final int PRIZE_BLOCK = 4;
+    private static final int PRIZE_BLOCK = 4;
 
     private static final Pattern EMAIL = Pattern.compile("^[A-Za-z0-9._%+-]+@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*\\.[A-Za-z]{2,}$");
-    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd/MM/yyyy");
-    private static final DateTimeFormatter DAYTIME = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm");
+
+    /** One line of a cart: a product row and its quantity. */
+    private record Line(Map<String, String> product, int qty) {
+    }
 
     public OrderOps() {
-        super("ORDERITEMLIST", "ORDERSHIPPINGLIST", "ORDERDATELIST", "ORDERPAYMENTLIST", "ORDERFORMLIST", "ORDERREQUEST", "PREMIOLIST", "RICHIEDIPREMIO", "CONCORSOGIOCA", "PRESENTAUNAMICO");
+        super("ORDERITEMLIST", "ORDERSHIPPINGLIST", "ORDERDATELIST", "ORDERPAYMENTLIST", "ORDERFORMLIST",
+                "ORDERREQUEST", "PREMIOLIST", "RICHIEDIPREMIO", "CONCORSOGIOCA", "PRESENTAUNAMICO");
     }
 
     @Override
     public Reply answer(Request r, Store store) {
-        Map<String, String> user = user(r, store);
-        if (user == null) {
-            return loginError();
-        }
+        Map<String, String> user = signedInUser(r, store);
         switch (r.ope) {
             case "ORDERITEMLIST":
                 return Reply.ok().page("orderitemlist", store.table("orderitem"), 1, 0, Reply::fields);
@@ -47,17 +43,17 @@ public class OrderOps extends Ops {
             case "ORDERPAYMENTLIST":
                 return paymentList(r, store);
             case "ORDERFORMLIST":
-                return formList(r, store, user);
+                return formList(r, user, store);
             case "ORDERREQUEST":
-                return orderRequest(r, store, user);
+                return orderRequest(r, user, store);
             case "PREMIOLIST":
-                return prizeList(r, store, user);
+                return prizeList(r, user, store);
             case "RICHIEDIPREMIO":
-                return prizeRequest(r, store, user);
+                return prizeRequest(r, user, store);
             case "CONCORSOGIOCA":
-                return play(r, store, user);
+                return play(r, user, store);
             default:
-                return invite(r, store, user);
+                return invite(r, user, store);
         }
     }
 
@@ -65,51 +61,36 @@ public class OrderOps extends Ops {
     // Orders. v01 = product codes and v02 = quantities ("|"-lists of the same length), v03 = the
     // shipping code, v04 = the time slot code, v05 = the payment code, v06/v07 = form keys/values.
 
-    /** The products of v01/v02 as (product row, quantity) pairs, or null when the cart is not valid. */
-    private static List<Object[]> cart(Request r, Store store) {
-        if (r.v(1).isEmpty()) {
-            return null;
-        }
+    /** The products of v01/v02 as cart lines; refused when the cart is not valid. */
+    private static List<Line> cart(Request r, Store store) {
         String[] codes = r.v(1).split("\\|", -1);
         String[] quantities = r.v(2).split("\\|", -1);
-        if (codes.length != quantities.length) {
-            return null;
+        if (r.v(1).isEmpty() || codes.length != quantities.length) {
+            throw new Refused("Carrello non valido");
         }
-        List<Object[]> lines = new ArrayList<>();
+        List<Line> lines = new ArrayList<>();
         for (int i = 0; i < codes.length; i++) {
             Map<String, String> product = store.find("orderitem", "AD_codice", codes[i]);
-            int qty;
-            try {
-                qty = Integer.parseInt(quantities[i].trim());
-            } catch (NumberFormatException e) {
-                return null;
-            }
+            int qty = num(quantities[i]);
             if (product == null || qty < 1 || qty > 99) {
-                return null;
+                throw new Refused("Carrello non valido");
             }
-            lines.add(new Object[] {product, qty});
+            lines.add(new Line(product, qty));
         }
         return lines;
     }
 
     /** The goods total of a cart in cents. */
-    private static long goods(List<Object[]> cart) {
+    private static long goods(List<Line> cart) {
         long total = 0;
-        for (Object[] line : cart) {
-            @SuppressWarnings("unchecked")
-            Map<String, String> product = (Map<String, String>) line[0];
-            total += (long) num(product, "AD_prezzo") * (Integer) line[1];
+        for (Line line : cart) {
+            total += (long) num(line.product(), "AD_prezzo") * line.qty();
         }
         return total;
     }
 
-    /** 1250 -> "12,50 €". */
-    static String euro(long cents) {
-        return String.format(Locale.ITALY, "%d,%02d €", cents / 100, cents % 100);
-    }
-
     /** The shipping row of v03 usable for this cart (minimum goods total reached), or null. */
-    private static Map<String, String> shipping(Request r, Store store, List<Object[]> cart) {
+    private static Map<String, String> shipping(Request r, Store store, List<Line> cart) {
         Map<String, String> s = store.find("ordershipping", "codice", r.v(3));
         return s == null || goods(cart) < num(s, "minimo") ? null : s;
     }
@@ -141,43 +122,34 @@ public class OrderOps extends Ops {
     }
 
     private static Reply shippingList(Request r, Store store) {
-        List<Object[]> cart = cart(r, store);
-        if (cart == null) {
-            return Reply.appError("Carrello non valido");
-        }
+        List<Line> cart = cart(r, store);
         long goods = goods(cart);
         // A way whose minimum is not reached is listed without a code, so it cannot be chosen.
-        return Reply.ok().page("ordershippinglist", store.table("ordershipping"), 1, 0, (rep, s) -> {
+        return Reply.ok().page("ordershippinglist", store.table("ordershipping"), 1, 0, (reply, s) -> {
             boolean usable = goods >= num(s, "minimo");
-            rep.field("AD_codice", usable ? s.get("codice") : "");
-            rep.field("AD_rigatesto01", s.get("nome") + " (" + euro(num(s, "prezzo")) + ")");
-            rep.field("AD_rigatesto02", usable ? "Totale ordine " + euro(goods + num(s, "prezzo"))
+            reply.field("AD_codice", usable ? s.get("codice") : "");
+            reply.field("AD_rigatesto01", s.get("nome") + " (" + euro(num(s, "prezzo")) + ")");
+            reply.field("AD_rigatesto02", usable ? "Totale ordine " + euro(goods + num(s, "prezzo"))
                     : "Ordine minimo " + euro(num(s, "minimo")));
         });
     }
 
     private static Reply dateList(Request r, Store store) {
-        List<Object[]> cart = cart(r, store);
-        if (cart == null) {
-            return Reply.appError("Carrello non valido");
-        }
+        List<Line> cart = cart(r, store);
         if (shipping(r, store, cart) == null) {
             return Reply.appError("Modalità di consegna non valida");
         }
-        return Reply.ok().page("orderdatelist", freeSlots(store, r.v(3)), 1, 0, (rep, slot) -> {
-            rep.field("AD_sezcodice", slot.get("giorno"));
-            rep.field("AD_seztitolo", slot.get("giornotitolo"));
-            rep.field("AD_codice", slot.get("codice"));
-            rep.field("AD_rigatesto01", slot.get("ora"));
-            rep.field("AD_rigaparam01", "");
+        return Reply.ok().page("orderdatelist", freeSlots(store, r.v(3)), 1, 0, (reply, slot) -> {
+            reply.field("AD_sezcodice", slot.get("giorno"));
+            reply.field("AD_seztitolo", slot.get("giornotitolo"));
+            reply.field("AD_codice", slot.get("codice"));
+            reply.field("AD_rigatesto01", slot.get("ora"));
+            reply.field("AD_rigaparam01", "");
         });
     }
 
     private static Reply paymentList(Request r, Store store) {
-        List<Object[]> cart = cart(r, store);
-        if (cart == null) {
-            return Reply.appError("Carrello non valido");
-        }
+        List<Line> cart = cart(r, store);
         if (shipping(r, store, cart) == null || freeSlot(store, r.v(3), r.v(4)) == null) {
             return Reply.appError("L'orario scelto non è più disponibile");
         }
@@ -187,10 +159,10 @@ public class OrderOps extends Ops {
                 ways.add(p);
             }
         }
-        return Reply.ok().page("orderpaymentlist", ways, 1, 0, (rep, p) -> {
-            rep.field("AD_codice", p.get("codice"));
-            rep.field("AD_rigatesto01", p.get("nome"));
-            rep.field("AD_rigatesto02", p.get("descrizione"));
+        return Reply.ok().page("orderpaymentlist", ways, 1, 0, (reply, p) -> {
+            reply.field("AD_codice", p.get("codice"));
+            reply.field("AD_rigatesto01", p.get("nome"));
+            reply.field("AD_rigatesto02", p.get("descrizione"));
         });
     }
 
@@ -206,26 +178,20 @@ public class OrderOps extends Ops {
         return out;
     }
 
-    private static Reply formList(Request r, Store store, Map<String, String> user) {
-        List<Object[]> cart = cart(r, store);
-        if (cart == null) {
-            return Reply.appError("Carrello non valido");
-        }
+    private static Reply formList(Request r, Map<String, String> user, Store store) {
+        List<Line> cart = cart(r, store);
         if (shipping(r, store, cart) == null || payment(store, r.v(3), r.v(5)) == null) {
             return Reply.appError("Modalità di pagamento non valida");
         }
         // The user's own data fill the fields in (colonna = the user column).
-        return Reply.ok().page("orderformlist", formRows(store, r.v(3)), 1, 0, (rep, f) -> {
-            rep.fields(f);
-            rep.field("AD_valore", user.getOrDefault(f.getOrDefault("colonna", ""), ""));
+        return Reply.ok().page("orderformlist", formRows(store, r.v(3)), 1, 0, (reply, f) -> {
+            reply.fields(f);
+            reply.field("AD_valore", user.getOrDefault(f.getOrDefault("colonna", ""), ""));
         });
     }
 
-    private static Reply orderRequest(Request r, Store store, Map<String, String> user) {
-        List<Object[]> cart = cart(r, store);
-        if (cart == null) {
-            return Reply.appError("Carrello non valido");
-        }
+    private static Reply orderRequest(Request r, Map<String, String> user, Store store) {
+        List<Line> cart = cart(r, store);
         Map<String, String> shipping = shipping(r, store, cart);
         if (shipping == null) {
             return Reply.appError("Modalità di consegna non valida");
@@ -238,26 +204,12 @@ public class OrderOps extends Ops {
         if (pay == null) {
             return Reply.appError("Modalità di pagamento non valida");
         }
-        // The form: keys and values line up; every required field of the form must be filled in.
-        String[] keys = r.v(6).split("\\|", -1);
-        String[] values = r.v(7).split("\\|", -1);
-        if (keys.length != values.length) {
-            return Reply.appError("Dati del modulo non validi");
-        }
-        Map<String, String> data = new LinkedHashMap<>();
-        for (int i = 0; i < keys.length; i++) {
-            data.put(keys[i], values[i].trim());
-        }
-        for (Map<String, String> f : formRows(store, r.v(3))) {
-            if ("S".equals(f.get("AD_param01")) && data.getOrDefault(f.get("AD_codice"), "").isEmpty()) {
-                return Reply.appError("Campo obbligatorio mancante: " + f.get("AD_param04"));
-            }
-        }
+        // The form: v06 keys, v07 values; every required field of the form must be filled in.
+        Map<String, String> data = joined(r.v(6), r.v(7), "Dati del modulo non validi");
+        checkRequired(formRows(store, r.v(3)), data);
         StringBuilder items = new StringBuilder();
-        for (Object[] line : cart) {
-            @SuppressWarnings("unchecked")
-            Map<String, String> product = (Map<String, String>) line[0];
-            items.append(items.length() == 0 ? "" : ",").append(product.get("AD_codice")).append('x').append(line[1]);
+        for (Line line : cart) {
+            items.append(items.length() == 0 ? "" : ",").append(line.product().get("AD_codice")).append('x').append(line.qty());
         }
         long total = goods(cart) + num(shipping, "prezzo");
         boolean online = "S".equals(pay.get("online"));
@@ -267,7 +219,7 @@ public class OrderOps extends Ops {
         store.insert("order", Store.row("id", String.valueOf(id), "login", user.get("login"), "articoli", items.toString(),
                 "spedizione", shipping.get("codice"), "orario", slot.get("codice"), "pagamento", pay.get("codice"),
                 "totale", String.valueOf(total), "dati", form.toString(),
-                "stato", online ? "DA_PAGARE" : "CONFERMATO", "data", LocalDateTime.now().format(DAYTIME)));
+                "stato", online ? "DA_PAGARE" : "CONFERMATO", "data", now()));
         return Reply.ok()
                 .field("AD_messaggio01", "Ordine n. " + id + " registrato")
                 .field("AD_messaggio02", shipping.get("nome") + ": " + slot.get("giornotitolo") + ", " + slot.get("ora")
@@ -280,35 +232,12 @@ public class OrderOps extends Ops {
     // ---------------------------------------------------------------------------------------------
     // Prizes. Balances are those of the user's first card (the one the app keeps as card 00).
 
-    /** The user's cards, in seed order. */
-    private static List<Map<String, String>> cards(Store store, Map<String, String> user) {
-        return store.where("card", "login", user.get("login"));
-    }
-
-    /** Writes the card block the app stores as its balances (AppUtility.savePrefsFromXml). */
-    private static Reply cardFields(Reply rep, List<Map<String, String>> cards) {
-        rep.field("AD_CRD_num", cards.size());
-        for (int i = 0; i < cards.size(); i++) {
-            Map<String, String> c = cards.get(i);
-            String sfx = cards.size() > 1 ? String.format("%02d", i) : "";
-            rep.field("AD_CRD_idcard" + sfx, c.get("idcard"));
-            rep.field("AD_CRD_pwd" + sfx, c.get("pin"));
-            rep.field("AD_CRD_blacklist" + sfx, c.get("blacklist"));
-            rep.field("AD_CRD_saldor" + sfx, c.get("saldor"));
-            rep.field("AD_CRD_saldop" + sfx, c.get("saldop"));
-            rep.field("AD_CRD_datalastr" + sfx, c.get("datalastr"));
-            rep.field("AD_CRD_datalastp" + sfx, c.get("datalastp"));
-            rep.field("AD_CRD_statocard" + sfx, c.get("stato"));
-        }
-        return rep;
-    }
-
     /**
      * Filters v01..v05 = "S": 01 / 02 the prizes of that category, 03 all, 04 those the user's points
      * reach, 05 the new ones. Sold-out prizes are not listed.
      */
-    private static Reply prizeList(Request r, Store store, Map<String, String> user) {
-        List<Map<String, String>> cards = cards(store, user);
+    private static Reply prizeList(Request r, Map<String, String> user, Store store) {
+        List<Map<String, String>> cards = store.where("card", "login", user.get("login"));
         int points = cards.isEmpty() ? 0 : num(cards.get(0), "saldor");
         List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> p : store.table("premio")) {
@@ -321,13 +250,13 @@ public class OrderOps extends Ops {
                 rows.add(p);
             }
         }
-        return Reply.ok().page("premiolist", rows, r.block(), PRIZE_BLOCK, (rep, p) -> {
-            rep.fields(p);
-            rep.field("AD_puntirichiesti", p.get("AD_punti"));
+        return Reply.ok().page("premiolist", rows, r.block(), PRIZE_BLOCK, (reply, p) -> {
+            reply.fields(p);
+            reply.field("AD_puntirichiesti", p.get("AD_punti"));
         });
     }
 
-    private static Reply prizeRequest(Request r, Store store, Map<String, String> user) {
+    private static Reply prizeRequest(Request r, Map<String, String> user, Store store) {
         Map<String, String> prize = store.find("premio", "AD_codice", r.v(1));
         if (prize == null || !"S".equals(prize.get("AD_azione")) || num(prize, "disponibili") < 1) {
             return Reply.appError("Premio non disponibile");
@@ -335,7 +264,7 @@ public class OrderOps extends Ops {
         if (r.v(2).length() > 200) {
             return Reply.appError("Nota troppo lunga");
         }
-        List<Map<String, String>> cards = cards(store, user);
+        List<Map<String, String>> cards = store.where("card", "login", user.get("login"));
         if (cards.isEmpty()) {
             return Reply.appError("Nessuna carta associata");
         }
@@ -349,19 +278,19 @@ public class OrderOps extends Ops {
             return Reply.appError("Punti insufficienti: il premio richiede " + cost + " punti, il saldo è " + points);
         }
         card.put("saldor", String.valueOf(points - cost));
-        card.put("datalastr", LocalDate.now().format(DAY));
+        card.put("datalastr", today());
         prize.put("disponibili", String.valueOf(num(prize, "disponibili") - 1));
         store.insert("richiestapremio", Store.row("id", String.valueOf(store.nextId("richiestapremio", "id")),
                 "login", user.get("login"), "idcard", card.get("idcard"), "premio", prize.get("AD_codice"),
-                "punti", String.valueOf(cost), "note", r.v(2), "data", LocalDateTime.now().format(DAYTIME)));
-        return cardFields(Reply.ok(), cards).field("AD_PARAM_num", 0);
+                "punti", String.valueOf(cost), "note", r.v(2), "data", now()));
+        return Reply.ok().cards(cards).field("AD_PARAM_num", 0);
     }
 
     // ---------------------------------------------------------------------------------------------
     // Game and invitations.
 
     /** v01 = the contest code: a listed code is played once; its row says whether it wins. */
-    private static Reply play(Request r, Store store, Map<String, String> user) {
+    private static Reply play(Request r, Map<String, String> user, Store store) {
         Map<String, String> code = store.find("giocata", "codice", r.v(1).trim().toUpperCase(Locale.ROOT));
         if (code == null) {
             return Reply.appError("Codice giocata non valido");
@@ -370,7 +299,7 @@ public class OrderOps extends Ops {
             return Reply.appError("Codice già giocato");
         }
         code.put("giocatoda", user.get("login"));
-        code.put("data", LocalDateTime.now().format(DAYTIME));
+        code.put("data", now());
         return Reply.ok().field("AD_esito", code.get("esito")).field("AD_messaggio", code.get("messaggio"));
     }
 
@@ -379,7 +308,7 @@ public class OrderOps extends Ops {
      * number (SMS). The invitation is recorded; a bad address, a friend who is already a member and a
      * repeated invitation are refused.
      */
-    private static Reply invite(Request r, Store store, Map<String, String> user) {
+    private static Reply invite(Request r, Map<String, String> user, Store store) {
         String kind = r.v(1);
         String address;
         String column;
@@ -410,7 +339,7 @@ public class OrderOps extends Ops {
         }
         store.insert("invito", Store.row("id", String.valueOf(store.nextId("invito", "id")), "login", user.get("login"),
                 "tipo", kind, "nome", r.v(2), "cognome", r.v(3), "indirizzo", address,
-                "data", LocalDateTime.now().format(DAYTIME)));
+                "data", now()));
         return Reply.ok();
     }
 }

@@ -64,6 +64,36 @@ public final class Reply {
         return this;
     }
 
+    /** The AD_ fields of every row, row after row. */
+    public Reply fieldsOf(List<Map<String, String>> rows) {
+        for (Map<String, String> row : rows) {
+            fields(row);
+        }
+        return this;
+    }
+
+    /**
+     * AD_CRD_num and the fields of each card row (users.txt) that the app keeps as its cards and balances:
+     * unsuffixed for one card, suffixed 00, 01 ... for more.
+     */
+    public Reply cards(List<Map<String, String>> cards) {
+        field("AD_CRD_num", cards.size());
+        for (int i = 0; i < cards.size(); i++) {
+            Map<String, String> c = cards.get(i);
+            String sfx = cards.size() > 1 ? String.format("%02d", i) : "";
+            field("AD_CRD_idcard" + sfx, c.get("idcard"));
+            field("AD_CRD_pwd" + sfx, c.getOrDefault("pin", ""));
+            field("AD_CRD_blacklist" + sfx, c.getOrDefault("blacklist", "N"));
+            field("AD_CRD_saldor" + sfx, c.getOrDefault("saldor", "0"));
+            field("AD_CRD_saldop" + sfx, c.getOrDefault("saldop", "0"));
+            field("AD_CRD_datalastr" + sfx, c.getOrDefault("datalastr", ""));
+            field("AD_CRD_datalastp" + sfx, c.getOrDefault("datalastp", ""));
+            field("AD_CRD_statocard" + sfx, c.getOrDefault("stato", ""));
+            field("AD_CRD_virtuale" + sfx, c.getOrDefault("virtuale", "S"));
+        }
+        return this;
+    }
+
     public Reply open(String tag) {
         data.append('<').append(tag).append('>');
         open.push(tag);
@@ -77,8 +107,8 @@ public final class Reply {
 
     /**
      * A paged list: AD_numrecordtot, AD_numblocchitot, AD_numblocco, AD_numrecordblocco, then
-     * AD_ArrayOf_x (arrayTag, with or without the "AD_ArrayOf_" prefix) holding one AD_item per row of
-     * the requested block (1-based); rowWriter writes the fields of one row. blockSize <= 0 = one block.
+     * AD_ArrayOf_ + arrayTag holding one AD_item per row of the requested block (1-based); rowWriter writes
+     * the fields of one row. blockSize <= 0 = one block.
      */
     public <T> Reply page(String arrayTag, List<T> rows, int block, int blockSize, BiConsumer<Reply, T> rowWriter) {
         int size = blockSize <= 0 ? Math.max(rows.size(), 1) : blockSize;
@@ -89,7 +119,7 @@ public final class Reply {
         field("AD_numblocchitot", blocks);
         field("AD_numblocco", block);
         field("AD_numrecordblocco", to - from);
-        open(arrayTag.startsWith("AD_ArrayOf_") ? arrayTag : "AD_ArrayOf_" + arrayTag);
+        open("AD_ArrayOf_" + arrayTag);
         for (T row : rows.subList(from, to)) {
             open("AD_item");
             rowWriter.accept(this, row);
@@ -102,7 +132,7 @@ public final class Reply {
         return "0".equals(hostStatus) && "0".equals(appStatus);
     }
 
-    static String escape(String s) {
+    private static String escape(String s) {
         StringBuilder sb = new StringBuilder(s.length());
         for (char c : s.toCharArray()) {
             switch (c) {

@@ -4,7 +4,6 @@ package hoststub;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -17,8 +16,8 @@ public final class Request {
     public final String ope;
     private final Map<String, String> params;
 
-    public Request(Map<String, String> params) {
-        this.params = Collections.unmodifiableMap(new LinkedHashMap<>(params));
+    private Request(Map<String, String> params) {
+        this.params = params;
         this.ope = param("ope");
     }
 
@@ -78,10 +77,6 @@ public final class Request {
 
     public String pwd() {
         return param("pwd");
-    }
-
-    public Map<String, String> params() {
-        return params;
     }
 
     @Override

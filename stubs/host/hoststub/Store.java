@@ -25,21 +25,14 @@ public final class Store {
 
     private final Map<String, List<Map<String, String>>> tables = new LinkedHashMap<>();
 
-    /** Loads the seed folder (or a single seed file) named by hoststub.data. */
+    /** Loads the seed folder named by hoststub.data. */
     public static Store load() {
-        return load(Paths.get(System.getProperty("hoststub.data", "stubs/host/seed")));
-    }
-
-    public static Store load(Path seed) {
+        Path seed = Paths.get(System.getProperty("hoststub.data", "stubs/host/seed"));
         Store store = new Store();
         try {
             List<Path> files;
-            if (Files.isDirectory(seed)) {
-                try (Stream<Path> s = Files.list(seed)) {
-                    files = s.filter(p -> p.toString().endsWith(".txt")).sorted().collect(Collectors.toList());
-                }
-            } else {
-                files = List.of(seed);
+            try (Stream<Path> s = Files.list(seed)) {
+                files = s.filter(p -> p.toString().endsWith(".txt")).sorted().collect(Collectors.toList());
             }
             for (Path f : files) {
                 int n = 0;
@@ -108,6 +101,12 @@ public final class Store {
     public synchronized Map<String, String> find(String table, String key, String value) {
         List<Map<String, String>> rows = where(table, key, value);
         return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** The first row of a table, or an empty row if it has none. */
+    public synchronized Map<String, String> first(String table) {
+        List<Map<String, String>> rows = table(table);
+        return rows.isEmpty() ? Map.of() : rows.get(0);
     }
 
     /** Adds a row to a table and returns it. */

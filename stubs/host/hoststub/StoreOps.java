@@ -17,11 +17,11 @@ import java.util.Map;
 public class StoreOps extends Ops {
 
     /** Store rows per block of PDVLIST. */
-    static final int PDV_BLOCK = 5;
+    private static final int PDV_BLOCK = 5;
     /** The radius of the nearby tab, in km. */
-    static final double NEARBY_KM = 30;
+    private static final double NEARBY_KM = 30;
     /** The key of the booking form's date/time field. */
-    static final String SLOT_KEY = "TBPRENOTAZIONE.DATAORA";
+    private static final String SLOT_KEY = "TBPRENOTAZIONE.DATAORA";
 
     public StoreOps() {
         super("PDVLIST", "CONTACTFORMLIST", "CONTACTFORMSEND", "BOOKINGFORMLIST", "BOOKINGREQUEST", "BOOKINGDATELIST");
@@ -29,10 +29,7 @@ public class StoreOps extends Ops {
 
     @Override
     public Reply answer(Request r, Store store) {
-        Map<String, String> user = user(r, store);
-        if (user == null) {
-            return loginError();
-        }
+        Map<String, String> user = signedInUser(r, store);
         switch (r.ope) {
             case "PDVLIST":
                 return pdvList(r, user, store);
@@ -55,7 +52,7 @@ public class StoreOps extends Ops {
      * favourites; v03 = "S" the stores within NEARBY_KM of the request's lat/lon, nearest first, with
      * the distance as third text line; v05..v09 = "S" the stores whose filtri hold tab 03..07.
      */
-    private Reply pdvList(Request r, Map<String, String> user, Store store) {
+    private static Reply pdvList(Request r, Map<String, String> user, Store store) {
         String text = r.v(2).trim().toLowerCase(Locale.ITALIAN);
         List<String> favourites = new ArrayList<>();
         for (Map<String, String> p : store.where("pdvpref", "login", user.get("login"))) {
@@ -84,9 +81,10 @@ public class StoreOps extends Ops {
             if ("S".equals(r.v(4)) && !favourites.contains(pdv.get("AD_idpdv"))) {
                 continue;
             }
+            List<String> tabs = List.of(pdv.getOrDefault("filtri", "").split(","));
             boolean inTabs = true;
             for (int v = 5; v <= 9; v++) {
-                if ("S".equals(r.v(v)) && !List.of(pdv.getOrDefault("filtri", "").split(",")).contains(String.format("%02d", v - 2))) {
+                if ("S".equals(r.v(v)) && !tabs.contains(String.format("%02d", v - 2))) {
                     inTabs = false;
                 }
             }
@@ -119,35 +117,15 @@ public class StoreOps extends Ops {
         return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
-    /**
-     * v01 = the form's field keys, v02 = their values, both joined with "|" in the same order (FormAdapter
-     * joinKeys/joinValues). Every key must be a field of the form and every required field (AD_param01
-     * "S") must have a value.
-     */
+    /** The fields a form sends in v01/v02 (see Ops.formFields), every required one filled in. */
     private static Map<String, String> formValues(Request r, Store store, String fieldTable) {
-        String[] keys = r.v(1).split("\\|", -1);
-        String[] values = r.v(2).split("\\|", -1);
-        if (r.v(1).isEmpty() || keys.length != values.length) {
-            throw new Refused("Dati del modulo non validi");
-        }
-        Map<String, String> sent = new LinkedHashMap<>();
-        for (int i = 0; i < keys.length; i++) {
-            if (store.find(fieldTable, "AD_codice", keys[i]) == null) {
-                throw new Refused("Campo sconosciuto: " + keys[i]);
-            }
-            sent.put(keys[i], values[i].trim());
-        }
-        for (Map<String, String> f : store.table(fieldTable)) {
-            if ("S".equals(f.get("AD_param01")) && !"PARAGRAPH".equals(f.get("AD_param03"))
-                    && sent.getOrDefault(f.get("AD_codice"), "").isEmpty()) {
-                throw new Refused("Campo obbligatorio mancante: " + f.getOrDefault("AD_param04", f.get("AD_codice")));
-            }
-        }
+        Map<String, String> sent = formFields(r, 1, store, fieldTable, "Dati del modulo non validi");
+        checkRequired(store.table(fieldTable), sent);
         return sent;
     }
 
     /** Stores the message (table contactmessage) and answers with its number. */
-    private Reply contactFormSend(Request r, Map<String, String> user, Store store) {
+    private static Reply contactFormSend(Request r, Map<String, String> user, Store store) {
         Map<String, String> sent = formValues(r, store, "contactformfield");
         int id = store.nextId("contactmessage", "id");
         Map<String, String> message = Store.row("id", String.valueOf(id), "login", user.get("login"));
@@ -161,7 +139,7 @@ public class StoreOps extends Ops {
     }
 
     /** The slots no booking has taken yet, by day (one block). */
-    private Reply bookingDateList(Store store) {
+    private static Reply bookingDateList(Store store) {
         List<Map<String, String>> free = new ArrayList<>();
         for (Map<String, String> slot : store.table("slot")) {
             if (store.find("booking", "dataora", slot.get("codice")) == null) {
@@ -177,7 +155,7 @@ public class StoreOps extends Ops {
     }
 
     /** Books the chosen slot if it exists and is still free (table booking). */
-    private Reply bookingRequest(Request r, Map<String, String> user, Store store) {
+    private static Reply bookingRequest(Request r, Map<String, String> user, Store store) {
         Map<String, String> sent = formValues(r, store, "bookingformfield");
         Map<String, String> slot = store.find("slot", "codice", sent.getOrDefault(SLOT_KEY, ""));
         if (slot == null) {
@@ -187,9 +165,9 @@ public class StoreOps extends Ops {
             return Reply.appError(slot.get("seztitolo") + " alle " + slot.get("testo") + " non è più disponibile");
         }
         int id = store.nextId("booking", "id");
-        store.insert("booking", Store.row("id", String.valueOf(id), "login", user.get("login"), "dataora", slot.get("codice"),
-                "persone", sent.getOrDefault("TBPRENOTAZIONE.PERSONE", ""), "telefono", sent.getOrDefault("TBPRENOTAZIONE.TELEFONO", ""),
-                "note", sent.getOrDefault("TBPRENOTAZIONE.NOTE", "")));
+        store.insert("booking", Store.row("id", String.valueOf(id), "login", user.get("login"),
+                "dataora", slot.get("codice"), "persone", sent.getOrDefault("TBPRENOTAZIONE.PERSONE", ""),
+                "telefono", sent.getOrDefault("TBPRENOTAZIONE.TELEFONO", ""), "note", sent.getOrDefault("TBPRENOTAZIONE.NOTE", "")));
         return Reply.ok()
                 .field("AD_messaggio01", "Prenotazione n. " + id + " confermata")
                 .field("AD_messaggio02", "Ti aspettiamo " + slot.get("seztitolo") + " alle " + slot.get("testo") + ", "

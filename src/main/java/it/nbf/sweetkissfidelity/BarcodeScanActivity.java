@@ -2,7 +2,6 @@ package it.nbf.sweetkissfidelity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,7 +22,6 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
 import devicestub.CameraFrames;
-import it.nbf.sweetkissfidelity.applibrary.CrashLog;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -37,7 +35,6 @@ import java.util.Map;
  * typed instead and comes back as INPUTVALUE. Annulla / Back return RESULT_CANCELED.
  */
 public class BarcodeScanActivity extends FidelityBaseActivity {
-    private static final String __F = "SP_BarcodeScanAct";
     // pause between two frames when nothing is recognised
     private static final long FRAME_INTERVAL_MS = 300;
 
@@ -75,8 +72,7 @@ public class BarcodeScanActivity extends FidelityBaseActivity {
         Button confirmButton = (Button) findViewById(R.id.barcodescan_btnConferma);
         Button cancelButton = (Button) findViewById(R.id.barcodescan_btnAnnulla);
 
-        String header = getIntent().getStringExtra("INFOTESTATA");
-        info.setText(header == null ? "" : header);
+        info.setText(getIntent().getStringExtra("INFOTESTATA"));
 
         // viewfinder of SCAN_WIDTH x SCAN_HEIGHT pixels when the caller gives them
         int width = getIntent().getIntExtra("SCAN_WIDTH", 0);
@@ -84,16 +80,8 @@ public class BarcodeScanActivity extends FidelityBaseActivity {
         if (width > 0 && height > 0)
             preview.setLayoutParams(new LinearLayout.LayoutParams(width, height));
 
-        try {
-            String buttonColor = getIntent().getStringExtra("BC02");
-            if (buttonColor != null && !buttonColor.equals("")) {
-                int color = Color.parseColor(getString(R.string.lbl_prefcolor) + buttonColor);
-                confirmButton.setTextColor(color);
-                cancelButton.setTextColor(color);
-            }
-        } catch (Exception e) {
-            CrashLog.logCaughtException(__F, "1-", e);
-        }
+        setTextColorFromPref(confirmButton, getIntent().getStringExtra("BC02"));
+        setTextColorFromPref(cancelButton, getIntent().getStringExtra("BC02"));
 
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         List<BarcodeFormat> formats = formatsFromExtra(getIntent().getStringExtra("SCAN_FORMATS"));
@@ -177,8 +165,7 @@ public class BarcodeScanActivity extends FidelityBaseActivity {
 
     private void returnScan(String text) {
         Intent result = new Intent();
-        String serviceId = getIntent().getStringExtra("IDSERVIZIO");
-        if (serviceId != null && !serviceId.equals("") && serviceId.equals(text))
+        if (text.equals(getIntent().getStringExtra("IDSERVIZIO")))
             result.putExtra("IDSERVIZIOREG", text);
         else
             result.putExtra("SCAN_RESULT", text);

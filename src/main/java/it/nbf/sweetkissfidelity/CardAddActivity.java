@@ -50,9 +50,8 @@ public class CardAddActivity extends FidelityBaseActivity {
         setHeaderTitleOrDefault(physical ? prefs.getString("pref_clientecardphysaddmessaggio01", "") : prefs.getString("pref_clientecardvirtaddmessaggio01", ""), getString(R.string.title_aggiungicard));
         applyBackgroundColor(root);
         setupBackButton();
-        String fc02 = prefs.getString("pref_fc02", getString(R.string.lbl_fc02));
-        setTextColorFromPref(descrText, fc02);
-        setTextColorFromPref(errorText, fc02);
+        descrText.setTextColor(getFc02Color());
+        errorText.setTextColor(getFc02Color());
         applyButtonColors(scanButton, prefs.getString("pref_c02", getString(R.string.lbl_c02)), prefs.getString("pref_bc02", getString(R.string.lbl_bc02)));
         applyButtonColors(nextButton, prefs.getString("pref_c02", getString(R.string.lbl_c02)), prefs.getString("pref_bc02", getString(R.string.lbl_bc02)));
 
@@ -109,7 +108,7 @@ public class CardAddActivity extends FidelityBaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 0 && resultCode == RESULT_OK && data != null && data.getStringExtra("SCAN_RESULT") != null) {
+        if (requestCode == 0 && resultCode == RESULT_OK) {
             codeInput.setText(data.getStringExtra("SCAN_RESULT").trim());
             // Without a PIN to type, the scanned code goes straight on.
             if (!pinRequired) {

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import it.nbf.sweetkissfidelity.applibrary.AppUtility;
 import it.nbf.sweetkissfidelity.applibrary.CrashLog;
 import it.nbf.sweetkissfidelity.applibrary.GraphicUtility;
 
@@ -52,12 +53,11 @@ public class CouponDetailActivity extends FidelityBaseActivity {
         setHeaderTitleOrDefault(extra("TITLE"), getString(R.string.title_def_coupon));
         applyBackgroundColor(root);
         setupBackButton();
-        String fc02 = prefs.getString("pref_fc02", getString(R.string.lbl_fc02));
         String bc02 = prefs.getString("pref_bc02", getString(R.string.lbl_bc02));
         for (TextView t : new TextView[]{titleText, subtitleText, fullPriceText, validityText, placeText, descrText, pdvText, urlText}) {
-            setTextColorFromPref(t, fc02);
+            t.setTextColor(getFc02Color());
         }
-        setTextColorFromPref(priceText, bc02);
+        priceText.setTextColor(getBc02Color());
         setLinkTextColor(urlText, bc02);
         applyButtonColors(qrButton, prefs.getString("pref_c02", getString(R.string.lbl_c02)), bc02);
         applyButtonColors(infoButton, prefs.getString("pref_c02", getString(R.string.lbl_c02)), bc02);
@@ -67,33 +67,33 @@ public class CouponDetailActivity extends FidelityBaseActivity {
         } else {
             image.setVisibility(View.GONE);
         }
-        showText(titleText, extra("TITOLO"));
-        showText(subtitleText, extra("SOTTOTITOLO"));
+        AppUtility.setTextOrHide(titleText, extra("TITOLO"));
+        AppUtility.setTextOrHide(subtitleText, extra("SOTTOTITOLO"));
         try {
             DecimalFormat cents = (DecimalFormat) NumberFormat.getNumberInstance(Locale.ITALY);
             cents.applyPattern("0.00");
             String currency = prefs.getString("pref_servimportovaluta", getString(R.string.lbl_euro));
             if (extra("TIPO").equals("P")) {
-                showText(fullPriceText, currency + " " + cents.format(Float.parseFloat(extra("PREZZOINTERO")) / 100.0));
+                AppUtility.setTextOrHide(fullPriceText, currency + " " + cents.format(Float.parseFloat(extra("PREZZOINTERO")) / 100.0));
                 fullPriceText.setPaintFlags(fullPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                showText(priceText, currency + " " + cents.format(Float.parseFloat(extra("PREZZOSCONTATO")) / 100.0));
+                AppUtility.setTextOrHide(priceText, currency + " " + cents.format(Float.parseFloat(extra("PREZZOSCONTATO")) / 100.0));
             } else if (extra("TIPO").equals("S")) {
-                showText(priceText, getString(R.string.lbl_sconto) + " " + extra("PERCSCONTO") + " " + getString(R.string.lbl_perc));
+                AppUtility.setTextOrHide(priceText, getString(R.string.lbl_sconto) + " " + extra("PERCSCONTO") + " " + getString(R.string.lbl_perc));
             } else if (extra("TIPO").equals("A")) {
-                showText(priceText, extra("PUBBLICITA"));
+                AppUtility.setTextOrHide(priceText, extra("PUBBLICITA"));
             }
         } catch (Exception ex) {
             CrashLog.logCaughtException("SP_CouponDetailActivity", "1", ex);
         }
         if (!extra("VALIDITA").equals("")) {
-            showText(validityText, getString(R.string.lbl_validofino) + " " + extra("VALIDITA"));
+            AppUtility.setTextOrHide(validityText, getString(R.string.lbl_validofino) + " " + extra("VALIDITA"));
         }
         if (!extra("CITTA").equals("") || !extra("PROV").equals("")) {
-            showText(placeText, (extra("CAP") + " " + extra("CITTA") + " " + (extra("PROV").equals("") ? "" : "(" + extra("PROV") + ")")).trim());
+            AppUtility.setTextOrHide(placeText, (extra("CAP") + " " + extra("CITTA") + " " + (extra("PROV").equals("") ? "" : "(" + extra("PROV") + ")")).trim());
         }
-        showText(descrText, extra("DESCR"));
-        showText(pdvText, extra("PDV"));
-        showText(urlText, extra("URL"));
+        AppUtility.setTextOrHide(descrText, extra("DESCR"));
+        AppUtility.setTextOrHide(pdvText, extra("PDV"));
+        AppUtility.setTextOrHide(urlText, extra("URL"));
 
         if (extra("BARCODE").equals("")) {
             qrButton.setVisibility(View.GONE);
@@ -121,11 +121,6 @@ public class CouponDetailActivity extends FidelityBaseActivity {
     private String extra(String name) {
         String value = getIntent().getStringExtra(name);
         return value == null ? "" : value;
-    }
-
-    private void showText(TextView view, String text) {
-        view.setText(text);
-        view.setVisibility(text.equals("") ? View.GONE : View.VISIBLE);
     }
 
     private void backToList() {

@@ -103,10 +103,6 @@ public class MappaActivity extends FidelityBaseActivity {
         }
     }
 
-    private static double coordinate(String value) {
-        return Double.parseDouble(value.trim().replace(',', '.'));
-    }
-
     private void showMarkers() {
         mapArea.removeAllViews();
         List<PdvItem> placed = new ArrayList<PdvItem>();
@@ -114,8 +110,8 @@ public class MappaActivity extends FidelityBaseActivity {
         double minLat = Double.MAX_VALUE, maxLat = -Double.MAX_VALUE, minLon = Double.MAX_VALUE, maxLon = -Double.MAX_VALUE;
         for (PdvItem pdv : pdvs) {
             try {
-                double lat = coordinate(pdv.getLatitude());
-                double lon = coordinate(pdv.getLongitude());
+                double lat = Double.parseDouble(pdv.getLatitude());
+                double lon = Double.parseDouble(pdv.getLongitude());
                 minLat = Math.min(minLat, lat);
                 maxLat = Math.max(maxLat, lat);
                 minLon = Math.min(minLon, lon);

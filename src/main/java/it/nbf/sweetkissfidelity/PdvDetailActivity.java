@@ -162,9 +162,8 @@ public class PdvDetailActivity extends FidelityBaseActivity {
 
     private void setText(int id, String text, int color) {
         TextView view = (TextView) findViewById(id);
-        view.setText(text);
         view.setTextColor(color);
-        view.setVisibility(text.equals("") ? View.GONE : View.VISIBLE);
+        AppUtility.setTextOrHide(view, text);
     }
 
     /**

@@ -8,64 +8,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import hoststub.HostServer;
-import hoststub.Store;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The account screens: the profile (CLIENTEGET) and its editing (CLIENTEUPDATE), the password change
- * (CHANGEPWD) and the settings screen (account switch and logout with PUSHUNREG).
+ * (CHANGEPWD) and the settings screen's account switch (its logout: LoginTest).
  */
 public class AccountTest extends HostTestCase {
 
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    private static String lastMessage() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    // every text the views under root show (form rows included)
-    private static List<TextView> texts(View root) {
-        List<TextView> out = new ArrayList<>();
-        if (root instanceof TextView) {
-            out.add((TextView) root);
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) root).getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
     private static EditText field(View root, String value) {
-        for (TextView t : texts(root)) {
+        for (TextView t : textViews(root)) {
             if (t instanceof EditText && t.getText().toString().equals(value)) {
                 return (EditText) t;
             }
         }
         throw new AssertionError("no field showing " + value);
-    }
-
-    private Activity openMenu(String user, String password, String key) {
-        FidelityBaseActivity home = (FidelityBaseActivity) loginAs(user, password);
-        home.openMenuItemByCode(key);
-        return next();
     }
 
     @Test
@@ -96,7 +62,7 @@ public class AccountTest extends HostTestCase {
     }
 
     private static TextView withId(View root, int id, String text) {
-        for (TextView t : texts(root)) {
+        for (TextView t : textViews(root)) {
             if (t.getId() == id && t.getText().toString().equals(text)) {
                 return t;
             }
@@ -113,14 +79,14 @@ public class AccountTest extends HostTestCase {
         withId(editForm, R.id.spform_select_btn, "M").performClick();
 
         SelectActivity select = (SelectActivity) next();
-        assertEquals("Sesso", ((TextView) select.findViewById(R.id.select_txtTitle)).getText().toString());
+        assertEquals("Sesso", text(select, R.id.select_txtTitle));
         View row = (View) withId(select.findViewById(R.id.select_rv), R.id.simplerow_txt, "F").getParent();
         row.performClick();
         assertTrue(select.isFinishing());
         assertEquals("F", shadowOf(select).getResultIntent().getStringExtra("SELECTED_VALUE"));
 
         shadowOf(edit).receiveResult(select.getIntent(), Activity.RESULT_OK, shadowOf(select).getResultIntent());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         withId(editForm, R.id.spform_select_btn, "F");
         edit.findViewById(R.id.profileedit_btnConferma).performClick();
         waitForHost();
@@ -134,7 +100,7 @@ public class AccountTest extends HostTestCase {
         ProfileEditActivity edit = (ProfileEditActivity) next();
         field(edit.findViewById(R.id.profileedit_rvForm), "Mario").setText("");
         edit.findViewById(R.id.profileedit_btnConferma).performClick();
-        assertEquals("Il campo Nome è obbligatorio.\n", lastMessage());
+        assertEquals("Il campo Nome è obbligatorio.\n", dialogMessage());
         assertNull(HostServer.lastRequest("CLIENTEUPDATE"));
         assertFalse(edit.isFinishing());
     }
@@ -150,7 +116,7 @@ public class AccountTest extends HostTestCase {
         newPwd.setText("Zucchero1");
         confirm.setText("Zucchero2");
         send.performClick();
-        assertEquals(change.getString(R.string.lbl_pwd_non_corrispondono), lastMessage());
+        assertEquals(change.getString(R.string.lbl_pwd_non_corrispondono), dialogMessage());
         // both empty: nothing is sent
         newPwd.setText("");
         confirm.setText("");
@@ -162,7 +128,7 @@ public class AccountTest extends HostTestCase {
         confirm.setText("Zucchero1");
         send.performClick();
         waitForHost();
-        assertEquals("Zucchero1", prefs().getString("pref_password", ""));
+        assertEquals("Zucchero1", PreferenceManager.getDefaultSharedPreferences(change).getString("pref_password", ""));
         assertTrue(next() instanceof HomeActivity);
 
         assertTrue(loginAs("mario.rossi", "Dolce2024") instanceof LoginActivity);
@@ -179,7 +145,7 @@ public class AccountTest extends HostTestCase {
 
         password.setText("");
         settings.findViewById(R.id.pref_btnSave).performClick();
-        assertEquals("Inserisci login e password.", lastMessage());
+        assertEquals("Inserisci login e password.", dialogMessage());
         assertNull(HostServer.lastRequest("PUSHUNREG"));
 
         login.setText("giulia.bianchi");
@@ -190,23 +156,5 @@ public class AccountTest extends HostTestCase {
         assertTrue(next() instanceof HomeActivity);
         assertEquals("giulia.bianchi", HostServer.lastRequest("LOGIN").user());
         assertEquals("Torta88", HostServer.lastRequest("LOGIN").pwd());
-    }
-
-    @Test
-    public void logoutUnregistersTheDeviceAndGoesBackToTheStart() {
-        PreferenceActivity settings = (PreferenceActivity) openMenu("mario.rossi", "Dolce2024", "SETTINGS");
-        String device = prefs().getString("s_dispid", "");
-        HostServer.store().insert("push", Store.row("dispid", device, "login", "mario.rossi"));
-
-        settings.findViewById(R.id.pref_btnEsci).performClick();
-        waitForHost();
-        assertEquals(device, HostServer.lastRequest("PUSHUNREG").param("dispid"));
-        assertTrue(HostServer.store().where("push", "dispid", device).isEmpty());
-        assertEquals("", prefs().getString("pref_login", ""));
-        assertEquals(device, prefs().getString("s_dispid", ""));
-
-        MainActivity main = (MainActivity) next();
-        assertEquals("TRUE", main.getIntent().getStringExtra("LOGOUT"));
-        assertTrue(next() instanceof LoginActivity);
     }
 }

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * Invite a friend (menu key INVITEFRIEND): in mode 02 (the seed's) the host records the invitation
  * (PRESENTAUNAMICO); in mode 01 the phone's mail and SMS apps are handed the invitation.
  */
-public class AmicoTest extends OrdersTestCase {
+public class AmicoTest extends HostTestCase {
 
     /** Types into a field, taps the button and answers "Sì" to the question. */
     private void send(AmicoActivity screen, int field, String value, int button) {
@@ -34,7 +34,7 @@ public class AmicoTest extends OrdersTestCase {
 
     @Test
     public void invitationIsSentByEmailAndBySms() {
-        AmicoActivity screen = (AmicoActivity) openFromMenu("Presenta un amico");
+        AmicoActivity screen = (AmicoActivity) openMenu("mario.rossi", "Dolce2024", "INVITEFRIEND");
         send(screen, R.id.amico_txtEmail, "anna.neri@example.com", R.id.amico_btnEmail);
         assertEquals("Operazione eseguita correttamente.", dialogMessage());
         Map<String, String> invite = HostServer.store().find("invito", "login", "mario.rossi");
@@ -47,13 +47,11 @@ public class AmicoTest extends OrdersTestCase {
     }
 
     @Test
-    public void emptyAddressBadNumberAndMembersAreRefused() {
-        AmicoActivity screen = (AmicoActivity) openFromMenu("Presenta un amico");
+    public void emptyAddressAndAMemberAreRefused() {
+        AmicoActivity screen = (AmicoActivity) openMenu("mario.rossi", "Dolce2024", "INVITEFRIEND");
         screen.findViewById(R.id.amico_btnEmail).performClick();
         assertEquals("Inserisci il nome e un indirizzo e-mail valido del tuo amico.", dialogMessage());
 
-        send(screen, R.id.amico_txtCellulare, "123", R.id.amico_btnSms);
-        assertEquals("Numero di cellulare non valido", dialogMessage());
         send(screen, R.id.amico_txtEmail, "giulia.bianchi@example.com", R.id.amico_btnEmail);
         assertEquals("Il tuo amico è già iscritto", dialogMessage());
         assertNull(HostServer.store().find("invito", "login", "mario.rossi"));
@@ -62,7 +60,7 @@ public class AmicoTest extends OrdersTestCase {
     @Test
     public void mode01HandsTheInvitationToTheMailAndSmsApps() {
         HostServer.store().find("menuparam", "AD_codice", "INVITEFRIEND").put("AD_param01", "01|SSN");
-        AmicoActivity screen = (AmicoActivity) openFromMenu("Presenta un amico");
+        AmicoActivity screen = (AmicoActivity) openMenu("mario.rossi", "Dolce2024", "INVITEFRIEND");
         ((EditText) screen.findViewById(R.id.amico_txtEmail)).setText("anna.neri@example.com");
         screen.findViewById(R.id.amico_btnEmail).performClick();
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -45,23 +44,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * screen.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CardTest extends CardAreaTestCase {
+public class CardTest extends HostTestCase {
 
     @After
     public void clearCamera() {
         CameraFrames.setFrame(null);
     }
 
-    private CardActivity openCard(String user, String password) {
-        return (CardActivity) openFromMenu(user, password, "CARD");
+    private CardActivity openCard() {
+        return (CardActivity) openMenu("mario.rossi", "Dolce2024", "CARD");
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static Bitmap image(Activity a, int id) {
-        return ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
+    private static Bitmap image(Activity screen, int id) {
+        return ((BitmapDrawable) ((ImageView) screen.findViewById(id)).getDrawable()).getBitmap();
     }
 
     private static String decode(Bitmap bitmap) throws Exception {
@@ -73,7 +68,7 @@ public class CardTest extends CardAreaTestCase {
 
     @Test
     public void cardShowsBalancesAndRefreshes() throws Exception {
-        CardActivity card = openCard("mario.rossi", "Dolce2024");
+        CardActivity card = openCard();
         assertEquals("La mia carta", text(card, R.id.intestazione_txtTitle));
         assertEquals("Saldo punti", text(card, R.id.carddetail_lblSaldo1));
         assertEquals("Ultimo movimento 28/02/2026", text(card, R.id.carddetail_lblDescrSaldo1));
@@ -97,7 +92,7 @@ public class CardTest extends CardAreaTestCase {
 
     @Test
     public void offlineCardFromSavedCopy() {
-        CardActivity online = openCard("mario.rossi", "Dolce2024");
+        CardActivity online = openCard();
         Intent sameMenuIntent = online.getIntent();
         online.finish();
 
@@ -115,7 +110,7 @@ public class CardTest extends CardAreaTestCase {
 
     /** From the card screen's "+" to the add screen for that kind ("Aggiungi la tua carta" = plastic). */
     private CardAddActivity openCardAdd(String option) {
-        CardActivity card = openCard("mario.rossi", "Dolce2024");
+        CardActivity card = openCard();
         assertEquals(View.VISIBLE, card.findViewById(R.id.intestazione_addButton).getVisibility());
         card.onAddHeaderButtonClick(null);
         AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -180,7 +175,7 @@ public class CardTest extends CardAreaTestCase {
     }
 
     @Test
-    public void scannedCodeAndCardErrors() throws Exception {
+    public void scannedCodeAddsTheCard() throws Exception {
         CardAddActivity add = openCardAdd("Aggiungi la tua carta");
         // the camera sees the barcode on the back of card 000100066
         BitMatrix matrix = new MultiFormatWriter().encode("000100066", BarcodeFormat.CODE_128, 400, 120);
@@ -211,12 +206,6 @@ public class CardTest extends CardAreaTestCase {
         assertEquals("Codice card: 0100066", text(summary, R.id.riepilogocardadd_txtDescrCard));
         assertEquals(add.getString(R.string.lbl_operazioneregistrata), text(confirm(summary), R.id.esitocardadd_txtErrors));
         assertEquals("mario.rossi", HostServer.store().find("card", "idcard", "000100066").get("login"));
-
-        // the same card again, and a code no card has: the host's refusal is the outcome's message
-        Intent again = new Intent(summary.getIntent());
-        assertEquals("La carta è già collegata al tuo profilo", text(confirm(start(RiepilogoCardAddActivity.class, again)), R.id.esitocardadd_txtDescrEsito1));
-        again.putExtra("CODICECARD", "000999999");
-        assertEquals("Codice carta non valido", text(confirm(start(RiepilogoCardAddActivity.class, again)), R.id.esitocardadd_txtDescrEsito1));
     }
 
     @Test

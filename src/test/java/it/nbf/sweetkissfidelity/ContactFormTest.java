@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,14 +16,14 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * The contact form: CONTACTFORMLIST's rows, the required fields checked before sending, CONTACTFORMSEND
- * recorded by the host and its outcome on ContactFormEsitoActivity.
+ * The contact form: CONTACTFORMLIST's rows, the required fields and the e-mail checked before sending,
+ * CONTACTFORMSEND recorded by the host and its outcome on ContactFormEsitoActivity.
  */
-public class ContactFormTest extends StoresTestCase {
+public class ContactFormTest extends HostTestCase {
 
     @Test
-    public void emptyFieldsAreRefusedThenTheMessageIsSent() {
-        ContactFormActivity form = (ContactFormActivity) openMenu("CONTACTFORM");
+    public void emptyFieldsAndAMalformedEmailAreRefusedThenTheMessageIsSent() {
+        ContactFormActivity form = (ContactFormActivity) openMenu("mario.rossi", "Dolce2024", "CONTACTFORM");
         RecyclerView rows = form.findViewById(R.id.contactform_rvForm);
         assertEquals(5, rows.getAdapter().getItemCount()); // header, text, topic, e-mail, message
 
@@ -33,10 +32,15 @@ public class ContactFormTest extends StoresTestCase {
                 dialogMessage());
         assertNull(HostServer.lastRequest("CONTACTFORMSEND"));
 
-        holder(rows, 2).itemView.findViewById(R.id.spform_select_btn).performClick();
-        choose(form, 1); // Ordini
-        ((EditText) holder(rows, 3).itemView.findViewById(R.id.spform_input_edt)).setText("mario@example.com");
-        ((EditText) holder(rows, 4).itemView.findViewById(R.id.spform_textarea_edt)).setText("Vorrei ordinare una torta.");
+        row(rows, 2).findViewById(R.id.spform_select_btn).performClick();
+        chooseInSelectActivity(form, 1); // Ordini
+        ((EditText) row(rows, 3).findViewById(R.id.spform_input_edt)).setText("mario.example.com");
+        ((EditText) row(rows, 4).findViewById(R.id.spform_textarea_edt)).setText("Vorrei ordinare una torta.");
+        form.findViewById(R.id.contactform_btnConferma).performClick();
+        assertEquals("Il campo Email deve contenere un indirizzo e-mail valido.\n", dialogMessage());
+        assertNull(HostServer.lastRequest("CONTACTFORMSEND"));
+
+        ((EditText) row(rows, 3).findViewById(R.id.spform_input_edt)).setText("mario@example.com");
         form.findViewById(R.id.contactform_btnConferma).performClick();
         waitForHost();
 
@@ -46,25 +50,12 @@ public class ContactFormTest extends StoresTestCase {
         assertEquals("Vorrei ordinare una torta.", messages.get(0).get("TBMESSAGGIO.TESTO"));
         assertTrue(form.isFinishing());
         ContactFormEsitoActivity esito = (ContactFormEsitoActivity) next();
-        assertEquals("Messaggio n. 1 inviato", ((TextView) esito.findViewById(R.id.contactformesito_txtDescrEsito)).getText().toString());
+        assertEquals("Messaggio n. 1 inviato", text(esito, R.id.contactformesito_txtDescrEsito));
         assertEquals("Grazie Mario, ti risponderemo all'indirizzo mario@example.com.",
-                ((TextView) esito.findViewById(R.id.contactformesito_txtMessaggio)).getText().toString());
-        assertEquals("Nuovo messaggio", ((TextView) esito.findViewById(R.id.contactformesito_btnNuovo)).getText().toString());
+                text(esito, R.id.contactformesito_txtMessaggio));
+        assertEquals("Nuovo messaggio", text(esito, R.id.contactformesito_btnNuovo));
 
         esito.findViewById(R.id.contactformesito_btnNuovo).performClick();
         assertTrue(next() instanceof ContactFormActivity);
-    }
-
-    @Test
-    public void malformedEmailIsRefused() {
-        ContactFormActivity form = (ContactFormActivity) openMenu("CONTACTFORM");
-        RecyclerView rows = form.findViewById(R.id.contactform_rvForm);
-        holder(rows, 2).itemView.findViewById(R.id.spform_select_btn).performClick();
-        choose(form, 0);
-        ((EditText) holder(rows, 3).itemView.findViewById(R.id.spform_input_edt)).setText("mario.example.com");
-        ((EditText) holder(rows, 4).itemView.findViewById(R.id.spform_textarea_edt)).setText("Ciao!");
-        form.findViewById(R.id.contactform_btnConferma).performClick();
-        assertEquals("Il campo Email deve contenere un indirizzo e-mail valido.\n", dialogMessage());
-        assertNull(HostServer.lastRequest("CONTACTFORMSEND"));
     }
 }

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import hoststub.HostServer;
 import hoststub.Store;
@@ -19,24 +16,19 @@ import it.nbf.sweetkissfidelity.applibrary.ReferenceItem;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The coupons (menu key COUPONLIST: COUPONLIST by tab and block, a coupon's detail with its QR code and
  * its COUPONGET info, back to the same tab) and the presented clients (REFERENZELIST).
  */
-public class CouponTest extends CardAreaTestCase {
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
+public class CouponTest extends HostTestCase {
 
     private static String couponTitle(ListView list, int position) {
         return ((CouponItem) list.getAdapter().getItem(position)).getTitle();
     }
 
     private CouponActivity openCoupons() {
-        return (CouponActivity) openFromMenu("mario.rossi", "Dolce2024", "COUPONLIST");
+        return (CouponActivity) openMenu("mario.rossi", "Dolce2024", "COUPONLIST");
     }
 
     @Test
@@ -47,12 +39,12 @@ public class CouponTest extends CardAreaTestCase {
         assertEquals("U", HostServer.lastRequest("COUPONLIST").v(1));
         // 6 coupons to use: a block of 5 and the "load more" row
         assertEquals(6, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Cornetto e cappuccino", ((TextView) row.findViewById(R.id.couponrow_txtTitolo)).getText().toString());
-        assertEquals("€ 3,50", ((TextView) row.findViewById(R.id.couponrow_txtDescr1)).getText().toString());
-        assertEquals(View.VISIBLE, row.findViewById(R.id.couponrow_txtDescr1).getVisibility());
-        assertEquals("€ 2,50", ((TextView) row.findViewById(R.id.couponrow_txtDescr2)).getText().toString());
-        assertEquals("Valido fino al 31/03/2026", ((TextView) row.findViewById(R.id.couponrow_txtDescr3)).getText().toString());
+        View first = row(list, 0);
+        assertEquals("Cornetto e cappuccino", text(first, R.id.couponrow_txtTitolo));
+        assertEquals("€ 3,50", text(first, R.id.couponrow_txtDescr1));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.couponrow_txtDescr1).getVisibility());
+        assertEquals("€ 2,50", text(first, R.id.couponrow_txtDescr2));
+        assertEquals("Valido fino al 31/03/2026", text(first, R.id.couponrow_txtDescr3));
 
         shadowOf(list).performItemClick(5);
         waitForHost();
@@ -106,19 +98,19 @@ public class CouponTest extends CardAreaTestCase {
 
     @Test
     public void couponErrorsAndEmptyTab() {
-        CouponActivity empty = (CouponActivity) openFromMenu("giulia.bianchi", "Torta88", "COUPONLIST");
+        CouponActivity empty = (CouponActivity) openMenu("giulia.bianchi", "Torta88", "COUPONLIST");
         assertEquals(View.VISIBLE, empty.findViewById(R.id.coupon_lblEmpty).getVisibility());
 
         // a coupon that is not this user's: the host's application error is shown
         Intent info = new Intent(RuntimeEnvironment.getApplication(), CouponInfoActivity.class)
                 .putExtra("TITOLO", "Cornetto e cappuccino").putExtra("CODICE", "C001");
         CouponInfoActivity refused = start(CouponInfoActivity.class, info);
-        assertEquals("Coupon non trovato", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Coupon non trovato", dialogMessage());
         assertEquals("", text(refused, R.id.couponinfo_txtDescr));
     }
 
     private ReferenzeActivity openReferences() {
-        return (ReferenzeActivity) openFromMenu("mario.rossi", "Dolce2024", "REFERENZELIST");
+        return (ReferenzeActivity) openMenu("mario.rossi", "Dolce2024", "REFERENZELIST");
     }
 
     @Test
@@ -127,10 +119,10 @@ public class CouponTest extends CardAreaTestCase {
         ListView list = refs.findViewById(R.id.lst_referenze);
         assertEquals("000100017", HostServer.lastRequest("REFERENZELIST").v(1));
         assertEquals(6, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Giulia Bianchi", ((TextView) row.findViewById(R.id.referenzerow_txtClienteDescr)).getText().toString());
-        assertEquals("3479876543 - giulia.bianchi@example.com", ((TextView) row.findViewById(R.id.referenzerow_txtCellEmail)).getText().toString());
-        assertEquals(View.VISIBLE, row.findViewById(R.id.referenzerow_listItemArrow).getVisibility());
+        View first = row(list, 0);
+        assertEquals("Giulia Bianchi", text(first, R.id.referenzerow_txtClienteDescr));
+        assertEquals("3479876543 - giulia.bianchi@example.com", text(first, R.id.referenzerow_txtCellEmail));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.referenzerow_listItemArrow).getVisibility());
 
         shadowOf(list).performItemClick(5);
         waitForHost();
@@ -153,7 +145,7 @@ public class CouponTest extends CardAreaTestCase {
         // a row the host cannot read: the host's own error reaches the screen with its code
         HostServer.store().table("referenza").add(0, Store.row("presentatore", "000100017", "clientedescr", "Senza carta"));
         ReferenzeActivity refs = openReferences();
-        String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        String message = dialogMessage();
         assertTrue(message, message.startsWith("Errore interno del server"));
         assertTrue(message, message.contains("0099"));
         assertEquals(null, ((ListView) refs.findViewById(R.id.lst_referenze)).getAdapter());

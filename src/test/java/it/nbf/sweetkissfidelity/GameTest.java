@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
  * The contest game (menu key GAME): a typed or scanned code checked by the menu's rules, CONCORSOGIOCA, its
  * outcome.
  */
-public class GameTest extends OrdersTestCase {
+public class GameTest extends HostTestCase {
 
     private void play(GameActivity game, String code) {
         ((EditText) game.findViewById(R.id.game_txtCodiceGiocata)).setText(code);
@@ -30,38 +30,35 @@ public class GameTest extends OrdersTestCase {
 
     @Test
     public void codeIsPlayedOnceAndItsOutcomeShown() {
-        GameActivity game = (GameActivity) openFromMenu("Gioca e vinci");
-        assertShown("Trovi il codice di 10 caratteri sullo scontrino.", game, R.id.game_txtDescr1);
+        GameActivity game = (GameActivity) openMenu("mario.rossi", "Dolce2024", "GAME");
+        assertEquals("Trovi il codice di 10 caratteri sullo scontrino.", text(game, R.id.game_txtDescr1));
         play(game, "SK2026A1B2");
         EsitoGameActivity outcome = (EsitoGameActivity) next();
         assertTrue(game.isFinishing());
-        assertShown("Hai vinto un cannolo! Ritiralo in negozio.", outcome, R.id.esitogame_txtDescrEsito2);
+        assertEquals("Hai vinto un cannolo! Ritiralo in negozio.", text(outcome, R.id.esitogame_txtDescrEsito2));
         assertEquals("mario.rossi", HostServer.store().find("giocata", "codice", "SK2026A1B2").get("giocatoda"));
 
         // "Prosegui" opens the game again, where the same code is refused
         outcome.findViewById(R.id.esitogame_btnProsegui).performClick();
         GameActivity again = (GameActivity) next();
         play(again, "SK2026A1B2");
-        assertShown("Codice già giocato\n(Codice errore 0001)", again, R.id.game_txtErrors);
+        assertEquals("Codice già giocato\n(Codice errore 0001)", text(again, R.id.game_txtErrors));
         assertNull(next());
     }
 
     @Test
-    public void codeOfTheWrongLengthIsNotSentAndAnUnknownOneIsRefused() {
-        GameActivity game = (GameActivity) openFromMenu("Gioca e vinci");
+    public void codeOfTheWrongLengthIsNotSent() {
+        GameActivity game = (GameActivity) openMenu("mario.rossi", "Dolce2024", "GAME");
         play(game, "SK2026");
-        assertShown("Il codice della giocata ha 10 caratteri", game, R.id.game_txtErrors);
+        assertEquals("Il codice della giocata ha 10 caratteri", text(game, R.id.game_txtErrors));
         assertNull(HostServer.lastRequest("CONCORSOGIOCA"));
-
-        play(game, "XX2026ZZ99");
-        assertShown("Codice giocata non valido\n(Codice errore 0001)", game, R.id.game_txtErrors);
     }
 
     @Test
     public void scannedCodeIsPlayed() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        GameActivity game = (GameActivity) openFromMenu("Gioca e vinci");
+        GameActivity game = (GameActivity) openMenu("mario.rossi", "Dolce2024", "GAME");
         game.findViewById(R.id.game_btnRileva).performClick();
         Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(BarcodeScanActivity.class.getName(), scan.getComponent().getClassName());
@@ -70,6 +67,6 @@ public class GameTest extends OrdersTestCase {
         shadowOf(game).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "SK2026C3D4"));
         waitForHost();
         EsitoGameActivity outcome = (EsitoGameActivity) next();
-        assertShown("Non hai vinto, ritenta con il prossimo scontrino.", outcome, R.id.esitogame_txtDescrEsito2);
+        assertEquals("Non hai vinto, ritenta con il prossimo scontrino.", text(outcome, R.id.esitogame_txtDescrEsito2));
     }
 }

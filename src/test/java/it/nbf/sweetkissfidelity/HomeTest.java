@@ -2,11 +2,9 @@ package it.nbf.sweetkissfidelity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -69,10 +67,9 @@ public class HomeTest extends HostTestCase {
         waitForSlides(pager);
         assertEquals(3, pager.getAdapter().getCount());
 
-        Button news = home.findViewById(R.id.home_btnFiltro1);
         Button promo = home.findViewById(R.id.home_btnFiltro2);
-        assertEquals("Novità", news.getText().toString());
-        assertEquals("Promozioni", promo.getText().toString());
+        assertEquals("Novità", text(home, R.id.home_btnFiltro1));
+        assertEquals("Promozioni", text(home, R.id.home_btnFiltro2));
         assertEquals(View.GONE, home.findViewById(R.id.home_btnFiltro3).getVisibility());
 
         // first block of 5 NEWS items + the "load more" row
@@ -130,7 +127,7 @@ public class HomeTest extends HostTestCase {
         pager.setCurrentItem(2); // slide 3: menu key NEWSLIST
         home.openSlideLink();
         NewsActivity news = (NewsActivity) next();
-        assertEquals("Promozioni", ((Button) news.findViewById(R.id.news_btnFiltro2)).getText().toString());
+        assertEquals("Promozioni", text(news, R.id.news_btnFiltro2));
         ListView list = news.findViewById(R.id.lst_news);
         assertEquals(6, list.getAdapter().getCount());
         assertEquals("Nuova collezione primavera", title(list, 0));
@@ -153,8 +150,6 @@ public class HomeTest extends HostTestCase {
         HostServer.store().find("user", "login", "mario.rossi").put("password", "Altra2025");
         home.findViewById(R.id.home_btnFiltro2).performClick();
         waitForHost();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(dialog);
-        assertEquals("Utente o password non validi", shadowOf(dialog).getMessage().toString());
+        assertEquals("Utente o password non validi", dialogMessage());
     }
 }

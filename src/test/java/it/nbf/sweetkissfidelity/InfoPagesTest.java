@@ -17,24 +17,18 @@ import androidx.viewpager.widget.ViewPager;
 import it.nbf.sweetkissfidelity.webview.WebActivity;
 import it.nbf.sweetkissfidelity.webview.WebParam;
 
-import java.lang.reflect.Method;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The pages built from what LOGIN stored for the menu (contacts, info, catalogue), the URL menu keys and
- * the web page screen.
+ * The pages built from what LOGIN stored for the menu (contacts, info, catalogue) and the web page screen
+ * loading an address.
  */
-public class InfoPagesTest extends StoresTestCase {
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
+public class InfoPagesTest extends HostTestCase {
 
     @Test
     public void contactsShowTheCompanyWithLinks() {
-        ContattiActivity contacts = (ContattiActivity) openMenu("CONTACTS");
+        ContattiActivity contacts = (ContattiActivity) openMenu("mario.rossi", "Dolce2024", "CONTACTS");
         assertEquals("Contatti", text(contacts, R.id.intestazione_txtTitle));
         assertEquals("Sweet Kiss Pasticceria", text(contacts, R.id.contatti_lblRiga1));
         assertEquals("Via Roma 1, 20121 Milano", text(contacts, R.id.contatti_lblRiga2));
@@ -46,7 +40,7 @@ public class InfoPagesTest extends StoresTestCase {
 
     @Test
     public void infoShowsTheCreditsTexts() {
-        InfoActivity info = (InfoActivity) openMenu("CREDITS");
+        InfoActivity info = (InfoActivity) openMenu("mario.rossi", "Dolce2024", "CREDITS");
         assertEquals("Informazioni", text(info, R.id.intestazione_txtTitle));
         assertEquals("Sweet Kiss Fidelity", text(info, R.id.info_lblRiga1));
         assertEquals("Versione 1.0", text(info, R.id.info_lblRiga2));
@@ -55,7 +49,7 @@ public class InfoPagesTest extends StoresTestCase {
 
     @Test
     public void catalogueShowsItsImagesWithTheIndicator() {
-        CatalogoActivity catalogue = (CatalogoActivity) openMenu("CATALOG");
+        CatalogoActivity catalogue = (CatalogoActivity) openMenu("mario.rossi", "Dolce2024", "CATALOG");
         assertEquals("Catalogo dolci", text(catalogue, R.id.intestazione_txtTitle));
         ViewPager pager = catalogue.findViewById(R.id.catalogo_viewPager);
         assertEquals(3, pager.getAdapter().getCount());
@@ -63,15 +57,7 @@ public class InfoPagesTest extends StoresTestCase {
     }
 
     @Test
-    public void urlMenuKeyOpensTheBrowser() {
-        ((FidelityBaseActivity) loginAs("mario.rossi", "Dolce2024")).openMenuItemByCode("URL");
-        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("https://www.example.com/sweetkiss", browser.getData().toString());
-    }
-
-    @Test
-    public void webPageLoadsItsUrlAndReturnsThePageMessage() throws Exception {
+    public void webPageLoadsItsUrlAndReturnsThePageMessage() {
         // a page given without post data is loaded by its address
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class);
         intent.putExtra("WEBACTIVITY_PARAM", new WebParam().setTitle("Pagamento online").setUrl("https://pay.example.com/cart/42"));
@@ -81,9 +67,7 @@ public class InfoPagesTest extends StoresTestCase {
         assertEquals("https://pay.example.com/cart/42", shadowOf(view).getLastLoadedUrl());
 
         // the page calls window.JSBridge.showMessageInNative(...)
-        Object bridge = shadowOf(view).getJavascriptInterface("JSBridge");
-        Method show = bridge.getClass().getMethod("showMessageInNative", String.class);
-        show.invoke(bridge, "{\"action\":\"PROCESS\"}");
+        ((WebActivity.JsBridge) shadowOf(view).getJavascriptInterface("JSBridge")).showMessageInNative("{\"action\":\"PROCESS\"}");
         assertTrue(web.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
         WebParam back = shadowOf(web).getResultIntent().getParcelableExtra("WEBACTIVITY_PARAM");

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
@@ -31,6 +32,7 @@ import com.google.zxing.common.BitMatrix;
 import devicestub.CameraFrames;
 
 import hoststub.HostServer;
+import hoststub.Store;
 
 import it.nbf.sweetkissfidelity.form.FormAdapter;
 
@@ -45,9 +47,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Start-up, log-in (password, Facebook, QR code), password recovery, sign-up, help and logout, from the
- * launcher MainActivity through the screens against the host stand-in. Seed: stubs/host/seed/login.txt,
- * users.txt.
+ * Start-up, log-in (password, Facebook, QR code), password recovery, sign-up, help and logout (PUSHUNREG),
+ * from the launcher MainActivity through the screens against the host stand-in. Seed:
+ * stubs/host/seed/login.txt, users.txt.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginTest extends HostTestCase {
@@ -64,16 +66,15 @@ public class LoginTest extends HostTestCase {
         return (LoginActivity) next();
     }
 
-    private static List<String> texts(View v, List<String> out) {
-        if (v instanceof TextView && !(v instanceof EditText) && v.getVisibility() == View.VISIBLE) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                texts(((ViewGroup) v).getChildAt(i), out);
+    /** The texts of the labels (not the input fields) under root that are not hidden themselves. */
+    private static List<String> labels(View root) {
+        List<String> shown = new ArrayList<>();
+        for (TextView t : textViews(root)) {
+            if (!(t instanceof EditText) && t.getVisibility() == View.VISIBLE) {
+                shown.add(t.getText().toString());
             }
         }
-        return out;
+        return shown;
     }
 
     private static String error(Activity login) {
@@ -85,7 +86,7 @@ public class LoginTest extends HostTestCase {
     private static void tapRow(LoginActivity login, String text) {
         LinearLayout rows = login.findViewById(R.id.login_llScroll);
         for (int i = 0; i < rows.getChildCount(); i++) {
-            if (texts(rows.getChildAt(i), new ArrayList<>()).contains(text)) {
+            if (labels(rows.getChildAt(i)).contains(text)) {
                 ((ViewGroup) rows.getChildAt(i)).getChildAt(0).performClick();
                 return;
             }
@@ -131,12 +132,12 @@ public class LoginTest extends HostTestCase {
     public void startUpListsTheLoginChoices() {
         LoginActivity login = loginScreen();
         assertTrue(HostServer.lastRequest("STARTUP") != null);
-        List<String> shown = texts(login.findViewById(R.id.login_llScroll), new ArrayList<>());
+        List<String> shown = labels(login.findViewById(R.id.login_llScroll));
         assertTrue(shown.toString(), shown.containsAll(List.of("Accedi", "Oppure", "Accedi con il QR code della carta",
                 "Non hai un account?", "Registrati", "Registrati con la tua carta", "Scopri Sweet Kiss")));
         // login form texts and colours from the start-up settings
         assertEquals("Email o nome utente", ((EditText) login.findViewById(R.id.loginsp_txtLogin)).getHint().toString());
-        assertEquals("Password dimenticata?", ((TextView) login.findViewById(R.id.loginsp_btnRecuperaPassword)).getText().toString());
+        assertEquals("Password dimenticata?", text(login, R.id.loginsp_btnRecuperaPassword));
         assertEquals(Color.parseColor("#333333"), ((TextView) login.findViewById(R.id.login_txtErrors)).getCurrentTextColor());
         assertEquals("", error(login));
     }
@@ -183,8 +184,7 @@ public class LoginTest extends HostTestCase {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForHost();
         assertEquals("giulia.bianchi@example.com", HostServer.lastRequest("FORGOTPWD").v(1));
-        AlertDialog answer = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Abbiamo inviato i tuoi dati di accesso a giulia.bianchi@example.com", shadowOf(answer).getMessage().toString());
+        assertEquals("Abbiamo inviato i tuoi dati di accesso a giulia.bianchi@example.com", dialogMessage());
         assertEquals(1, HostServer.store().table("mail").size());
     }
 
@@ -207,14 +207,12 @@ public class LoginTest extends HostTestCase {
     @Test
     public void signUpCreatesAUserWhoIsSignedIn() {
         RegistraUtenteActivity signUp = signUpScreen();
-        assertEquals("Registrazione", ((TextView) signUp.findViewById(R.id.registrautente_txtTitle)).getText().toString());
+        assertEquals("Registrazione", text(signUp, R.id.registrautente_txtTitle));
         assertEquals(11, ((RecyclerView) signUp.findViewById(R.id.registrautente_rvForm)).getAdapter().getItemCount());
 
         // required fields left empty: the form's message, nothing sent
         signUp.findViewById(R.id.registrautente_btnConferma).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
-                .startsWith(String.format(signUp.getString(R.string.lbl_campo_obbligatorio), "Nome")));
+        assertTrue(dialogMessage().startsWith(String.format(signUp.getString(R.string.lbl_campo_obbligatorio), "Nome")));
         assertNull(HostServer.lastRequest("SIGNUPREG"));
 
         fillAndConfirm(signUp, "Anna", "anna.neri@example.com", "Crostata1");
@@ -232,8 +230,7 @@ public class LoginTest extends HostTestCase {
         fillAndConfirm(signUpScreen(), "Sara", "sara.neri@example.com", "Sfoglia22");
         waitForHost();
         EsitoRegistrazioneActivity outcome = (EsitoRegistrazioneActivity) next();
-        assertEquals("Ora puoi accedere con la tua email e la password scelta.",
-                ((TextView) outcome.findViewById(R.id.esitoreg_txtDescr2)).getText().toString());
+        assertEquals("Ora puoi accedere con la tua email e la password scelta.", text(outcome, R.id.esitoreg_txtDescr2));
         outcome.findViewById(R.id.esitoReg_btnAction).performClick();
         fillLogin((LoginActivity) next(), "sara.neri@example.com", "Sfoglia22");
         next();
@@ -306,16 +303,23 @@ public class LoginTest extends HostTestCase {
     }
 
     @Test
-    public void logoutGoesBackToTheLoginScreen() {
-        FidelityBaseActivity home = (FidelityBaseActivity) loginAs("mario.rossi", "Dolce2024");
-        home.openMenuItemByCode("SETTINGS");
-        Activity settings = next();
+    public void logoutUnregistersTheDeviceAndGoesBackToTheLoginScreen() {
+        Activity settings = openMenu("mario.rossi", "Dolce2024", "SETTINGS");
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(settings);
+        String device = preferences.getString("s_dispid", "");
+        HostServer.store().insert("push", Store.row("dispid", device, "login", "mario.rossi"));
+
         settings.findViewById(R.id.pref_btnEsci).performClick();
         waitForHost();
+        assertEquals(device, HostServer.lastRequest("PUSHUNREG").param("dispid"));
+        assertTrue(HostServer.store().where("push", "dispid", device).isEmpty());
+        assertEquals("", preferences.getString("pref_login", ""));
+        assertEquals(device, preferences.getString("s_dispid", ""));
+
         MainActivity main = (MainActivity) next();
         assertEquals("TRUE", main.getIntent().getStringExtra("LOGOUT"));
         LoginActivity login = (LoginActivity) next();
-        assertEquals("", ((EditText) login.findViewById(R.id.loginsp_txtLogin)).getText().toString());
+        assertEquals("", text(login, R.id.loginsp_txtLogin));
         assertEquals("", error(login));
     }
 }

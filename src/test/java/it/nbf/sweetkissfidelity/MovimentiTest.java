@@ -11,9 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.facebook.GraphRequest;
 import com.facebook.login.LoginManager;
@@ -30,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * The movements (menu key MOVLIST): blocks with the "load more" row, the filter buttons, sharing a
  * movement on Facebook (MOVSHARE rewards it and the card's balance follows) or Twitter.
  */
-public class MovimentiTest extends CardAreaTestCase {
+public class MovimentiTest extends HostTestCase {
 
     @After
     public void signOutFacebook() {
@@ -39,11 +37,7 @@ public class MovimentiTest extends CardAreaTestCase {
     }
 
     private MovimentoActivity openMovements() {
-        return (MovimentoActivity) openFromMenu("mario.rossi", "Dolce2024", "MOVLIST");
-    }
-
-    private static String line(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+        return (MovimentoActivity) openMenu("mario.rossi", "Dolce2024", "MOVLIST");
     }
 
     private static void idle() throws InterruptedException {
@@ -57,33 +51,33 @@ public class MovimentiTest extends CardAreaTestCase {
     public void movementsInBlocksAndFilters() {
         MovimentoActivity mov = openMovements();
         ListView list = mov.findViewById(R.id.lst_movimento);
-        assertEquals("Punti", ((Button) mov.findViewById(R.id.movimento_btnFiltro1)).getText().toString());
+        assertEquals("Punti", text(mov, R.id.movimento_btnFiltro1));
         assertEquals("R", HostServer.lastRequest("MOVLIST").v(1));
         // 7 points movements: a block of 5 and the "load more" row
         assertEquals(6, list.getAdapter().getCount());
-        assertEquals("Acquisto", line(list, 0, R.id.movimentorow_txtMovimentoTesto02));
-        assertEquals("+ 25 punti", line(list, 0, R.id.movimentorow_txtMovimentoTesto04));
-        assertEquals("- 100 punti", line(list, 2, R.id.movimentorow_txtMovimentoTesto04));
-        assertEquals(mov.getString(R.string.lbl_aggiornalista), line(list, 5, R.id.movimentorow_txtMovimentoTesto02));
+        assertEquals("Acquisto", text(row(list, 0), R.id.movimentorow_txtMovimentoTesto02));
+        assertEquals("+ 25 punti", text(row(list, 0), R.id.movimentorow_txtMovimentoTesto04));
+        assertEquals("- 100 punti", text(row(list, 2), R.id.movimentorow_txtMovimentoTesto04));
+        assertEquals(mov.getString(R.string.lbl_aggiornalista), text(row(list, 5), R.id.movimentorow_txtMovimentoTesto02));
 
         shadowOf(list).performItemClick(5);
         waitForHost();
         assertEquals("2", HostServer.lastRequest("MOVLIST").param("nbloc"));
         assertEquals("R", HostServer.lastRequest("MOVLIST").v(1));
         assertEquals(7, list.getAdapter().getCount());
-        assertEquals("Benvenuto", line(list, 6, R.id.movimentorow_txtMovimentoTesto02));
+        assertEquals("Benvenuto", text(row(list, 6), R.id.movimentorow_txtMovimentoTesto02));
 
         mov.findViewById(R.id.movimento_btnFiltro2).performClick();
         waitForHost();
         assertEquals("P", HostServer.lastRequest("MOVLIST").v(1));
         assertEquals("1", HostServer.lastRequest("MOVLIST").param("nbloc"));
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("- 3,50 €", line(list, 0, R.id.movimentorow_txtMovimentoTesto04));
+        assertEquals("- 3,50 €", text(row(list, 0), R.id.movimentorow_txtMovimentoTesto04));
     }
 
     @Test
     public void emptyListShowsLabel() {
-        MovimentoActivity mov = (MovimentoActivity) openFromMenu("luca.verdi", "Cannolo7", "MOVLIST");
+        MovimentoActivity mov = (MovimentoActivity) openMenu("luca.verdi", "Cannolo7", "MOVLIST");
         assertEquals("R", HostServer.lastRequest("MOVLIST").v(1));
         assertEquals(View.VISIBLE, mov.findViewById(R.id.movimento_lblEmpty).getVisibility());
         assertEquals(0, ((ListView) mov.findViewById(R.id.lst_movimento)).getAdapter().getCount());
@@ -120,8 +114,8 @@ public class MovimentiTest extends CardAreaTestCase {
         assertTrue(mov.isFinishing());
         MovimentoActivity again = (MovimentoActivity) next();
         ListView list = again.findViewById(R.id.lst_movimento);
-        assertEquals("Condivisione su Facebook", line(list, 0, R.id.movimentorow_txtMovimentoTesto02));
-        assertEquals("+ 10 punti", line(list, 0, R.id.movimentorow_txtMovimentoTesto04));
+        assertEquals("Condivisione su Facebook", text(row(list, 0), R.id.movimentorow_txtMovimentoTesto02));
+        assertEquals("+ 10 punti", text(row(list, 0), R.id.movimentorow_txtMovimentoTesto04));
     }
 
     @Test
@@ -141,7 +135,7 @@ public class MovimentiTest extends CardAreaTestCase {
         idle();
         waitForHost();
         assertEquals("1009", HostServer.lastRequest("MOVSHARE").v(1));
-        assertEquals("Movimento già condiviso", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Movimento già condiviso", dialogMessage());
         assertFalse(mov.isFinishing());
         assertEquals("340", HostServer.store().find("card", "idcard", "000100017").get("saldor"));
 

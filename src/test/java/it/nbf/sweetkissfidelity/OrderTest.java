@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -41,7 +40,7 @@ import org.robolectric.shadows.ShadowWebView;
  * The order flow (menu key ORDER): products -> shipping -> time -> payment -> form -> ORDERREQUEST -> result,
  * and the rules it rests on.
  */
-public class OrderTest extends OrdersTestCase {
+public class OrderTest extends HostTestCase {
 
     /** ShadowWebView keeps no postUrl call: this one keeps the last address and data posted. */
     @Implements(WebView.class)
@@ -88,15 +87,15 @@ public class OrderTest extends OrdersTestCase {
 
     @Test
     public void orderGoesFromProductsToTheResult() {
-        OrderMenuActivity menu = (OrderMenuActivity) openFromMenu("Ordina");
+        OrderMenuActivity menu = (OrderMenuActivity) openMenu("mario.rossi", "Dolce2024", "ORDER");
         RecyclerView products = menu.findViewById(R.id.ordermenu_productlist);
         assertEquals("Torta della nonna", text(row(products, 1), R.id.orderrow_name));
         add(menu, 1, 4, 4);
-        assertShown("3", menu, R.id.ordermenu_totquantity);
+        assertEquals("3", text(menu, R.id.ordermenu_totquantity));
 
         menu.findViewById(R.id.ordermenu_txtAvanti).performClick();
         OrderShippingActivity ways = (OrderShippingActivity) next();
-        assertShown("Consegna", ways, R.id.intestazione_txtTitle);
+        assertEquals("Consegna", text(ways, R.id.intestazione_txtTitle));
         View delivery = row((RecyclerView) ways.findViewById(R.id.ordershipping_rv), 1);
         assertEquals("Totale ordine 39,50 €", text(delivery, R.id.rowtitledescriptioncheck_txtRiga2));
         OrderDateListActivity times = (OrderDateListActivity) tapRow(ways, R.id.ordershipping_rv, 1, R.id.rowtitledescriptioncheck_mainlayout);
@@ -109,10 +108,10 @@ public class OrderTest extends OrdersTestCase {
 
         confirm(form);
         OrderRequestEsitoActivity result = (OrderRequestEsitoActivity) next();
-        assertShown("Ordine n. 1 registrato", result, R.id.orderrequestesito_txtDescrEsito);
-        assertShown("Consegna a domicilio: Martedì 15 dicembre, 19:00 - 20:00. Totale 39,50 € (Pagamento alla consegna).",
-                result, R.id.orderrequestesito_txtMessaggio);
-        assertShown("Nuovo ordine", result, R.id.orderrequestesito_btnNuovo);
+        assertEquals("Ordine n. 1 registrato", text(result, R.id.orderrequestesito_txtDescrEsito));
+        assertEquals("Consegna a domicilio: Martedì 15 dicembre, 19:00 - 20:00. Totale 39,50 € (Pagamento alla consegna).",
+                text(result, R.id.orderrequestesito_txtMessaggio));
+        assertEquals("Nuovo ordine", text(result, R.id.orderrequestesito_btnNuovo));
         Map<String, String> order = HostServer.store().find("order", "id", "1");
         assertEquals("T01x1,P01x2", order.get("articoli"));
         assertEquals("3950", order.get("totale"));
@@ -122,7 +121,7 @@ public class OrderTest extends OrdersTestCase {
     @Test
     @Config(shadows = ShadowPostingWebView.class)
     public void onlinePaymentPostsThePageAndShowsItsOutcome() {
-        OrderMenuActivity menu = (OrderMenuActivity) openFromMenu("Ordina");
+        OrderMenuActivity menu = (OrderMenuActivity) openMenu("mario.rossi", "Dolce2024", "ORDER");
         add(menu, 2);
         OrderFormActivity form = toForm(menu, 0, 1, 1);
         confirm(form);
@@ -140,7 +139,7 @@ public class OrderTest extends OrdersTestCase {
         assertTrue(web.isFinishing());
         shadowOf(form).receiveResult(web.getIntent(), shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
         OrderRequestEsitoActivity result = (OrderRequestEsitoActivity) next();
-        assertShown("Pagamento riuscito", result, R.id.orderrequestesito_txtDescrEsito);
+        assertEquals("Pagamento riuscito", text(result, R.id.orderrequestesito_txtDescrEsito));
         assertEquals("362", result.getPreferences().getString("pref_clientesaldor00", ""));
     }
 
@@ -148,7 +147,7 @@ public class OrderTest extends OrdersTestCase {
     public void fullTimesAndUnreachedMinimumCannotBeChosen() {
         // another customer's order has taken the only place at 17:00 on the 14th
         HostServer.store().insert("order", Store.row("id", "1", "login", "giulia.bianchi", "orario", "RIT-20261214-17"));
-        OrderMenuActivity menu = (OrderMenuActivity) openFromMenu("Ordina");
+        OrderMenuActivity menu = (OrderMenuActivity) openMenu("mario.rossi", "Dolce2024", "ORDER");
         add(menu, 4);
         menu.findViewById(R.id.ordermenu_txtAvanti).performClick();
         OrderShippingActivity ways = (OrderShippingActivity) next();
@@ -167,14 +166,13 @@ public class OrderTest extends OrdersTestCase {
 
     @Test
     public void emptyRequiredFieldAndTakenTimeAreRefused() {
-        OrderMenuActivity menu = (OrderMenuActivity) openFromMenu("Ordina");
+        OrderMenuActivity menu = (OrderMenuActivity) openMenu("mario.rossi", "Dolce2024", "ORDER");
         add(menu, 1);
         OrderFormActivity form = toForm(menu, 0, 4, 0);
         RecyclerView fields = form.findViewById(R.id.orderform_rvForm);
         ((EditText) row(fields, 1).findViewById(R.id.spform_input_edt)).setText("");
         confirm(form);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Il campo Nome è obbligatorio.\n", shadowOf(dialog).getMessage().toString());
+        assertEquals("Il campo Nome è obbligatorio.\n", dialogMessage());
         assertNull(HostServer.lastRequest("ORDERREQUEST"));
 
         // meanwhile the last place of that time goes to someone else: the host refuses the order
@@ -189,7 +187,7 @@ public class OrderTest extends OrdersTestCase {
     @Test
     public void emptyProductListShowsNoTotals() {
         HostServer.store().table("orderitem").clear();
-        OrderMenuActivity menu = (OrderMenuActivity) openFromMenu("Ordina");
+        OrderMenuActivity menu = (OrderMenuActivity) openMenu("mario.rossi", "Dolce2024", "ORDER");
         assertEquals(0, ((RecyclerView) menu.findViewById(R.id.ordermenu_productlist)).getAdapter().getItemCount());
         assertEquals(View.INVISIBLE, menu.findViewById(R.id.ordermenu_llquantity).getVisibility());
         // Avanti with an empty cart stays here

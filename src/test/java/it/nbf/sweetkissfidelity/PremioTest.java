@@ -27,7 +27,7 @@ import org.junit.Test;
  * detail with pictures, notes, summary, RICHIEDIPREMIO and its outcome, with the points taken from the card
  * (mario.rossi has 340).
  */
-public class PremioTest extends OrdersTestCase {
+public class PremioTest extends HostTestCase {
 
     private static ListView list(PremioActivity catalogue) {
         return catalogue.findViewById(R.id.lst_premi);
@@ -47,7 +47,7 @@ public class PremioTest extends OrdersTestCase {
 
     @Test
     public void prizeWithANoteIsRequestedAndItsPointsTaken() {
-        PremioActivity catalogue = (PremioActivity) openFromMenu("Premi");
+        PremioActivity catalogue = (PremioActivity) openMenu("mario.rossi", "Dolce2024", "PREMIOLIST");
         ListView list = list(catalogue);
         // first block of 4 + "load more"
         assertEquals(5, list.getAdapter().getCount());
@@ -60,26 +60,26 @@ public class PremioTest extends OrdersTestCase {
 
         shadowOf(list).performItemClick(1);
         PremioDettaglioActivity detail = (PremioDettaglioActivity) next();
-        assertShown("Pasticcini", detail, R.id.premiodettaglio_txtDescrPremio);
-        assertShown("Punti richiesti: 250", detail, R.id.premiodettaglio_txtPunti);
+        assertEquals("Pasticcini", text(detail, R.id.premiodettaglio_txtDescrPremio));
+        assertEquals("Punti richiesti: 250", text(detail, R.id.premiodettaglio_txtPunti));
         assertEquals(3, ((ViewPager) detail.findViewById(R.id.premiodettaglio_viewPager)).getAdapter().getCount());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.premiodettaglio_indicator).getVisibility());
         detail.findViewById(R.id.premiodettaglio_btnAvanti).performClick();
         PremioNoteListActivity notes = (PremioNoteListActivity) next();
-        assertShown("Punti richiesti: 250", notes, R.id.premionotelist_txtPunti);
+        assertEquals("Punti richiesti: 250", text(notes, R.id.premionotelist_txtPunti));
         ListView choices = notes.findViewById(R.id.lst_notelist);
         assertEquals(3, choices.getAdapter().getCount());
         shadowOf(choices).performItemClick(2);
         PremioRiepilogoActivity summary = (PremioRiepilogoActivity) next();
-        assertShown("Vassoio di pasticcini", summary, R.id.premioriepilogo_txtDescrPremio);
-        assertShown("Nota:  Misti", summary, R.id.premioriepilogo_txtNote);
+        assertEquals("Vassoio di pasticcini", text(summary, R.id.premioriepilogo_txtDescrPremio));
+        assertEquals("Nota:  Misti", text(summary, R.id.premioriepilogo_txtNote));
 
         summary.findViewById(R.id.premioriepilogo_btnAvanti).performClick();
         waitForHost();
         assertEquals("Misti", HostServer.lastRequest("RICHIEDIPREMIO").v(2));
         PremioEsitoActivity outcome = (PremioEsitoActivity) next();
-        assertShown("Richiesta registrata correttamente.", outcome, R.id.premioesito_txtDescrEsito);
-        assertShown("Nuovo saldo: 90", outcome, R.id.premioesito_txtSaldo);
+        assertEquals("Richiesta registrata correttamente.", text(outcome, R.id.premioesito_txtDescrEsito));
+        assertEquals("Nuovo saldo: 90", text(outcome, R.id.premioesito_txtSaldo));
         assertEquals("90", HostServer.store().find("card", "idcard", "000100017").get("saldor"));
 
         // back to the catalogue: "Per te" lists what the new balance reaches (nothing for 90 points)
@@ -94,34 +94,34 @@ public class PremioTest extends OrdersTestCase {
 
     @Test
     public void tooFewPointsAreRefused() {
-        PremioActivity catalogue = (PremioActivity) openFromMenu("Premi");
+        PremioActivity catalogue = (PremioActivity) openMenu("mario.rossi", "Dolce2024", "PREMIOLIST");
         assertEquals("PR04", code(list(catalogue), 3));
         PremioRiepilogoActivity summary = (PremioRiepilogoActivity) choose(catalogue, 3);
         summary.findViewById(R.id.premioriepilogo_btnAvanti).performClick();
         waitForHost();
         PremioEsitoActivity outcome = (PremioEsitoActivity) next();
-        assertShown("Punti insufficienti: il premio richiede 600 punti, il saldo è 340", outcome, R.id.premioesito_txtDescrPremio);
+        assertEquals("Punti insufficienti: il premio richiede 600 punti, il saldo è 340", text(outcome, R.id.premioesito_txtDescrPremio));
         assertEquals(View.GONE, outcome.findViewById(R.id.premioesito_txtSaldo).getVisibility());
         assertEquals("340", HostServer.store().find("card", "idcard", "000100017").get("saldor"));
     }
 
     @Test
     public void typedNoteIsCheckedAndABlockedCardIsAHostError() {
-        PremioActivity catalogue = (PremioActivity) openFromMenu("Premi");
+        PremioActivity catalogue = (PremioActivity) openMenu("mario.rossi", "Dolce2024", "PREMIOLIST");
         PremioNotaActivity note = (PremioNotaActivity) choose(catalogue, 2);
         EditText input = note.findViewById(R.id.premionota_txtInputValue);
         input.setText("Tanti auguri alla nonna Anna");
         note.findViewById(R.id.premionota_btnAvanti).performClick();
-        assertShown("Le note possono contenere al massimo 16 caratteri.", note, R.id.premionota_txtErrors);
+        assertEquals("Le note possono contenere al massimo 16 caratteri.", text(note, R.id.premionota_txtErrors));
 
         input.setText("Auguri Anna");
         note.findViewById(R.id.premionota_btnAvanti).performClick();
         PremioRiepilogoActivity summary = (PremioRiepilogoActivity) next();
-        assertShown("Nota:  Auguri Anna", summary, R.id.premioriepilogo_txtNote);
+        assertEquals("Nota:  Auguri Anna", text(summary, R.id.premioriepilogo_txtNote));
 
         HostServer.store().find("card", "idcard", "000100017").put("blacklist", "S");
         summary.findViewById(R.id.premioriepilogo_btnAvanti).performClick();
         waitForHost();
-        assertShown("Carta bloccata\n (Codice errore 0021)", summary, R.id.premioriepilogo_txtErrors);
+        assertEquals("Carta bloccata\n (Codice errore 0021)", text(summary, R.id.premioriepilogo_txtErrors));
     }
 }

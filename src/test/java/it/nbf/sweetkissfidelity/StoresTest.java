@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -25,15 +24,10 @@ import org.robolectric.RuntimeEnvironment;
  * The stores (PDVLIST): the list from the menu with its blocks, a filter tab and the search, a store's
  * detail and back to the list as it was; the nearby tab; the detail page of the menu; the map.
  */
-public class StoresTest extends StoresTestCase {
-
-    private static String rowText(ListView list, int position) {
-        TextView t = (TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.pdvrow_txtPdvTesto01);
-        return t.getText().toString();
-    }
+public class StoresTest extends HostTestCase {
 
     private PdvActivity openStores() {
-        return (PdvActivity) openMenu("PDVLIST");
+        return (PdvActivity) openMenu("mario.rossi", "Dolce2024", "PDVLIST");
     }
 
     @Test
@@ -42,8 +36,8 @@ public class StoresTest extends StoresTestCase {
         ListView list = pdv.findViewById(R.id.lst_pdv);
         // first block of 5 + the "load more" row
         assertEquals(6, list.getAdapter().getCount());
-        assertEquals("Sweet Kiss Milano Centro", rowText(list, 0));
-        assertEquals("Laboratori", ((Button) pdv.findViewById(R.id.pdv_btnFiltro4)).getText().toString());
+        assertEquals("Sweet Kiss Milano Centro", text(row(list, 0), R.id.pdvrow_txtPdvTesto01));
+        assertEquals("Laboratori", text(pdv, R.id.pdv_btnFiltro4));
 
         shadowOf(list).performItemClick(5);
         waitForHost();
@@ -54,7 +48,7 @@ public class StoresTest extends StoresTestCase {
         waitForHost();
         assertEquals("S", HostServer.lastRequest("PDVLIST").v(4));
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("Sweet Kiss Torino", rowText(list, 1));
+        assertEquals("Sweet Kiss Torino", text(row(list, 1), R.id.pdvrow_txtPdvTesto01));
         ((EditText) pdv.findViewById(R.id.pdv_txtSearchText)).setText("tori");
         pdv.findViewById(R.id.pdv_btnSearch).performClick();
         waitForHost();
@@ -63,10 +57,10 @@ public class StoresTest extends StoresTestCase {
         shadowOf(list).performItemClick(0);
         assertTrue(pdv.isFinishing());
         PdvDetailActivity detail = (PdvDetailActivity) next();
-        assertEquals("Punto vendita", ((TextView) detail.findViewById(R.id.intestazione_txtTitle)).getText().toString());
-        assertEquals("Sweet Kiss Torino", ((TextView) detail.findViewById(R.id.pdvdett_txtRagSoc)).getText().toString());
-        assertEquals("Via Po 15\n10123 Torino (TO)\nItalia", ((TextView) detail.findViewById(R.id.pdvdett_txtIndirizzo)).getText().toString());
-        assertEquals("Preferito", ((TextView) detail.findViewById(R.id.pdvdett_lblPref)).getText().toString());
+        assertEquals("Punto vendita", text(detail, R.id.intestazione_txtTitle));
+        assertEquals("Sweet Kiss Torino", text(detail, R.id.pdvdett_txtRagSoc));
+        assertEquals("Via Po 15\n10123 Torino (TO)\nItalia", text(detail, R.id.pdvdett_txtIndirizzo));
+        assertEquals("Preferito", text(detail, R.id.pdvdett_lblPref));
 
         detail.findViewById(R.id.pdvdett_btnChiama).performClick();
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -75,11 +69,11 @@ public class StoresTest extends StoresTestCase {
 
         detail.onBackPressed();
         PdvActivity back = (PdvActivity) next();
-        ListView list2 = back.findViewById(R.id.lst_pdv);
-        assertEquals("tori", ((EditText) back.findViewById(R.id.pdv_txtSearchText)).getText().toString());
+        ListView backList = back.findViewById(R.id.lst_pdv);
+        assertEquals("tori", text(back, R.id.pdv_txtSearchText));
         assertEquals("S", HostServer.lastRequest("PDVLIST").v(4));
         assertEquals("tori", HostServer.lastRequest("PDVLIST").v(2));
-        assertEquals("Sweet Kiss Torino", rowText(list2, 0));
+        assertEquals("Sweet Kiss Torino", text(row(backList, 0), R.id.pdvrow_txtPdvTesto01));
     }
 
     @Test
@@ -113,19 +107,18 @@ public class StoresTest extends StoresTestCase {
         assertEquals("45.46", HostServer.lastRequest("PDVLIST").param("lat"));
         ListView list = pdv.findViewById(R.id.lst_pdv);
         assertEquals(3, list.getAdapter().getCount()); // Milano Centro, Navigli, Monza
-        assertEquals("Sweet Kiss Milano Centro", rowText(list, 0));
-        TextView distance = list.getAdapter().getView(2, null, list).findViewById(R.id.pdvrow_txtPdvTesto03);
-        assertEquals("a 15,5 km", distance.getText().toString());
+        assertEquals("Sweet Kiss Milano Centro", text(row(list, 0), R.id.pdvrow_txtPdvTesto01));
+        assertEquals("a 15,5 km", text(row(list, 2), R.id.pdvrow_txtPdvTesto03));
     }
 
     @Test
     public void detailFromTheMenuAsksForItsStore() {
-        PdvDetailActivity detail = (PdvDetailActivity) openMenu("PDV");
+        PdvDetailActivity detail = (PdvDetailActivity) openMenu("mario.rossi", "Dolce2024", "PDV");
         assertEquals("1", HostServer.lastRequest("PDVLIST").v(1));
-        assertEquals("Il nostro negozio", ((TextView) detail.findViewById(R.id.intestazione_txtTitle)).getText().toString());
-        assertEquals("Sweet Kiss Milano Centro", ((TextView) detail.findViewById(R.id.pdvdett_txtRagSoc)).getText().toString());
+        assertEquals("Il nostro negozio", text(detail, R.id.intestazione_txtTitle));
+        assertEquals("Sweet Kiss Milano Centro", text(detail, R.id.pdvdett_txtRagSoc));
         assertEquals("Tel. 02 1234567\nFax 02 1234568\nmilano@sweetkiss.example\nP.IVA 01234567890",
-                ((TextView) detail.findViewById(R.id.pdvdett_txtContatti)).getText().toString());
+                text(detail, R.id.pdvdett_txtContatti));
         detail.findViewById(R.id.pdvdett_btnPercorso).performClick();
         Intent route = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("geo:45.4642,9.1900?q=45.4642,9.1900", route.getData().toString());
@@ -134,7 +127,7 @@ public class StoresTest extends StoresTestCase {
 
     @Test
     public void mapPlacesEveryStoreAndOpensItsDetail() {
-        MappaActivity map = (MappaActivity) openMenu("MAP");
+        MappaActivity map = (MappaActivity) openMenu("mario.rossi", "Dolce2024", "MAP");
         FrameLayout area = map.findViewById(R.id.mappa_area);
         area.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         area.layout(0, 0, 1000, 1000);
@@ -149,7 +142,7 @@ public class StoresTest extends StoresTestCase {
 
         catania.performClick();
         PdvDetailActivity detail = (PdvDetailActivity) next();
-        assertEquals("Sweet Kiss Catania", ((TextView) detail.findViewById(R.id.pdvdett_txtRagSoc)).getText().toString());
+        assertEquals("Sweet Kiss Catania", text(detail, R.id.pdvdett_txtRagSoc));
         detail.onBackPressed();
         assertTrue(detail.isFinishing());
     }

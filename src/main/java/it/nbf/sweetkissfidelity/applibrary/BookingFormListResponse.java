@@ -62,9 +62,7 @@ public class BookingFormListResponse extends BaseResponse implements ClientColle
 	@Override
 	protected void parseData(XmlReader xmlReader, Element destination) {
 		totalRecords = Integer.parseInt(xmlReader.getValue(destination, "AD_numrecordtot"));
-		Integer.parseInt(xmlReader.getValue(destination, "AD_numblocchitot"));
 		nextBlock = Integer.parseInt(xmlReader.getValue(destination, "AD_numblocco")) + 1;
-		Integer.parseInt(xmlReader.getValue(destination, "AD_numrecordblocco"));
 
 		NodeList entryList = destination.getElementsByTagName("AD_ArrayOf_bookingformlist");
 		if (entryList != null && entryList.item(0).hasChildNodes()) {

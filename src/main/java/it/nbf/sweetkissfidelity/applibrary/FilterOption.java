@@ -3,24 +3,11 @@ package it.nbf.sweetkissfidelity.applibrary;
 /**
  * A filter tab of a list screen: its code and button label, from the menu entry's "|"-lists.
  */
-public class FilterOption {
+public class FilterOption extends CardOption {
 
-    private String code;
-    private String label;
-
+    // code: the tab code sent to the host, "00".."07"; label: the button text
     public FilterOption(String code, String label) {
-        this.code = code;
-        this.label = label;
-    }
-
-    // tab code sent to the host, "00".."07"
-    public String getCode() {
-        return code;
-    }
-
-    // button text
-    public String getLabel() {
-        return label;
+        super(code, label);
     }
 
     // One option per label, paired by position with the code at the same index ("" when there is none).

@@ -43,7 +43,6 @@ public class PremioParser extends BaseResponse {
     @Override
     protected void parseData(XmlReader xmlReader, Element element) {
         recordTotal = Integer.parseInt(xmlReader.getValue(element, "AD_numrecordtot"));
-        Integer.parseInt(xmlReader.getValue(element, "AD_numblocchitot"));
         blockNumber = Integer.parseInt(xmlReader.getValue(element, "AD_numblocco"));
         recordsInBlock = Integer.parseInt(xmlReader.getValue(element, "AD_numrecordblocco"));
         nextBlock = blockNumber + 1;
@@ -65,10 +64,6 @@ public class PremioParser extends BaseResponse {
                 item = item.getNextSibling();
             }
         }
-    }
-
-    public Boolean isValid() {
-        return isSuccess();
     }
 
     public List<PremioItem> getItems() {

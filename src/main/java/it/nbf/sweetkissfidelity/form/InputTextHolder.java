@@ -19,8 +19,9 @@ import it.nbf.sweetkissfidelity.applibrary.ClientCollection;
 import it.nbf.sweetkissfidelity.applibrary.CrashLog;
 
 /**
- * Row for a one-line INPUT item (TEXT, DATE, EMAIL, TEL, NUMBER, PASSWORD, HIDDEN). What is typed
- * goes straight into the item's param09, which validate() and joinValues() read.
+ * Row for a one-line INPUT item (TEXT, DATE, EMAIL, TEL, NUMBER, PASSWORD, HIDDEN), and the base
+ * of InputTextAreaHolder. What is typed goes straight into the item's param09, which validate()
+ * and joinValues() read.
  */
 public class InputTextHolder extends RecyclerView.ViewHolder implements FormItemHolder {
 
@@ -33,9 +34,14 @@ public class InputTextHolder extends RecyclerView.ViewHolder implements FormItem
     ClientCollection.ClientItem boundItem;
 
     public InputTextHolder(ViewGroup parent){
-        super(LayoutInflater.from(parent.getContext()).inflate(R.layout.spform_input_layout, parent, false));
-        textView   = (TextView) itemView.findViewById(R.id.spform_input_txt);
-        editText   = (EditText) itemView.findViewById(R.id.spform_input_edt);
+        this(parent, R.layout.spform_input_layout, R.id.spform_input_txt, R.id.spform_input_edt);
+    }
+
+    // a layout with a label and an input field, given by their ids
+    protected InputTextHolder(ViewGroup parent, int layoutId, int textId, int editId){
+        super(LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false));
+        textView   = (TextView) itemView.findViewById(textId);
+        editText   = (EditText) itemView.findViewById(editId);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -61,11 +67,6 @@ public class InputTextHolder extends RecyclerView.ViewHolder implements FormItem
         return this;
     }
 
-    public InputTextHolder applyTint(int color){
-        editText.setHintTextColor(color);
-        return this;
-    }
-
     public InputTextHolder applyTextColor(int color){
         textView.setTextColor(color);
         editText.setTextColor(color);
@@ -85,7 +86,7 @@ public class InputTextHolder extends RecyclerView.ViewHolder implements FormItem
 
     @Override
     public FormItemHolder setTint(int color) {
-        applyTint(color);
+        editText.setHintTextColor(color);
         return this;
     }
 
@@ -102,7 +103,8 @@ public class InputTextHolder extends RecyclerView.ViewHolder implements FormItem
             itemView.setVisibility(View.GONE);
             itemView.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
         }
-        if (adapter.getLabelWeight()!=-1){
+        // the text area has its label above the field, so the label weight is for one-line rows only
+        if (viewType != 506 && adapter.getLabelWeight()!=-1){
             int weight = adapter.getLabelWeight();
             try {
                 textView.setLayoutParams(new TableLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, weight));
@@ -116,6 +118,7 @@ public class InputTextHolder extends RecyclerView.ViewHolder implements FormItem
             case 503: editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS); break;
             case 504: editText.setInputType(InputType.TYPE_CLASS_PHONE); break;
             case 505: editText.setInputType(InputType.TYPE_CLASS_NUMBER); break;
+            case 506: break; // the text area keeps the multi-line type of its layout
             case 507: editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD); break;
             default: editText.setInputType(InputType.TYPE_CLASS_TEXT); break;
         }

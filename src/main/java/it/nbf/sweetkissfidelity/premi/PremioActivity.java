@@ -96,7 +96,7 @@ public class PremioActivity extends FidelityBaseActivity {
                     // adapter therefore receives the whole list accumulated so far, not just the
                     // latest page.
                     this.premiParser = new PremioParser(document, this, this.premiItems);
-                    if (this.premiParser.isValid()) {
+                    if (this.premiParser.isSuccess()) {
                         this.premiList.setVisibility(View.VISIBLE);
                         PremioRowAdapter rowAdapter = new PremioRowAdapter(this, R.layout.premirow_layout, this.premiParser.getItems(), this.session.getPuntiType());
                         this.premiList.setAdapter(rowAdapter);

@@ -51,9 +51,6 @@ public class SlideMenu extends LinearLayout {
         public String id;
         public String color;
 
-        public MenuEvent() {
-        }
-
         boolean isCategory() {
             return code == null || code.equals("");
         }
