@@ -87,6 +87,7 @@ public class HomeOps extends Ops {
             return Reply.appError("Le password non corrispondono");
         }
         user.put("password", r.v(1));
+        user.put("cambiapwd", "N");
         return Reply.ok();
     }
 

@@ -15,7 +15,8 @@ import java.util.Map;
  * <li>STARTUP: look and login-form settings and the login screen rows (StartupResponse).</li>
  * <li>LOGIN: v01 = kind ("" or 01 user/pwd fields; 03 Facebook with v02 id, v03 email, v04 first name,
  * v05 last name, v06 gender; 04/07 QR code in v02). Replies the user, client, cards, company, look and
- * menu (LoginResponseParser); a Facebook profile or a card QR code that belongs to nobody yet gets
+ * menu (LoginResponseParser), and AD_UTE_cambiapwd = the user's cambiapwd flag (MainActivity then
+ * asks for a new password first); a Facebook profile or a card QR code that belongs to nobody yet gets
  * AD_ope=SIGNUPLIST with AD_idserv (the app then opens the sign-up).</li>
  * <li>FORGOTPWD: v01 = email or mobile number of a user; the reminder is put in table "mail".</li>
  * <li>SIGNUPLIST: v01 = service id, v02 = the card (9-digit code or the card's 20-digit QR code), or
@@ -123,6 +124,7 @@ public class LoginOps extends Ops {
                 .field("AD_UTE_login", login)
                 .field("AD_UTE_pwd", user.getOrDefault("password", ""))
                 .field("AD_UTE_datalastacc", user.getOrDefault("datalastacc", ""))
+                .field("AD_UTE_cambiapwd", user.getOrDefault("cambiapwd", "N"))
                 .field("AD_CLI_mostra", "S")
                 .field("AD_CLI_clientedescr", (user.getOrDefault("nome", "") + " " + user.getOrDefault("cognome", "")).trim());
         for (String col : new String[] {"indirizzo", "cap", "citta", "prov", "nazione", "email", "tel", "fax", "cell"}) {

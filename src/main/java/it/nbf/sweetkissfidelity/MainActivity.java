@@ -10,14 +10,17 @@ import it.nbf.sweetkissfidelity.applibrary.DeviceInfoStore;
 import it.nbf.sweetkissfidelity.applibrary.HostCaller;
 import it.nbf.sweetkissfidelity.applibrary.LoginResponseParser;
 import it.nbf.sweetkissfidelity.applibrary.StartupResponse;
+import it.nbf.sweetkissfidelity.applibrary.XmlReader;
 import it.nbf.sweetkissfidelity.slidemenu.ActivityRegistry;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /**
  * Launcher: a silent splash that routes the session. With stored credentials or a TIPOLOGIN extra it sends
  * LOGIN (v01 = type "01" user/password, "03" Facebook, "04"/"07" QR; v02..v06 = the V01..V05 extras) and
- * opens the first menu screen; otherwise, on LOGOUT or when the login fails, it sends STARTUP and opens
+ * opens the first menu screen, or CambiaPwdActivity first when the reply asks for a new password
+ * (AD_UTE_cambiapwd = "S"); otherwise, on LOGOUT or when the login fails, it sends STARTUP and opens
  * LoginActivity with the StartupResponse (STARTUPCLASS) and the message to show (ERRDESCR).
  * Dialogs stay silent here (AppUtility.showDialog skips this class): errors travel as ERRDESCR.
  */
@@ -104,7 +107,8 @@ public class MainActivity extends FidelityBaseActivity {
                 } else {
                     writeItemsToFile("menu_data", loginData.getSections());
                     getHeaderButtonManager().downloadAll();
-                    openFirstScreen();
+                    Element appData = (Element) xmlDoc.getElementsByTagName("ApplicationData").item(0);
+                    openFirstScreen("S".equals(new XmlReader().getValue(appData, "AD_UTE_cambiapwd")));
                 }
             }
         } catch (Exception e) {
@@ -120,8 +124,9 @@ public class MainActivity extends FidelityBaseActivity {
         }
     }
 
-    // After a login from the form the first screen of the menu opens, otherwise the last one used.
-    private void openFirstScreen() {
+    // On the first connection the first screen of the menu opens, otherwise the last one used; with
+    // changePassword CambiaPwdActivity comes first and opens it once the password is changed.
+    private void openFirstScreen(boolean changePassword) {
         a_menudata = loadMenuEntries();
         int first = -1;
         for (int i = 0; i < a_menudata.size() && first < 0; i++) {
@@ -136,7 +141,12 @@ public class MainActivity extends FidelityBaseActivity {
             saveMenuIndex(first);
             AppUtils.setFirstConnection(this, false);
         }
-        openSavedMenuItem();
+        if (changePassword) {
+            finish();
+            startActivity(new Intent(this, CambiaPwdActivity.class));
+        } else {
+            openSavedMenuItem();
+        }
     }
 
     private boolean isScreen(int menuIndex) {

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import hoststub.HostServer;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The account screens: the profile (CLIENTEGET) and its editing (CLIENTEUPDATE), the password change
@@ -106,9 +105,8 @@ public class AccountTest extends HostTestCase {
     }
 
     @Test
-    public void changedPasswordIsTheOneThatLogsInNext() {
-        loginAs("mario.rossi", "Dolce2024");
-        CambiaPwdActivity change = start(CambiaPwdActivity.class, new Intent(RuntimeEnvironment.getApplication(), CambiaPwdActivity.class));
+    public void newPasswordAskedAtSignInIsTheOneThatLogsInNext() {
+        CambiaPwdActivity change = (CambiaPwdActivity) loginAs("anna.neri", "Cassata5");
         EditText newPwd = change.findViewById(R.id.cambiapwd_txtNuovaPassword);
         EditText confirm = change.findViewById(R.id.cambiapwd_txtConfermaPassword);
         View send = change.findViewById(R.id.cambiapwd_btnCambia);
@@ -131,8 +129,8 @@ public class AccountTest extends HostTestCase {
         assertEquals("Zucchero1", PreferenceManager.getDefaultSharedPreferences(change).getString("pref_password", ""));
         assertTrue(next() instanceof HomeActivity);
 
-        assertTrue(loginAs("mario.rossi", "Dolce2024") instanceof LoginActivity);
-        assertTrue(loginAs("mario.rossi", "Zucchero1") instanceof HomeActivity);
+        assertTrue(loginAs("anna.neri", "Cassata5") instanceof LoginActivity);
+        assertTrue(loginAs("anna.neri", "Zucchero1") instanceof HomeActivity);
     }
 
     @Test
