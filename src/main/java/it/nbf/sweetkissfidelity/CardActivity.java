@@ -729,7 +729,8 @@ public class CardActivity extends FidelityBaseActivity {
 
 	/**
 	 * The title comes from the '#'-split TITOLO extra at the card's position. If it is missing or
-	 * out of range, an empty text is passed and the header uses the default title.
+	 * out of range, an empty text is passed and the header uses the default title, made from the
+	 * current card's keys.
 	 */
 	public void updateTitle() {
 
@@ -745,6 +746,7 @@ public class CardActivity extends FidelityBaseActivity {
 			titleText = "";
 		}
 
+		title = prefs3.getString("pref_cardtitle" + AppUtility.twoDigits(cardIndex), getString(R.string.lbl_card)) + " " + prefs3.getString("pref_clienteidcard" + AppUtility.twoDigits(cardIndex), "");
 		setHeaderTitleOrDefault(titleText, title);
 	}
 
@@ -865,10 +867,9 @@ public class CardActivity extends FidelityBaseActivity {
 		}
 
 		cardIndex = 0;
-		// cardIndex has to be 0 before loadCard, and the title below reads the same card's keys.
+		// cardIndex has to be 0 before loadCard and updateTitle, which read the same card's keys.
 		loadCard(cardIndex);
 
-		title = prefs3.getString("pref_cardtitle" + AppUtility.twoDigits(cardIndex), getString(R.string.lbl_card)) + " " + prefs3.getString("pref_clienteidcard" + AppUtility.twoDigits(cardIndex), "");
 		try {
 			titles = getIntent().getStringExtra("TITOLO").split("#");
 		}

@@ -152,7 +152,8 @@ public class MovimentoAdapter extends ArrayAdapter<AppSettings> {
 			vh.textTwo.setPadding(0, 0, 0, 0);
 			vh.textTwo.setGravity(Gravity.LEFT);
 			// Zero width with weight 1 lets the fourth field take the remaining horizontal space
-			// on the line.
+			// on the line; the second field gets back its weight 2, which a reused message row took.
+			vh.textTwo.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 2.0f));
 			vh.textFour.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f));
 			
 			// Prima label

@@ -2,6 +2,7 @@ package it.nbf.sweetkissfidelity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -105,8 +106,16 @@ public class PdvDetailActivity extends FidelityBaseActivity {
         try {
             if (!success) {
                 AppUtility.showMessage(this, errorText);
-            } else if (operation.equals("PDVLIST") && new PdvListHandler(xml, this).isSuccess()) {
-                showPdv();
+            } else if (operation.equals("PDVLIST")) {
+                // the reply's store replaces the one stored earlier, also when the host has none
+                SharedPreferences.Editor editor = getPreferences().edit();
+                for (String key : PDV_KEYS) {
+                    editor.remove(key);
+                }
+                editor.commit();
+                if (new PdvListHandler(xml, this).isSuccess()) {
+                    showPdv();
+                }
             }
         } catch (Exception ex) {
             AppUtility.showMessage(this, getString(R.string.lbl_erroreope));

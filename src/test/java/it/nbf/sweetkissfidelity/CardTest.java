@@ -134,7 +134,6 @@ public class CardTest extends HostTestCase {
     @Test
     public void addPlasticCardWithPin() {
         // the service asks for the card's PIN
-        HostServer.store().table("cardadd").get(0).put("AD_CRD_add_phys_pin_param", "S");
         CardAddActivity add = openCardAdd("Aggiungi la tua carta");
         EditText code = add.findViewById(R.id.cardadd_txtCodice);
         EditText pin = add.findViewById(R.id.cardadd_txtPin);
@@ -172,6 +171,9 @@ public class CardTest extends HostTestCase {
         home.openMenuItemByCode("CARD");
         CardActivity card = (CardActivity) next();
         assertEquals(View.VISIBLE, card.findViewById(R.id.carddetail_bottomLayout).getVisibility());
+        // the second card has no title of its own: the header names it by its own number
+        card.findViewById(R.id.carddetail_btnAvanti).performClick();
+        assertEquals(card.getString(R.string.lbl_card) + " 000100058", text(card, R.id.intestazione_txtTitle));
     }
 
     @Test
@@ -195,7 +197,10 @@ public class CardTest extends HostTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(scan.isFinishing());
         shadowOf(add).receiveResult(scanIntent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
-        // no PIN asked by this service: the scanned code goes straight to the summary
+        // the scanned code is in the field; the PIN is typed
+        assertEquals("000100066", ((EditText) add.findViewById(R.id.cardadd_txtCodice)).getText().toString());
+        ((EditText) add.findViewById(R.id.cardadd_txtPin)).setText("6666");
+        add.findViewById(R.id.cardadd_btnAvanti).performClick();
         Intent toSummary = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(RiepilogoCardAddActivity.class.getName(), toSummary.getComponent().getClassName());
         RiepilogoCardAddActivity summary = start(RiepilogoCardAddActivity.class, toSummary);

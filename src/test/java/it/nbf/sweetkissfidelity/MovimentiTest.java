@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -58,7 +59,8 @@ public class MovimentiTest extends HostTestCase {
         assertEquals("Acquisto", text(row(list, 0), R.id.movimentorow_txtMovimentoTesto02));
         assertEquals("+ 25 punti", text(row(list, 0), R.id.movimentorow_txtMovimentoTesto04));
         assertEquals("- 100 punti", text(row(list, 2), R.id.movimentorow_txtMovimentoTesto04));
-        assertEquals(mov.getString(R.string.lbl_aggiornalista), text(row(list, 5), R.id.movimentorow_txtMovimentoTesto02));
+        View loadMore = row(list, 5);
+        assertEquals(mov.getString(R.string.lbl_aggiornalista), text(loadMore, R.id.movimentorow_txtMovimentoTesto02));
 
         shadowOf(list).performItemClick(5);
         waitForHost();
@@ -66,6 +68,10 @@ public class MovimentiTest extends HostTestCase {
         assertEquals("R", HostServer.lastRequest("MOVLIST").v(1));
         assertEquals(7, list.getAdapter().getCount());
         assertEquals("Benvenuto", text(row(list, 6), R.id.movimentorow_txtMovimentoTesto02));
+        // a movement drawn in the reused "load more" row still shows its amount beside its text
+        View reused = list.getAdapter().getView(5, loadMore, list);
+        reused.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertTrue(reused.findViewById(R.id.movimentorow_txtMovimentoTesto04).getMeasuredWidth() > 0);
 
         mov.findViewById(R.id.movimento_btnFiltro2).performClick();
         waitForHost();
@@ -98,24 +104,27 @@ public class MovimentiTest extends HostTestCase {
 
     @Test
     public void facebookShareRewardsAndUpdatesBalance() throws Exception {
-        LoginManager.setTestProfile(new JSONObject().put("id", "1000000000042").put("name", "Mario Rossi"));
-        MovimentoActivity mov = openMovements();
-        share((ListView) mov.findViewById(R.id.lst_movimento), 0, "Condividi su Facebook");
+        LoginManager.setTestProfile(new JSONObject().put("id", "1000000000042").put("name", "Giulia Bianchi"));
+        MovimentoActivity mov = (MovimentoActivity) openMenu("giulia.bianchi", "Torta88", "MOVLIST");
+        // the movement of her second card, 000100033
+        share((ListView) mov.findViewById(R.id.lst_movimento), 1, "Condividi su Facebook");
         idle();
         waitForHost();
 
         assertEquals(1, GraphRequest.POSTS.size());
         assertEquals("/1000000000042/feed", GraphRequest.POSTS.get(0).getString("path"));
-        assertEquals("Ho guadagnato 25 punti da Sweet Kiss!", GraphRequest.POSTS.get(0).getString("message"));
-        assertEquals("1009", HostServer.lastRequest("MOVSHARE").v(1));
+        assertEquals("Benvenuto in Sweet Kiss!", GraphRequest.POSTS.get(0).getString("message"));
+        assertEquals("3001", HostServer.lastRequest("MOVSHARE").v(1));
         assertEquals("FB", HostServer.lastRequest("MOVSHARE").v(2));
-        // 10 points for the share: the card screen's balance key has them
-        assertEquals("350", PreferenceManager.getDefaultSharedPreferences(mov).getString("pref_clientesaldor00", ""));
+        // 5 points for the share: the second card's balance keys have them, the first card's stay
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mov);
+        assertEquals("50", prefs.getString("pref_clientesaldor01", ""));
+        assertEquals("120", prefs.getString("pref_clientesaldor00", ""));
         assertTrue(mov.isFinishing());
         MovimentoActivity again = (MovimentoActivity) next();
         ListView list = again.findViewById(R.id.lst_movimento);
         assertEquals("Condivisione su Facebook", text(row(list, 0), R.id.movimentorow_txtMovimentoTesto02));
-        assertEquals("+ 10 punti", text(row(list, 0), R.id.movimentorow_txtMovimentoTesto04));
+        assertEquals("+ 5 punti", text(row(list, 0), R.id.movimentorow_txtMovimentoTesto04));
     }
 
     @Test

@@ -123,6 +123,14 @@ public class StoresTest extends HostTestCase {
         Intent route = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("geo:45.4642,9.1900?q=45.4642,9.1900", route.getData().toString());
         assertEquals(View.GONE, detail.findViewById(R.id.pdvdett_btnTwitter).getVisibility());
+        detail.findViewById(R.id.pdvdett_btnWhatsapp).performClick();
+        assertEquals("https://wa.me/393331112222", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+
+        // a store the host doesn't know: the page shows none, not the one stored before
+        HostServer.store().find("menuparam", "AD_codice", "PDV").put("AD_param01", "99");
+        PdvDetailActivity unknown = (PdvDetailActivity) openMenu("mario.rossi", "Dolce2024", "PDV");
+        assertEquals("99", HostServer.lastRequest("PDVLIST").v(1));
+        assertEquals(View.GONE, unknown.findViewById(R.id.pdvdett_txtRagSoc).getVisibility());
     }
 
     @Test

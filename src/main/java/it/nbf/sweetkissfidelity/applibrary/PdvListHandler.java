@@ -168,6 +168,7 @@ public class PdvListHandler extends BaseResponse {
                             editor.putString("INSTAGRAM", responseParser.getValue(fstElmnt, "AD_instagram"));
                             editor.putString("YOUTUBE", responseParser.getValue(fstElmnt, "AD_youtube"));
                             editor.putString("PINTEREST", responseParser.getValue(fstElmnt, "AD_pinterest"));
+                            editor.putString("WHATSAPP", responseParser.getValue(fstElmnt, "AD_whatsapp"));
                             editor.putString("PREF", responseParser.getValue(fstElmnt, "AD_pref"));
                             editor.putString("IMMAGINE", responseParser.getValue(fstElmnt, "AD_immagine"));
                             editor.putString("IMMAGINI", responseParser.getValue(fstElmnt, "AD_immagini"));
