@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Code scanner started for result (request 0) by LoginActivity and GameActivity.
+ * Code scanner started for result (request 0) by LoginActivity, GameActivity and CardAddActivity.
  * Reads the camera preview frames, decodes them with ZXing limited to SCAN_FORMATS and returns the text as
  * SCAN_RESULT; the service's own code (IDSERVIZIO) comes back as IDSERVIZIOREG; with DIGITA "S" a code can be
  * typed instead and comes back as INPUTVALUE. Annulla / Back return RESULT_CANCELED.

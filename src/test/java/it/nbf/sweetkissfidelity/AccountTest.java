@@ -106,7 +106,7 @@ public class AccountTest extends HostTestCase {
 
     @Test
     public void newPasswordAskedAtSignInIsTheOneThatLogsInNext() {
-        CambiaPwdActivity change = (CambiaPwdActivity) loginAs("anna.neri", "Cassata5");
+        CambiaPwdActivity change = (CambiaPwdActivity) loginAs("sara.conti", "Cassata5");
         EditText newPwd = change.findViewById(R.id.cambiapwd_txtNuovaPassword);
         EditText confirm = change.findViewById(R.id.cambiapwd_txtConfermaPassword);
         View send = change.findViewById(R.id.cambiapwd_btnCambia);
@@ -129,8 +129,8 @@ public class AccountTest extends HostTestCase {
         assertEquals("Zucchero1", PreferenceManager.getDefaultSharedPreferences(change).getString("pref_password", ""));
         assertTrue(next() instanceof HomeActivity);
 
-        assertTrue(loginAs("anna.neri", "Cassata5") instanceof LoginActivity);
-        assertTrue(loginAs("anna.neri", "Zucchero1") instanceof HomeActivity);
+        assertTrue(loginAs("sara.conti", "Cassata5") instanceof LoginActivity);
+        assertTrue(loginAs("sara.conti", "Zucchero1") instanceof HomeActivity);
     }
 
     @Test

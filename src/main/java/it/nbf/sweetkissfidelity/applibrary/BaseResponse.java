@@ -45,10 +45,6 @@ public abstract class BaseResponse {
         
 		NodeList hostDataElms, appDataElms;
 
-		// empty state first, so a reply with a host error or without ApplicationData leaves the
-		// parser's lists empty rather than unset
-		initState(activity);
-
 		// cerca elemento HostData
         hostDataElms = xmlResponse.getElementsByTagName("HostData");
         if (hostDataElms.getLength() == 1) {
@@ -61,6 +57,7 @@ public abstract class BaseResponse {
             	appDataElms = xmlResponse.getElementsByTagName("ApplicationData");
             	XmlReader xmlApp = new XmlReader();	
             	if (appDataElms.getLength() == 1) {
+            		initState(activity);
             		
             		Element appDataElm = (Element)appDataElms.item(0);
             		
@@ -145,11 +142,9 @@ public abstract class BaseResponse {
 	}
 	
     public void writeToParcel(Parcel out, int flags) {
-    	// the messages are written as the getters give them, because an unparcelled copy has no
-    	// activity to fill in the default message
     	out.writeString(hostStatus);
-    	out.writeString(getHostMessage());
+    	out.writeString(hostMessage);
     	out.writeString(appStatus);
-    	out.writeString(getAppMessage());
+    	out.writeString(appMessage);
     }
 }

@@ -20,8 +20,6 @@ import org.w3c.dom.NodeList;
  */
 public class BookingFormListResponse extends BaseResponse implements ClientCollection {
 
-	private Integer totalRecords;
-	private Integer nextBlock;
 	private String lastSectionCode;
 	private List<ClientEntry> entries;
 
@@ -40,8 +38,6 @@ public class BookingFormListResponse extends BaseResponse implements ClientColle
 
 	protected BookingFormListResponse(Parcel in) {
 		super(in);
-		totalRecords = (Integer) in.readValue(Integer.class.getClassLoader());
-		nextBlock = (Integer) in.readValue(Integer.class.getClassLoader());
 		lastSectionCode = in.readString();
 		entries = new ArrayList<ClientEntry>();
 		in.readList(entries, ClientEntry.class.getClassLoader());
@@ -53,17 +49,12 @@ public class BookingFormListResponse extends BaseResponse implements ClientColle
 
 	@Override
 	public void initState(Activity activity) {
-		totalRecords = 0;
-		nextBlock = 1;
 		lastSectionCode = "";
 		entries = new LinkedList<ClientEntry>();
 	}
 
 	@Override
 	protected void parseData(XmlReader xmlReader, Element destination) {
-		totalRecords = Integer.parseInt(xmlReader.getValue(destination, "AD_numrecordtot"));
-		nextBlock = Integer.parseInt(xmlReader.getValue(destination, "AD_numblocco")) + 1;
-
 		NodeList entryList = destination.getElementsByTagName("AD_ArrayOf_bookingformlist");
 		if (entryList != null && entryList.item(0).hasChildNodes()) {
 			for (Node n = entryList.item(0).getFirstChild(); n != null; n = n.getNextSibling()) {
@@ -112,8 +103,6 @@ public class BookingFormListResponse extends BaseResponse implements ClientColle
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		super.writeToParcel(dest, flags);
-		dest.writeValue(totalRecords);
-		dest.writeValue(nextBlock);
 		dest.writeString(lastSectionCode);
 		dest.writeList(entries);
 	}

@@ -8,8 +8,8 @@ import org.w3c.dom.Element;
 
 /**
  * Reply to ORDERREQUEST: the three result texts AD_messaggio01..03 (outcome, message, "new order"
- * button label) read as in MessageData, plus AD_urlpagamento, the address of the payment page
- * ("" when the order needs no online payment).
+ * button label) read as in MessageData, plus AD_urlpagamento, the data that OrderFormActivity posts
+ * to the payment page ("" when the order needs no online payment).
  */
 public class OrderRequestResponse extends MessageData implements CartInfo {
 

@@ -1,7 +1,6 @@
 package it.nbf.sweetkissfidelity.applibrary;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
@@ -13,9 +12,5 @@ public class RemoteImageView extends ImageView {
     public RemoteImageView(Context context, boolean keepRatio) {
         super(context);
         setAdjustViewBounds(keepRatio);
-    }
-
-    public RemoteImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

@@ -68,10 +68,6 @@ public class SlideMenu extends LinearLayout {
     private int categoryBackgroundColor = Color.LTGRAY;
     private int selectionColor = Color.GRAY;
 
-    public SlideMenu(Context context) {
-        super(context);
-    }
-
     public SlideMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

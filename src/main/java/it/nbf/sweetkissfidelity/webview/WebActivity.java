@@ -74,8 +74,8 @@ public class WebActivity extends FidelityBaseActivity {
             }
         });
 
-        if (!webParam.postData.equals(""))
-            webView.postUrl(webParam.getUrl(), webParam.postData.getBytes());
+        if (!webParam.getPostData().equals(""))
+            webView.postUrl(webParam.getUrl(), webParam.getPostData().getBytes());
         else
             webView.loadUrl(webParam.getUrl());
         CrashLog.logInfo("SP_WebActivity", webParam.getUrl());

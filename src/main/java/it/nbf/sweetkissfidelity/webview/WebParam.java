@@ -57,6 +57,10 @@ public class WebParam implements Parcelable {
         return url;
     }
 
+    public String getPostData() {
+        return postData;
+    }
+
     @Override
     public int describeContents() {
         return 0;
