@@ -124,8 +124,8 @@ public class MainActivity extends FidelityBaseActivity {
         }
     }
 
-    // On the first connection the first screen of the menu opens, otherwise the last one used; with
-    // changePassword CambiaPwdActivity comes first and opens it once the password is changed.
+    // On the first connection the first screen of the menu opens, otherwise the last one used. With
+    // changePassword, CambiaPwdActivity opens instead and goes on to that screen after the change.
     private void openFirstScreen(boolean changePassword) {
         a_menudata = loadMenuEntries();
         int first = -1;
