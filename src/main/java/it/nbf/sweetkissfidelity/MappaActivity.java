@@ -89,8 +89,6 @@ public class MappaActivity extends FidelityBaseActivity {
                 }
             }
             // The trailing "N" placeholder means further blocks: the map wants every store.
-            // PdvListResponse counts only this block against the total, so the asking stops at
-            // the first block that brings no store.
             if (more) {
                 block++;
                 loadBlock();

@@ -140,6 +140,7 @@ public class StoresTest extends HostTestCase {
         area.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         area.layout(0, 0, 1000, 1000);
         assertEquals(7, area.getChildCount()); // both blocks of PDVLIST
+        assertEquals("2", HostServer.lastRequest("PDVLIST").param("nbloc")); // no request past the last block
         View milano = marker(area, "Sweet Kiss Milano Centro");
         View torino = marker(area, "Sweet Kiss Torino");
         View catania = marker(area, "Sweet Kiss Catania");

@@ -50,16 +50,17 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity impleme
     protected AsyncTask task;
     private static long lastBackPressTime = 0;
 
-    // Each character must be a decimal digit or parseInt throws. Each digit contributes its nines
+    // Each character must be a decimal digit, else the check fails. Each digit contributes its nines
     // complement, and the last two digits of the total must equal checkDigits. For example, "123"
-    // gives 8+7+6 = 21, which matches "21". A total below 10 has only one digit, so the substring
-    // start goes negative and throws.
+    // gives 8+7+6 = 21, which matches "21". A total below 10 has only one digit and fails.
     private boolean checkNinesSum(String code, String checkDigits) {
         String sCode = code.toLowerCase();
         Integer sum = 0;
         for (char c : sCode.toCharArray()) {
+            if (c < '0' || c > '9') return false;
             sum = sum + (9-Integer.parseInt(String.valueOf(c)));
         }
+        if (sum < 10) return false;
         // This keeps only the last two characters of the decimal total, so 121 and 21 both yield
         // "21".
         String sValue = sum.toString().substring(sum.toString().length()-2);
@@ -116,12 +117,12 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity impleme
 
     // Standard Luhn check. Counting from the rightmost digit, every second digit is doubled, and 9
     // is subtracted when the result exceeds 9. The input is valid when the total is a multiple of
-    // 10. For example, "18" gives 8 + 1*2 = 10, which is valid. Any non-digit character throws
-    // NumberFormatException.
+    // 10. For example, "18" gives 8 + 1*2 = 10, which is valid. Any non-digit character fails it.
     private boolean luhnCheck(String digits) {
         int[] ints = new int[digits.length()];
         int j = 0;
         for (char c : digits.toLowerCase().toCharArray()) {
+            if (c < '0' || c > '9') return false;
             ints[j] = Integer.parseInt(String.valueOf(c));
             j++;
         }
@@ -379,25 +380,26 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity impleme
                 aggiungiDigit = true;
                 String t = valore.substring(i, i + 1);
                 Bitmap bitmapOriginal;
+                InputStream glyph = null;
                 try {
                     // Each glyph is first looked up as a private file whose name is stored in
                     // preferences. If that lookup throws, the catch falls back to the bundled
                     // drawable for the same character.
-                    if (t.equals("€")) bitmapOriginal = BitmapFactory.decodeStream(openFileInput(prefs.getString("pref_digiteuro", "digit_euro")));
-                    else if (t.equals("0")) bitmapOriginal = BitmapFactory.decodeStream(openFileInput(prefs.getString("pref_digit0", "digit_0")));
-                    else if (t.equals("1")) bitmapOriginal = BitmapFactory.decodeStream(openFileInput(prefs.getString("pref_digit1", "digit_1")));
-                    else if (t.equals("2")) bitmapOriginal = BitmapFactory.decodeStream(openFileInput(prefs.getString("pref_digit2", "digit_2")));
-                    else if (t.equals("3")) bitmapOriginal = BitmapFactory.decodeStream(openFileInput(prefs.getString("pref_digit3", "digit_3")));
-                    else if (t.equals("4")) bitmapOriginal = BitmapFactory.decodeStream(openFileInput(prefs.getString("pref_digit4", "digit_4")));
-                    else if (t.equals("5")) bitmapOriginal = BitmapFactory.decodeStream(openFileInput(prefs.getString("pref_digit5", "digit_5")));
-                    else if (t.equals("6")) bitmapOriginal = BitmapFactory.decodeStream(openFileInput(prefs.getString("pref_digit6", "digit_6")));
-                    else if (t.equals("7")) bitmapOriginal = BitmapFactory.decodeStream(openFileInput(prefs.getString("pref_digit7", "digit_7")));
-                    else if (t.equals("8")) bitmapOriginal = BitmapFactory.decodeStream(openFileInput(prefs.getString("pref_digit8", "digit_8")));
-                    else if (t.equals("9")) bitmapOriginal = BitmapFactory.decodeStream(openFileInput(prefs.getString("pref_digit9", "digit_9")));
-                    else if (t.equals(",")) bitmapOriginal = BitmapFactory.decodeStream(openFileInput(prefs.getString("pref_digitcomma", "digit_comma")));
-                    else if (t.equals(".")) bitmapOriginal = BitmapFactory.decodeStream(openFileInput(prefs.getString("pref_digitpoint", "digit_point")));
-                    else if (t.equals("-")) bitmapOriginal = BitmapFactory.decodeStream(openFileInput(prefs.getString("pref_digitminus", "digit_minussign")));
-                    else if (t.equals("+")) bitmapOriginal = BitmapFactory.decodeStream(openFileInput(prefs.getString("pref_digitplus", "digit_plussign")));
+                    if (t.equals("€")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digiteuro", "digit_euro")));
+                    else if (t.equals("0")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digit0", "digit_0")));
+                    else if (t.equals("1")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digit1", "digit_1")));
+                    else if (t.equals("2")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digit2", "digit_2")));
+                    else if (t.equals("3")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digit3", "digit_3")));
+                    else if (t.equals("4")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digit4", "digit_4")));
+                    else if (t.equals("5")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digit5", "digit_5")));
+                    else if (t.equals("6")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digit6", "digit_6")));
+                    else if (t.equals("7")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digit7", "digit_7")));
+                    else if (t.equals("8")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digit8", "digit_8")));
+                    else if (t.equals("9")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digit9", "digit_9")));
+                    else if (t.equals(",")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digitcomma", "digit_comma")));
+                    else if (t.equals(".")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digitpoint", "digit_point")));
+                    else if (t.equals("-")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digitminus", "digit_minussign")));
+                    else if (t.equals("+")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digitplus", "digit_plussign")));
                     else {
                         // Unsupported characters, including spaces, are skipped: nothing is drawn
                         // and the x position does not advance.
@@ -425,6 +427,7 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity impleme
                         aggiungiDigit = false;
                     }
                 }
+                if (glyph != null) glyph.close();
                 if (aggiungiDigit) {
                     // The x offset is the running total of the widths of the glyphs drawn so far.
                     cx.drawBitmap(bitmapOriginal, widthSum, 0, null);

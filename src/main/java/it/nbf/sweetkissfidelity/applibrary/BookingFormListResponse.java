@@ -56,7 +56,7 @@ public class BookingFormListResponse extends BaseResponse implements ClientColle
 	@Override
 	protected void parseData(XmlReader xmlReader, Element destination) {
 		NodeList entryList = destination.getElementsByTagName("AD_ArrayOf_bookingformlist");
-		if (entryList != null && entryList.item(0).hasChildNodes()) {
+		if (entryList.getLength() > 0 && entryList.item(0).hasChildNodes()) {
 			for (Node n = entryList.item(0).getFirstChild(); n != null; n = n.getNextSibling()) {
 				if (n.getNodeType() != Node.ELEMENT_NODE) {
 					continue;

@@ -94,7 +94,7 @@ public class ClientListResponse extends BaseResponse implements ClientCollection
         nextBlock = blockNumber + 1;
 
         NodeList arrParams = element.getElementsByTagName("AD_ArrayOf_clienteget");
-        if (arrParams != null && arrParams.item(0).hasChildNodes()) {
+        if (arrParams.getLength() > 0 && arrParams.item(0).hasChildNodes()) {
             Node p = arrParams.item(0).getFirstChild();
             while (p != null) {
                 if (p.getNodeType() == Node.ELEMENT_NODE) {

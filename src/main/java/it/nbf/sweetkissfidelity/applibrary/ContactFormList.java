@@ -95,9 +95,8 @@ public class ContactFormList extends BaseResponse implements ClientCollection {
 		ClientEntry entry;
 
 		NodeList entryList = destination.getElementsByTagName("AD_ArrayOf_contactformlist"); 
-		// Only the first matching array element is read; item(0) is null when the tag is absent,
-		// so the list tag must be in the response.
-		if (entryList != null && entryList.item(0).hasChildNodes()) {
+		// Only the first matching array element is read; without the tag the list stays empty.
+		if (entryList.getLength() > 0 && entryList.item(0).hasChildNodes()) {
 			Node n = entryList.item(0).getFirstChild();
 			while (n != null) {
 				if (n.getNodeType() == Node.ELEMENT_NODE) {

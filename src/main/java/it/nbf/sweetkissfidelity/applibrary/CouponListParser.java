@@ -58,9 +58,8 @@ public class CouponListParser extends BaseResponse {
         // Blocks are numbered consecutively, e.g. block 3 gives nextBlock 4.
         nextBlock = blockNumber + 1;
         NodeList listChild = couponElement.getElementsByTagName("AD_ArrayOf_couponlist");
-        // item(0) is null when the tag is absent, so a response without the array element throws
-        // here.
-        if(listChild != null && listChild.item(0).hasChildNodes()) {
+        // A reply without the array element gives an empty list.
+        if(listChild.getLength() > 0 && listChild.item(0).hasChildNodes()) {
             Node item = listChild.item(0).getFirstChild();
             while(item != null) {
                 if(item.getNodeType() == Node.ELEMENT_NODE) {

@@ -477,10 +477,12 @@ public class GraphicUtility {
                         try {
                             InputStream is = (InputStream) new URL(imageUrl).getContent();
                             Drawable d = Drawable.createFromStream(is, "imagename");
+                            is.close();
                             if (d != null) {
                                 Bitmap bit = ((BitmapDrawable) d).getBitmap();
                                 FileOutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
                                 bit.compress(Bitmap.CompressFormat.PNG, 90, out);
+                                out.close();
                                 editor.putString(key_name, fileName);
                                 editor.putString(key_name + "_url", imageUrl);
                             }

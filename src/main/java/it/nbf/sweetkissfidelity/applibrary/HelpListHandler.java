@@ -41,9 +41,8 @@ public class HelpListHandler extends BaseResponse {
         Integer nextBlock = currentBlock + 1;
 
         NodeList list = node.getElementsByTagName("AD_ArrayOf_helplist");
-        // Assumes the array element is present; if it is missing, list.item(0) is null and this
-        // line throws.
-        if (list != null && list.item(0).hasChildNodes()) {
+        // A reply without the array element gives an empty list.
+        if (list.getLength() > 0 && list.item(0).hasChildNodes()) {
             Node resultNode = list.item(0).getFirstChild();
             while (resultNode != null) {
                 if (resultNode.getNodeType() == Node.ELEMENT_NODE) {

@@ -139,9 +139,10 @@ public class HostRequestTask extends AsyncTask<String, Void, Boolean> {
 
         statusMessage = context.getResources().getString(
                 R.string.alert_caricamentodati);
+        HttpURLConnection conn = null;
         try {
             URL u = new URL(this.url);
-            HttpURLConnection conn = (HttpURLConnection)u.openConnection();
+            conn = (HttpURLConnection)u.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setConnectTimeout(60000);
@@ -282,6 +283,8 @@ public class HostRequestTask extends AsyncTask<String, Void, Boolean> {
             this.result = false;
             this.errorMessage = context.getResources().getString(R.string.str_dialog_connessione);
             CrashLog.logCaughtException("SP_XmlTask", "10-", e);
+        } finally {
+            if (conn != null) conn.disconnect();
         }
 
         return true;
@@ -335,7 +338,7 @@ public class HostRequestTask extends AsyncTask<String, Void, Boolean> {
             progressDialog.show();
             // setContentView must follow show(), because the dialog replaces its content only
             // after it has been created.
-            progressDialog.setProgressStyle(android.R.attr.progressBarStyleSmall);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setContentView(R.layout.activity_dialog);
             TextView labelDescr = (TextView) progressDialog
                     .findViewById(R.id.dialog_txtDescr);

@@ -91,7 +91,7 @@ public class MovementListResponse extends BaseResponse {
         nextBlock = blockNumber + 1;
 
         NodeList arrMov = element.getElementsByTagName("AD_ArrayOf_movlist");
-        if (arrMov != null && arrMov.item(0).hasChildNodes()) {
+        if (arrMov.getLength() > 0 && arrMov.item(0).hasChildNodes()) {
             Node p = arrMov.item(0).getFirstChild();
             while (p != null) {
                 if (p.getNodeType() == Node.ELEMENT_NODE) {

@@ -57,9 +57,7 @@ public class NewsParser extends BaseResponse {
         nextBlock = currentBlock + 1;
 
         NodeList nl_newslist = item.getElementsByTagName("AD_ArrayOf_newslist");
-        if (nl_newslist != null) {
-            // item(0) is null when the tag is absent, because getElementsByTagName returns an
-            // empty list rather than null, so this line then throws.
+        if (nl_newslist.getLength() > 0) {
             if (nl_newslist.item(0).hasChildNodes()) {
                 for (Node n = nl_newslist.item(0).getFirstChild();
                      n != null;

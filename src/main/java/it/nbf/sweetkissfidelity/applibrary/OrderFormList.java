@@ -91,8 +91,8 @@ public class OrderFormList extends BaseResponse implements ClientCollection {
 		ClientEntry entry;
 
 		NodeList entryList = destination.getElementsByTagName("AD_ArrayOf_orderformlist"); 
-		// item(0) is null if the array tag is absent, so the tag must be present.
-		if (entryList != null && entryList.item(0).hasChildNodes()) {
+		// A reply without the array element gives an empty list.
+		if (entryList.getLength() > 0 && entryList.item(0).hasChildNodes()) {
 			Node n = entryList.item(0).getFirstChild();
 			while (n != null) {
 				if (n.getNodeType() == Node.ELEMENT_NODE) {

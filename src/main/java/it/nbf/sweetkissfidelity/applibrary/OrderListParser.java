@@ -40,8 +40,8 @@ public class OrderListParser extends BaseResponse {
         blockNumber = Integer.parseInt( reader.getValue(dataElement, "AD_numblocco"));
         Integer.parseInt( reader.getValue(dataElement, "AD_numrecordblocco"));
         NodeList listChild = dataElement.getElementsByTagName("AD_ArrayOf_orderitemlist");
-        // item(0) is null if the array tag is absent, which would throw here.
-        if(listChild != null && listChild.item(0).hasChildNodes()) {
+        // A reply without the array element gives an empty list.
+        if(listChild.getLength() > 0 && listChild.item(0).hasChildNodes()) {
             Node item = listChild.item(0).getFirstChild();
             while(item != null) {
                 if(item.getNodeType() == Node.ELEMENT_NODE) {

@@ -53,9 +53,8 @@ public class OrderPaymentList extends BaseResponse implements ItemList
 		Element element;
 		Node products;
 
-		// A missing AD_ArrayOf_orderpaymentlist makes item(0) null and throws;
-		// getElementsByTagName never returns null.
-		if (nodes != null && nodes.item(0).hasChildNodes())
+		// A reply without the array element gives an empty list.
+		if (nodes.getLength() > 0 && nodes.item(0).hasChildNodes())
 		{			
 			products = nodes.item(0).getFirstChild();
 			while (products != null)

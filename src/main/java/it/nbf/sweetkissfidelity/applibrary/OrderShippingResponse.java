@@ -35,7 +35,7 @@ public class OrderShippingResponse extends BaseResponse implements ItemList {
 		Element MessageElementElms;
 
 		MessageElms = appDataElm.getElementsByTagName("AD_ArrayOf_ordershippinglist");
-		if (MessageElms != null && MessageElms.item(0).hasChildNodes()) {
+		if (MessageElms.getLength() > 0 && MessageElms.item(0).hasChildNodes()) {
 			Node obj = MessageElms.item(0).getFirstChild();
 			// parse elementi array
 

@@ -96,7 +96,7 @@ public class PdvListHandler extends BaseResponse {
         nextBlock = currentBlock + 1;
 
         NodeList list = node.getElementsByTagName("AD_ArrayOf_pdvlist");
-        if (list != null && list.item(0).hasChildNodes()) {
+        if (list.getLength() > 0 && list.item(0).hasChildNodes()) {
             Node resultNode = list.item(0).getFirstChild();
             while (resultNode != null) {
                 if (resultNode.getNodeType() == Node.ELEMENT_NODE) {

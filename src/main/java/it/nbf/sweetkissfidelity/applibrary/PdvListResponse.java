@@ -34,16 +34,16 @@ public class PdvListResponse extends BaseResponse {
 
     @Override
     protected void parseData(XmlReader r, Element element) {
-        // The block-count and per-block count fields are parsed but not kept. A non-numeric value
-        // still throws NumberFormatException here.
+        // The block count is kept for the placeholder below; the per-block count is parsed but not
+        // kept. A non-numeric value still throws NumberFormatException here.
         totalRecords = Integer.parseInt(r.c(element, "AD_numrecordtot"));
-        Integer.parseInt(r.c(element, "AD_numblocchitot"));
+        int totalBlocks = Integer.parseInt(r.c(element, "AD_numblocchitot"));
         blockNumber = Integer.parseInt(r.c(element, "AD_numblocco"));
         Integer.parseInt(r.c(element, "AD_numrecordblocco"));
 
         // Only the first matching array element is walked. Its direct children are the entries.
         NodeList arrPdvs = element.getElementsByTagName("AD_ArrayOf_pdvlist");
-        if (arrPdvs != null && arrPdvs.item(0).hasChildNodes()) {
+        if (arrPdvs.getLength() > 0 && arrPdvs.item(0).hasChildNodes()) {
             Node p = arrPdvs.item(0).getFirstChild();
             while (p != null) {
                 // Text and whitespace nodes between entries are skipped.
@@ -96,8 +96,8 @@ public class PdvListResponse extends BaseResponse {
             }
         }
 
-        // Trailing placeholder entry while more records remain
-        if (pdvs.size() > 0 && pdvs.size() < totalRecords) {
+        // Trailing placeholder entry while more blocks remain (this list holds this block only)
+        if (pdvs.size() > 0 && blockNumber < totalBlocks) {
             pdvs.add(new PdvItem(
                     "",
                     "",

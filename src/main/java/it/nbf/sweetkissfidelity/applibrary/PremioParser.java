@@ -47,7 +47,7 @@ public class PremioParser extends BaseResponse {
         recordsInBlock = Integer.parseInt(xmlReader.getValue(element, "AD_numrecordblocco"));
         nextBlock = blockNumber + 1;
         NodeList listChild = element.getElementsByTagName("AD_ArrayOf_premiolist");
-        if (listChild != null && listChild.item(0).hasChildNodes()) {
+        if (listChild.getLength() > 0 && listChild.item(0).hasChildNodes()) {
             Node item = listChild.item(0).getFirstChild();
             while (item != null) {
                 if (item.getNodeType() == Node.ELEMENT_NODE) {

@@ -55,7 +55,7 @@ public class ReferenceListResponse extends BaseResponse {
         nextBlock = blockNumber + 1;
 
         NodeList arrRefer = element.getElementsByTagName("AD_ArrayOf_referenzelist");
-        if (arrRefer != null && arrRefer.item(0).hasChildNodes()) {
+        if (arrRefer.getLength() > 0 && arrRefer.item(0).hasChildNodes()) {
             Node p = arrRefer.item(0).getFirstChild();
             while (p != null) {
                 if (p.getNodeType() == Node.ELEMENT_NODE) {

@@ -40,7 +40,7 @@ public abstract class SectionResponse extends BaseResponse implements ItemList {
 		Integer.parseInt(xmlRead.getChildText(appDataElm, "AD_numrecordblocco"));
 
 		NodeList messageElms = appDataElm.getElementsByTagName(getItemTagName());
-		if (messageElms != null && messageElms.item(0).hasChildNodes()) {
+		if (messageElms.getLength() > 0 && messageElms.item(0).hasChildNodes()) {
 			Node obj = messageElms.item(0).getFirstChild();
 			// parse elementi array
 

@@ -160,7 +160,7 @@ public class SignupParser extends BaseResponse implements Parcelable, ClientColl
         extraParam01 = xmlReader.getValue(item, "AD_PARAM_extra01");
 
         NodeList nl_signuplist = item.getElementsByTagName("AD_ArrayOf_signuplist");
-        if (nl_signuplist != null) {
+        if (nl_signuplist.getLength() > 0) {
             if (nl_signuplist.item(0).hasChildNodes()) {
                 for (Node n = nl_signuplist.item(0).getFirstChild(); n != null; n = n.getNextSibling()) {
                     if (n.getNodeType() == Node.ELEMENT_NODE) {

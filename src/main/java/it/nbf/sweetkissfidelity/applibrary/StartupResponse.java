@@ -205,8 +205,8 @@ public class StartupResponse extends BaseResponse implements Parcelable {
 		LoginFormEntry entry;
 
 		NodeList entryList = destination.getElementsByTagName("AD_ArrayOf_loginlist"); 
-		// item(0) is null if the login list tag is absent, so that tag must be present.
-		if (null != entryList && entryList.item(0).hasChildNodes()) {
+		// A reply without the array element gives an empty list.
+		if (entryList.getLength() > 0 && entryList.item(0).hasChildNodes()) {
 			Node n = entryList.item(0).getFirstChild();
 			while (n != null) {
 				if (n.getNodeType() == Node.ELEMENT_NODE) {
