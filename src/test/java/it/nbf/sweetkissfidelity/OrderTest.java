@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,6 +30,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -193,5 +196,19 @@ public class OrderTest extends HostTestCase {
         // Avanti with an empty cart stays here
         menu.findViewById(R.id.ordermenu_txtAvanti).performClick();
         assertNull(next());
+    }
+
+    @Test
+    public void avantiBeforeTheProductsArriveStaysHere() {
+        ((FidelityBaseActivity) loginAs("mario.rossi", "Dolce2024")).openMenuItemByCode("ORDER");
+        Intent order = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // the ORDERITEMLIST reply has not been handled yet
+        OrderMenuActivity menu = Robolectric.buildActivity(OrderMenuActivity.class, order).setup().get();
+        menu.findViewById(R.id.ordermenu_txtAvanti).performClick();
+        waitForHost();
+        assertNull(next());
+        add(menu, 1);
+        menu.findViewById(R.id.ordermenu_txtAvanti).performClick();
+        assertTrue(next() instanceof OrderShippingActivity);
     }
 }

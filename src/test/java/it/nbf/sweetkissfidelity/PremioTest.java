@@ -1,9 +1,11 @@
 package it.nbf.sweetkissfidelity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,7 +22,14 @@ import it.nbf.sweetkissfidelity.premi.PremioNotaActivity;
 import it.nbf.sweetkissfidelity.premi.PremioNoteListActivity;
 import it.nbf.sweetkissfidelity.premi.PremioRiepilogoActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The prize catalogue (menu key PREMIOLIST, kind 03: each prize opens its detail): paged list under filters,
@@ -123,5 +132,25 @@ public class PremioTest extends HostTestCase {
         summary.findViewById(R.id.premioriepilogo_btnAvanti).performClick();
         waitForHost();
         assertEquals("Carta bloccata\n (Codice errore 0021)", text(summary, R.id.premioriepilogo_txtErrors));
+    }
+
+    @Test
+    public void closedDetailStopsItsCarousel() throws InterruptedException {
+        PremioActivity catalogue = (PremioActivity) openMenu("mario.rossi", "Dolce2024", "PREMIOLIST");
+        shadowOf(list(catalogue)).performItemClick(1);
+        Intent pasticcini = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<PremioDettaglioActivity> detail = Robolectric.buildActivity(PremioDettaglioActivity.class, pasticcini).setup();
+        // its 3 pictures slide on a timer of their own
+        List<Thread> timers = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Timer-") && !before.contains(t)) {
+                timers.add(t);
+            }
+        }
+        assertEquals(1, timers.size());
+        detail.pause().stop().destroy();
+        timers.get(0).join(2000);
+        assertFalse("the closed screen's timer still runs", timers.get(0).isAlive());
     }
 }

@@ -85,11 +85,10 @@ public class OrderMenuActivity extends FidelityBaseActivity {
     }
 
     /**
-     * Does nothing on an empty cart. It also needs a loaded cart: before ORDERITEMLIST returns,
-     * cart is null.
+     * Does nothing on an empty cart, nor before ORDERITEMLIST returns (cart is still null).
      */
     public void onAvantiClick(View view) {
-        if (this.cart.getTotalQuantity() > 0) {
+        if (this.cart != null && this.cart.getTotalQuantity() > 0) {
             Intent intent = new Intent(this, OrderShippingActivity.class);
             // Product codes are stored through setAmount and quantities through setOrderDate, and
             // later screens send them under those getters.

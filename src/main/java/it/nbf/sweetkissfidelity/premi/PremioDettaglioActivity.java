@@ -36,6 +36,8 @@ public class PremioDettaglioActivity extends FidelityBaseActivity {
 
     PremioItem selectedPremio;
     PremioParam session;
+    // Set only when the carousel auto-advances; cancelled in onDestroy.
+    private Timer slideTimer;
 
     /**
      * Each page holds one image URL. An empty URL produces a view that is never added to the
@@ -190,7 +192,7 @@ public class PremioDettaglioActivity extends FidelityBaseActivity {
                     } catch (Exception ex) {
                         CrashLog.logCaughtException("SP_premiodettaglio_Act", "10-", ex);
                     }
-                    Timer slideTimer = new Timer();
+                    slideTimer = new Timer();
                     SlideTask advanceTask = new SlideTask(this, pager, imageUrls);
                     // Both the first delay and the repeat interval are getSlideDuration() seconds,
                     // converted to milliseconds.
@@ -213,6 +215,13 @@ public class PremioDettaglioActivity extends FidelityBaseActivity {
         // Only rewards with action code "S" can proceed, so the forward button is hidden
         // otherwise.
         if (!selectedPremio.getActionCode().equals("S")) { okButton.setVisibility(View.GONE); }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (slideTimer != null)
+            slideTimer.cancel();
+        super.onDestroy();
     }
 
     /**
