@@ -343,11 +343,11 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             // The length limits apply only after the format check passes, so at
                             // most one message is reported per field. A non-numeric limit throws
                             // and triggers the generic error.
-                            if (!items.get(jO).getParam08().equals("") && items.get(jO).getParam08() != null && items.get(jO).getParam09().trim().length() < Integer.parseInt(items.get(jO).getParam08())) {
+                            if (items.get(jO).getParam08() != null && !items.get(jO).getParam08().equals("") && items.get(jO).getParam09().trim().length() < Integer.parseInt(items.get(jO).getParam08())) {
                                 Messaggero += String.format(activity.getString(R.string.lbl_campo_minlen), items.get(jO).getParam04(), items.get(jO).getParam08()) + "\n";
                                 esitoC = false;
                             }
-                            if (esitoC && !items.get(jO).getMaxLength().equals("") && items.get(jO).getMaxLength() != null && items.get(jO).getParam09().trim().length() > Integer.parseInt(items.get(jO).getMaxLength())) {
+                            if (esitoC && items.get(jO).getMaxLength() != null && !items.get(jO).getMaxLength().equals("") && items.get(jO).getParam09().trim().length() > Integer.parseInt(items.get(jO).getMaxLength())) {
                                 Messaggero += String.format(activity.getString(R.string.lbl_campo_maxlen), items.get(jO).getParam04(), items.get(jO).getMaxLength()) + "\n";
                                 esitoC = false;
                             }

@@ -35,7 +35,10 @@ public class PaymentListAdapter extends SingleChoiceAdapter {
 
     public PaymentListAdapter setItems2(ItemList items) {
         this.items3 = items;
-
+        // a row that arrives already selected is the one a tap deactivates
+        selectedPosition2 = -1;
+        for (int i = 0; i < items.size(); i++)
+            if (((OrderShippingItem) items.get(i)).isSelected()) selectedPosition2 = i;
         return this;
     }
 
@@ -80,8 +83,7 @@ public class PaymentListAdapter extends SingleChoiceAdapter {
 
 
     /**
-     * Index of the active row, or -1 when nothing has been tapped in this adapter; it does not
-     * reflect items that arrive already selected.
+     * Index of the active row: the one tapped, or the one that arrived selected; -1 when none.
      */
     int selectedPosition2 = -1;
 

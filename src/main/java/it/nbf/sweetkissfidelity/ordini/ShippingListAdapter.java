@@ -35,7 +35,10 @@ public class ShippingListAdapter extends SingleChoiceAdapter {
 
     public ShippingListAdapter setItems3(ItemList items) {
         this.items4 = items;
-
+        // a row that arrives already selected is the one a tap deactivates
+        selectedPosition3 = -1;
+        for (int i = 0; i < items.size(); i++)
+            if (((OrderShippingItem) items.get(i)).isSelected()) selectedPosition3 = i;
         return this;
     }
 
@@ -80,8 +83,7 @@ public class ShippingListAdapter extends SingleChoiceAdapter {
 
 
     /**
-     * Index of the active row, or -1 when nothing has been tapped in this adapter; it does not
-     * reflect items that arrive already selected.
+     * Index of the active row: the one tapped, or the one that arrived selected; -1 when none.
      */
     int selectedPosition3 = -1;
 

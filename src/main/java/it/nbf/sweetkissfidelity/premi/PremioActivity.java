@@ -304,24 +304,24 @@ public class PremioActivity extends FidelityBaseActivity {
                         // that entry.
                         try {
                             if (filterButton1.getVisibility() != View.VISIBLE) {
-                                filterButton1.setVisibility(View.VISIBLE);
                                 filterButton1.setText(session.getItemsB()[i]);
+                                filterButton1.setVisibility(View.VISIBLE);
                                 filterCode1 = session.getItemsA()[i];
                             } else if (filterButton2.getVisibility() != View.VISIBLE) {
-                                filterButton2.setVisibility(View.VISIBLE);
                                 filterButton2.setText(session.getItemsB()[i]);
+                                filterButton2.setVisibility(View.VISIBLE);
                                 filterCode2 = session.getItemsA()[i];
                             } else if (filterButton3.getVisibility() != View.VISIBLE) {
-                                filterButton3.setVisibility(View.VISIBLE);
                                 filterButton3.setText(session.getItemsB()[i]);
+                                filterButton3.setVisibility(View.VISIBLE);
                                 filterCode3 = session.getItemsA()[i];
                             } else if (filterButton4.getVisibility() != View.VISIBLE) {
-                                filterButton4.setVisibility(View.VISIBLE);
                                 filterButton4.setText(session.getItemsB()[i]);
+                                filterButton4.setVisibility(View.VISIBLE);
                                 filterCode4 = session.getItemsA()[i];
                             } else if (filterButton5.getVisibility() != View.VISIBLE) {
-                                filterButton5.setVisibility(View.VISIBLE);
                                 filterButton5.setText(session.getItemsB()[i]);
+                                filterButton5.setVisibility(View.VISIBLE);
                                 filterCode5 = session.getItemsA()[i];
                             }
                         } catch (Exception ex) { }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import it.nbf.sweetkissfidelity.R;
 import it.nbf.sweetkissfidelity.applibrary.PremioItem;
 import it.nbf.sweetkissfidelity.applibrary.AppUtility;
+import it.nbf.sweetkissfidelity.applibrary.CrashLog;
 import it.nbf.sweetkissfidelity.FidelityBaseActivity;
 
 import java.util.LinkedList;
@@ -99,7 +100,9 @@ public class PremioNoteListActivity extends FidelityBaseActivity {
                     });
                 }
             }
-            catch (Exception e) { }
+            catch (Exception e) {
+                CrashLog.logException("SP_PremioNoteListAct", e);
+            }
         }
     }
 }

@@ -23,7 +23,8 @@ public class WebParam implements Parcelable {
     public WebParam() {}
 
     /**
-     * Read order must match writeToParcel: title, url, backPayload, jsPayload, postData.
+     * Read order must match writeToParcel: title, url, backPayload, jsPayload, postData,
+     * showBackButton.
      */
     protected WebParam(Parcel in) {
         title = in.readString();
@@ -31,6 +32,7 @@ public class WebParam implements Parcelable {
         backPayload = in.readString();
         jsPayload = in.readString();
         postData = in.readString();
+        showBackButton = in.readByte() != 0;
     }
 
     /**
@@ -84,6 +86,7 @@ public class WebParam implements Parcelable {
         dest.writeString(backPayload);
         dest.writeString(jsPayload);
         dest.writeString(postData);
+        dest.writeByte((byte) (showBackButton ? 1 : 0));
     }
 
     /**
