@@ -41,6 +41,9 @@ public final class HostServer {
     private static final AtomicInteger SERVED = new AtomicInteger();
     private static final List<Request> REQUESTS = new ArrayList<>();
 
+    /** Requests still to be dropped (see dropNext). */
+    private static final AtomicInteger DROP = new AtomicInteger();
+
     private static HttpsServer server;
     private static Store store;
 
@@ -79,10 +82,11 @@ public final class HostServer {
         }
     }
 
-    /** Reloads every seed file: the state is back to the seed; the request log is emptied. */
+    /** Reloads every seed file: the state is back to the seed; the request log is emptied, no drop is pending. */
     public static synchronized void reset() {
         store = Store.load();
         REQUESTS.clear();
+        DROP.set(0);
     }
 
     /** The host's state (loaded from the seed on first use). */
@@ -91,6 +95,14 @@ public final class HostServer {
             store = Store.load();
         }
         return store;
+    }
+
+    /**
+     * The next request gets no reply: the connection is closed, as a network failure leaves it; so does
+     * the client's retry of it (HttpURLConnection sends a POST once more when no reply came).
+     */
+    public static void dropNext() {
+        DROP.addAndGet(2);
     }
 
     /** Requests being answered right now. */
@@ -161,6 +173,9 @@ public final class HostServer {
     private static void handle(HttpExchange ex) throws IOException {
         IN_FLIGHT.incrementAndGet();
         try {
+            if (DROP.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+                return;
+            }
             if (!"POST".equals(ex.getRequestMethod()) || !PATH.equals(ex.getRequestURI().getPath())) {
                 ex.sendResponseHeaders(404, -1);
                 return;

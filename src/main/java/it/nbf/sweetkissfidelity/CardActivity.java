@@ -469,6 +469,10 @@ public class CardActivity extends FidelityBaseActivity {
 				else
 					balanceText = referencesParts[0];
 			}
+			else
+			{
+				balanceText = referencesParts[0];
+			}
 
 			if (showImg)
 			{
@@ -563,7 +567,7 @@ public class CardActivity extends FidelityBaseActivity {
 				}
 				catch (Exception exc1) {
 
-					balanceText = referencesParts[0].replace("[SALDOP]", prefs3.getString("pref_clientesaldop" + AppUtility.twoDigits(this.cardIndex), "0"));
+					balanceText = referencesParts[0].replace("[SALDOR]", prefs3.getString("pref_clientesaldor" + AppUtility.twoDigits(this.cardIndex), "0"));
 				}
 			}
 			else if (referencesParts[0].contains("[SALDOP]"))
@@ -686,7 +690,7 @@ public class CardActivity extends FidelityBaseActivity {
 
 		try {
 
-			if (getIntent().getStringExtra("PARAM04").equals("") || getIntent().getStringExtra("PARAM04") == null) {
+			if (getIntent().getStringExtra("PARAM04") == null || getIntent().getStringExtra("PARAM04").equals("")) {
 
 				if (!prefs3.getString("PARAM04", "").equals("") && prefs3.getString("PARAM04", "") != null) {
 
@@ -993,7 +997,7 @@ public class CardActivity extends FidelityBaseActivity {
 			// With no PARAM04 extra, the stored PARAM04 is cleared and replaced by a default
 			// chosen by service type. T and E allow 8 characters per balance; B, P, R and any
 			// other type allow 10. The fallback "N|0" has no balance rows.
-			if (getIntent().getStringExtra("PARAM04").equals("") || getIntent().getStringExtra("PARAM04") == null) {
+			if (getIntent().getStringExtra("PARAM04") == null || getIntent().getStringExtra("PARAM04").equals("")) {
 
 				editor3 = prefs3.edit();
 				editor3.putString("PARAM04", "");

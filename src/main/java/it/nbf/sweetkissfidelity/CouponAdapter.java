@@ -63,9 +63,10 @@ public class CouponAdapter extends ArrayAdapter<CouponItem> {
         int imageSize = Math.round(px375 * 100 / 160);
 
         try {
-            // A new view and holder are built only when there is nothing to recycle; a recycled
-            // view must come from this adapter so its tag is a CouponHolder.
-            if (rowView == null) {
+            // A new view and holder are built when there is nothing to recycle, and for a row that
+            // is not an active coupon (the "load more" row), which must show none of a recycled
+            // coupon's texts; a recycled view must come from this adapter so its tag is a CouponHolder.
+            if (rowView == null || !rowItem.getActiveFlag().equals("S")) {
                 if (layoutType.equals("11")) {
                     LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     holder = new CouponHolder();
@@ -113,8 +114,8 @@ public class CouponAdapter extends ArrayAdapter<CouponItem> {
                 holder = (CouponHolder) convertView.getTag();
             }
 
-            // Any flag other than "S" leaves texts, image and colors untouched; only the row
-            // background below is still applied.
+            // Any flag other than "S" leaves the new view's texts, image and colors as inflated;
+            // only the row background below is still applied.
             if (rowItem.getActiveFlag().equals("S")) {
                 if (!rowItem.getImageUrl().equals("")) {
                     holder.imageContent.setVisibility(View.VISIBLE);
@@ -137,10 +138,12 @@ public class CouponAdapter extends ArrayAdapter<CouponItem> {
                 // them.
                 holder.layoutContent.getBackground().setAlpha(229); //OPACITA'
 
-                // With an empty date the text is not reset, so a recycled row can show the
+                // With an empty date the line is emptied, so a recycled row does not show the
                 // previous coupon's validity line.
                 if (!rowItem.getValidUntil().equals(""))
                     holder.textDescr3.setText(context.getString(R.string.lbl_validofino) + " " + rowItem.getValidUntil());
+                else
+                    holder.textDescr3.setText("");
 
                 holder.textDescr1.setTextColor(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + prefs.getString("pref_fc02", rowView.getResources().getString(R.string.lbl_fc02))));  //COLORE TESTO
                 holder.textDescr3.setTextColor(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + prefs.getString("pref_fc02", rowView.getResources().getString(R.string.lbl_fc02))));  //COLORE TESTO
@@ -151,15 +154,15 @@ public class CouponAdapter extends ArrayAdapter<CouponItem> {
                     if ((!rowItem.getCity().equals("") && rowItem.getCity() != null) || (!rowItem.getProvince().equals("") && rowItem.getProvince() != null)) {
                         // A province is shown in parentheses only when non-empty, e.g. "Roma
                         // (RM)"; with an empty city the text starts with a space.
+                        holder.textCityProv.setVisibility(View.VISIBLE);
                         holder.textCityProv.setText(rowItem.getCity() + " " + (rowItem.getProvince().equals("") ? "" : "(" + rowItem.getProvince() + ")"));
                         holder.textCityProv.setTextColor(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + prefs.getString("pref_fc02", rowView.getResources().getString(R.string.lbl_fc02))));  //COLORE TESTO
                         holder.textCityProv.getBackground().setColorFilter(Color.parseColor(rowView.getResources().getString(R.string.lbl_prefcolor) + prefs.getString("pref_bc02", rowView.getResources().getString(R.string.lbl_bc02))), PorterDuff.Mode.SRC_ATOP);
                         // 32 of 255 gives a faint tint behind the city label.
                         holder.textCityProv.getBackground().setAlpha(32);
                     } else {
-                        // INVISIBLE keeps the label's space so the row layout does not shift. This
-                        // is never made VISIBLE again, so a recycled row stays hidden even for a
-                        // later item with a city.
+                        // INVISIBLE keeps the label's space so the row layout does not shift; a
+                        // recycled row shows it again for a later item with a city.
                         holder.textCityProv.setVisibility(View.INVISIBLE);
                     }
                 } catch (Exception x) {

@@ -133,6 +133,7 @@ public class CouponInfoActivity extends FidelityBaseActivity {
   				// Any failure to open or decode it falls to the bundled ic_back in the catch.
   				FileInputStream fis = openFileInput(preferences5.getString("pref_backicon","ic_back"));
   				backIcon = BitmapFactory.decodeStream(fis);
+  				fis.close();
   				// The stored icon is scaled to the pixel size of the bundled ic_back, so a custom
   				// icon of any size takes the same space on the button.
   				BitmapDrawable btninsDrawableStart = new BitmapDrawable(getResources(),Bitmap.createScaledBitmap(backIcon, BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_back).getWidth(), BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_back).getHeight(), true));
@@ -151,17 +152,17 @@ public class CouponInfoActivity extends FidelityBaseActivity {
   		}		
 		
 		
-		// The network call is made only when connected. Offline, the back button gets no click
-		// listener and only the offline alert is shown.
+		// The network call is made only when connected. Offline, only the offline alert is shown;
+		// the back button works either way.
+		backButton.setOnClickListener(new View.OnClickListener(){
+
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 		this.updateConnectionState();
 		if(this.connected){
-			backButton.setOnClickListener(new View.OnClickListener(){
-
-				@Override
-				public void onClick(View v) {
-					finish();
-				}
-			});
 			try{
 				// The reply comes back through onDocumentParsed with service "COUPONGET". The last
 				// argument is passed through to HostCaller unchanged.

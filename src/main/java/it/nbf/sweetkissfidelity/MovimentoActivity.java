@@ -652,8 +652,9 @@ public class MovimentoActivity extends FidelityBaseActivity {
 
             // Each filter code maps to one request parameter: "01" sends v01=R, "02" sends v01=P,
             // and "03" to "07" send v02 to v06 set to "S". Any other code builds no new task, so
-            // execute runs on whatever requestTask already holds. If requestTask is null, the
-            // failure is caught and logged as "27-".
+            // execute runs on whatever requestTask already holds. That fails (the task has run, or
+            // requestTask is null); the failure is caught and logged as "27-", and busy is cleared
+            // since no response will come.
             if(tipoMov.equals("01")){
                 locParam = new RequestParam("v01", "R");
                 requestParams.add(locParam);
@@ -712,6 +713,7 @@ public class MovimentoActivity extends FidelityBaseActivity {
             requestTask.execute();
         } catch (Exception e) {
             CrashLog.logCaughtException("SP_MovimentoActivity", "27-", e);
+            busy = false;
         }
     }
 
@@ -749,7 +751,7 @@ public class MovimentoActivity extends FidelityBaseActivity {
         // The extras pick how the filters are built. If PARAM02 is empty and PARAM03 is not,
         // labels come from the known codes. If both are set, PARAM02 holds one label per PARAM03
         // code, matched by index. Otherwise pref_servtipo decides.
-        if (getIntent().getStringExtra("PARAM02").equals("") && !getIntent().getStringExtra("PARAM03").equals("") && getIntent().getStringExtra("PARAM03")!=null){
+        if (getIntent().getStringExtra("PARAM02")!=null && getIntent().getStringExtra("PARAM02").equals("") && getIntent().getStringExtra("PARAM03")!=null && !getIntent().getStringExtra("PARAM03").equals("")){
             try{
                 applyThemeToButtons(filterIndex, drawable, filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
 
@@ -832,7 +834,7 @@ public class MovimentoActivity extends FidelityBaseActivity {
             }catch (Exception e){
                 CrashLog.logCaughtException("SP_MovimentoActivity", "2-", e);
             }
-        }else if(!getIntent().getStringExtra("PARAM02").equals("") && getIntent().getStringExtra("PARAM02")!=null && !getIntent().getStringExtra("PARAM03").equals("") && getIntent().getStringExtra("PARAM03")!=null) {
+        }else if(getIntent().getStringExtra("PARAM02")!=null && !getIntent().getStringExtra("PARAM02").equals("") && getIntent().getStringExtra("PARAM03")!=null && !getIntent().getStringExtra("PARAM03").equals("")) {
             try{
                 applyThemeToButtons(filterIndex, drawable, filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
 

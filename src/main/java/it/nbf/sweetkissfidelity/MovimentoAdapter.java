@@ -160,9 +160,7 @@ public class MovimentoAdapter extends ArrayAdapter<AppSettings> {
 			if (item.getFirstSize() > 0) {
 				vh.textOne.setTextSize(item.getFirstSize());
 			}
-			if (item.getFirstEnabled()) {
-				vh.textOne.setTypeface(null, Typeface.BOLD);
-			}
+			vh.textOne.setTypeface(null, item.getFirstEnabled() ? Typeface.BOLD : Typeface.NORMAL);
 			// An empty colour string keeps the preference colour set above. A non-empty one is
 			// prefixed like the preferences and must parse, or parseColor throws here with no
 			// catch.
@@ -174,9 +172,7 @@ public class MovimentoAdapter extends ArrayAdapter<AppSettings> {
 			if (item.getSecondSize() > 0) {
 				vh.textTwo.setTextSize(item.getSecondSize());
 			}
-			if (item.getSecondEnabled()) {
-				vh.textTwo.setTypeface(null, Typeface.BOLD);
-			}
+			vh.textTwo.setTypeface(null, item.getSecondEnabled() ? Typeface.BOLD : Typeface.NORMAL);
 			if (!item.getSecondText().equals("")) {
 				vh.textTwo.setTextColor(Color.parseColor(convertView.getResources().getString(R.string.lbl_prefcolor) + item.getSecondText()));
 			}
@@ -187,9 +183,7 @@ public class MovimentoAdapter extends ArrayAdapter<AppSettings> {
 			if (item.getThirdSize() > 0) {
 				vh.textThree.setTextSize(item.getThirdSize());
 			}
-			if (item.getThirdEnabled()) {
-				vh.textThree.setTypeface(null, Typeface.BOLD);
-			}
+			vh.textThree.setTypeface(null, item.getThirdEnabled() ? Typeface.BOLD : Typeface.NORMAL);
 			if (!item.getThirdText().equals("")) {
 				vh.textThree.setTextColor(Color.parseColor(convertView.getResources().getString(R.string.lbl_prefcolor) + item.getThirdText()));
 			}
@@ -201,9 +195,7 @@ public class MovimentoAdapter extends ArrayAdapter<AppSettings> {
 			if (item.getFourthSize() > 0) {
 				vh.textFour.setTextSize(item.getFourthSize());
 			}
-			if (item.getFourthEnabled()) {
-				vh.textFour.setTypeface(null, Typeface.BOLD);
-			}
+			vh.textFour.setTypeface(null, item.getFourthEnabled() ? Typeface.BOLD : Typeface.NORMAL);
 			if (!item.getFourthColor().equals("")) {
 				vh.textFour.setTextColor(Color.parseColor(convertView.getResources().getString(R.string.lbl_prefcolor) + item.getFourthColor()));
 			}
@@ -215,9 +207,7 @@ public class MovimentoAdapter extends ArrayAdapter<AppSettings> {
 				if (item.getFifthSize() > 0) {
 					vh.textFive.setTextSize(item.getFifthSize());
 				}
-				if (item.getFifthEnabled()) {
-					vh.textFive.setTypeface(null, Typeface.BOLD);
-				}
+				vh.textFive.setTypeface(null, item.getFifthEnabled() ? Typeface.BOLD : Typeface.NORMAL);
 				if (!item.getFifthColor().equals("")) {
 					vh.textFive.setTextColor(Color.parseColor(convertView.getResources().getString(R.string.lbl_prefcolor) + item.getFifthColor()));
 				}
@@ -234,6 +224,9 @@ public class MovimentoAdapter extends ArrayAdapter<AppSettings> {
 			vh.textTwo.setPadding(20, 0, 20, 0);
 			vh.textTwo.setGravity(Gravity.CENTER_VERTICAL);
 			vh.textTwo.setText(this.context.getString(R.string.lbl_aggiornalista));
+			// The layout's weight and size, which a reused movement row may have changed.
+			vh.textTwo.setTypeface(null, Typeface.NORMAL);
+			vh.textTwo.setTextSize(15);
 
 			// This gravity replaces the CENTER_VERTICAL set just above, so the message ends up
 			// centred both ways.

@@ -57,10 +57,9 @@ public class NewsActivity extends FidelityBaseActivity {
 
                     /*Modello lista news separato*/
                     if (newsItems.size()>50){
-                        // Only the first 50 accumulated items are handed to the parser. subList is
-                        // a view backed by newsItems, so the parser works on the same list and
-                        // does not get a copy.
-                        newsListModel = new NewsParser(doc, NewsActivity.this, newsItems.subList(0, 50));
+                        // Past 50 items too the parser gets the whole accumulated list, so the new
+                        // block is appended after every item already shown.
+                        newsListModel = new NewsParser(doc, NewsActivity.this, newsItems);
                     }
                     else{
                         newsListModel= new NewsParser(doc, NewsActivity.this, newsItems);

@@ -206,6 +206,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 				viewHolder.socialIcon.setVisibility(View.VISIBLE);
 				viewHolder.contentImage.setVisibility(View.VISIBLE);
 				viewHolder.socialIconLayout.setVisibility(View.VISIBLE);
+				viewHolder.contentLayout.setVisibility(View.VISIBLE);
 
 				
 				if (item.getType().equals("24")) {	
@@ -218,7 +219,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 					viewHolder.descText.setText(item.getDescription());
 					viewHolder.descText.setSingleLine(false);
 					
-					if (item.getImageUrl().equals("") || item.getImageUrl() == null) {
+					if (item.getImageUrl() == null || item.getImageUrl().equals("")) {
                         viewHolder.imageLayout.setVisibility(View.VISIBLE);
 						viewHolder.imageLayout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, newsHeight));
 						Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),R.drawable.logo);
@@ -254,7 +255,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 					}
 					viewHolder.descText.setText(item.getDescription());
 					viewHolder.descText.setSingleLine(false);
-					if (item.getImageUrl().equals("") || item.getImageUrl() == null) {
+					if (item.getImageUrl() == null || item.getImageUrl().equals("")) {
                         viewHolder.imageLayout.setVisibility(View.VISIBLE);
 						viewHolder.imageLayout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, newsHeight));
 						Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),R.drawable.logo);
@@ -295,7 +296,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 					viewHolder.descText.setText(item.getDescription());
 					viewHolder.descText.setSingleLine(false);	
 
-					if (item.getImageUrl().equals("") || item.getImageUrl() == null) {
+					if (item.getImageUrl() == null || item.getImageUrl().equals("")) {
 						viewHolder.contentLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
                         viewHolder.imageLayout.setVisibility(View.VISIBLE);
 						viewHolder.imageLayout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, newsHeight));
@@ -342,7 +343,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 					}
 					viewHolder.descText.setText(item.getDescription());
 					viewHolder.descText.setSingleLine(false);
-					if (item.getImageUrl().equals("") || item.getImageUrl() == null) {
+					if (item.getImageUrl() == null || item.getImageUrl().equals("")) {
                         viewHolder.imageLayout.setVisibility(View.VISIBLE);
 						viewHolder.imageLayout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, newsHeight));
 						Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),R.drawable.logo);
@@ -379,7 +380,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
                     }
                     viewHolder.descText.setText(item.getDescription());
                     viewHolder.descText.setSingleLine(false);
-                    if (item.getImageUrl().equals("") || item.getImageUrl() == null) {
+                    if (item.getImageUrl() == null || item.getImageUrl().equals("")) {
                         viewHolder.imageLayout.setVisibility(View.VISIBLE);
                         viewHolder.imageLayout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, newsHeight));
                         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),R.drawable.logo);
@@ -415,7 +416,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
                     }
                     viewHolder.descText.setText(item.getDescription());
                     viewHolder.descText.setSingleLine(false);
-                    if (item.getImageUrl().equals("") || item.getImageUrl() == null) {
+                    if (item.getImageUrl() == null || item.getImageUrl().equals("")) {
                         viewHolder.imageLayout.setVisibility(View.VISIBLE);
                         viewHolder.imageLayout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, newsHeight));
                         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),R.drawable.logo);
@@ -581,6 +582,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 				viewHolder.socialIcon.setVisibility(View.VISIBLE);
 				viewHolder.logoImage.setVisibility(View.VISIBLE);
 				viewHolder.socialIconLayout.setVisibility(View.VISIBLE);
+				viewHolder.dataLayout.setVisibility(View.VISIBLE);
 
 				if (item.getType().equals("01")) {				
 					viewHolder.titleText.setText(item.getTitle());
@@ -626,7 +628,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 							}
 							viewHolder.descText.setText(item.getDescription());
 
-							if (item.getImageUrl().equals("") || item.getImageUrl() == null) {
+							if (item.getImageUrl() == null || item.getImageUrl().equals("")) {
 								viewHolder.mainLogoLayout.setVisibility(View.VISIBLE);
 								viewHolder.logoLayout.setVisibility(View.VISIBLE);
 								viewHolder.logoLayout.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(110),dpToPx(110)));
@@ -688,7 +690,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 
 									viewHolder.descText.setText(item.getDescription());
 
-									if (item.getImageUrl().equals("") || item.getImageUrl() == null) {
+									if (item.getImageUrl() == null || item.getImageUrl().equals("")) {
 										viewHolder.dataLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT,(float) 0.01));
 										viewHolder.mainLogoLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,(float) 1));
 										viewHolder.mainLogoLayout.setVisibility(View.VISIBLE);
@@ -747,7 +749,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 										if (item.getType().equals("07") || item.getType().equals("13")) {					
 											viewHolder.titleText.setText(item.getTitle());
 											viewHolder.titleText.setSingleLine(false);
-											if (item.getImageUrl().equals("") || item.getImageUrl() == null) {
+											if (item.getImageUrl() == null || item.getImageUrl().equals("")) {
 												viewHolder.mainLogoLayout.setVisibility(View.VISIBLE);
 												viewHolder.logoLayout.setVisibility(View.VISIBLE);
 												viewHolder.logoLayout.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(40),dpToPx(40)));
@@ -950,6 +952,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 				viewHolder.socialIcon.setVisibility(View.GONE);
 				viewHolder.logoImage.setVisibility(View.GONE);
 				viewHolder.socialIconLayout.setVisibility(View.GONE);
+				viewHolder.dataLayout.setVisibility(View.VISIBLE);
 				viewHolder.titleText.setVisibility(View.VISIBLE);
 				viewHolder.titleText.setGravity(Gravity.CENTER);
 				viewHolder.titleText.setPadding(0, dpToPx(10), 0, dpToPx(10));
@@ -1014,8 +1017,20 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 			case "14":
 			case "15":
 				return 0;
-			default:
+			case "16":
+			case "17":
+			case "18":
+			case "19":
+			case "20":
+			case "21":
+			case "22":
+			case "23":
+			case "24":
+			case "25":
+			case "26":
 				return 1;
+			default:
+				return 0;
 			}
 		} 
 		catch (Exception e) {

@@ -363,8 +363,8 @@ public class PdvActivity extends FidelityBaseActivity implements EasyPermissions
 			FilterOption[] filterItems = FilterOption.parseFilters(lineSplit, menuCodes);
 			
 			// Only five buttons exist. Items beyond the fifth throw inside the loop and are
-			// skipped, but filterCodes still has their length.
-			filterCodes = new String[filterItems.length];
+			// skipped, and filterCodes keeps one code per button.
+			filterCodes = new String[Math.min(filterItems.length, filterButtons.length)];
 
 			try {
 			for (int i = 0; i < filterItems.length; i++) {

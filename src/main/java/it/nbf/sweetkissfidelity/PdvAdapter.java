@@ -134,7 +134,7 @@ public class PdvAdapter extends ArrayAdapter<PdvItem> {
 		        	vh.icon.setImageDrawable(icon);
 		        } catch (Exception ex) {
 		        	Drawable icon = convertView.getResources().getDrawable(R.drawable.list_item_arrow).mutate();
-		        	icon.setColorFilter(Color.parseColor(convertView.getResources().getString(R.string.lbl_fc02)), Mode.SRC_ATOP);
+		        	icon.setColorFilter(Color.parseColor(convertView.getResources().getString(R.string.lbl_prefcolor) + convertView.getResources().getString(R.string.lbl_fc02)), Mode.SRC_ATOP);
 		        	vh.icon.setImageDrawable(icon);
 		        }
 			}

@@ -73,6 +73,7 @@ public class QRCodeActivity extends FidelityBaseActivity {
 			try {
 				FileInputStream is_11 = this.openFileInput(preferences9.getString("pref_backicon", "ic_back"));
 				backIconBitmap = BitmapFactory.decodeStream(is_11);
+				is_11.close();
 				BitmapDrawable background_1 = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(backIconBitmap, BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_back).getWidth(), BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_back).getHeight(), true));
 				tintDrawable(background_1, preferences9.getString("pref_cb07", getString(R.string.lbl_cb07)));
 				backButton.setCompoundDrawablesWithIntrinsicBounds(background_1, null, null, null);

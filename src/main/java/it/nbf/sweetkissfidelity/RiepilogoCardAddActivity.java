@@ -16,6 +16,8 @@ import it.nbf.sweetkissfidelity.applibrary.BaseResponse;
 import it.nbf.sweetkissfidelity.applibrary.HostCaller;
 import it.nbf.sweetkissfidelity.applibrary.ResultResponse;
 
+import java.io.FileInputStream;
+
 import org.w3c.dom.Document;
 
 /**
@@ -35,7 +37,7 @@ public class RiepilogoCardAddActivity extends FidelityBaseActivity {
     private Bitmap backBitmap;
     /**
      * Guard against sending the request twice while a host call is pending; cleared on resume, on
-     * a parsed CLIENTECARDADD reply and when the call throws.
+     * a parsed CLIENTECARDADD reply, on a failed call and when the call throws.
      */
     private Boolean inProgress = false;
     private String strCard="";
@@ -97,7 +99,9 @@ public class RiepilogoCardAddActivity extends FidelityBaseActivity {
                 // The custom icon is read from app-private storage under the name in pref_backicon
                 // and scaled to the bundled ic_back size, so a custom image of any size shows like
                 // the default one.
-                backBitmap = BitmapFactory.decodeStream(openFileInput(prefs10.getString("pref_backicon", "ic_back")));
+                FileInputStream iconStream = openFileInput(prefs10.getString("pref_backicon", "ic_back"));
+                backBitmap = BitmapFactory.decodeStream(iconStream);
+                iconStream.close();
                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(backBitmap, BitmapFactory.decodeResource(getResources(), R.drawable.ic_back).getWidth(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_back).getHeight(), true);
                 BitmapDrawable drawable = new BitmapDrawable(getResources(), scaledBitmap);
                 tintDrawable(drawable, prefs10.getString("pref_cb07", getString(R.string.lbl_cb07)));
@@ -257,6 +261,7 @@ public class RiepilogoCardAddActivity extends FidelityBaseActivity {
                     startActivity(intNext);
                 }
             } else {
+                inProgress = false;
                 errorMessage = openMessage;
                 txtErrors.setText(errorMessage);
             }

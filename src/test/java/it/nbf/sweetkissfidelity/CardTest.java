@@ -91,6 +91,28 @@ public class CardTest extends HostTestCase {
     }
 
     @Test
+    public void balanceRowsFromParamsOrServiceDefault() {
+        // a first balance row without a value: the rows after it are still drawn
+        HostServer.store().find("menuparam", "AD_codice", "CARD").put("AD_param04",
+                "S|2|*Saldo punti**|[SALDOP]*Credito*Ultimo movimento [DATALASTP]*CUR");
+        CardActivity card = openCard();
+        assertEquals("Credito", text(card, R.id.carddetail_lblSaldo2));
+        assertTrue(image(card, R.id.carddetail_imgSaldo2).sameAs(card.renderDigitsBitmap("€ 12,50", true, "CUR")));
+
+        // the screen opened without PARAM04 after a two-card PARAM04 was stored: the service's default rows
+        HostServer.store().find("service", "idserv", "10001").put("tiposerv", "R");
+        HostServer.store().find("menuparam", "AD_codice", "CARD").put("AD_param04",
+                "S|2|[SALDOR]*Saldo punti**|[SALDOP]*Credito**CUR#S|1|[SALDOR]*Punti carta 2**");
+        CardActivity menuCard = (CardActivity) openMenu("giulia.bianchi", "Torta88", "CARD");
+        CardActivity plain = start(CardActivity.class, new Intent(RuntimeEnvironment.getApplication(), CardActivity.class)
+                .putExtra("TITOLO", menuCard.getIntent().getStringExtra("TITOLO")));
+        assertEquals("Saldo punti", text(plain, R.id.carddetail_lblSaldo1));
+        assertEquals("Ultimo movimento " + HostServer.store().find("card", "idcard", "000100025").get("datalastr"),
+                text(plain, R.id.carddetail_lblDescrSaldo1));
+        assertEquals(View.GONE, plain.findViewById(R.id.carddetail_lblSaldo2).getVisibility());
+    }
+
+    @Test
     public void offlineCardFromSavedCopy() {
         CardActivity online = openCard();
         Intent sameMenuIntent = online.getIntent();
@@ -220,6 +242,11 @@ public class CardTest extends HostTestCase {
         add.findViewById(R.id.cardadd_btnAvanti).performClick();
         RiepilogoCardAddActivity summary = (RiepilogoCardAddActivity) next();
         assertEquals("La carta sarà subito disponibile", text(summary, R.id.riepilogocardadd_txtDescr));
+        // the connection drops on the first confirm: the error shows and confirm works again
+        HostServer.dropNext();
+        summary.findViewById(R.id.riepilogocardadd_btnAvanti).performClick();
+        waitForHost();
+        assertEquals(add.getString(R.string.str_dialog_connessione), text(summary, R.id.riepilogocardadd_txtErrors));
         assertEquals(add.getString(R.string.lbl_operazioneregistrata), text(confirm(summary), R.id.esitocardadd_txtErrors));
         assertEquals("V", HostServer.lastRequest("CLIENTECARDADD").v(1));
         assertEquals(2, HostServer.store().where("card", "login", "mario.rossi").size());

@@ -14,6 +14,8 @@ import hoststub.Store;
 import it.nbf.sweetkissfidelity.applibrary.CouponItem;
 import it.nbf.sweetkissfidelity.applibrary.ReferenceItem;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -57,6 +59,22 @@ public class CouponTest extends HostTestCase {
         assertEquals("R", HostServer.lastRequest("COUPONLIST").v(1));
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Pasticcino omaggio", couponTitle(list, 0));
+    }
+
+    @Test
+    public void reusedRowsShowTheirOwnCityAndDate() {
+        Map<String, String> c002 = HostServer.store().find("coupon", "codice", "C002");
+        c002.put("citta", "");
+        c002.put("prov", "");
+        c002.put("validitautilizzoal", "");
+        ListView list = openCoupons().findViewById(R.id.lst_coupon);
+        View noCity = row(list, 1);
+        assertEquals(View.INVISIBLE, noCity.findViewById(R.id.couponrow_txtCittaProv).getVisibility());
+        // C002's row reused for C001 shows C001's city; C001's row reused for C002 shows no date of C001
+        View reused = list.getAdapter().getView(0, noCity, list);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.couponrow_txtCittaProv).getVisibility());
+        assertEquals("Milano (MI)", text(reused, R.id.couponrow_txtCittaProv));
+        assertEquals("", text(list.getAdapter().getView(1, row(list, 0), list), R.id.couponrow_txtDescr3));
     }
 
     @Test

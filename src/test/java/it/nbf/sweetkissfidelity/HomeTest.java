@@ -2,6 +2,7 @@ package it.nbf.sweetkissfidelity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,14 +11,19 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import hoststub.HostServer;
+import hoststub.Store;
 
 import it.nbf.sweetkissfidelity.applibrary.NewsItem;
 import it.nbf.sweetkissfidelity.slidemenu.SlideMenu;
+
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -131,6 +137,44 @@ public class HomeTest extends HostTestCase {
         ListView list = news.findViewById(R.id.lst_news);
         assertEquals(6, list.getAdapter().getCount());
         assertEquals("Nuova collezione primavera", title(list, 0));
+    }
+
+    private static Map<String, String> news(String type, String code, String title) {
+        return Store.row("categoria", "NEWS", "AD_tipo", type, "AD_codice", code, "AD_titolo", title,
+                "AD_descrizione", "", "AD_immagine", "", "AD_url", "");
+    }
+
+    @Test
+    public void newsRowsReusedAndPagedPastFifty() {
+        List<Map<String, String>> table = HostServer.store().table("news");
+        table.add(0, news("16", "V001", "Video ricetta"));
+        table.add(1, news("10", "F001", "Foto dal laboratorio"));
+        table.add(2, news("27", "X001", "In arrivo"));
+        for (int i = 1; i <= 50; i++) {
+            table.add(news("24", "M" + i, "Notizia " + i));
+        }
+        NewsActivity screen = (NewsActivity) openMenu("mario.rossi", "Dolce2024", "NEWSLIST");
+        ListView list = screen.findViewById(R.id.lst_news);
+        ListAdapter news = list.getAdapter();
+        // a type 16 row (text hidden) reused for an image news shows its text
+        assertEquals(View.VISIBLE, news.getView(3, row(list, 0), list).findViewById(R.id.newsrow_content).getVisibility());
+        // a type 10 row (text area hidden) reused for the "load more" row shows its text
+        assertEquals(View.VISIBLE, news.getView(5, row(list, 1), list).findViewById(R.id.newsrow2_dataLayout).getVisibility());
+        // an unknown type is drawn (in the second row kind) in any row of its view type
+        for (int p = 0; p < news.getCount(); p++) {
+            if (news.getItemViewType(p) == news.getItemViewType(2)) {
+                assertNotNull(news.getView(2, row(list, p), list).findViewById(R.id.newsrow2_dataLayout));
+            }
+        }
+
+        // "load more" up to the last block: 60 news in the order sent
+        for (int taps = 0; taps < 20 && "N".equals(((NewsItem) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getRowType()); taps++) {
+            shadowOf(list).performItemClick(list.getAdapter().getCount() - 1);
+            waitForHost();
+        }
+        assertEquals(60, list.getAdapter().getCount());
+        assertEquals("Notizia 1", title(list, 10));
+        assertEquals("Notizia 50", title(list, 59));
     }
 
     @Test

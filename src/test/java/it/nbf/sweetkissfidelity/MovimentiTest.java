@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.facebook.GraphRequest;
 import com.facebook.login.LoginManager;
@@ -48,6 +50,11 @@ public class MovimentiTest extends HostTestCase {
         }
     }
 
+    private static boolean bold(View row) {
+        TextView text = row.findViewById(R.id.movimentorow_txtMovimentoTesto02);
+        return text.getPaint().isFakeBoldText() || (text.getTypeface() != null && (text.getTypeface().getStyle() & Typeface.BOLD) != 0);
+    }
+
     @Test
     public void movementsInBlocksAndFilters() {
         MovimentoActivity mov = openMovements();
@@ -61,6 +68,10 @@ public class MovimentiTest extends HostTestCase {
         assertEquals("- 100 punti", text(row(list, 2), R.id.movimentorow_txtMovimentoTesto04));
         View loadMore = row(list, 5);
         assertEquals(mov.getString(R.string.lbl_aggiornalista), text(loadMore, R.id.movimentorow_txtMovimentoTesto02));
+        // a movement's row (its text bold) reused for the "load more" row shows it in the layout's weight
+        View movement = row(list, 0);
+        assertTrue(bold(movement));
+        assertFalse(bold(list.getAdapter().getView(5, movement, list)));
 
         shadowOf(list).performItemClick(5);
         waitForHost();
@@ -79,6 +90,27 @@ public class MovimentiTest extends HostTestCase {
         assertEquals("1", HostServer.lastRequest("MOVLIST").param("nbloc"));
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("- 3,50 €", text(row(list, 0), R.id.movimentorow_txtMovimentoTesto04));
+    }
+
+    @Test
+    public void filtersWithBlankCodeOrFromServiceType() {
+        // the menu's codes end with a separator: the third button has a blank code, then the others still work
+        HostServer.store().find("menuparam", "AD_codice", "MOVLIST").put("AD_param02", "Punti|Credito|Altro");
+        HostServer.store().find("menuparam", "AD_codice", "MOVLIST").put("AD_param03", "01|02|");
+        HostServer.store().find("service", "idserv", "10001").put("tiposerv", "R");
+        MovimentoActivity mov = openMovements();
+        mov.findViewById(R.id.movimento_btnFiltro3).performClick();
+        waitForHost();
+        mov.findViewById(R.id.movimento_btnFiltro2).performClick();
+        waitForHost();
+        assertEquals("P", HostServer.lastRequest("MOVLIST").v(1));
+
+        // opened without PARAM02/PARAM03: the service type (R, points) picks the list, with no filter bar
+        MovimentoActivity plain = start(MovimentoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MovimentoActivity.class).putExtra("TITOLO", "Movimenti"));
+        assertEquals(View.GONE, plain.findViewById(R.id.movimento_lytFiltri).getVisibility());
+        assertEquals("R", HostServer.lastRequest("MOVLIST").v(1));
+        assertEquals(6, ((ListView) plain.findViewById(R.id.lst_movimento)).getAdapter().getCount());
     }
 
     @Test

@@ -77,6 +77,22 @@ public class StoresTest extends HostTestCase {
     }
 
     @Test
+    public void sixTabsAndNoTextColour() {
+        // six tabs for five buttons; the host sends no text colour (the rows' arrow takes the default)
+        HostServer.store().find("menuparam", "AD_codice", "PDVLIST").put("AD_param02", "00|01|02|03|04|05");
+        HostServer.store().find("menuparam", "AD_codice", "PDVLIST").put("AD_param03", "Tutti|Preferiti|Vicini|Laboratori|Bar|Gelaterie");
+        HostServer.store().first("look").put("AD_GRAF_fc02", "");
+        PdvActivity pdv = openStores();
+        assertEquals("Bar", text(pdv, R.id.pdv_btnFiltro5));
+        ListView list = pdv.findViewById(R.id.lst_pdv);
+        assertEquals(6, list.getAdapter().getCount());
+        assertEquals("Sweet Kiss Milano Centro", text(row(list, 0), R.id.pdvrow_txtPdvTesto01));
+        pdv.findViewById(R.id.pdv_btnFiltro2).performClick();
+        waitForHost();
+        assertEquals("S", HostServer.lastRequest("PDVLIST").v(4));
+    }
+
+    @Test
     public void searchWithoutResultShowsEmptyLabel() {
         PdvActivity pdv = openStores();
         ((EditText) pdv.findViewById(R.id.pdv_txtSearchText)).setText("Venezia");
