@@ -208,6 +208,9 @@ public class AmicoActivity extends FidelityBaseActivity {
                     finally {
                         // This closes the cursors on the failure path. On success they were
                         // already closed above and are closed again here.
+                        if (contactCursor != null)
+                            contactCursor.close();
+
                         if (phonesCursor != null)
                             phonesCursor.close();
 
@@ -929,7 +932,7 @@ public class AmicoActivity extends FidelityBaseActivity {
         // Code 3000 is the code used by both permission requests above. When it is granted, the
         // picker starts immediately so the user does not have to tap again. EasyPermissions is
         // still notified afterwards.
-        if(requestCode == 3000 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if(requestCode == 3000 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             pickingContact = true;
 
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);

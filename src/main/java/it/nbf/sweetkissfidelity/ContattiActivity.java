@@ -87,35 +87,27 @@ public class ContattiActivity extends FidelityBaseActivity {
             else
             {
             	// VERRANNO PRINTATI GLI ALTRI DATI
-                indirizzoEstero += "" + "\n";
-
-                // The street is always stored inside this block, so this branch always appends the
-                // street and never the CAP/city/province case.
-                if(settings.getString("pref_aziendaindirizzo", "").equals(""))
+                // The street is always stored inside this block: it comes first, then on the next
+                // line whichever of CAP, city and province are stored.
+                indirizzoEstero += settings.getString("pref_aziendaindirizzo", "") + "\n";
+                if(!settings.getString("pref_aziendacap", "").equals(""))
                 {
-                	// LA VIA NON E' STATA INSERITA
-                	 if(!settings.getString("pref_aziendacap", "").equals(""))
-                     {
-                		 // E' STATO INSERITO IL CAP
-                		 indirizzoEstero += settings.getString("pref_aziendacap", "");
-                     }
-                	 else if(!settings.getString("pref_aziendacitta", "").equals(""))
-                     {
-                		 // E' STATA INSERITA LA CITTA'
-                		 indirizzoEstero += " " + settings.getString("pref_aziendacitta", "");
-                     }
-                	 else if(!settings.getString("pref_aziendaprov", "").equals(""))
-                     {
-                		 // E' STATA INSERITA LA PROVINCIA
-                		 indirizzoEstero += " (" + settings.getString("pref_aziendaprov", "") + ")";
-                     }
+                    // E' STATO INSERITO IL CAP
+                    indirizzoEstero += settings.getString("pref_aziendacap", "");
                 }
-                else
+                if(!settings.getString("pref_aziendacitta", "").equals(""))
                 {
-                	// LA VIA E' STATA INSERITA
-                	indirizzoEstero += settings.getString("pref_aziendaindirizzo", "") + "\n";
+                    // E' STATA INSERITA LA CITTA'
+                    indirizzoEstero += " " + settings.getString("pref_aziendacitta", "");
                 }
-                
+                if(!settings.getString("pref_aziendaprov", "").equals(""))
+                {
+                    // E' STATA INSERITA LA PROVINCIA
+                    indirizzoEstero += " (" + settings.getString("pref_aziendaprov", "") + ")";
+                }
+                // With none of the three the street's line break goes, and without a CAP the city
+                // line does not start with a blank.
+                indirizzoEstero = indirizzoEstero.trim().replace("\n ", "\n");
             }
             
             // INDIRIZZO ESTERO

@@ -207,7 +207,7 @@ public class FidelityBaseActivity extends BaseActivity {
         String sTestoBottone = getPreferences().getString("pref_tb08", "");
         // refresh() runs on both branches, even when only the text button is shown.
         getHeaderButtonManager().actionIcon.refresh();
-        String sColoreBottone = getPreferences().getString("pref_cb08", "");
+        String sColoreBottone = getPreferences().getString("pref_cb08", "").equals("") ? getString(R.string.lbl_cb06) : getPreferences().getString("pref_cb08", "");
         if (!sTestoBottone.equals("")) {
             Button btn = (Button) findViewById(R.id.intestazione_actionTextButton);
             btn.setVisibility(View.VISIBLE);
@@ -216,8 +216,9 @@ public class FidelityBaseActivity extends BaseActivity {
         } else {
             ImageButton btn = (ImageButton) findViewById(R.id.intestazione_actionButton);
             getHeaderButtonManager().actionIcon.loadInto(btn);
-            // The colour string is R.string.lbl_prefcolor followed by the stored value. An empty
-            // or malformed stored value makes Color.parseColor throw, and nothing here catches it.
+            // The colour string is R.string.lbl_prefcolor followed by the stored value; an empty
+            // stored value takes lbl_cb06, as the text button's colour does. A malformed stored
+            // value makes Color.parseColor throw, and nothing here catches it.
             btn.setColorFilter(Color.parseColor(getResources().getString(R.string.lbl_prefcolor) + sColoreBottone), android.graphics.PorterDuff.Mode.SRC_ATOP);
             btn.setVisibility(View.VISIBLE);
         }
@@ -236,7 +237,7 @@ public class FidelityBaseActivity extends BaseActivity {
     protected void setupBackButton() {
         String sTestoBottone = getPreferences().getString("pref_tb07", "");
         getHeaderButtonManager().backIcon.refresh();
-        String sColoreBottone = getPreferences().getString("pref_cb07", "");
+        String sColoreBottone = getPreferences().getString("pref_cb07", "").equals("") ? getString(R.string.lbl_cb07) : getPreferences().getString("pref_cb07", "");
         if (!sTestoBottone.equals("")) {
             Button btn = (Button) findViewById(R.id.intestazione_backTextButton);
             btn.setVisibility(View.VISIBLE);
@@ -297,7 +298,7 @@ public class FidelityBaseActivity extends BaseActivity {
     protected void setupMenuButton() {
         String sTestoBottone = getPreferences().getString("pref_tb06", "");
         getHeaderButtonManager().menuIcon.refresh();
-        String sColoreBottone = getPreferences().getString("pref_cb06", "");
+        String sColoreBottone = getPreferences().getString("pref_cb06", "").equals("") ? getString(R.string.lbl_cb06) : getPreferences().getString("pref_cb06", "");
         if (!sTestoBottone.equals("")) {
             Button btn = (Button) findViewById(R.id.intestazione_menuTextButton);
             btn.setVisibility(View.VISIBLE);
@@ -333,7 +334,7 @@ public class FidelityBaseActivity extends BaseActivity {
     protected void setupRefreshButton() {
         String sTestoBottone = getPreferences().getString("pref_tb09", "");
         getHeaderButtonManager().refreshIcon.refresh();
-        String sColoreBottone = getPreferences().getString("pref_cb09", "");
+        String sColoreBottone = getPreferences().getString("pref_cb09", "").equals("") ? getString(R.string.lbl_cb06) : getPreferences().getString("pref_cb09", "");
         if (!sTestoBottone.equals("")) {
             Button btn = (Button) findViewById(R.id.intestazione_refreshTextButton);
             btn.setVisibility(View.VISIBLE);
@@ -358,13 +359,14 @@ public class FidelityBaseActivity extends BaseActivity {
     }
 
     /**
-     * Every slide-menu selection goes through the code lookup rather than the position, so a code
-     * missing from the menu data is only logged.
+     * Every slide-menu selection opens the tapped entry by its position in the menu data, so two
+     * entries with the same code each open with their own title and parameters.
      */
     @Override
     public void onSlideMenuItemSelected(SlideMenu.MenuEvent menuEvent) {
         Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-        openMenuItemByCode(menuEvent.code);
+        hideKeyboard();
+        openMenuItem(menuEvent.position);
     }
 
     protected boolean isPackageInstalled(String packagename) {

@@ -158,6 +158,8 @@ public class GameActivity extends FidelityBaseActivity implements EasyPermission
 				// equals throw here.
 				String contents = intent.getStringExtra("SCAN_RESULT");
 				if(!contents.equals("")){
+                    // Each code is checked afresh: the rejection text comes back before the loop.
+                    errorMessage = prefs5.getString("pref_messaggio02game", "").equals("") ? getResources().getString(R.string.lbl_codicegnonvalido) : prefs5.getString("pref_messaggio02game", "");
                     //region Validazione formato
                     if (!(prefs5.getString("pref_tipoformatogame", "").equals("") || prefs5.getString("pref_minlengame", "").equals("") || prefs5.getString("pref_maxlengame", "").equals(""))) {
                         try {
@@ -434,6 +436,8 @@ public class GameActivity extends FidelityBaseActivity implements EasyPermission
                 if (codeInput.getText().toString().trim().equals("") || !scanEnabled)
                     return;
 
+                // Each code is checked afresh: the rejection text comes back before the loop.
+                errorMessage = prefs5.getString("pref_messaggio02game", "").equals("") ? getResources().getString(R.string.lbl_codicegnonvalido) : prefs5.getString("pref_messaggio02game", "");
                 //region Validazione formato
                 if (!(prefs5.getString("pref_tipoformatogame", "").equals("") || prefs5.getString("pref_minlengame", "").equals("") || prefs5.getString("pref_maxlengame", "").equals(""))) {
                     try {

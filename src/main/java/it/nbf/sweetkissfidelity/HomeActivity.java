@@ -65,6 +65,7 @@ public class HomeActivity extends FidelityBaseActivity {
     private Boolean swipeEnabled = false;
     private Boolean autoSlide = false;
     private Integer slideDuration = 5;
+    private Timer swipeTimer;
 
     private NoScrollListView newsList;
     private NewsParser newsData;
@@ -253,7 +254,8 @@ public class HomeActivity extends FidelityBaseActivity {
                                             // the UI thread. The first tick comes after one full
                                             // slideDuration and then repeats at the same period,
                                             // for example every 5000 ms for a duration of 5.
-                                            Timer swipeTimer = new Timer();
+                                            // The timer is cancelled in onDestroy.
+                                            swipeTimer = new Timer();
                                             swipeTimer.schedule(new TimerTask() {
                                                 @Override
                                                 public void run() {
@@ -820,5 +822,14 @@ public class HomeActivity extends FidelityBaseActivity {
         } catch (Exception ex) {
             CrashLog.logCaughtException("SP_HomeActivity","50-",ex);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the auto-slide ticks, which would otherwise go on posting to this closed screen.
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
+        super.onDestroy();
     }
 }

@@ -183,7 +183,8 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 				for (int secnum = 1; added < elements.size(); secnum++) {
 					for (int element = 0; element < elements.size(); element++) {
 						LoginFormEntry item = elements.get(element);
-						if (Integer.parseInt(item.getSectionNumber()) == secnum) {
+						// A section number below 1 counts as section 1, so every entry is reached.
+						if (Math.max(1, Integer.parseInt(item.getSectionNumber())) == secnum) {
 							added++;
 							if (item.isTitleRow()) {
 								switch (item.getType()) {
@@ -427,8 +428,10 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 		row.setOnClickListener(
 			new LinearLayout.OnClickListener() {
 				public void onClick(View v) {
-					loginText.setText("");
-					passwordText.setText("");
+					if (loginText != null) { // no credential form among the rows
+						loginText.setText("");
+						passwordText.setText("");
+					}
 					hideKeyboard();
 					clearSelection();
 					
@@ -457,8 +460,10 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 
 		row.setOnClickListener( new LinearLayout.OnClickListener() {
 			public void onClick(View v) {
-				loginText.setText("");
-				passwordText.setText("");
+				if (loginText != null) { // no credential form among the rows
+					loginText.setText("");
+					passwordText.setText("");
+				}
 				hideKeyboard();
 				clearSelection();
 
@@ -492,8 +497,10 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 			new LinearLayout.OnClickListener() {
 				public void onClick(View v) {
 					clearSelection();
-					loginText.setText("");
-					passwordText.setText("");
+					if (loginText != null) { // no credential form among the rows
+						loginText.setText("");
+						passwordText.setText("");
+					}
 					hideKeyboard();
 
 					sectionCode = "07";
@@ -527,8 +534,10 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 			new LinearLayout.OnClickListener() {
 				public void onClick(View v) {
 					clearSelection();
-					loginText.setText("");
-					passwordText.setText("");
+					if (loginText != null) { // no credential form among the rows
+						loginText.setText("");
+						passwordText.setText("");
+					}
 					sectionCode = "05";
 					scanFormats = AppUtility.barcodeTypesFromCode(entry.getValue());
 					if (scanFormats.equals(""))
@@ -564,8 +573,10 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 			new LinearLayout.OnClickListener() {
 				public void onClick(View v) {
 					clearSelection();
-					loginText.setText("");
-					passwordText.setText("");
+					if (loginText != null) { // no credential form among the rows
+						loginText.setText("");
+						passwordText.setText("");
+					}
 					hideKeyboard();
 
 					Intent i = new Intent( LoginActivity.this, RegistraUtenteActivity.class );
@@ -860,8 +871,10 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 		row.setOnClickListener(
 			new LinearLayout.OnClickListener() {
 				public void onClick(View v) {
-					loginText.setText("");
-					passwordText.setText("");
+					if (loginText != null) { // no credential form among the rows
+						loginText.setText("");
+						passwordText.setText("");
+					}
 					hideKeyboard();
 					String webUrl = entry.getValue();
 					if (!webUrl.equals("")) {

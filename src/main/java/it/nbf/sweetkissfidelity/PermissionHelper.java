@@ -126,9 +126,9 @@ public class PermissionHelper {
                     } else
                         providerString = "network";
 
-                    // This registers a listener that does nothing and is never removed; it only
-                    // prompts the provider to update.
-                    mLocationManager.requestLocationUpdates(providerString, 0L, 0.0f, mLocationListener);
+                    // This asks for one update with a listener that does nothing; it only prompts
+                    // the provider to update, and the request ends with that update.
+                    mLocationManager.requestSingleUpdate(providerString, mLocationListener, null);
                 }
                 catch (SecurityException e) {}
             }

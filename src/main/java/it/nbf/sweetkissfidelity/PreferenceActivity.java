@@ -96,7 +96,8 @@ public class PreferenceActivity extends FidelityBaseActivity {
                                 if (fDir.exists()) {
                                     String[] children = fDir.list();
                                     for (String c : children) {
-                                        if (!c.equals("lib")){
+                                        // shared_prefs stays: it holds the device token and language just saved
+                                        if (!c.equals("lib") && !c.equals("shared_prefs")){
                                             try { deleteRecursive(new File(fDir, c)); } catch (Exception ex) { }  // ignore
                                         }
                                     }

@@ -94,7 +94,7 @@ public class ProfileActivity extends FidelityBaseActivity  {
     public void profile_onConfermaClick(final View view){
         Intent intent = new Intent(this, ProfileEditActivity.class);
         try {
-            intent.putExtra("TITOLO", this.getIntent().getStringExtra("TITOLO"));
+            intent.putExtra("TITOLO", getHeaderTitle());
         } catch (Exception ex) {
             intent.putExtra("TITOLO", getString(R.string.title_profilo));
         }

@@ -162,6 +162,7 @@ public class ProfileEditActivity extends FidelityBaseActivity {
 			try {
 				FileInputStream is_11 = this.openFileInput(preferences8.getString("pref_backicon", "ic_back"));
 				backIconBitmap = BitmapFactory.decodeStream(is_11);
+				is_11.close();
 				// The stored icon is scaled to the size of the built-in back icon so custom icons
 				// match the layout.
 				BitmapDrawable background_1 = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(backIconBitmap, BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_back).getWidth(), BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_back).getHeight(), true));

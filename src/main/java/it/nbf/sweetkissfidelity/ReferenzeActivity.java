@@ -78,6 +78,7 @@ public class ReferenzeActivity extends FidelityBaseActivity {
 										// The "load more" row is removed before the next block
 										// arrives so it does not stay among the new rows.
 										referenzeParser.getReferences().remove(position);
+										((ReferenceListAdapter) parent.getAdapter()).notifyDataSetChanged();
 										requestTask = new HostRequestTask(ReferenzeActivity.this, "REFERENZELIST", nameValuePairs2, false);
 										task = requestTask.execute();
 										// The offset follows the block being loaded: with next

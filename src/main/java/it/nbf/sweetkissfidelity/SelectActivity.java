@@ -21,6 +21,8 @@ import it.nbf.sweetkissfidelity.applibrary.CrashLog;
 import it.nbf.sweetkissfidelity.applibrary.HostCaller;
 import it.nbf.sweetkissfidelity.applibrary.SectionResponse;
 
+import java.io.FileInputStream;
+
 import org.w3c.dom.Document;
 
 /**
@@ -74,7 +76,9 @@ public class SelectActivity extends FidelityBaseActivity
             btnBack.setText(prefs11.getString("pref_tb07", ""));
         } else {
             try {
-                backBitmap = BitmapFactory.decodeStream(openFileInput(prefs11.getString("pref_backicon", "ic_back")));
+                FileInputStream backStream = openFileInput(prefs11.getString("pref_backicon", "ic_back"));
+                backBitmap = BitmapFactory.decodeStream(backStream);
+                backStream.close();
                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(backBitmap, BitmapFactory.decodeResource(getResources(), R.drawable.ic_back).getWidth(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_back).getHeight(), true);
                 BitmapDrawable drawable = new BitmapDrawable(getResources(), scaledBitmap);
                 tintDrawable(drawable, prefs11.getString("pref_cb07", getString(R.string.lbl_cb07)));

@@ -92,10 +92,6 @@ public class SimpleListAdapter extends SingleChoiceAdapter {
         public void bind(final SectionItem item, final int position) {
             textLabel.setText(item.getText());
 
-            // Rows without a code are not clickable; the listener is still attached, but it is not
-            // fired for them.
-            layoutMain.setClickable(item.hasCode());
-
             int indexNext = position;
             indexNext++;
 
@@ -104,11 +100,14 @@ public class SimpleListAdapter extends SingleChoiceAdapter {
             imageCheck.setVisibility(View.GONE);
 
             // The last row of a group, meaning the end of the list or a row whose next item has a
-            // different title, gets a bottom border. The other rows are never reset, so recycled
-            // holders can keep the border.
+            // different title, gets a bottom border. The other rows get back the layout's
+            // backgrounds, which a recycled holder may have lost.
             if (indexNext == items.size() || !items.get(position).getTitle().equals(items.get(indexNext).getTitle())) {
                 paddedLayout.setBackgroundColor(0);
                 layoutMain.setBackground(itemView.getResources().getDrawable(R.drawable.border_bottom));
+            } else {
+                paddedLayout.setBackground(itemView.getResources().getDrawable(R.drawable.border_bottom));
+                layoutMain.setBackgroundColor(0xFFFFFFFF);
             }
 
             if (item.isSelected()) {
@@ -125,6 +124,9 @@ public class SimpleListAdapter extends SingleChoiceAdapter {
                     listener.onItemClick(item, position);
                 }
             });
+            // Rows without a code are not clickable. This comes after setOnClickListener, which
+            // makes the view clickable again.
+            layoutMain.setClickable(item.hasCode());
         }
     }
 

@@ -125,9 +125,14 @@ public class SingleSelectAdapter extends ColorAdapter {
             final int indexNext = position + 1;
             View paddedLayout = itemView.findViewById(R.id.simplerow_paddedlayout);
 
+            // The last row of a section gets the full-width border; any other row gets back the
+            // layout's backgrounds, which a reused holder may have lost.
             if (indexNext == items.size() || !items.get(position).getTitle().equals(items.get(indexNext).getTitle())) {
                 paddedLayout.setBackgroundColor(0);
                 layoutMain.setBackground(itemView.getResources().getDrawable(R.drawable.border_bottom));
+            } else {
+                paddedLayout.setBackground(itemView.getResources().getDrawable(R.drawable.border_bottom));
+                layoutMain.setBackgroundColor(0xFFFFFFFF);
             }
 
             layoutMain.setOnClickListener(new View.OnClickListener() {

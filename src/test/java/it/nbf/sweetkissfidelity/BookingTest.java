@@ -1,7 +1,10 @@
 package it.nbf.sweetkissfidelity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.view.View;
 import android.widget.EditText;
 
@@ -55,6 +58,14 @@ public class BookingTest extends HostTestCase {
         // [15 marzo] 10:00, [16 marzo] 10:00, 17:00
         assertEquals(5, ((RecyclerView) slots.findViewById(R.id.select_rv)).getAdapter().getItemCount());
         assertEquals("20260316T1000", text(row(rows, 1), R.id.spform_select_btn));
+
+        // a row used for a day's last slot (15 marzo 10:00), then for one that is not (16 marzo 10:00)
+        RecyclerView list = slots.findViewById(R.id.select_rv);
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, 1);
+        list.getAdapter().bindViewHolder(holder, 3);
+        assertTrue(holder.itemView.getBackground() instanceof ColorDrawable);
+        assertTrue(holder.itemView.findViewById(R.id.simplerow_paddedlayout).getBackground() instanceof LayerDrawable);
     }
 
     @Test

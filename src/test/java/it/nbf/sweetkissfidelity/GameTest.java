@@ -52,6 +52,13 @@ public class GameTest extends HostTestCase {
         play(game, "SK2026");
         assertEquals("Il codice della giocata ha 10 caratteri", text(game, R.id.game_txtErrors));
         assertNull(HostServer.lastRequest("CONCORSOGIOCA"));
+
+        // after a code of the right length (already played: the host refuses it) the next one is checked too
+        play(game, "SK2026G7H8");
+        assertEquals("SK2026G7H8", HostServer.lastRequest("CONCORSOGIOCA").v(1));
+        play(game, "SK2026");
+        assertEquals("Il codice della giocata ha 10 caratteri", text(game, R.id.game_txtErrors));
+        assertEquals("SK2026G7H8", HostServer.lastRequest("CONCORSOGIOCA").v(1));
     }
 
     @Test
@@ -63,6 +70,14 @@ public class GameTest extends HostTestCase {
         Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(BarcodeScanActivity.class.getName(), scan.getComponent().getClassName());
         assertEquals("QR_CODE,CODE_128", scan.getStringExtra("SCAN_FORMATS"));
+
+        // a scanned code already played (refused by the host), then one of the wrong length: not sent
+        shadowOf(game).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "SK2026G7H8"));
+        waitForHost();
+        shadowOf(game).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "SK2026"));
+        waitForHost();
+        assertEquals("Il codice della giocata ha 10 caratteri", text(game, R.id.game_txtErrors));
+        assertEquals("SK2026G7H8", HostServer.lastRequest("CONCORSOGIOCA").v(1));
 
         shadowOf(game).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "SK2026C3D4"));
         waitForHost();

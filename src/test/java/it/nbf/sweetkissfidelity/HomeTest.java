@@ -15,12 +15,17 @@ import android.widget.ListView;
 import androidx.viewpager.widget.ViewPager;
 
 import hoststub.HostServer;
+import hoststub.Store;
 
 import it.nbf.sweetkissfidelity.applibrary.NewsItem;
 import it.nbf.sweetkissfidelity.slidemenu.SlideMenu;
 
+import java.util.Map;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -101,6 +106,9 @@ public class HomeTest extends HostTestCase {
 
     @Test
     public void slideMenuOpensScreensAndWebAddressesByKey() {
+        // a second entry with the URL key, after "Sito web"
+        HostServer.store().insert("menu", Store.row("AD_sezcodice", "03", "AD_seztitolo", "Contatti", "AD_codice", "URL",
+                "AD_titolo1", "Instagram", "AD_titolo2", "https://www.instagram.com/sweetkiss", "AD_icona", "", "AD_offline", "N"));
         HomeActivity home = home();
         tapMenu(home, "Profilo");
         ProfileActivity profile = (ProfileActivity) next();
@@ -113,6 +121,37 @@ public class HomeTest extends HostTestCase {
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("https://www.example.com/sweetkiss", web.getDataString());
         assertFalse(profile.isFinishing());
+        // the entry tapped opens, not the first one with its key
+        tapMenu(profile, "Instagram");
+        assertEquals("https://www.instagram.com/sweetkiss",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void headerButtonsWithoutStoredColoursTakeTheDefault() {
+        Map<String, String> look = HostServer.store().find("look", "AD_GRAF_cb06", "FFFFFF");
+        look.put("AD_GRAF_cb06", "");
+        look.put("AD_GRAF_cb09", "");
+        HomeActivity home = home();   // menu button
+        assertEquals(View.VISIBLE, home.findViewById(R.id.intestazione_menuButton).getVisibility());
+        home.openMenuItemByCode("CARD");
+        CardActivity card = (CardActivity) next();   // refresh button
+        assertEquals(View.VISIBLE, card.findViewById(R.id.intestazione_refreshButton).getVisibility());
+    }
+
+    @Test
+    public void autoSlideStopsWhenTheScreenCloses() throws InterruptedException {
+        HostServer.store().find("menuparam", "AD_codice", "HOME").put("AD_param01", "M|S|1|S"); // a slide a second
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, home().getIntent()).setup();
+        waitForHost();
+        ViewPager pager = controller.get().findViewById(R.id.home_viewPager);
+        waitForSlides(pager);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        int page = pager.getCurrentItem();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page, pager.getCurrentItem());
     }
 
     @Test

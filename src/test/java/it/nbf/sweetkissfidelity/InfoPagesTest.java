@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import hoststub.HostServer;
+
 import it.nbf.sweetkissfidelity.webview.WebActivity;
 import it.nbf.sweetkissfidelity.webview.WebParam;
 
@@ -36,6 +38,15 @@ public class InfoPagesTest extends HostTestCase {
         assertEquals("info@sweetkiss.example", mail.getText().toString());
         URLSpan[] links = ((Spanned) mail.getText()).getSpans(0, mail.length(), URLSpan.class);
         assertEquals("mailto:info@sweetkiss.example", links[0].getURL());
+    }
+
+    @Test
+    public void contactsAddressWithoutAProvince() {
+        HostServer.store().find("menu", "AD_codice", "CONTACTS").put("AD_param03", ""); // the address built from the company
+        HostServer.store().find("company", "AD_AZI_anag", "S").put("AD_AZI_prov", "");
+        ContattiActivity contacts = (ContattiActivity) openMenu("mario.rossi", "Dolce2024", "CONTACTS");
+        assertEquals("Via Roma 1\n20121 Milano\nIT\n" + contacts.getString(R.string.lbl_telcontatti) + " 02-1234567 \ninfo@sweetkiss.example",
+                text(contacts, R.id.contatti_lblRiga2));
     }
 
     @Test

@@ -290,6 +290,18 @@ public class LoginTest extends HostTestCase {
     }
 
     @Test
+    public void rowWithSectionZeroAndNoCredentialForm() {
+        // no user/password row, and the web page row in section 0: shown, and it opens its address
+        HostServer.store().table("loginrow").remove(HostServer.store().find("loginrow", "AD_codice", "01"));
+        HostServer.store().find("loginrow", "AD_codice", "06").put("AD_sezcodice", "0");
+        LoginActivity login = loginScreen();
+        assertTrue(labels(login.findViewById(R.id.login_llScroll)).contains("Scopri Sweet Kiss"));
+        tapRow(login, "Scopri Sweet Kiss");
+        assertEquals("https://www.example.com/sweetkiss",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void helpPagesAndEmptyHelp() {
         loginScreen().findViewById(R.id.login_btnHelp).performClick();
         HelpActivity help = (HelpActivity) next();

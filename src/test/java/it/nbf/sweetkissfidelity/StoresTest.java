@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -109,6 +110,13 @@ public class StoresTest extends HostTestCase {
         assertEquals(3, list.getAdapter().getCount()); // Milano Centro, Navigli, Monza
         assertEquals("Sweet Kiss Milano Centro", text(row(list, 0), R.id.pdvrow_txtPdvTesto01));
         assertEquals("a 15,5 km", text(row(list, 2), R.id.pdvrow_txtPdvTesto03));
+
+        // the position asked of each provider (gps, then network) ends with its next fix
+        Location gps = new Location(LocationManager.GPS_PROVIDER);
+        shadowOf(lm).simulateLocation(gps);
+        shadowOf(lm).simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
