@@ -81,14 +81,13 @@ public class AlertDialogBuilder {
                 @Override
                 public void run() {
                     AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
-                    // A message with no title is shown as the message. In every other case the
-                    // title goes into the message area and the message into the title area, and
-                    // this holds even when both are set.
+                    // A message with no title is shown as the message alone; otherwise the title
+                    // heads the dialog and the message is its body.
                     if (!message.equals("") && title.equals(""))
                         alertDialog.setMessage(message);
                     else {
-                        alertDialog.setMessage(title);
-                        alertDialog.setTitle(message);
+                        alertDialog.setMessage(message);
+                        alertDialog.setTitle(title);
                     }
 
                     if (positiveEnabled) {

@@ -213,9 +213,8 @@ public class OrderFormActivity extends FidelityBaseActivity {
             openPayment();
         } else {
             AlertDialogBuilder alert = new AlertDialogBuilder(this);
-            // The message comes from getConfirmTitle and the title from getConfirmMessage.
-            alert.setMessage(this.orderData.getConfirmTitle(this));
-            alert.setTitle(this.orderData.getConfirmMessage(this));
+            alert.setMessage(this.orderData.getConfirmMessage(this));
+            alert.setTitle(this.orderData.getConfirmTitle(this));
             alert.setPositiveEnabled(true);
             alert.setNegativeEnabled(true);
             alert.setPositiveListener(new AlertDialogBuilder.PositiveListener() {
