@@ -56,14 +56,9 @@ public class NewsActivity extends FidelityBaseActivity {
                 if (key.equals("NEWSLIST")) {
 
                     /*Modello lista news separato*/
-                    if (newsItems.size()>50){
-                        // Past 50 items too the parser gets the whole accumulated list, so the new
-                        // block is appended after every item already shown.
-                        newsListModel = new NewsParser(doc, NewsActivity.this, newsItems);
-                    }
-                    else{
-                        newsListModel= new NewsParser(doc, NewsActivity.this, newsItems);
-                    }
+                    // The parser gets the whole accumulated list, past 50 items too, so the new
+                    // block is appended after every item already shown.
+                    newsListModel= new NewsParser(doc, NewsActivity.this, newsItems);
                     // If the parser reports nothing loaded, the current adapter and click listener
                     // stay as they are.
                     if (newsListModel.isSuccess()){
