@@ -31,11 +31,11 @@ public class ExtraParamsResponse extends BaseResponse {
         try {
             // Keys are numbered from 01. For example, AD_PARAM_num "3" writes pref_extraparam01
             // through pref_extraparam03.
-            editor.putString("pref_extranumparam", r.c(e, "AD_PARAM_num"));
-            for (int i = 0; i < Integer.parseInt(r.c(e, "AD_PARAM_num")); i++) {
+            editor.putString("pref_extranumparam", r.getChildText(e, "AD_PARAM_num"));
+            for (int i = 0; i < Integer.parseInt(r.getChildText(e, "AD_PARAM_num")); i++) {
                 try {
                     editor.putString("pref_extraparam" + String.format("%02d", i + 1),
-                            r.c(e, "AD_PARAM_extra" + String.format("%02d", i + 1)));
+                            r.getChildText(e, "AD_PARAM_extra" + String.format("%02d", i + 1)));
                 } catch (Exception ex) {
                 }
             }

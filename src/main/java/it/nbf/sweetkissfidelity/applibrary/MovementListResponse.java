@@ -83,11 +83,11 @@ public class MovementListResponse extends BaseResponse {
 
     @Override
     protected void parseData(XmlReader r, Element element) {
-        totalRecords = Integer.parseInt(r.c(element, "AD_numrecordtot"));
+        totalRecords = Integer.parseInt(r.getChildText(element, "AD_numrecordtot"));
         // The block total is parsed only for validation. A non-numeric value throws.
-        Integer.parseInt(r.c(element, "AD_numblocchitot"));
-        blockNumber = Integer.parseInt(r.c(element, "AD_numblocco"));
-        recordsInBlock = Integer.parseInt(r.c(element, "AD_numrecordblocco"));
+        Integer.parseInt(r.getChildText(element, "AD_numblocchitot"));
+        blockNumber = Integer.parseInt(r.getChildText(element, "AD_numblocco"));
+        recordsInBlock = Integer.parseInt(r.getChildText(element, "AD_numrecordblocco"));
         nextBlock = blockNumber + 1;
 
         NodeList arrMov = element.getElementsByTagName("AD_ArrayOf_movlist");
@@ -97,40 +97,40 @@ public class MovementListResponse extends BaseResponse {
                 if (p.getNodeType() == Node.ELEMENT_NODE) {
                     Element mov = (Element) p;
                     // Entries with an empty AD_idmov are skipped.
-                    if (!r.c(mov, "AD_idmov").equals("")) {
+                    if (!r.getChildText(mov, "AD_idmov").equals("")) {
                         movements.add(new AppSettings(
-                                r.c(mov, "AD_idmov"),
-                                r.c(mov, "AD_dataora"),
-                                r.c(mov, "AD_idcausale"),
-                                r.c(mov, "AD_causaledescr"),
-                                r.c(mov, "AD_tipooperazione"),
-                                r.c(mov, "AD_importo"),
-                                r.c(mov, "AD_importodigit"),
-                                r.c(mov, "AD_dareavere"),
-                                r.c(mov, "AD_idpdv"),
-                                r.c(mov, "AD_ragsoc"),
-                                r.c(mov, "AD_idcard"),
-                                r.c(mov, "AD_clientedescr"),
-                                r.c(mov, "AD_condividifb"),
-                                r.c(mov, "AD_condividifbpremio"),
-                                r.c(mov, "AD_condividifbtesto"),
-                                r.c(mov, "AD_condividifburl"),
-                                r.c(mov, "AD_condividifbimmagine"),
-                                r.c(mov, "AD_condividitw"),
-                                r.c(mov, "AD_condividitwpremio"),
-                                r.c(mov, "AD_condividitwtesto"),
-                                r.c(mov, "AD_condividitwurl"),
-                                r.c(mov, "AD_twimmagine"),
-                                r.c(mov, "AD_rigatesto01"),
-                                r.c(mov, "AD_rigaparam01"),
-                                r.c(mov, "AD_rigatesto02"),
-                                r.c(mov, "AD_rigaparam02"),
-                                r.c(mov, "AD_rigatesto03"),
-                                r.c(mov, "AD_rigaparam03"),
-                                r.c(mov, "AD_rigatesto04"),
-                                r.c(mov, "AD_rigaparam04"),
-                                r.c(mov, "AD_rigatesto05"),
-                                r.c(mov, "AD_rigaparam05"),
+                                r.getChildText(mov, "AD_idmov"),
+                                r.getChildText(mov, "AD_dataora"),
+                                r.getChildText(mov, "AD_idcausale"),
+                                r.getChildText(mov, "AD_causaledescr"),
+                                r.getChildText(mov, "AD_tipooperazione"),
+                                r.getChildText(mov, "AD_importo"),
+                                r.getChildText(mov, "AD_importodigit"),
+                                r.getChildText(mov, "AD_dareavere"),
+                                r.getChildText(mov, "AD_idpdv"),
+                                r.getChildText(mov, "AD_ragsoc"),
+                                r.getChildText(mov, "AD_idcard"),
+                                r.getChildText(mov, "AD_clientedescr"),
+                                r.getChildText(mov, "AD_condividifb"),
+                                r.getChildText(mov, "AD_condividifbpremio"),
+                                r.getChildText(mov, "AD_condividifbtesto"),
+                                r.getChildText(mov, "AD_condividifburl"),
+                                r.getChildText(mov, "AD_condividifbimmagine"),
+                                r.getChildText(mov, "AD_condividitw"),
+                                r.getChildText(mov, "AD_condividitwpremio"),
+                                r.getChildText(mov, "AD_condividitwtesto"),
+                                r.getChildText(mov, "AD_condividitwurl"),
+                                r.getChildText(mov, "AD_twimmagine"),
+                                r.getChildText(mov, "AD_rigatesto01"),
+                                r.getChildText(mov, "AD_rigaparam01"),
+                                r.getChildText(mov, "AD_rigatesto02"),
+                                r.getChildText(mov, "AD_rigaparam02"),
+                                r.getChildText(mov, "AD_rigatesto03"),
+                                r.getChildText(mov, "AD_rigaparam03"),
+                                r.getChildText(mov, "AD_rigatesto04"),
+                                r.getChildText(mov, "AD_rigaparam04"),
+                                r.getChildText(mov, "AD_rigatesto05"),
+                                r.getChildText(mov, "AD_rigaparam05"),
                                 activity.getPackageName(),
                                 "S"
                         ));

@@ -58,13 +58,13 @@ public class ParcelableExtraParamsResponse extends BaseResponse implements Parce
         AppUtility.savePrefsFromXml(getActivity(), r, e);
         SharedPreferences.Editor editor = preferences.edit();
         try {
-            editor.putString("pref_extranumparam", r.c(e, "AD_PARAM_num"));
+            editor.putString("pref_extranumparam", r.getChildText(e, "AD_PARAM_num"));
             // A non-numeric AD_PARAM_num skips every numbered key and the apply() below still
             // runs.
-            for (int i = 0; i < Integer.parseInt(r.c(e, "AD_PARAM_num")); i++) {
+            for (int i = 0; i < Integer.parseInt(r.getChildText(e, "AD_PARAM_num")); i++) {
                 try {
                     editor.putString("pref_extraparam" + String.format("%02d", i + 1),
-                            r.c(e, "AD_PARAM_extra" + String.format("%02d", i + 1)));
+                            r.getChildText(e, "AD_PARAM_extra" + String.format("%02d", i + 1)));
                 } catch (Exception ex) {
                 }
             }

@@ -36,10 +36,10 @@ public class PdvListResponse extends BaseResponse {
     protected void parseData(XmlReader r, Element element) {
         // The block count is kept for the placeholder below; the per-block count is parsed but not
         // kept. A non-numeric value still throws NumberFormatException here.
-        totalRecords = Integer.parseInt(r.c(element, "AD_numrecordtot"));
-        int totalBlocks = Integer.parseInt(r.c(element, "AD_numblocchitot"));
-        blockNumber = Integer.parseInt(r.c(element, "AD_numblocco"));
-        Integer.parseInt(r.c(element, "AD_numrecordblocco"));
+        totalRecords = Integer.parseInt(r.getChildText(element, "AD_numrecordtot"));
+        int totalBlocks = Integer.parseInt(r.getChildText(element, "AD_numblocchitot"));
+        blockNumber = Integer.parseInt(r.getChildText(element, "AD_numblocco"));
+        Integer.parseInt(r.getChildText(element, "AD_numrecordblocco"));
 
         // Only the first matching array element is walked. Its direct children are the entries.
         NodeList arrPdvs = element.getElementsByTagName("AD_ArrayOf_pdvlist");
@@ -51,43 +51,43 @@ public class PdvListResponse extends BaseResponse {
                     Element pdv = (Element) p;
                     // Entries with an empty AD_idpdv are dropped, so they never count toward the
                     // list size.
-                    if (!r.c(pdv, "AD_idpdv").equals("")) {
+                    if (!r.getChildText(pdv, "AD_idpdv").equals("")) {
                         pdvs.add(new PdvItem(
-                                r.c(pdv, "AD_idpdv"),
-                                r.c(pdv, "AD_ragsoc"),
-                                r.c(pdv, "AD_indirizzo"),
-                                r.c(pdv, "AD_cap"),
-                                r.c(pdv, "AD_citta"),
-                                r.c(pdv, "AD_prov"),
-                                r.c(pdv, "AD_nazione"),
-                                r.c(pdv, "AD_tel"),
-                                r.c(pdv, "AD_fax"),
-                                r.c(pdv, "AD_email"),
-                                r.c(pdv, "AD_piva"),
-                                r.c(pdv, "AD_descragg"),
-                                r.c(pdv, "AD_lat"),
-                                r.c(pdv, "AD_lon"),
-                                r.c(pdv, "AD_url"),
-                                r.c(pdv, "AD_facebook"),
-                                r.c(pdv, "AD_twitter"),
-                                r.c(pdv, "AD_instagram"),
-                                r.c(pdv, "AD_youtube"),
-                                r.c(pdv, "AD_pinterest"),
-                                r.c(pdv, "AD_whatsapp"),
-                                r.c(pdv, "AD_pref"),
-                                r.c(pdv, "AD_immagine"),
-                                r.c(pdv, "AD_immagini"),
-                                r.c(pdv, "AD_galleria"),
-                                r.c(pdv, "AD_pc01"),
-                                r.c(pdv, "AD_idcard"),
-                                r.c(pdv, "AD_rigatesto01"),
-                                r.c(pdv, "AD_rigaparam01"),
-                                r.c(pdv, "AD_rigatesto02"),
-                                r.c(pdv, "AD_rigaparam02"),
-                                r.c(pdv, "AD_rigatesto03"),
-                                r.c(pdv, "AD_rigaparam03"),
-                                r.c(pdv, "AD_rigatesto04"),
-                                r.c(pdv, "AD_rigaparam04"),
+                                r.getChildText(pdv, "AD_idpdv"),
+                                r.getChildText(pdv, "AD_ragsoc"),
+                                r.getChildText(pdv, "AD_indirizzo"),
+                                r.getChildText(pdv, "AD_cap"),
+                                r.getChildText(pdv, "AD_citta"),
+                                r.getChildText(pdv, "AD_prov"),
+                                r.getChildText(pdv, "AD_nazione"),
+                                r.getChildText(pdv, "AD_tel"),
+                                r.getChildText(pdv, "AD_fax"),
+                                r.getChildText(pdv, "AD_email"),
+                                r.getChildText(pdv, "AD_piva"),
+                                r.getChildText(pdv, "AD_descragg"),
+                                r.getChildText(pdv, "AD_lat"),
+                                r.getChildText(pdv, "AD_lon"),
+                                r.getChildText(pdv, "AD_url"),
+                                r.getChildText(pdv, "AD_facebook"),
+                                r.getChildText(pdv, "AD_twitter"),
+                                r.getChildText(pdv, "AD_instagram"),
+                                r.getChildText(pdv, "AD_youtube"),
+                                r.getChildText(pdv, "AD_pinterest"),
+                                r.getChildText(pdv, "AD_whatsapp"),
+                                r.getChildText(pdv, "AD_pref"),
+                                r.getChildText(pdv, "AD_immagine"),
+                                r.getChildText(pdv, "AD_immagini"),
+                                r.getChildText(pdv, "AD_galleria"),
+                                r.getChildText(pdv, "AD_pc01"),
+                                r.getChildText(pdv, "AD_idcard"),
+                                r.getChildText(pdv, "AD_rigatesto01"),
+                                r.getChildText(pdv, "AD_rigaparam01"),
+                                r.getChildText(pdv, "AD_rigatesto02"),
+                                r.getChildText(pdv, "AD_rigaparam02"),
+                                r.getChildText(pdv, "AD_rigatesto03"),
+                                r.getChildText(pdv, "AD_rigaparam03"),
+                                r.getChildText(pdv, "AD_rigatesto04"),
+                                r.getChildText(pdv, "AD_rigaparam04"),
                                 "S"
                         ));
                     }

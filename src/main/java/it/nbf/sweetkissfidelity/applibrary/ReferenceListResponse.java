@@ -47,10 +47,10 @@ public class ReferenceListResponse extends BaseResponse {
 
     @Override
     protected void parseData(XmlReader r, Element element) {
-        totalRecords = Integer.parseInt(r.c(element, "AD_numrecordtot"));
-        Integer.parseInt(r.c(element, "AD_numblocchitot"));
-        blockNumber = Integer.parseInt(r.c(element, "AD_numblocco"));
-        recordsInBlock = Integer.parseInt(r.c(element, "AD_numrecordblocco"));
+        totalRecords = Integer.parseInt(r.getChildText(element, "AD_numrecordtot"));
+        Integer.parseInt(r.getChildText(element, "AD_numblocchitot"));
+        blockNumber = Integer.parseInt(r.getChildText(element, "AD_numblocco"));
+        recordsInBlock = Integer.parseInt(r.getChildText(element, "AD_numrecordblocco"));
         // The next block to request is always the current block plus one, even on the last block.
         nextBlock = blockNumber + 1;
 
@@ -61,13 +61,13 @@ public class ReferenceListResponse extends BaseResponse {
                 if (p.getNodeType() == Node.ELEMENT_NODE) {
                     Element refer = (Element) p;
                     // Entries with an empty AD_idcard are skipped.
-                    if (!r.c(refer, "AD_idcard").equals("")) {
+                    if (!r.getChildText(refer, "AD_idcard").equals("")) {
                         references.add(new ReferenceItem(
-                                r.c(refer, "AD_idcard"),
-                                r.c(refer, "AD_clientedescr"),
-                                r.c(refer, "AD_cell"),
-                                r.c(refer, "AD_email"),
-                                r.c(refer, "AD_foglia"),
+                                r.getChildText(refer, "AD_idcard"),
+                                r.getChildText(refer, "AD_clientedescr"),
+                                r.getChildText(refer, "AD_cell"),
+                                r.getChildText(refer, "AD_email"),
+                                r.getChildText(refer, "AD_foglia"),
                                 "S"
                         ));
                     }

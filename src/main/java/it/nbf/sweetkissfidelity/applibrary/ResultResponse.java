@@ -21,7 +21,7 @@ public class ResultResponse extends BaseResponse {
 
     @Override
     protected void parseData(XmlReader r, Element element) {
-        r.c(element, "AD_esito");
-        r.c(element, "AD_messaggio");
+        r.getChildText(element, "AD_esito");
+        r.getChildText(element, "AD_messaggio");
     }
 }

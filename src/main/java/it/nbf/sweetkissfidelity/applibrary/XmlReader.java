@@ -44,8 +44,4 @@ public class XmlReader {
     public String getChildText(Element element, String tag) {
         return getValue(element, tag);
     }
-
-    public String c(Element element, String tag) {
-        return getValue(element, tag);
-    }
 }
