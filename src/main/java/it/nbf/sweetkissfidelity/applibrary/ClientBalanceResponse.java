@@ -25,13 +25,13 @@ public class ClientBalanceResponse extends BaseResponse {
     }
 
     @Override
-    protected void parseData(XmlReader r, Element e) {
+    protected void parseData(XmlReader xmlReader, Element appDataElm) {
         SharedPreferences.Editor editor = preferences.edit();
         // the keys of the stored card that the reply names (AD_CRD_idcard); card 00's when none matches
         String suffix = "00";
         try {
             for (int i = 0; i < Integer.parseInt(preferences.getString("pref_clientecardnum", "")); i++) {
-                if (preferences.getString("pref_clienteidcard" + AppUtility.twoDigits(i), "").equals(r.getChildText(e, "AD_CRD_idcard"))) {
+                if (preferences.getString("pref_clienteidcard" + AppUtility.twoDigits(i), "").equals(xmlReader.getChildText(appDataElm, "AD_CRD_idcard"))) {
                     suffix = AppUtility.twoDigits(i);
                 }
             }
@@ -39,21 +39,21 @@ public class ClientBalanceResponse extends BaseResponse {
             CrashLog.logCaughtException("SP_ClientBalance", "1-", ex);
         }
 
-        editor.putString("pref_clientesaldor" + suffix, r.getChildText(e, "AD_CRD_saldor"));
-        editor.putString("pref_clientesaldop" + suffix, r.getChildText(e, "AD_CRD_saldop"));
-        String datar = r.getChildText(e, "AD_CRD_datalastr");
+        editor.putString("pref_clientesaldor" + suffix, xmlReader.getChildText(appDataElm, "AD_CRD_saldor"));
+        editor.putString("pref_clientesaldop" + suffix, xmlReader.getChildText(appDataElm, "AD_CRD_saldop"));
+        String datar = xmlReader.getChildText(appDataElm, "AD_CRD_datalastr");
         // Only a non-empty date gets the localized label and a space in front. An empty date is
         // stored as is.
         if (!datar.equals("") && datar != null) {
             datar = activity.getString(R.string.lbl_al) + " " + datar;
         }
         editor.putString("pref_clientedatalastr" + suffix, datar);
-        String datap = r.getChildText(e, "AD_CRD_datalastp");
+        String datap = xmlReader.getChildText(appDataElm, "AD_CRD_datalastp");
         if (!datap.equals("") && datap != null) {
             datap = activity.getString(R.string.lbl_al) + " " + datap;
         }
         editor.putString("pref_clientedatalastp" + suffix, datap);
-        editor.putString("pref_clientevirtuale" + suffix, r.getChildText(e, "AD_CRD_virtuale"));
+        editor.putString("pref_clientevirtuale" + suffix, xmlReader.getChildText(appDataElm, "AD_CRD_virtuale"));
         // commit() blocks until the values are written.
         editor.commit();
     }

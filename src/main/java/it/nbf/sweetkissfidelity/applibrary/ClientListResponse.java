@@ -85,11 +85,11 @@ public class ClientListResponse extends BaseResponse implements ClientCollection
     }
 
     @Override
-    protected void parseData(XmlReader r, Element element) {
-        totalRecords = Integer.parseInt(r.getChildText(element, "AD_numrecordtot"));
-        totalBlocks = Integer.parseInt(r.getChildText(element, "AD_numblocchitot"));
-        blockNumber = Integer.parseInt(r.getChildText(element, "AD_numblocco"));
-        recordsInBlock = Integer.parseInt(r.getChildText(element, "AD_numrecordblocco"));
+    protected void parseData(XmlReader xmlReader, Element element) {
+        totalRecords = Integer.parseInt(xmlReader.getChildText(element, "AD_numrecordtot"));
+        totalBlocks = Integer.parseInt(xmlReader.getChildText(element, "AD_numblocchitot"));
+        blockNumber = Integer.parseInt(xmlReader.getChildText(element, "AD_numblocco"));
+        recordsInBlock = Integer.parseInt(xmlReader.getChildText(element, "AD_numrecordblocco"));
         // The next block is always the current block plus one.
         nextBlock = blockNumber + 1;
 
@@ -101,16 +101,16 @@ public class ClientListResponse extends BaseResponse implements ClientCollection
                     Element pItem = (Element) p;
                     // Items with an empty AD_codice are skipped entirely and do not change
                     // lastSectionCode.
-                    if (!r.getChildText(pItem, "AD_codice").equals("")) {
+                    if (!xmlReader.getChildText(pItem, "AD_codice").equals("")) {
                         // Section header entry when a new section starts
-                        if (!r.getChildText(pItem, "AD_sezcodice").equals("")
-                                && !r.getChildText(pItem, "AD_seztitolo").equals("")
-                                && !lastSectionCode.equals(r.getChildText(pItem, "AD_sezcodice"))) {
+                        if (!xmlReader.getChildText(pItem, "AD_sezcodice").equals("")
+                                && !xmlReader.getChildText(pItem, "AD_seztitolo").equals("")
+                                && !lastSectionCode.equals(xmlReader.getChildText(pItem, "AD_sezcodice"))) {
                             // Example: codes A, A, B produce header A, item, item, header B, item.
                             // No header is added when the section code or title is empty.
                             currentItem = new ClientEntry(
-                                    r.getChildText(pItem, "AD_sezcodice"),
-                                    r.getChildText(pItem, "AD_seztitolo"),
+                                    xmlReader.getChildText(pItem, "AD_sezcodice"),
+                                    xmlReader.getChildText(pItem, "AD_seztitolo"),
                                     "",
                                     "",
                                     "",
@@ -129,27 +129,27 @@ public class ClientListResponse extends BaseResponse implements ClientCollection
                             items.add(currentItem);
                         }
                         currentItem = new ClientEntry(
-                                r.getChildText(pItem, "AD_sezcodice"),
-                                r.getChildText(pItem, "AD_seztitolo"),
-                                r.getChildText(pItem, "AD_codice"),
-                                r.getChildText(pItem, "AD_titolo"),
-                                r.getChildText(pItem, "AD_valore"),
-                                r.getChildText(pItem, "AD_param01"),
-                                r.getChildText(pItem, "AD_param02"),
-                                r.getChildText(pItem, "AD_param03"),
-                                r.getChildText(pItem, "AD_param04"),
-                                r.getChildText(pItem, "AD_param05"),
-                                r.getChildText(pItem, "AD_param06"),
-                                r.getChildText(pItem, "AD_param07"),
-                                r.getChildText(pItem, "AD_param08"),
-                                r.getChildText(pItem, "AD_param09"),
-                                r.getChildText(pItem, "AD_param10"),
+                                xmlReader.getChildText(pItem, "AD_sezcodice"),
+                                xmlReader.getChildText(pItem, "AD_seztitolo"),
+                                xmlReader.getChildText(pItem, "AD_codice"),
+                                xmlReader.getChildText(pItem, "AD_titolo"),
+                                xmlReader.getChildText(pItem, "AD_valore"),
+                                xmlReader.getChildText(pItem, "AD_param01"),
+                                xmlReader.getChildText(pItem, "AD_param02"),
+                                xmlReader.getChildText(pItem, "AD_param03"),
+                                xmlReader.getChildText(pItem, "AD_param04"),
+                                xmlReader.getChildText(pItem, "AD_param05"),
+                                xmlReader.getChildText(pItem, "AD_param06"),
+                                xmlReader.getChildText(pItem, "AD_param07"),
+                                xmlReader.getChildText(pItem, "AD_param08"),
+                                xmlReader.getChildText(pItem, "AD_param09"),
+                                xmlReader.getChildText(pItem, "AD_param10"),
                                 "N"
                         );
                         items.add(currentItem);
                         // Updated after every kept item, so an item with an empty section code
                         // resets the tracker. The next same-code item then gets a fresh header.
-                        lastSectionCode = r.getChildText(pItem, "AD_sezcodice");
+                        lastSectionCode = xmlReader.getChildText(pItem, "AD_sezcodice");
                     }
                 }
                 p = p.getNextSibling();

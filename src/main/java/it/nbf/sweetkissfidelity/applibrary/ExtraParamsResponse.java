@@ -24,18 +24,18 @@ public class ExtraParamsResponse extends BaseResponse {
     }
 
     @Override
-    protected void parseData(XmlReader r, Element e) {
+    protected void parseData(XmlReader xmlReader, Element appDataElm) {
         // General preferences are saved first, then the numbered extra parameters.
-        AppUtility.savePrefsFromXml(getActivity(), r, e);
+        AppUtility.savePrefsFromXml(getActivity(), xmlReader, appDataElm);
         SharedPreferences.Editor editor = preferences.edit();
         try {
             // Keys are numbered from 01. For example, AD_PARAM_num "3" writes pref_extraparam01
             // through pref_extraparam03.
-            editor.putString("pref_extranumparam", r.getChildText(e, "AD_PARAM_num"));
-            for (int i = 0; i < Integer.parseInt(r.getChildText(e, "AD_PARAM_num")); i++) {
+            editor.putString("pref_extranumparam", xmlReader.getChildText(appDataElm, "AD_PARAM_num"));
+            for (int i = 0; i < Integer.parseInt(xmlReader.getChildText(appDataElm, "AD_PARAM_num")); i++) {
                 try {
                     editor.putString("pref_extraparam" + String.format("%02d", i + 1),
-                            r.getChildText(e, "AD_PARAM_extra" + String.format("%02d", i + 1)));
+                            xmlReader.getChildText(appDataElm, "AD_PARAM_extra" + String.format("%02d", i + 1)));
                 } catch (Exception ex) {
                 }
             }

@@ -82,12 +82,12 @@ public class MovementListResponse extends BaseResponse {
     }
 
     @Override
-    protected void parseData(XmlReader r, Element element) {
-        totalRecords = Integer.parseInt(r.getChildText(element, "AD_numrecordtot"));
+    protected void parseData(XmlReader xmlReader, Element element) {
+        totalRecords = Integer.parseInt(xmlReader.getChildText(element, "AD_numrecordtot"));
         // The block total is parsed only for validation. A non-numeric value throws.
-        Integer.parseInt(r.getChildText(element, "AD_numblocchitot"));
-        blockNumber = Integer.parseInt(r.getChildText(element, "AD_numblocco"));
-        recordsInBlock = Integer.parseInt(r.getChildText(element, "AD_numrecordblocco"));
+        Integer.parseInt(xmlReader.getChildText(element, "AD_numblocchitot"));
+        blockNumber = Integer.parseInt(xmlReader.getChildText(element, "AD_numblocco"));
+        recordsInBlock = Integer.parseInt(xmlReader.getChildText(element, "AD_numrecordblocco"));
         nextBlock = blockNumber + 1;
 
         NodeList arrMov = element.getElementsByTagName("AD_ArrayOf_movlist");
@@ -97,40 +97,40 @@ public class MovementListResponse extends BaseResponse {
                 if (p.getNodeType() == Node.ELEMENT_NODE) {
                     Element mov = (Element) p;
                     // Entries with an empty AD_idmov are skipped.
-                    if (!r.getChildText(mov, "AD_idmov").equals("")) {
+                    if (!xmlReader.getChildText(mov, "AD_idmov").equals("")) {
                         movements.add(new AppSettings(
-                                r.getChildText(mov, "AD_idmov"),
-                                r.getChildText(mov, "AD_dataora"),
-                                r.getChildText(mov, "AD_idcausale"),
-                                r.getChildText(mov, "AD_causaledescr"),
-                                r.getChildText(mov, "AD_tipooperazione"),
-                                r.getChildText(mov, "AD_importo"),
-                                r.getChildText(mov, "AD_importodigit"),
-                                r.getChildText(mov, "AD_dareavere"),
-                                r.getChildText(mov, "AD_idpdv"),
-                                r.getChildText(mov, "AD_ragsoc"),
-                                r.getChildText(mov, "AD_idcard"),
-                                r.getChildText(mov, "AD_clientedescr"),
-                                r.getChildText(mov, "AD_condividifb"),
-                                r.getChildText(mov, "AD_condividifbpremio"),
-                                r.getChildText(mov, "AD_condividifbtesto"),
-                                r.getChildText(mov, "AD_condividifburl"),
-                                r.getChildText(mov, "AD_condividifbimmagine"),
-                                r.getChildText(mov, "AD_condividitw"),
-                                r.getChildText(mov, "AD_condividitwpremio"),
-                                r.getChildText(mov, "AD_condividitwtesto"),
-                                r.getChildText(mov, "AD_condividitwurl"),
-                                r.getChildText(mov, "AD_twimmagine"),
-                                r.getChildText(mov, "AD_rigatesto01"),
-                                r.getChildText(mov, "AD_rigaparam01"),
-                                r.getChildText(mov, "AD_rigatesto02"),
-                                r.getChildText(mov, "AD_rigaparam02"),
-                                r.getChildText(mov, "AD_rigatesto03"),
-                                r.getChildText(mov, "AD_rigaparam03"),
-                                r.getChildText(mov, "AD_rigatesto04"),
-                                r.getChildText(mov, "AD_rigaparam04"),
-                                r.getChildText(mov, "AD_rigatesto05"),
-                                r.getChildText(mov, "AD_rigaparam05"),
+                                xmlReader.getChildText(mov, "AD_idmov"),
+                                xmlReader.getChildText(mov, "AD_dataora"),
+                                xmlReader.getChildText(mov, "AD_idcausale"),
+                                xmlReader.getChildText(mov, "AD_causaledescr"),
+                                xmlReader.getChildText(mov, "AD_tipooperazione"),
+                                xmlReader.getChildText(mov, "AD_importo"),
+                                xmlReader.getChildText(mov, "AD_importodigit"),
+                                xmlReader.getChildText(mov, "AD_dareavere"),
+                                xmlReader.getChildText(mov, "AD_idpdv"),
+                                xmlReader.getChildText(mov, "AD_ragsoc"),
+                                xmlReader.getChildText(mov, "AD_idcard"),
+                                xmlReader.getChildText(mov, "AD_clientedescr"),
+                                xmlReader.getChildText(mov, "AD_condividifb"),
+                                xmlReader.getChildText(mov, "AD_condividifbpremio"),
+                                xmlReader.getChildText(mov, "AD_condividifbtesto"),
+                                xmlReader.getChildText(mov, "AD_condividifburl"),
+                                xmlReader.getChildText(mov, "AD_condividifbimmagine"),
+                                xmlReader.getChildText(mov, "AD_condividitw"),
+                                xmlReader.getChildText(mov, "AD_condividitwpremio"),
+                                xmlReader.getChildText(mov, "AD_condividitwtesto"),
+                                xmlReader.getChildText(mov, "AD_condividitwurl"),
+                                xmlReader.getChildText(mov, "AD_twimmagine"),
+                                xmlReader.getChildText(mov, "AD_rigatesto01"),
+                                xmlReader.getChildText(mov, "AD_rigaparam01"),
+                                xmlReader.getChildText(mov, "AD_rigatesto02"),
+                                xmlReader.getChildText(mov, "AD_rigaparam02"),
+                                xmlReader.getChildText(mov, "AD_rigatesto03"),
+                                xmlReader.getChildText(mov, "AD_rigaparam03"),
+                                xmlReader.getChildText(mov, "AD_rigatesto04"),
+                                xmlReader.getChildText(mov, "AD_rigaparam04"),
+                                xmlReader.getChildText(mov, "AD_rigatesto05"),
+                                xmlReader.getChildText(mov, "AD_rigaparam05"),
                                 activity.getPackageName(),
                                 "S"
                         ));

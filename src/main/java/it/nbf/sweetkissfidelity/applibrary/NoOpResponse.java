@@ -19,6 +19,6 @@ public class NoOpResponse extends BaseResponse {
     }
 
     @Override
-    protected void parseData(XmlReader r, Element element) {
+    protected void parseData(XmlReader xmlReader, Element element) {
     }
 }

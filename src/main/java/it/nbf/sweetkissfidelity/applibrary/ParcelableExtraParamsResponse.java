@@ -53,18 +53,18 @@ public class ParcelableExtraParamsResponse extends BaseResponse implements Parce
     }
 
     @Override
-    protected void parseData(XmlReader r, Element e) {
+    protected void parseData(XmlReader xmlReader, Element appDataElm) {
         // General preferences are saved before the numbered extra parameters.
-        AppUtility.savePrefsFromXml(getActivity(), r, e);
+        AppUtility.savePrefsFromXml(getActivity(), xmlReader, appDataElm);
         SharedPreferences.Editor editor = preferences.edit();
         try {
-            editor.putString("pref_extranumparam", r.getChildText(e, "AD_PARAM_num"));
+            editor.putString("pref_extranumparam", xmlReader.getChildText(appDataElm, "AD_PARAM_num"));
             // A non-numeric AD_PARAM_num skips every numbered key and the apply() below still
             // runs.
-            for (int i = 0; i < Integer.parseInt(r.getChildText(e, "AD_PARAM_num")); i++) {
+            for (int i = 0; i < Integer.parseInt(xmlReader.getChildText(appDataElm, "AD_PARAM_num")); i++) {
                 try {
                     editor.putString("pref_extraparam" + String.format("%02d", i + 1),
-                            r.getChildText(e, "AD_PARAM_extra" + String.format("%02d", i + 1)));
+                            xmlReader.getChildText(appDataElm, "AD_PARAM_extra" + String.format("%02d", i + 1)));
                 } catch (Exception ex) {
                 }
             }

@@ -33,13 +33,13 @@ public class PdvListResponse extends BaseResponse {
     }
 
     @Override
-    protected void parseData(XmlReader r, Element element) {
+    protected void parseData(XmlReader xmlReader, Element element) {
         // The block count is kept for the placeholder below; the per-block count is parsed but not
         // kept. A non-numeric value still throws NumberFormatException here.
-        totalRecords = Integer.parseInt(r.getChildText(element, "AD_numrecordtot"));
-        int totalBlocks = Integer.parseInt(r.getChildText(element, "AD_numblocchitot"));
-        blockNumber = Integer.parseInt(r.getChildText(element, "AD_numblocco"));
-        Integer.parseInt(r.getChildText(element, "AD_numrecordblocco"));
+        totalRecords = Integer.parseInt(xmlReader.getChildText(element, "AD_numrecordtot"));
+        int totalBlocks = Integer.parseInt(xmlReader.getChildText(element, "AD_numblocchitot"));
+        blockNumber = Integer.parseInt(xmlReader.getChildText(element, "AD_numblocco"));
+        Integer.parseInt(xmlReader.getChildText(element, "AD_numrecordblocco"));
 
         // Only the first matching array element is walked. Its direct children are the entries.
         NodeList arrPdvs = element.getElementsByTagName("AD_ArrayOf_pdvlist");
@@ -51,43 +51,43 @@ public class PdvListResponse extends BaseResponse {
                     Element pdv = (Element) p;
                     // Entries with an empty AD_idpdv are dropped, so they never count toward the
                     // list size.
-                    if (!r.getChildText(pdv, "AD_idpdv").equals("")) {
+                    if (!xmlReader.getChildText(pdv, "AD_idpdv").equals("")) {
                         pdvs.add(new PdvItem(
-                                r.getChildText(pdv, "AD_idpdv"),
-                                r.getChildText(pdv, "AD_ragsoc"),
-                                r.getChildText(pdv, "AD_indirizzo"),
-                                r.getChildText(pdv, "AD_cap"),
-                                r.getChildText(pdv, "AD_citta"),
-                                r.getChildText(pdv, "AD_prov"),
-                                r.getChildText(pdv, "AD_nazione"),
-                                r.getChildText(pdv, "AD_tel"),
-                                r.getChildText(pdv, "AD_fax"),
-                                r.getChildText(pdv, "AD_email"),
-                                r.getChildText(pdv, "AD_piva"),
-                                r.getChildText(pdv, "AD_descragg"),
-                                r.getChildText(pdv, "AD_lat"),
-                                r.getChildText(pdv, "AD_lon"),
-                                r.getChildText(pdv, "AD_url"),
-                                r.getChildText(pdv, "AD_facebook"),
-                                r.getChildText(pdv, "AD_twitter"),
-                                r.getChildText(pdv, "AD_instagram"),
-                                r.getChildText(pdv, "AD_youtube"),
-                                r.getChildText(pdv, "AD_pinterest"),
-                                r.getChildText(pdv, "AD_whatsapp"),
-                                r.getChildText(pdv, "AD_pref"),
-                                r.getChildText(pdv, "AD_immagine"),
-                                r.getChildText(pdv, "AD_immagini"),
-                                r.getChildText(pdv, "AD_galleria"),
-                                r.getChildText(pdv, "AD_pc01"),
-                                r.getChildText(pdv, "AD_idcard"),
-                                r.getChildText(pdv, "AD_rigatesto01"),
-                                r.getChildText(pdv, "AD_rigaparam01"),
-                                r.getChildText(pdv, "AD_rigatesto02"),
-                                r.getChildText(pdv, "AD_rigaparam02"),
-                                r.getChildText(pdv, "AD_rigatesto03"),
-                                r.getChildText(pdv, "AD_rigaparam03"),
-                                r.getChildText(pdv, "AD_rigatesto04"),
-                                r.getChildText(pdv, "AD_rigaparam04"),
+                                xmlReader.getChildText(pdv, "AD_idpdv"),
+                                xmlReader.getChildText(pdv, "AD_ragsoc"),
+                                xmlReader.getChildText(pdv, "AD_indirizzo"),
+                                xmlReader.getChildText(pdv, "AD_cap"),
+                                xmlReader.getChildText(pdv, "AD_citta"),
+                                xmlReader.getChildText(pdv, "AD_prov"),
+                                xmlReader.getChildText(pdv, "AD_nazione"),
+                                xmlReader.getChildText(pdv, "AD_tel"),
+                                xmlReader.getChildText(pdv, "AD_fax"),
+                                xmlReader.getChildText(pdv, "AD_email"),
+                                xmlReader.getChildText(pdv, "AD_piva"),
+                                xmlReader.getChildText(pdv, "AD_descragg"),
+                                xmlReader.getChildText(pdv, "AD_lat"),
+                                xmlReader.getChildText(pdv, "AD_lon"),
+                                xmlReader.getChildText(pdv, "AD_url"),
+                                xmlReader.getChildText(pdv, "AD_facebook"),
+                                xmlReader.getChildText(pdv, "AD_twitter"),
+                                xmlReader.getChildText(pdv, "AD_instagram"),
+                                xmlReader.getChildText(pdv, "AD_youtube"),
+                                xmlReader.getChildText(pdv, "AD_pinterest"),
+                                xmlReader.getChildText(pdv, "AD_whatsapp"),
+                                xmlReader.getChildText(pdv, "AD_pref"),
+                                xmlReader.getChildText(pdv, "AD_immagine"),
+                                xmlReader.getChildText(pdv, "AD_immagini"),
+                                xmlReader.getChildText(pdv, "AD_galleria"),
+                                xmlReader.getChildText(pdv, "AD_pc01"),
+                                xmlReader.getChildText(pdv, "AD_idcard"),
+                                xmlReader.getChildText(pdv, "AD_rigatesto01"),
+                                xmlReader.getChildText(pdv, "AD_rigaparam01"),
+                                xmlReader.getChildText(pdv, "AD_rigatesto02"),
+                                xmlReader.getChildText(pdv, "AD_rigaparam02"),
+                                xmlReader.getChildText(pdv, "AD_rigatesto03"),
+                                xmlReader.getChildText(pdv, "AD_rigaparam03"),
+                                xmlReader.getChildText(pdv, "AD_rigatesto04"),
+                                xmlReader.getChildText(pdv, "AD_rigaparam04"),
                                 "S"
                         ));
                     }

@@ -46,11 +46,11 @@ public class ReferenceListResponse extends BaseResponse {
     }
 
     @Override
-    protected void parseData(XmlReader r, Element element) {
-        totalRecords = Integer.parseInt(r.getChildText(element, "AD_numrecordtot"));
-        Integer.parseInt(r.getChildText(element, "AD_numblocchitot"));
-        blockNumber = Integer.parseInt(r.getChildText(element, "AD_numblocco"));
-        recordsInBlock = Integer.parseInt(r.getChildText(element, "AD_numrecordblocco"));
+    protected void parseData(XmlReader xmlReader, Element element) {
+        totalRecords = Integer.parseInt(xmlReader.getChildText(element, "AD_numrecordtot"));
+        Integer.parseInt(xmlReader.getChildText(element, "AD_numblocchitot"));
+        blockNumber = Integer.parseInt(xmlReader.getChildText(element, "AD_numblocco"));
+        recordsInBlock = Integer.parseInt(xmlReader.getChildText(element, "AD_numrecordblocco"));
         // The next block to request is always the current block plus one, even on the last block.
         nextBlock = blockNumber + 1;
 
@@ -61,13 +61,13 @@ public class ReferenceListResponse extends BaseResponse {
                 if (p.getNodeType() == Node.ELEMENT_NODE) {
                     Element refer = (Element) p;
                     // Entries with an empty AD_idcard are skipped.
-                    if (!r.getChildText(refer, "AD_idcard").equals("")) {
+                    if (!xmlReader.getChildText(refer, "AD_idcard").equals("")) {
                         references.add(new ReferenceItem(
-                                r.getChildText(refer, "AD_idcard"),
-                                r.getChildText(refer, "AD_clientedescr"),
-                                r.getChildText(refer, "AD_cell"),
-                                r.getChildText(refer, "AD_email"),
-                                r.getChildText(refer, "AD_foglia"),
+                                xmlReader.getChildText(refer, "AD_idcard"),
+                                xmlReader.getChildText(refer, "AD_clientedescr"),
+                                xmlReader.getChildText(refer, "AD_cell"),
+                                xmlReader.getChildText(refer, "AD_email"),
+                                xmlReader.getChildText(refer, "AD_foglia"),
                                 "S"
                         ));
                     }

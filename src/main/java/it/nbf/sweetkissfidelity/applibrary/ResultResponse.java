@@ -20,8 +20,8 @@ public class ResultResponse extends BaseResponse {
     }
 
     @Override
-    protected void parseData(XmlReader r, Element element) {
-        r.getChildText(element, "AD_esito");
-        r.getChildText(element, "AD_messaggio");
+    protected void parseData(XmlReader xmlReader, Element element) {
+        xmlReader.getChildText(element, "AD_esito");
+        xmlReader.getChildText(element, "AD_messaggio");
     }
 }
