@@ -25,7 +25,7 @@ import it.nbf.sweetkissfidelity.applibrary.AppUtility;
 import it.nbf.sweetkissfidelity.applibrary.CrashLog;
 import it.nbf.sweetkissfidelity.applibrary.HostCaller;
 import it.nbf.sweetkissfidelity.applibrary.RequestParam;
-import it.nbf.sweetkissfidelity.applibrary.ResultResponse2;
+import it.nbf.sweetkissfidelity.applibrary.GameResultResponse;
 import it.nbf.sweetkissfidelity.applibrary.HostRequestTask;
 
 import java.text.SimpleDateFormat;
@@ -54,7 +54,7 @@ public class GameActivity extends FidelityBaseActivity implements EasyPermission
             if (pIsValid) {
                 if (pOp.equals("CONCORSOGIOCA")) {
                     Intent mIntent = null;
-                    ResultResponse2 mRes = new ResultResponse2(doc, GameActivity.this, false);
+                    GameResultResponse mRes = new GameResultResponse(doc, GameActivity.this, false);
                     mIntent = new Intent(GameActivity.this, EsitoGameActivity.class);
                     try {
                         // The title and PARAM01 are passed on from the intent that opened this

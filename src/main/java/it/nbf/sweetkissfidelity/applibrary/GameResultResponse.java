@@ -5,11 +5,11 @@ import android.app.Activity;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-public class ResultResponse2 extends BaseResponse {
+public class GameResultResponse extends BaseResponse {
 	private String message;
 	private String resultCode;
 	
-	public ResultResponse2(Document xmlResponse, Activity activity, boolean showMessage) {
+	public GameResultResponse(Document xmlResponse, Activity activity, boolean showMessage) {
 		super(xmlResponse, activity, showMessage);
 	}
 
