@@ -24,8 +24,8 @@ public class LoginResponseParser extends BaseResponse {
     private CacheItem currentSection;
     private ArrayList<CacheItem> sections;
 
-    public LoginResponseParser(Document doc, Activity activity, boolean cachedDataAvailable) {
-        super(doc, activity, cachedDataAvailable);
+    public LoginResponseParser(Document doc, Activity activity, boolean showErrorMessageBox) {
+        super(doc, activity, showErrorMessageBox);
     }
 
     @Override

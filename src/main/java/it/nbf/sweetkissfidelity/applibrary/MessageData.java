@@ -46,8 +46,8 @@ public class MessageData extends BaseResponse implements Parcelable {
 	}
 
 	public MessageData(Document doc, Activity activity,
-			boolean isCalledFromMainThread) {
-		super(doc, activity, isCalledFromMainThread);
+			boolean showErrorMessageBox) {
+		super(doc, activity, showErrorMessageBox);
 	}
 
 	@Override

@@ -38,8 +38,8 @@ public class ParcelableExtraParamsResponse extends BaseResponse implements Parce
         super(source);
     }
 
-    public ParcelableExtraParamsResponse(Document doc, Activity activity, boolean isAnonymous) {
-        super(doc, activity, isAnonymous);
+    public ParcelableExtraParamsResponse(Document doc, Activity activity, boolean showErrorMessageBox) {
+        super(doc, activity, showErrorMessageBox);
     }
 
     @Override

@@ -39,8 +39,8 @@ public class PdvListHandler extends BaseResponse {
      * Adds this page to the caller's list and keeps that list. If more records are still to come,
      * a placeholder item flagged "N" is added at the end.
      */
-    public PdvListHandler(Document xml, BaseActivity activity, List<PdvItem> currentPdvItems, boolean alternateView) {
-        super(xml, activity, alternateView);
+    public PdvListHandler(Document xml, BaseActivity activity, List<PdvItem> currentPdvItems, boolean showErrorMessageBox) {
+        super(xml, activity, showErrorMessageBox);
 
         // this.pdvItems and totalRecords are read after super returns, so the base constructor
         // must already have called initState and parseData.

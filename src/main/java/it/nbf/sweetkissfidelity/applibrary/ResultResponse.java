@@ -10,8 +10,8 @@ import org.w3c.dom.Element;
  */
 public class ResultResponse extends BaseResponse {
 
-    public ResultResponse(Document doc, Activity activity, boolean isAnonymous) {
-        super(doc, activity, isAnonymous);
+    public ResultResponse(Document doc, Activity activity, boolean showErrorMessageBox) {
+        super(doc, activity, showErrorMessageBox);
     }
 
     @Override

@@ -83,8 +83,8 @@ public class StartupResponse extends BaseResponse implements Parcelable {
 		items = in.createTypedArrayList(LoginFormEntry.CREATOR);
 	}
 
-	public StartupResponse(Document doc, BaseActivity activity, boolean isCalledFromMainThread) {
-		super(doc, activity, isCalledFromMainThread);
+	public StartupResponse(Document doc, BaseActivity activity, boolean showErrorMessageBox) {
+		super(doc, activity, showErrorMessageBox);
 	}
 
 	/**
