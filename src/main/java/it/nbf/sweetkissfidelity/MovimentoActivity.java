@@ -32,7 +32,7 @@ import com.facebook.HttpMethod;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 
-import it.nbf.sweetkissfidelity.applibrary.AppSettings;
+import it.nbf.sweetkissfidelity.applibrary.MovementItem;
 import it.nbf.sweetkissfidelity.applibrary.CardOption;
 import it.nbf.sweetkissfidelity.applibrary.ClientBalanceResponse;
 import it.nbf.sweetkissfidelity.applibrary.CrashLog;
@@ -59,7 +59,7 @@ import org.w3c.dom.Document;
 public class MovimentoActivity extends FidelityBaseActivity {
 
     private SharedPreferences preferences;
-    private AppSettings selectedItem;
+    private MovementItem selectedItem;
     private MovementListResponse movementResponse;
     private NoScrollListView movementList;
     /**
@@ -81,7 +81,7 @@ public class MovimentoActivity extends FidelityBaseActivity {
     private RequestParam locParam;
     private List<RequestParam> requestParams;
     private List<CardOption> options = new LinkedList<>();
-    private List<AppSettings> items = new LinkedList<>();
+    private List<MovementItem> items = new LinkedList<>();
     private TextView emptyLabel;
     private HostRequestTask requestTask;
     /**
@@ -244,11 +244,11 @@ public class MovimentoActivity extends FidelityBaseActivity {
                                         CrashLog.logCaughtException("SP_MovimentoActivity", "14-", e);
                                     }
 
-                                    // The share data travels in reused AppSettings fields. A
+                                    // The share data travels in reused MovementItem fields. A
                                     // subtitle of "S" enables Facebook, and the message, link,
                                     // picture, title and flag come from other fields. A hint text
                                     // of "S" enables Twitter.
-                                    selectedItem = (AppSettings) parent.getItemAtPosition(position);
+                                    selectedItem = (MovementItem) parent.getItemAtPosition(position);
 
                                     if(selectedItem.getSubtitle().equals("S")){
                                         options.add(new CardOption("01", getString(R.string.lbl_condivisionefb)));

@@ -16,15 +16,15 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import it.nbf.sweetkissfidelity.applibrary.AppSettings;
+import it.nbf.sweetkissfidelity.applibrary.MovementItem;
 
 import java.util.List;
 
 /**
- * Adapter for AppSettings rows. rowType "02" gets the five-field layout; every other value gets
+ * Adapter for MovementItem rows. rowType "02" gets the five-field layout; every other value gets
  * the four-field one.
  */
-public class MovimentoAdapter extends ArrayAdapter<AppSettings> {
+public class MovimentoAdapter extends ArrayAdapter<MovementItem> {
 	
 	Context context;
 	String rowType;
@@ -44,7 +44,7 @@ public class MovimentoAdapter extends ArrayAdapter<AppSettings> {
 	/**
 	 * rowType must not be null: it is compared with equals() on every row.
 	 */
-	public MovimentoAdapter(Context context, int resourceId, List<AppSettings> items, String rowType) {
+	public MovimentoAdapter(Context context, int resourceId, List<MovementItem> items, String rowType) {
 		super(context, resourceId, items);
 		this.context = context;
 		this.rowType = rowType;
@@ -52,7 +52,7 @@ public class MovimentoAdapter extends ArrayAdapter<AppSettings> {
 
 	@SuppressLint("InflateParams")
 	public View populateView(int position, View convertView, ViewGroup parent) {
-    	AppSettings item = getItem(position);
+    	MovementItem item = getItem(position);
     	
     	// Colours come from the default shared preferences on each call, so a change there shows
     	// up on the next redraw.

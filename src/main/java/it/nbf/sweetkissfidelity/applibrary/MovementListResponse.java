@@ -19,21 +19,21 @@ public class MovementListResponse extends BaseResponse {
     private Integer blockNumber;
     private Integer recordsInBlock;
     private Integer nextBlock;
-    private List<AppSettings> movements;
+    private List<MovementItem> movements;
 
 
     /**
      * previousValue is mutated in place and becomes the movement list. The new block goes after
      * the earlier entries.
      */
-    public MovementListResponse(Document doc, Activity activity, List<AppSettings> previousValue) {
+    public MovementListResponse(Document doc, Activity activity, List<MovementItem> previousValue) {
         super(doc, activity);
 
         previousValue.addAll(movements);
         movements = previousValue;
         // Trailing placeholder entry while more records remain
         if (movements.size() > 0 && movements.size() < totalRecords) {
-            movements.add(new AppSettings(
+            movements.add(new MovementItem(
                     "",
                     "",
                     "",
@@ -78,7 +78,7 @@ public class MovementListResponse extends BaseResponse {
         totalRecords = blockNumber = recordsInBlock = 0;
         nextBlock = 1;
 
-        movements = new LinkedList<AppSettings>();
+        movements = new LinkedList<MovementItem>();
     }
 
     @Override
@@ -98,7 +98,7 @@ public class MovementListResponse extends BaseResponse {
                     Element mov = (Element) p;
                     // Entries with an empty AD_idmov are skipped.
                     if (!xmlReader.getChildText(mov, "AD_idmov").equals("")) {
-                        movements.add(new AppSettings(
+                        movements.add(new MovementItem(
                                 xmlReader.getChildText(mov, "AD_idmov"),
                                 xmlReader.getChildText(mov, "AD_dataora"),
                                 xmlReader.getChildText(mov, "AD_idcausale"),
@@ -141,7 +141,7 @@ public class MovementListResponse extends BaseResponse {
         }
     }
 
-    public List<AppSettings> getMovements() {
+    public List<MovementItem> getMovements() {
         return movements;
     }
 

@@ -49,7 +49,7 @@ public class ParserRulesTest {
         assertEquals(0, new NewsParser(doc, activity, new ArrayList<NewsItem>()).getNewsList().size());
         assertEquals(0, new ReferenceListResponse(doc, activity, new ArrayList<ReferenceItem>()).getReferences().size());
         assertEquals(0, new StartupResponse(doc, activity, false).getItems().size());
-        assertEquals(0, new MovementListResponse(doc, activity, new ArrayList<AppSettings>()).getMovements().size());
+        assertEquals(0, new MovementListResponse(doc, activity, new ArrayList<MovementItem>()).getMovements().size());
         assertEquals(0, new OrderDateList(doc, activity).size());
         assertEquals(0, new SignupParser(doc, activity).size());
     }

@@ -8,7 +8,7 @@ import java.util.Locale;
  * Holds the raw settings strings handed to the constructor and derives display sizes, enabled
  * flags and colours from them in parseSettings().
  */
-public class AppSettings {
+public class MovementItem {
 
     private String titleText, styleCode, subtitle, imageUrl, linkUrl,
             label, iconUrl, hintText, footerText, buttonText, extraText, thumbUrl, detailText, detailLabel, detailUrl,
@@ -28,7 +28,7 @@ public class AppSettings {
      * arguments are accepted but never stored, so those fields stay null until parseSettings()
      * runs.
      */
-    public AppSettings(String s_titleText,
+    public MovementItem(String s_titleText,
                        String s_firstSize, String s_secondSize, String s_thirdSize, String s_fourthSize, String s_fifthSize,
                        String s_firstEnabled, String s_styleCode, String s_secondEnabled, String s_thirdEnabled,
                        String s_fourthEnabled, String s_fifthEnabled, String s_subtitle, String s_imageUrl,
