@@ -244,27 +244,27 @@ public class MovimentoActivity extends FidelityBaseActivity {
                                         CrashLog.logCaughtException("SP_MovimentoActivity", "14-", e);
                                     }
 
-                                    // The share data travels in reused MovementItem fields. A
-                                    // subtitle of "S" enables Facebook, and the message, link,
-                                    // picture, title and flag come from other fields. A hint text
-                                    // of "S" enables Twitter.
+                                    // The share data travels in the MovementItem share fields. A
+                                    // share-Facebook flag of "S" enables Facebook, and the message,
+                                    // link, picture, title and flag come from other fields. A
+                                    // share-Twitter flag of "S" enables Twitter.
                                     selectedItem = (MovementItem) parent.getItemAtPosition(position);
 
-                                    if(selectedItem.getSubtitle().equals("S")){
+                                    if(selectedItem.getShareFacebook().equals("S")){
                                         options.add(new CardOption("01", getString(R.string.lbl_condivisionefb)));
-                                        fbMessage = selectedItem.getLinkUrl();
-                                        fbLink = selectedItem.getLabel();
-                                        fbPicture = selectedItem.getIconUrl();
-                                        titleValue = selectedItem.getTitleText();
-                                        fbFlag = selectedItem.getImageUrl();
+                                        fbMessage = selectedItem.getShareFacebookText();
+                                        fbLink = selectedItem.getShareFacebookUrl();
+                                        fbPicture = selectedItem.getShareFacebookImage();
+                                        titleValue = selectedItem.getMovementId();
+                                        fbFlag = selectedItem.getShareFacebookPrize();
                                     }
-                                    if(selectedItem.getHintText().equals("S")){
+                                    if(selectedItem.getShareTwitter().equals("S")){
                                         options.add(new CardOption("02", getString(R.string.lbl_condivisionetw)));
-                                        twitterText = selectedItem.getButtonText();
-                                        twitterExtra = selectedItem.getExtraText();
-                                        twitterLink = selectedItem.getThumbUrl();
-                                        titleValue = selectedItem.getTitleText();
-                                        selectedCode = selectedItem.getFooterText();
+                                        twitterText = selectedItem.getShareTwitterText();
+                                        twitterExtra = selectedItem.getShareTwitterUrl();
+                                        twitterLink = selectedItem.getShareTwitterImage();
+                                        titleValue = selectedItem.getMovementId();
+                                        selectedCode = selectedItem.getShareTwitterPrize();
                                     }
                                     // Chooser entries are added in the same order as options, so
                                     // the index passed to the chooser's click handler maps
@@ -276,12 +276,12 @@ public class MovimentoActivity extends FidelityBaseActivity {
                                     } catch (Exception e) {
                                         CrashLog.logCaughtException("SP_MovimentoActivity", "15-", e);
                                     }
-                                    // A row whose extra URL is "N" acts as the "load more" entry
+                                    // A row whose row type is "N" acts as the "load more" entry
                                     // rather than as a movement. It is removed, the next block is
                                     // requested with the filter currently selected, and offset
                                     // moves forward so that the list lands near the new records
                                     // once the next MOVLIST response installs a fresh adapter.
-                                    if (selectedItem.getExtraUrl().equals("N")) {
+                                    if (selectedItem.getRowType().equals("N")) {
                                         movementResponse.getMovements().remove(position);
 
                                         switch (filterIndex) {

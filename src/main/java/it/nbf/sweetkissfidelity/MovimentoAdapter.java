@@ -130,7 +130,7 @@ public class MovimentoAdapter extends ArrayAdapter<MovementItem> {
 		}
 		
 		// Campi
-		if (item.getExtraUrl().equals("S")) {
+		if (item.getRowType().equals("S")) {
 			// parseSettings runs before the getters below are read, which take their per-field
 			// size, bold and colour values from it.
 			item.parseSettings();
@@ -142,12 +142,12 @@ public class MovimentoAdapter extends ArrayAdapter<MovementItem> {
 			vh.textFour.setVisibility(View.VISIBLE);
 			if (this.rowType.equals("02")) {
 	        	vh.textFive.setVisibility(View.VISIBLE);
-	        	vh.textFive.setText(item.getSectionUrl());
+	        	vh.textFive.setText(item.getFifthLine());
 	        }
-			vh.textOne.setText(item.getDetailText());
-			vh.textTwo.setText(item.getDetailLabel());
-			vh.textThree.setText(item.getDetailUrl());
-			vh.textFour.setText(item.getSectionTitle());
+			vh.textOne.setText(item.getFirstLine());
+			vh.textTwo.setText(item.getSecondLine());
+			vh.textThree.setText(item.getThirdLine());
+			vh.textFour.setText(item.getFourthLine());
 			
 			vh.textTwo.setPadding(0, 0, 0, 0);
 			vh.textTwo.setGravity(Gravity.LEFT);
@@ -160,21 +160,21 @@ public class MovimentoAdapter extends ArrayAdapter<MovementItem> {
 			if (item.getFirstSize() > 0) {
 				vh.textOne.setTextSize(item.getFirstSize());
 			}
-			vh.textOne.setTypeface(null, item.getFirstEnabled() ? Typeface.BOLD : Typeface.NORMAL);
+			vh.textOne.setTypeface(null, item.getFirstBold() ? Typeface.BOLD : Typeface.NORMAL);
 			// An empty colour string keeps the preference colour set above. A non-empty one is
 			// prefixed like the preferences and must parse, or parseColor throws here with no
 			// catch.
-			if (!item.getFirstText().equals("")) {
-				vh.textOne.setTextColor(Color.parseColor(convertView.getResources().getString(R.string.lbl_prefcolor) + item.getFirstText()));
+			if (!item.getFirstColor().equals("")) {
+				vh.textOne.setTextColor(Color.parseColor(convertView.getResources().getString(R.string.lbl_prefcolor) + item.getFirstColor()));
 			}
 			
 			// Seconda label
 			if (item.getSecondSize() > 0) {
 				vh.textTwo.setTextSize(item.getSecondSize());
 			}
-			vh.textTwo.setTypeface(null, item.getSecondEnabled() ? Typeface.BOLD : Typeface.NORMAL);
-			if (!item.getSecondText().equals("")) {
-				vh.textTwo.setTextColor(Color.parseColor(convertView.getResources().getString(R.string.lbl_prefcolor) + item.getSecondText()));
+			vh.textTwo.setTypeface(null, item.getSecondBold() ? Typeface.BOLD : Typeface.NORMAL);
+			if (!item.getSecondColor().equals("")) {
+				vh.textTwo.setTextColor(Color.parseColor(convertView.getResources().getString(R.string.lbl_prefcolor) + item.getSecondColor()));
 			}
 			
 			// Terzo campo
@@ -183,9 +183,9 @@ public class MovimentoAdapter extends ArrayAdapter<MovementItem> {
 			if (item.getThirdSize() > 0) {
 				vh.textThree.setTextSize(item.getThirdSize());
 			}
-			vh.textThree.setTypeface(null, item.getThirdEnabled() ? Typeface.BOLD : Typeface.NORMAL);
-			if (!item.getThirdText().equals("")) {
-				vh.textThree.setTextColor(Color.parseColor(convertView.getResources().getString(R.string.lbl_prefcolor) + item.getThirdText()));
+			vh.textThree.setTypeface(null, item.getThirdBold() ? Typeface.BOLD : Typeface.NORMAL);
+			if (!item.getThirdColor().equals("")) {
+				vh.textThree.setTextColor(Color.parseColor(convertView.getResources().getString(R.string.lbl_prefcolor) + item.getThirdColor()));
 			}
 			
 			// Quarto campo
@@ -195,7 +195,7 @@ public class MovimentoAdapter extends ArrayAdapter<MovementItem> {
 			if (item.getFourthSize() > 0) {
 				vh.textFour.setTextSize(item.getFourthSize());
 			}
-			vh.textFour.setTypeface(null, item.getFourthEnabled() ? Typeface.BOLD : Typeface.NORMAL);
+			vh.textFour.setTypeface(null, item.getFourthBold() ? Typeface.BOLD : Typeface.NORMAL);
 			if (!item.getFourthColor().equals("")) {
 				vh.textFour.setTextColor(Color.parseColor(convertView.getResources().getString(R.string.lbl_prefcolor) + item.getFourthColor()));
 			}
@@ -207,7 +207,7 @@ public class MovimentoAdapter extends ArrayAdapter<MovementItem> {
 				if (item.getFifthSize() > 0) {
 					vh.textFive.setTextSize(item.getFifthSize());
 				}
-				vh.textFive.setTypeface(null, item.getFifthEnabled() ? Typeface.BOLD : Typeface.NORMAL);
+				vh.textFive.setTypeface(null, item.getFifthBold() ? Typeface.BOLD : Typeface.NORMAL);
 				if (!item.getFifthColor().equals("")) {
 					vh.textFive.setTextColor(Color.parseColor(convertView.getResources().getString(R.string.lbl_prefcolor) + item.getFifthColor()));
 				}

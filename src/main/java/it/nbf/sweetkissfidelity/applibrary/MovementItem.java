@@ -5,38 +5,39 @@ import java.text.NumberFormat;
 import java.util.Locale;
 
 /**
- * Holds the raw settings strings handed to the constructor and derives display sizes, enabled
- * flags and colours from them in parseSettings().
+ * One row of the movement list (MOVLIST): the movement id, the Facebook and Twitter share data and
+ * up to five text lines with their settings strings, from which parseSettings() derives display
+ * sizes, bold flags and colours. The row type is "S" for a movement, "N" for the "load more" row.
  */
 public class MovementItem {
 
-    private String titleText, styleCode, subtitle, imageUrl, linkUrl,
-            label, iconUrl, hintText, footerText, buttonText, extraText, thumbUrl, detailText, detailLabel, detailUrl,
-            sectionTitle, sectionUrl;
+    private String movementId, dareAvere, shareFacebook, shareFacebookPrize, shareFacebookText,
+            shareFacebookUrl, shareFacebookImage, shareTwitter, shareTwitterPrize, shareTwitterText, shareTwitterUrl, shareTwitterImage, firstLine, secondLine, thirdLine,
+            fourthLine, fifthLine;
     private String firstSettings, secondSettings, thirdSettings, fourthSettings, fifthSettings;
-    private String extraUrl;
+    private String rowType;
 
     private Integer firstSize, secondSize, thirdSize, fourthSize, fifthSize;
-    private Boolean firstEnabled, secondEnabled, thirdEnabled, fourthEnabled, fifthEnabled;
-    private String firstText, secondText, thirdText, fourthColor, fifthColor;
+    private Boolean firstBold, secondBold, thirdBold, fourthBold, fifthBold;
+    private String firstColor, secondColor, thirdColor, fourthColor, fifthColor;
 
     private NumberFormat numberFormat;
     private DecimalFormat decimalFormat;
 
     /**
-     * Only the five "...Settings" strings are parsed later. The Size, Enabled and fifthColor
-     * arguments are accepted but never stored, so those fields stay null until parseSettings()
-     * runs.
+     * Only the five "...Settings" strings are parsed later. The date, reason, operation, amount,
+     * point of sale, card, client and package name arguments are accepted but never stored; the
+     * Size, Bold and Color fields stay null until parseSettings() runs.
      */
-    public MovementItem(String s_titleText,
-                       String s_firstSize, String s_secondSize, String s_thirdSize, String s_fourthSize, String s_fifthSize,
-                       String s_firstEnabled, String s_styleCode, String s_secondEnabled, String s_thirdEnabled,
-                       String s_fourthEnabled, String s_fifthEnabled, String s_subtitle, String s_imageUrl,
-                       String s_linkUrl, String s_label, String s_iconUrl, String s_hintText, String s_footerText,
-                       String s_buttonText, String s_extraText, String s_thumbUrl, String s_detailText, String s_firstSettings,
-                       String s_detailLabel, String s_secondSettings, String s_detailUrl, String s_thirdSettings,
-                       String s_sectionTitle, String s_fourthSettings, String s_sectionUrl, String s_fifthSettings,
-                       String s_fifthColor, String s_extraUrl) {
+    public MovementItem(String s_movementId,
+                       String s_dateTime, String s_reasonId, String s_reasonDescr, String s_operationType, String s_amount,
+                       String s_amountDigits, String s_dareAvere, String s_pdvId, String s_businessName,
+                       String s_cardId, String s_clientDescr, String s_shareFacebook, String s_shareFacebookPrize,
+                       String s_shareFacebookText, String s_shareFacebookUrl, String s_shareFacebookImage, String s_shareTwitter, String s_shareTwitterPrize,
+                       String s_shareTwitterText, String s_shareTwitterUrl, String s_shareTwitterImage, String s_firstLine, String s_firstSettings,
+                       String s_secondLine, String s_secondSettings, String s_thirdLine, String s_thirdSettings,
+                       String s_fourthLine, String s_fourthSettings, String s_fifthLine, String s_fifthSettings,
+                       String s_packageName, String s_rowType) {
 
         // The Italian locale uses a comma as decimal separator, so formatted values read like
         // "3,50" rather than "3.50".
@@ -45,90 +46,90 @@ public class MovementItem {
         // applyPattern below.
         decimalFormat = (DecimalFormat) numberFormat;
 
-        titleText = s_titleText;
+        movementId = s_movementId;
         this.firstSettings = s_firstSettings;
         this.secondSettings = s_secondSettings;
         this.thirdSettings = s_thirdSettings;
         this.fourthSettings = s_fourthSettings;
         this.fifthSettings = s_fifthSettings;
-        this.styleCode = s_styleCode;
-        this.subtitle = s_subtitle;
-        imageUrl = s_imageUrl;
-        linkUrl = s_linkUrl;
-        label = s_label;
-        iconUrl = s_iconUrl;
-        hintText = s_hintText;
-        footerText = s_footerText;
-        buttonText = s_buttonText;
-        extraText = s_extraText;
-        thumbUrl = s_thumbUrl;
-        detailText = s_detailText;
-        detailLabel = s_detailLabel;
-        detailUrl = s_detailUrl;
-        sectionTitle = s_sectionTitle;
-        sectionUrl = s_sectionUrl;
-        extraUrl = s_extraUrl;
+        this.dareAvere = s_dareAvere;
+        this.shareFacebook = s_shareFacebook;
+        shareFacebookPrize = s_shareFacebookPrize;
+        shareFacebookText = s_shareFacebookText;
+        shareFacebookUrl = s_shareFacebookUrl;
+        shareFacebookImage = s_shareFacebookImage;
+        shareTwitter = s_shareTwitter;
+        shareTwitterPrize = s_shareTwitterPrize;
+        shareTwitterText = s_shareTwitterText;
+        shareTwitterUrl = s_shareTwitterUrl;
+        shareTwitterImage = s_shareTwitterImage;
+        firstLine = s_firstLine;
+        secondLine = s_secondLine;
+        thirdLine = s_thirdLine;
+        fourthLine = s_fourthLine;
+        fifthLine = s_fifthLine;
+        rowType = s_rowType;
         // The pattern "0.00" always gives two decimals and at least one integer digit, for example
         // 3.5 becomes "3,50" and 0.456 becomes "0,46".
         decimalFormat.applyPattern("0.00");
     }
 
-    public String getTitleText() {
-        return titleText;
+    public String getMovementId() {
+        return movementId;
     }
 
-    public String getExtraUrl() {
-        return extraUrl;
+    public String getRowType() {
+        return rowType;
     }
 
-    public String getDetailText() {
-        return detailText;
+    public String getFirstLine() {
+        return firstLine;
     }
 
-    public String getDetailLabel() {
-        return detailLabel;
+    public String getSecondLine() {
+        return secondLine;
     }
 
-    public String getDetailUrl() {
-        return detailUrl;
+    public String getThirdLine() {
+        return thirdLine;
     }
 
-    public String getSectionTitle() {
-        return sectionTitle;
+    public String getFourthLine() {
+        return fourthLine;
     }
 
-    public String getSectionUrl() {
-        return sectionUrl;
+    public String getFifthLine() {
+        return fifthLine;
     }
 
     /**
-     * Must be called before any Size, Enabled, Text or Color getter, since those fields are null
-     * until then. Each settings string has the form "size|flag|text" and may have fewer parts.
+     * Must be called before any Size, Bold or Color getter, since those fields are null until
+     * then. Each settings string has the form "size|bold|colour" and may have fewer parts.
      * Missing parts keep the defaults set at the top.
      */
     public void parseSettings() {
         firstSize = 13;
-        firstEnabled = true;
-        firstText = "";
+        firstBold = true;
+        firstColor = "";
         secondSize = 13;
-        secondEnabled = false;
-        secondText = "";
+        secondBold = false;
+        secondColor = "";
         thirdSize = 13;
-        thirdEnabled = false;
-        thirdText = "";
+        thirdBold = false;
+        thirdColor = "";
         fourthSize = 15;
-        fourthEnabled = false;
+        fourthBold = false;
         fifthSize = 15;
-        fifthEnabled = false;
+        fifthBold = false;
         // Defaults are set first, so a settings string with fewer than three parts only overrides
         // the parts it has.
         fifthColor = "000000";
 
-        // A null styleCode throws here, outside every try, so parseSettings() does not return
+        // A null dareAvere throws here, outside every try, so parseSettings() does not return
         // normally in that case.
-        if (this.styleCode.equals("A")) {
+        if (this.dareAvere.equals("A")) {
             fourthColor = "2DAA39";
-        } else if (this.styleCode.equals("D")) {
+        } else if (this.dareAvere.equals("D")) {
             fourthColor = "FF4250";
         } else {
             fourthColor = "000000";
@@ -146,19 +147,19 @@ public class MovementItem {
                         firstSize = 13;
                     }
                 } else if (i == 1) {
-                    // Only an exact "N" disables the item. Any other value, including "" or "n",
-                    // enables it.
-                    firstEnabled = !array[i].equals("N");
+                    // Only an exact "N" turns bold off. Any other value, including "" or "n", turns
+                    // it on.
+                    firstBold = !array[i].equals("N");
                 } else if (i == 2) {
-                    firstText = array[i];
+                    firstColor = array[i];
                 }
             }
         } catch (Exception e) {
             // The outer catch runs mainly when the settings string is null. It restores the same
             // defaults as above.
             firstSize = 13;
-            firstEnabled = true;
-            firstText = "";
+            firstBold = true;
+            firstColor = "";
         }
         try {
             String[] array = this.secondSettings.split("\\|", -1);
@@ -170,15 +171,15 @@ public class MovementItem {
                         secondSize = 13;
                     }
                 } else if (i == 1) {
-                    secondEnabled = !array[i].equals("N");
+                    secondBold = !array[i].equals("N");
                 } else if (i == 2) {
-                    secondText = array[i];
+                    secondColor = array[i];
                 }
             }
         } catch (Exception e) {
             secondSize = 13;
-            secondEnabled = false;
-            secondText = "";
+            secondBold = false;
+            secondColor = "";
         }
         try {
             String[] array = this.thirdSettings.split("\\|", -1);
@@ -190,15 +191,15 @@ public class MovementItem {
                         thirdSize = 13;
                     }
                 } else if (i == 1) {
-                    thirdEnabled = !array[i].equals("N");
+                    thirdBold = !array[i].equals("N");
                 } else if (i == 2) {
-                    thirdText = array[i];
+                    thirdColor = array[i];
                 }
             }
         } catch (Exception e) {
             thirdSize = 13;
-            thirdEnabled = false;
-            thirdText = "";
+            thirdBold = false;
+            thirdColor = "";
         }
         try {
             String[] array = this.fourthSettings.split("\\|", -1);
@@ -212,18 +213,17 @@ public class MovementItem {
                         fourthSize = 13;
                     }
                 } else if (i == 1) {
-                    fourthEnabled = !array[i].equals("N");
+                    fourthBold = !array[i].equals("N");
                 } else if (i == 2) {
-                    // The third part is read as a colour here, replacing the styleCode-based
-                    // colour, where the first three items read it as text.
+                    // The third part is the colour, replacing the dareAvere-based colour.
                     fourthColor = array[i];
                 }
             }
         } catch (Exception e) {
-            // On failure the colour becomes "", not the styleCode default or "000000", and the
+            // On failure the colour becomes "", not the dareAvere default or "000000", and the
             // size becomes 13 rather than 15.
             fourthSize = 13;
-            fourthEnabled = false;
+            fourthBold = false;
             fourthColor = "";
         }
         try {
@@ -236,90 +236,90 @@ public class MovementItem {
                         fifthSize = 13;
                     }
                 } else if (i == 1) {
-                    fifthEnabled = !array[i].equals("N");
+                    fifthBold = !array[i].equals("N");
                 } else if (i == 2) {
                     fifthColor = array[i];
                 }
             }
         } catch (Exception e) {
             fifthSize = 13;
-            fifthEnabled = false;
+            fifthBold = false;
             fifthColor = "";
         }
 
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getShareFacebook() {
+        return shareFacebook;
     }
 
-    public String getIconUrl() {
-        return iconUrl;
+    public String getShareFacebookImage() {
+        return shareFacebookImage;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getShareFacebookPrize() {
+        return shareFacebookPrize;
     }
 
-    public String getLinkUrl() {
-        return linkUrl;
+    public String getShareFacebookText() {
+        return shareFacebookText;
     }
 
-    public String getLabel() {
-        return label;
+    public String getShareFacebookUrl() {
+        return shareFacebookUrl;
     }
 
-    public String getHintText() {
-        return hintText;
+    public String getShareTwitter() {
+        return shareTwitter;
     }
 
-    public String getThumbUrl() {
-        return thumbUrl;
+    public String getShareTwitterImage() {
+        return shareTwitterImage;
     }
 
-    public String getFooterText() {
-        return footerText;
+    public String getShareTwitterPrize() {
+        return shareTwitterPrize;
     }
 
-    public String getButtonText() {
-        return buttonText;
+    public String getShareTwitterText() {
+        return shareTwitterText;
     }
 
-    public String getExtraText() {
-        return extraText;
+    public String getShareTwitterUrl() {
+        return shareTwitterUrl;
     }
 
 
-    public Boolean getFirstEnabled() {
-        return firstEnabled;
+    public Boolean getFirstBold() {
+        return firstBold;
     }
 
-    public Boolean getSecondEnabled() {
-        return secondEnabled;
+    public Boolean getSecondBold() {
+        return secondBold;
     }
 
-    public Boolean getThirdEnabled() {
-        return thirdEnabled;
+    public Boolean getThirdBold() {
+        return thirdBold;
     }
 
-    public Boolean getFourthEnabled() {
-        return fourthEnabled;
+    public Boolean getFourthBold() {
+        return fourthBold;
     }
 
-    public Boolean getFifthEnabled() {
-        return fifthEnabled;
+    public Boolean getFifthBold() {
+        return fifthBold;
     }
 
-    public String getFirstText() {
-        return firstText;
+    public String getFirstColor() {
+        return firstColor;
     }
 
-    public String getSecondText() {
-        return secondText;
+    public String getSecondColor() {
+        return secondColor;
     }
 
-    public String getThirdText() {
-        return thirdText;
+    public String getThirdColor() {
+        return thirdColor;
     }
 
     public String getFourthColor() {
