@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import it.nbf.sweetkissfidelity.applibrary.CouponDetailParser;
 import it.nbf.sweetkissfidelity.applibrary.HostCaller;
-import it.nbf.sweetkissfidelity.applibrary.OrderRecord;
+import it.nbf.sweetkissfidelity.applibrary.CouponDetail;
 
 import java.io.FileInputStream;
 
@@ -53,7 +53,7 @@ public class CouponInfoActivity extends FidelityBaseActivity {
     private TextView issueDateLabel;
     private Button backButton;
     private CouponDetailParser couponRequest;
-    private OrderRecord coupon;
+    private CouponDetail coupon;
     private Bitmap backIcon;
 
     @Override

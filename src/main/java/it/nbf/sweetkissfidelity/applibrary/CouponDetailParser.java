@@ -6,11 +6,11 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
- * Parses the single-coupon detail response into one OrderRecord.
+ * Parses the single-coupon detail response into one CouponDetail.
  */
 public class CouponDetailParser extends BaseResponse {
 
-    private OrderRecord coupon;
+    private CouponDetail coupon;
 
     public CouponDetailParser(Document document, Activity activity) {
         super(document, activity);
@@ -24,9 +24,9 @@ public class CouponDetailParser extends BaseResponse {
 
     @Override
     protected void parseData(XmlReader xmlReader, Element couponElement) {
-        // Argument order must match the OrderRecord constructor, since every value is a String and
+        // Argument order must match the CouponDetail constructor, since every value is a String and
         // a swap would not be caught at compile time.
-        coupon = new OrderRecord(xmlReader.getValue(couponElement,            "AD_COUP_codice"), xmlReader.getValue(couponElement,          "AD_COUP_titolo"),
+        coupon = new CouponDetail(xmlReader.getValue(couponElement,            "AD_COUP_codice"), xmlReader.getValue(couponElement,          "AD_COUP_titolo"),
                                  xmlReader.getValue(couponElement,         "AD_COUP_sottotitolo"), xmlReader.getValue(couponElement,         "AD_COUP_barcode"),
                                  xmlReader.getValue(couponElement,              "AD_COUP_tipo"), xmlReader.getValue(couponElement,    "AD_COUP_prezzointero"),
                                  xmlReader.getValue(couponElement,     "AD_COUP_prezzoscontato"), xmlReader.getValue(couponElement,       "AD_COUP_pubblicita"),
@@ -49,7 +49,7 @@ public class CouponDetailParser extends BaseResponse {
     /**
      * Returns null if the response carried no data element for parseData.
      */
-    public OrderRecord getCoupon() {
+    public CouponDetail getCoupon() {
         return coupon;
     }
 }

@@ -1,14 +1,14 @@
 package it.nbf.sweetkissfidelity.applibrary;
 
 /**
- * Immutable order line. Only the fields kept here are exposed; several constructor arguments are
- * accepted but never stored.
+ * Immutable detail of one coupon (COUPONGET reply). Only the fields kept here are exposed; several
+ * constructor arguments are accepted but never stored.
  */
-public class OrderRecord 
+public class CouponDetail 
 {
 	private String code, title, category, detail, note, amount, label, header, suffix, prefix, qualifier, line2, line3, line4, rowName, rowTag, rowValue, rowExtra, tag, total, extra;
 	
-	public OrderRecord(String fTicImg, String fTicSiae, String fTicCc, String fTicAnn, String fTicTrn, String fTicBtan, String fTicImgRes, 
+	public CouponDetail(String fTicImg, String fTicSiae, String fTicCc, String fTicAnn, String fTicTrn, String fTicBtan, String fTicImgRes, 
 						String fTicBarcode, String fTicPrnCod, String codice, String title, String category, 
 						String detail, String note, String amount, String label, String header, String suffix,
 						String radius, String prefix, String qualifier, String line2, String hours, String line3, String line4,
