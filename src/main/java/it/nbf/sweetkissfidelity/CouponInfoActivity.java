@@ -208,46 +208,46 @@ public class CouponInfoActivity extends FidelityBaseActivity {
 		    			// Each field below follows the same rule. The text and its label are set
 		    			// only when the value is non-empty, so empty values leave the layout's
 		    			// default text and label visibility in place.
-		    			if(!coupon.getCode().equals("")){
-		    				descriptionText.setText(coupon.getCode());
+		    			if(!coupon.getDescription().equals("")){
+		    				descriptionText.setText(coupon.getDescription());
 		    				descriptionLabel.setVisibility(View.VISIBLE);
 		    			}
 		
-		    			if(!coupon.getCategory().equals("")){
-		    				usageModeText.setText(coupon.getCategory());
+		    			if(!coupon.getUsageMode().equals("")){
+		    				usageModeText.setText(coupon.getUsageMode());
 		    				usageModeLabel.setVisibility(View.VISIBLE);
 		    			}
 		    			
-		    			if(!coupon.getTitle().equals("")){
-		    				pickupModeText.setText(coupon.getTitle());
+		    			if(!coupon.getPickupMode().equals("")){
+		    				pickupModeText.setText(coupon.getPickupMode());
 		    				pickupModeLabel.setVisibility(View.VISIBLE);
 		    			}
 		    			
 		    			// Both ends of the range must be present. A single missing date shows
 		    			// nothing rather than half a range.
-		    			if(!coupon.getRowName().equals("")&&!coupon.getRowTag().equals("")){
+		    			if(!coupon.getPickupFrom().equals("")&&!coupon.getPickupUntil().equals("")){
 		    				// The result reads like "lbl_dal 01/01 lbl_al 31/01", with single
 		    				// spaces between the parts.
-		    				pickupValidityText.setText(getString(R.string.lbl_dal)+" "+coupon.getRowName()+" "+getString(R.string.lbl_al)+ " "+coupon.getRowTag());
+		    				pickupValidityText.setText(getString(R.string.lbl_dal)+" "+coupon.getPickupFrom()+" "+getString(R.string.lbl_al)+ " "+coupon.getPickupUntil());
 		    				pickupValidityLabel.setVisibility(View.VISIBLE);
 		    			}
 		    			
-		    			// This block runs after the range above, so with extra "A" it hides that
-		    			// range unless the tag is "giorni". With "giorni", a non-empty total
-		    			// replaces the range text.
+		    			// This block runs after the range above, so with coupon status "A" it hides
+		    			// that range unless the validity type is "giorni". With "giorni", non-empty
+		    			// validity days replace the range text.
 		    			try
 		    			{
 		    				// Any exception from these getters is swallowed, which leaves the
 		    				// visibility set by the range step in place.
-		    				if(coupon.getExtra().equals("A")){
+		    				if(coupon.getCouponStatus().equals("A")){
 		    					pickupValidityText.setVisibility(View.GONE);
 		    					pickupValidityLabel.setVisibility(View.GONE);
-		    					if(coupon.getTag().equals("giorni")){
+		    					if(coupon.getValidityType().equals("giorni")){
 		        					pickupValidityText.setVisibility(View.VISIBLE);
 		        					pickupValidityLabel.setVisibility(View.VISIBLE);
-		        					if(!coupon.getTotal().equals(""))
+		        					if(!coupon.getValidityDays().equals(""))
 		        					{
-		        						pickupValidityText.setText(coupon.getTotal());		            					
+		        						pickupValidityText.setText(coupon.getValidityDays());		            					
 		        					}
 		    					}
 		    				}
@@ -257,16 +257,16 @@ public class CouponInfoActivity extends FidelityBaseActivity {
 		    				
 		    			}
 		    			
-		    			if(!coupon.getRowValue().equals("")&&!coupon.getRowExtra().equals("")){
-		    				usageValidityText.setText(getString(R.string.lbl_dal)+" "+coupon.getRowValue()+" "+getString(R.string.lbl_al)+" "+coupon.getRowExtra());
+		    			if(!coupon.getValidFrom().equals("")&&!coupon.getValidUntil().equals("")){
+		    				usageValidityText.setText(getString(R.string.lbl_dal)+" "+coupon.getValidFrom()+" "+getString(R.string.lbl_al)+" "+coupon.getValidUntil());
 		    				usageValidityLabel.setVisibility(View.VISIBLE);
 		    			}
 		    			
 		    			try
 		    			{
-		    				// Extra "N" hides the usage validity even when a range was just filled
+		    				// Coupon status "N" hides the usage validity even when a range was just filled
 		    				// above, so this must stay after that step.
-		    				if(coupon.getExtra().equals("N")){
+		    				if(coupon.getCouponStatus().equals("N")){
 		    					usageValidityText.setVisibility(View.GONE);
 		    					usageValidityLabel.setVisibility(View.GONE);
 		    				}
@@ -276,23 +276,23 @@ public class CouponInfoActivity extends FidelityBaseActivity {
 		    				
 		    			}
 		    			
-		    			if(!coupon.getDetail().equals("")){
-		    				conditionsText.setText(coupon.getDetail());
+		    			if(!coupon.getConditions().equals("")){
+		    				conditionsText.setText(coupon.getConditions());
 		    				conditionsLabel.setVisibility(View.VISIBLE);
 		    			}
 		    			
-		    			if(!coupon.getAmount().equals("")){
-		    				categoryText.setText(coupon.getAmount());
+		    			if(!coupon.getCategory().equals("")){
+		    				categoryText.setText(coupon.getCategory());
 		    				categoryLabel.setVisibility(View.VISIBLE);
 		    			}
 		    			
-		    			if(!coupon.getNote().equals("")){
-		    				pdvText.setText(coupon.getNote());
+		    			if(!coupon.getPointOfSale().equals("")){
+		    				pdvText.setText(coupon.getPointOfSale());
 		    				pdvLabel.setVisibility(View.VISIBLE);
 		    			}
 		    			
-		    			if(!coupon.getLabel().equals("")){
-		    				issueDateText.setText(coupon.getLabel());
+		    			if(!coupon.getIssueDate().equals("")){
+		    				issueDateText.setText(coupon.getIssueDate());
 		    				issueDateLabel.setVisibility(View.VISIBLE);
 		    			}
 		    			

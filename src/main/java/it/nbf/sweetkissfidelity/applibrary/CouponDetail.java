@@ -6,144 +6,81 @@ package it.nbf.sweetkissfidelity.applibrary;
  */
 public class CouponDetail 
 {
-	private String code, title, category, detail, note, amount, label, header, suffix, prefix, qualifier, line2, line3, line4, rowName, rowTag, rowValue, rowExtra, tag, total, extra;
+	private String description, pickupMode, usageMode, conditions, pointOfSale, category, issueDate, businessName, address, city, province, phone, email, url, pickupFrom, pickupUntil, validFrom, validUntil, validityType, validityDays, couponStatus;
 	
-	public CouponDetail(String fTicImg, String fTicSiae, String fTicCc, String fTicAnn, String fTicTrn, String fTicBtan, String fTicImgRes, 
-						String fTicBarcode, String fTicPrnCod, String codice, String title, String category, 
-						String detail, String note, String amount, String label, String header, String suffix,
-						String radius, String prefix, String qualifier, String line2, String hours, String line3, String line4,
-						String rowName, String rowType, String rowValue, String rowExtra, String tag, String total, String extra, String paymentBarImageRes
+	public CouponDetail(String code, String title, String subtitle, String barcode, String type, String fullPrice, String discountedPrice, 
+						String advertising, String discountPercent, String description, String pickupMode, String usageMode, 
+						String conditions, String pointOfSale, String category, String issueDate, String businessName, String address,
+						String postalCode, String city, String province, String phone, String fax, String email, String url,
+						String pickupFrom, String pickupUntil, String validFrom, String validUntil, String validityType, String validityDays, String couponStatus, String image
 						)
 	{
-		this.code = "";
-		this.title = "";
+		this.description = "";
+		this.pickupMode = "";
+		this.usageMode = "";
+		this.conditions = "";
+		this.pointOfSale = "";
 		this.category = "";
-		this.detail = "";
-		this.note = "";
-		this.amount = "";
-		this.label = "";
-		this.header = "";
-		this.suffix = "";
-		this.prefix = "";
-		this.qualifier = "";
-		this.line2 = "";
-		this.line3 = "";
-		this.line4 = "";
-		this.rowName = "";
-		this.rowTag = "";
-		this.rowValue = "";
-		this.rowExtra = "";
-		this.tag = "";
-		this.total = "";
-		this.extra = "";
+		this.issueDate = "";
+		this.businessName = "";
+		this.address = "";
+		this.city = "";
+		this.province = "";
+		this.phone = "";
+		this.email = "";
+		this.url = "";
+		this.pickupFrom = "";
+		this.pickupUntil = "";
+		this.validFrom = "";
+		this.validUntil = "";
+		this.validityType = "";
+		this.validityDays = "";
+		this.couponStatus = "";
 		
 		// "//" stands for an empty value
-		if (rowName.equals("//"))
+		if (pickupFrom.equals("//"))
 		{
-			rowName = "";
+			pickupFrom = "";
 		}
 		
-		if (rowType.equals("//"))
+		if (pickupUntil.equals("//"))
 		{
-			rowType = "";
+			pickupUntil = "";
 		}
 		
-		if (rowValue.equals("//"))
+		if (validFrom.equals("//"))
 		{
-			rowValue = "";					
+			validFrom = "";					
 		}
 		
-		if (rowExtra.equals("//"))
+		if (validUntil.equals("//"))
 		{
-			rowExtra = "";					
+			validUntil = "";					
 		}			
 		
 		
 		
-		this.code = codice;
-		this.title = title;
+		this.description = description;
+		this.pickupMode = pickupMode;
+		this.usageMode = usageMode;
+		this.conditions = conditions;
+		this.pointOfSale = pointOfSale;
 		this.category = category;
-		this.detail = detail;
-		this.note = note;
-		this.amount = amount;
-		this.label = label;
-		this.header = header;
-		this.suffix = suffix;
-		this.prefix = prefix;
-		this.qualifier = qualifier;
-		this.line2 = line2;
-		this.line3 = line3;
-		this.line4 = line4;
-		this.rowName = rowName;
-		this.rowTag = rowType;
-		this.rowValue = rowValue;
-		this.rowExtra = rowExtra;
-		this.tag = tag;
-		this.total = total;
-		this.extra = extra;
-	}
-	
-	public String getAmount()
-	{
-		return this.amount;
-	}
-
-	public String getDetail()
-	{
-		return this.detail;
-	}
-
-	/**
-	 * Each non-empty part goes on its own line, in order: header, description, line2-4. The result
-	 * ends with "\n" unless every part is empty.
-	 */
-	public String toDisplayText()	
-	{		
-		String txtOut = "" + (!this.header.equals("") ? this.header + "\n" : "");
-		
-		txtOut += ((!this.getDescription().equals("") ? this.getDescription() + "\n" : ""));
-		
-		txtOut += ((!this.line2.equals("") ? this.line2 + "\n" : ""));
-		txtOut += ((!this.line3.equals("") ? this.line3 + "\n" : ""));
-		txtOut += ((!this.line4.equals("") ? this.line4 + "\n" : ""));
-		
-		return txtOut;
-	}
-	
-	public String getCode()
-	{
-		return this.code;
-	}
-
-	public String getLabel()
-	{
-		return this.label;
-	}
-
-	public String getTotal()
-	{
-		return this.total;
-	}
-
-	/**
-	 * Builds text in the form "prefix (qualifier)  - suffix". For example, "A", "B", "C" gives "A
-	 * (B)  - C", with a double space before the dash.
-	 */
-	public String getDescription()
-	{
-		String text = "";
-
-		text += ((!this.prefix.equals("") ? this.prefix + " " : ""));
-		text += ((!this.qualifier.equals("") ? "(" + this.qualifier + ") " : ""));
-		text += ((!this.suffix.equals("") ? " - " + this.suffix : this.suffix));
-
-		return text;
-	}
-
-
-	public String getTitle()
-	{
-		return this.title;
+		this.issueDate = issueDate;
+		this.businessName = businessName;
+		this.address = address;
+		this.city = city;
+		this.province = province;
+		this.phone = phone;
+		this.email = email;
+		this.url = url;
+		this.pickupFrom = pickupFrom;
+		this.pickupUntil = pickupUntil;
+		this.validFrom = validFrom;
+		this.validUntil = validUntil;
+		this.validityType = validityType;
+		this.validityDays = validityDays;
+		this.couponStatus = couponStatus;
 	}
 	
 	public String getCategory()
@@ -151,38 +88,101 @@ public class CouponDetail
 		return this.category;
 	}
 
-	public String getNote()
+	public String getConditions()
 	{
-		return this.note;
+		return this.conditions;
 	}
 
-	public String getExtra()
+	/**
+	 * Each non-empty part goes on its own line, in order: business name, address line, phone, e-mail
+	 * and url. The result ends with "\n" unless every part is empty.
+	 */
+	public String toDisplayText()	
+	{		
+		String txtOut = "" + (!this.businessName.equals("") ? this.businessName + "\n" : "");
+		
+		txtOut += ((!this.getAddressLine().equals("") ? this.getAddressLine() + "\n" : ""));
+		
+		txtOut += ((!this.phone.equals("") ? this.phone + "\n" : ""));
+		txtOut += ((!this.email.equals("") ? this.email + "\n" : ""));
+		txtOut += ((!this.url.equals("") ? this.url + "\n" : ""));
+		
+		return txtOut;
+	}
+	
+	public String getDescription()
 	{
-		return this.extra;
+		return this.description;
 	}
 
-	public String getTag()
+	public String getIssueDate()
 	{
-		return this.tag;
+		return this.issueDate;
 	}
 
-	public String getRowTag()
+	public String getValidityDays()
 	{
-		return this.rowTag;
+		return this.validityDays;
 	}
 
-	public String getRowName()
+	/**
+	 * Builds text in the form "city (province)  - address". For example, "A", "B", "C" gives "A
+	 * (B)  - C", with a double space before the dash.
+	 */
+	public String getAddressLine()
 	{
-		return this.rowName;
+		String text = "";
+
+		text += ((!this.city.equals("") ? this.city + " " : ""));
+		text += ((!this.province.equals("") ? "(" + this.province + ") " : ""));
+		text += ((!this.address.equals("") ? " - " + this.address : this.address));
+
+		return text;
 	}
 
-	public String getRowExtra() {
-		return this.rowExtra;
+
+	public String getPickupMode()
+	{
+		return this.pickupMode;
+	}
+	
+	public String getUsageMode()
+	{
+		return this.usageMode;
 	}
 
-	public String getRowValue()
+	public String getPointOfSale()
 	{
-		return this.rowValue;
+		return this.pointOfSale;
+	}
+
+	public String getCouponStatus()
+	{
+		return this.couponStatus;
+	}
+
+	public String getValidityType()
+	{
+		return this.validityType;
+	}
+
+	public String getPickupUntil()
+	{
+		return this.pickupUntil;
+	}
+
+	public String getPickupFrom()
+	{
+		return this.pickupFrom;
+	}
+
+	public String getValidUntil() {
+		return this.validUntil;
+	}
+
+	public String getValidFrom()
+	{
+		return this.validFrom;
 	}
 
 }
