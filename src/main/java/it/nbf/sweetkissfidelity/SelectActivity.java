@@ -108,7 +108,7 @@ public class SelectActivity extends FidelityBaseActivity
         ClientCollection.ClientItem formCol = getIntent().getParcelableExtra("FORMLISTELEMENT");
         elementValue = getIntent().getStringExtra("ELEMENT_LIST_SELECTED");
 
-        if (formCol.getValue().equals("TBPRENOTAZIONE.DATAORA")) {
+        if (formCol.getCode().equals("TBPRENOTAZIONE.DATAORA")) {
             adapter = new SingleSelectAdapter();
             adapter.setIconColor(getBc02Color());
             adapter.setTextColor(getFc02Color());

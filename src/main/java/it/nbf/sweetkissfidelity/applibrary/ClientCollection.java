@@ -19,15 +19,15 @@ public interface ClientCollection extends Parcelable {
     public interface ClientItem extends Parcelable {
         public boolean isLeaf();
 
-        public boolean isSelected();
-
-        public String getSectionTitle();
+        public boolean isSection();
 
         public String getTitle();
 
-        public String getCode();
+        public String getRequiredFlag();
 
-        public String getValue();
+        public String getSectionTitle();
+
+        public String getCode();
 
         public String getParam01();
 
@@ -45,10 +45,10 @@ public interface ClientCollection extends Parcelable {
 
         public String getParam08();
 
-        public String getParam09();
+        public String getValue();
 
         public String getMaxLength();
 
-        public boolean hasParam(String clientParam);
+        public boolean setValue(String newValue);
     }
 }

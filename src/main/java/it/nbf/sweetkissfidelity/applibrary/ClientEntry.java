@@ -8,12 +8,12 @@ import java.util.Arrays;
 /**
  * One row of a host form list (client profile, sign-up, contact, booking and order forms): either
  * a section header (row type "S") or a field (row type "N").
- * The host item tags map onto the getters as follows: AD_seztitolo is the header text (getCode),
- * AD_codice the field key (getValue), AD_titolo the field label (getSectionTitle), AD_valore the
- * current value (getParam09, changed through hasParam), AD_param01 the required flag "S"
- * (getTitle, getParam01), AD_param02..08 getParam02..08 (input subtype, widget kind, label used
- * in messages and picker title, group, "|" options, minimum length) and AD_param09 the maximum
- * length (getMaxLength).
+ * The host item tags map onto the getters as follows: AD_seztitolo is the header text
+ * (getSectionTitle), AD_codice the field key (getCode), AD_titolo the field label (getTitle),
+ * AD_valore the current value (getValue, changed through setValue), AD_param01 the required flag
+ * "S" (getRequiredFlag, getParam01), AD_param02..08 getParam02..08 (input subtype, widget kind,
+ * label used in messages and picker title, group, "|" options, minimum length) and AD_param09 the
+ * maximum length (getMaxLength).
  */
 public class ClientEntry implements ClientCollection.ClientItem {
 
@@ -95,31 +95,31 @@ public class ClientEntry implements ClientCollection.ClientItem {
 
     // a section header row
     @Override
-    public boolean isSelected() {
+    public boolean isSection() {
         return rowType.equals("S");
     }
 
     // the field label
     @Override
-    public String getSectionTitle() {
+    public String getTitle() {
         return title;
     }
 
     // "S" when the field is required
     @Override
-    public String getTitle() {
+    public String getRequiredFlag() {
         return param01;
     }
 
     // the header text
     @Override
-    public String getCode() {
+    public String getSectionTitle() {
         return sectionTitle;
     }
 
     // the field key sent to the host
     @Override
-    public String getValue() {
+    public String getCode() {
         return code;
     }
 
@@ -165,7 +165,7 @@ public class ClientEntry implements ClientCollection.ClientItem {
 
     // the current value of the field
     @Override
-    public String getParam09() {
+    public String getValue() {
         return value;
     }
 
@@ -179,12 +179,12 @@ public class ClientEntry implements ClientCollection.ClientItem {
      * returns false, keeping the old value, for any other.
      */
     @Override
-    public boolean hasParam(String clientParam) {
+    public boolean setValue(String newValue) {
         if (param03.equals("SELECT") && !param06.equals("")
-                && !Arrays.asList(param06.split("\\|", -1)).contains(clientParam)) {
+                && !Arrays.asList(param06.split("\\|", -1)).contains(newValue)) {
             return false;
         }
-        value = clientParam;
+        value = newValue;
         return true;
     }
 

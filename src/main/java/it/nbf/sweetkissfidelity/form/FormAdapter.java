@@ -60,7 +60,7 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (isRequiredType(getItemViewType(jO)) ) {
                 // Values are joined with "|", with no escaping, so a value that contains "|"
                 // shifts every later field. joinKeys joins in the same order.
-                retval += items.get(jO).getParam09() + "|";
+                retval += items.get(jO).getValue() + "|";
             }
         }
         if (!retval.equals("")) {
@@ -86,7 +86,7 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // A missing extra gives -1, so items.get throws. That exception is caught and
                 // logged below.
                 position = data.getIntExtra("ELEMENT_LIST_POSITION", -1);
-                items.get(position).hasParam(data.getStringExtra("SELECTED_VALUE"));
+                items.get(position).setValue(data.getStringExtra("SELECTED_VALUE"));
                 notifyItemChanged(position);
             } catch (Exception ex) {
                 CrashLog.logException("SP_SPFormAdapter",ex);
@@ -146,7 +146,7 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
     public boolean selectValue(String value, String description){
         for (int jO=0;jO<getItemCount(); jO++) {
-            if (items.get(jO).getValue().equals(value) && items.get(jO).hasParam(description)){
+            if (items.get(jO).getCode().equals(value) && items.get(jO).setValue(description)){
                 notifyItemChanged(jO);
                 return true;
             }
@@ -162,7 +162,7 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public int getItemViewType(int position) {
 
         // A selected item always renders as a title row, whatever its param03.
-        if (items.get(position).isSelected()){
+        if (items.get(position).isSection()){
             return 100;
         }
         switch (items.get(position).getParam03()){
@@ -296,11 +296,11 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             for (int jO = 0; jO < getItemCount(); jO++) {
 
                 // Validazione Campi Obbligatori
-                if (isRequiredType(getItemViewType(jO)) && items.get(jO).getTitle().equals("S") && items.get(jO).getParam09().equals("")) {
+                if (isRequiredType(getItemViewType(jO)) && items.get(jO).getRequiredFlag().equals("S") && items.get(jO).getValue().equals("")) {
                     Messaggero += String.format(activity.getString(R.string.lbl_campo_obbligatorio), items.get(jO).getParam04()) + "\n";
                 } else {
                     // Validazione formato
-                    if (!items.get(jO).getParam09().equals("")) {
+                    if (!items.get(jO).getValue().equals("")) {
                         esitoC = true;
                         switch (getItemViewType(jO)) {
                             case 501: {
@@ -309,8 +309,8 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
                                 format.setLenient(false);
                                 try {
-                                    if (items.get(jO).getParam09().trim().length()==10) {
-                                        format.parse(items.get(jO).getParam09().trim());
+                                    if (items.get(jO).getValue().trim().length()==10) {
+                                        format.parse(items.get(jO).getValue().trim());
                                     } else {
                                         Messaggero += String.format(activity.getString(R.string.lbl_campo_formatodata), items.get(jO).getParam04()) + "\n";
                                         esitoC = false;
@@ -323,7 +323,7 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 break;
                             }
                             case 503: {
-                                if (!Patterns.EMAIL_ADDRESS.matcher(items.get(jO).getParam09().trim()).matches()) {
+                                if (!Patterns.EMAIL_ADDRESS.matcher(items.get(jO).getValue().trim()).matches()) {
                                     esitoC = false;
                                     Messaggero += String.format(activity.getString(R.string.lbl_campo_formatomail), items.get(jO).getParam04()) + "\n";
                                 }
@@ -332,7 +332,7 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             case 504: {
                                 // An optional leading + followed by 6 to 14 digits, so "+39123456"
                                 // passes and "12345" fails.
-                                if (!Pattern.compile("^((\\+)|())[0-9]{6,14}$").matcher(items.get(jO).getParam09().trim()).matches()) {
+                                if (!Pattern.compile("^((\\+)|())[0-9]{6,14}$").matcher(items.get(jO).getValue().trim()).matches()) {
                                     esitoC = false;
                                     Messaggero += String.format(activity.getString(R.string.lbl_campo_formatotel), items.get(jO).getParam04()) + "\n";
                                 }
@@ -343,11 +343,11 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             // The length limits apply only after the format check passes, so at
                             // most one message is reported per field. A non-numeric limit throws
                             // and triggers the generic error.
-                            if (items.get(jO).getParam08() != null && !items.get(jO).getParam08().equals("") && items.get(jO).getParam09().trim().length() < Integer.parseInt(items.get(jO).getParam08())) {
+                            if (items.get(jO).getParam08() != null && !items.get(jO).getParam08().equals("") && items.get(jO).getValue().trim().length() < Integer.parseInt(items.get(jO).getParam08())) {
                                 Messaggero += String.format(activity.getString(R.string.lbl_campo_minlen), items.get(jO).getParam04(), items.get(jO).getParam08()) + "\n";
                                 esitoC = false;
                             }
-                            if (esitoC && items.get(jO).getMaxLength() != null && !items.get(jO).getMaxLength().equals("") && items.get(jO).getParam09().trim().length() > Integer.parseInt(items.get(jO).getMaxLength())) {
+                            if (esitoC && items.get(jO).getMaxLength() != null && !items.get(jO).getMaxLength().equals("") && items.get(jO).getValue().trim().length() > Integer.parseInt(items.get(jO).getMaxLength())) {
                                 Messaggero += String.format(activity.getString(R.string.lbl_campo_maxlen), items.get(jO).getParam04(), items.get(jO).getMaxLength()) + "\n";
                                 esitoC = false;
                             }
@@ -375,7 +375,7 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         String retval="";
         for (int jO=0;jO<getItemCount();jO++) {
             if (isRequiredType(getItemViewType(jO))) {
-                retval+=items.get(jO).getValue() + "|";
+                retval+=items.get(jO).getCode() + "|";
             }
         }
         if (!retval.equals("")) {

@@ -33,7 +33,7 @@ public class InputCheckBoxHolder extends RecyclerView.ViewHolder implements Form
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (boundItem != null) {
-                    boundItem.hasParam(isChecked ? "S" : "");
+                    boundItem.setValue(isChecked ? "S" : "");
                 }
             }
         });
@@ -64,8 +64,8 @@ public class InputCheckBoxHolder extends RecyclerView.ViewHolder implements Form
     @Override
     public void bind(final ClientCollection.ClientItem item, final int position){
         boundItem = null;
-        checkBox.setText(item.getSectionTitle());
-        checkBox.setChecked(item.getParam09().equals("S"));
+        checkBox.setText(item.getTitle());
+        checkBox.setChecked(item.getValue().equals("S"));
         boundItem = item;
     }
 

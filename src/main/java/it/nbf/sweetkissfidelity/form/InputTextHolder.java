@@ -54,7 +54,7 @@ public class InputTextHolder extends RecyclerView.ViewHolder implements FormItem
             @Override
             public void afterTextChanged(Editable s) {
                 if (boundItem != null) {
-                    boundItem.hasParam(s.toString());
+                    boundItem.setValue(s.toString());
                 }
             }
         });
@@ -123,9 +123,9 @@ public class InputTextHolder extends RecyclerView.ViewHolder implements FormItem
             default: editText.setInputType(InputType.TYPE_CLASS_TEXT); break;
         }
         boundItem = null;
-        textView.setText(item.getSectionTitle());
+        textView.setText(item.getTitle());
         editText.setHint(item.getParam04());
-        editText.setText(item.getParam09());
+        editText.setText(item.getValue());
         boundItem = item;
     }
 

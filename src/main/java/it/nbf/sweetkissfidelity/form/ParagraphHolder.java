@@ -52,8 +52,8 @@ public class ParagraphHolder extends RecyclerView.ViewHolder implements FormItem
 
     @Override
     public void bind(final ClientCollection.ClientItem item, final int position){
-        textView.setText(item.getSectionTitle());
-        AppUtility.setTextOrHide(descrView, item.getParam09());
+        textView.setText(item.getTitle());
+        AppUtility.setTextOrHide(descrView, item.getValue());
     }
 
     @Override

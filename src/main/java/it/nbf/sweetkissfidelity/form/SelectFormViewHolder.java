@@ -118,8 +118,8 @@ public class SelectFormViewHolder extends RecyclerView.ViewHolder implements For
                 CrashLog.logException("SP_FormSelectViewHld",ex);
             }
         }
-        textView.setText(item.getSectionTitle());
-        selectButton.setText(item.getParam09());
+        textView.setText(item.getTitle());
+        selectButton.setText(item.getValue());
         if (viewType==600) {
             // split with limit -1 always returns at least one element, so this check never
             // triggers.

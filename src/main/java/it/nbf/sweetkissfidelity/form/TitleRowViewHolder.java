@@ -48,7 +48,7 @@ public class TitleRowViewHolder extends RecyclerView.ViewHolder implements FormI
 
     @Override
     public void bind(final ClientCollection.ClientItem item, final int position){
-        textView.setText(item.getCode());
+        textView.setText(item.getSectionTitle());
     }
 
     @Override

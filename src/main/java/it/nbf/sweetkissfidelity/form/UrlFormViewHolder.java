@@ -76,7 +76,7 @@ public class UrlFormViewHolder extends RecyclerView.ViewHolder implements FormIt
 
     @Override
     public void bind(final ClientCollection.ClientItem item, final int position){
-        textView.setText(item.getSectionTitle());
+        textView.setText(item.getTitle());
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,7 +84,7 @@ public class UrlFormViewHolder extends RecyclerView.ViewHolder implements FormIt
                 // An unparseable or unhandled URI makes startActivity throw. The exception is
                 // logged instead of crashing the form.
                 try{
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getParam09()));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getValue()));
                     activity.startActivity(intent);
                 }catch (Exception ex){
                     CrashLog.logException("SP_FormUrlViewHolder",ex);
