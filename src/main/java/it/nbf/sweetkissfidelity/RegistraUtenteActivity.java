@@ -68,14 +68,14 @@ public class RegistraUtenteActivity extends FidelityBaseActivity {
             registrautente_llPrivacy.setVisibility(8);
         } else {
             registrautente_txtPrivacy.setText(signUpList2.getTitle07());
-            registrautente_txtPrivacy.setTextColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpList2.getFlagCode01()));
+            registrautente_txtPrivacy.setTextColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpList2.getFontColor01()));
             try {
-                registrautente_ivPrivacy.setColorFilter(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpList2.getBarcodeText()), PorterDuff.Mode.SRC_ATOP);
+                registrautente_ivPrivacy.setColorFilter(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpList2.getHintColor01()), PorterDuff.Mode.SRC_ATOP);
             } catch (Exception ex) {
                 CrashLog.logException("SP_RegUtenteAct", ex);
             }
 
-            final String url = signUpList2.getUserCode07();
+            final String url = signUpList2.getUrl07();
 
             registrautente_llivPrivacy.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -103,7 +103,7 @@ public class RegistraUtenteActivity extends FidelityBaseActivity {
             registrautente_llDescr1.setVisibility(8);
         } else {
             try {
-                registrautente_txtDescr1.setTextColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpList2.getFlagCode05()));
+                registrautente_txtDescr1.setTextColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpList2.getFontColor05()));
             } catch (Exception ex) {
                 CrashLog.logException("SP_RegUtenteAct", ex);
             }
@@ -121,7 +121,7 @@ public class RegistraUtenteActivity extends FidelityBaseActivity {
             registrautente_llDescr1.setVisibility(8);
         } else {
             try {
-                registrautente_txtDescr1.setTextColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpList2.getFlagCode06()));
+                registrautente_txtDescr1.setTextColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpList2.getFontColor06()));
             } catch (Exception ex) {
                 CrashLog.logException("SP_RegUtenteAct", ex);
             }
@@ -137,7 +137,7 @@ public class RegistraUtenteActivity extends FidelityBaseActivity {
         if (signUpList2.getRegistrationFlag().equals("S")) { // Registrazione via FB abilitata
             try {
                 btn.setText(signUpList2.getTitle13().equals("") ? getString(R.string.lbl_registratifb) : signUpList2.getTitle13());
-                AppUtility.tintButton(btn, Color.parseColor(getString(R.string.lbl_prefcolor) + signUpList2.getFlagCode13()));
+                AppUtility.tintButton(btn, Color.parseColor(getString(R.string.lbl_prefcolor) + signUpList2.getFontColor13()));
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -156,7 +156,7 @@ public class RegistraUtenteActivity extends FidelityBaseActivity {
 
         TextView registrautente_txtTitle = (TextView) findViewById(R.id.registrautente_txtDescr1);
         try {
-            registrautente_txtTitle.setTextColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpList2.getFlagCode04()));
+            registrautente_txtTitle.setTextColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpList2.getFontColor04()));
         } catch (Exception ex) {
             CrashLog.logException("SP_RegUtenteAct", ex);
         }
@@ -168,7 +168,7 @@ public class RegistraUtenteActivity extends FidelityBaseActivity {
         Button btnAnnulla = (Button) findViewById(R.id.registrautente_btnAnnulla);
         Button btnConferma = (Button) findViewById(R.id.registrautente_btnConferma);
 
-        int btncolor = Color.parseColor(getString(R.string.lbl_prefcolor) + signUpList2.getFlagCode09());
+        int btncolor = Color.parseColor(getString(R.string.lbl_prefcolor) + signUpList2.getFontColor09());
 
         btnAnnulla.setText(signUpList2.getTitle09());
         AppUtility.tintButton(btnAnnulla, btncolor);
@@ -180,8 +180,8 @@ public class RegistraUtenteActivity extends FidelityBaseActivity {
     private void bindTitle(SignupParser signUpList2) {
         TextView registrautente_txtTitle = (TextView) findViewById(R.id.registrautente_txtTitle);
         try {
-            registrautente_txtTitle.setTextColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpList2.getFlagCode02()));
-            registrautente_txtTitle.setBackgroundColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpList2.getCode02()));
+            registrautente_txtTitle.setTextColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpList2.getFontColor02()));
+            registrautente_txtTitle.setBackgroundColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpList2.getColor02()));
         } catch (Exception ex) {
             CrashLog.logException("SP_RegUtenteAct", ex);
         }
@@ -193,7 +193,7 @@ public class RegistraUtenteActivity extends FidelityBaseActivity {
         if (signUpList2.isSuccess()) {
             bindTitle(signUpList2);
             try {
-                mainLayout.setBackgroundColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpList2.getCode01()));
+                mainLayout.setBackgroundColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpList2.getColor01()));
             } catch (Exception ex) {
                 CrashLog.logException("SP_RegUtenteAct", ex);
             }
@@ -201,8 +201,8 @@ public class RegistraUtenteActivity extends FidelityBaseActivity {
             bindDescr1(signUpList2);
             adapter.setItems(signUpList2);
 
-            adapter.setTextColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpList2.getFlagCode01()));
-            adapter.setHintColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpList2.getBarcodeText()));
+            adapter.setTextColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpList2.getFontColor01()));
+            adapter.setHintColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpList2.getHintColor01()));
             adapter.refresh();
 
             bindPrivacy(signUpList2);
@@ -267,14 +267,14 @@ public class RegistraUtenteActivity extends FidelityBaseActivity {
                             startActivity(i);
                         } else {
                             Intent i = new Intent(this, EsitoRegistrazioneActivity.class);
-                            i.putExtra("C01", signUpList.getCode01());
-                            i.putExtra("FC01", signUpList.getFlagCode01());
-                            i.putExtra("C02", signUpList.getCode02());
-                            i.putExtra("FC02", signUpList.getFlagCode02());
+                            i.putExtra("C01", signUpList.getColor01());
+                            i.putExtra("FC01", signUpList.getFontColor01());
+                            i.putExtra("C02", signUpList.getColor02());
+                            i.putExtra("FC02", signUpList.getFontColor02());
                             i.putExtra("T02", signUpList.getTitle02());
-                            i.putExtra("FC10", signUpList.getFlagCode10());
-                            i.putExtra("FC11", signUpList.getFlagCode11());
-                            i.putExtra("FC12", signUpList.getFlagCode12());
+                            i.putExtra("FC10", signUpList.getFontColor10());
+                            i.putExtra("FC11", signUpList.getFontColor11());
+                            i.putExtra("FC12", signUpList.getFontColor12());
                             i.putExtra("T10", autoLoginData.getExtraValue10());
                             i.putExtra("T11", autoLoginData.getExtraValue11());
                             i.putExtra("T12", signUpList.getTitle12());

@@ -22,10 +22,10 @@ public class SignupParser extends BaseResponse implements Parcelable, ClientColl
     private List<ClientEntry> signupSections;
     private ClientEntry lastItem;
     private Integer totalRecords, totalBlocks, currentBlock, recordsPerBlock, nextBlock;
-    private String barcodeText, code01, flagCode01, title02, code02, flagCode02, code03, flagCode03,
-            title04, flagCode04, title05, flagCode05, title06, flagCode06, title07, flagCode07,
-            userCode07, title08, flagCode08, title09, flagCode09, flagCode10, flagCode11, title12,
-            flagCode12, title13, flagCode13, registrationFlag;
+    private String hintColor01, color01, fontColor01, title02, color02, fontColor02, color03, fontColor03,
+            title04, fontColor04, title05, fontColor05, title06, fontColor06, title07, fontColor07,
+            url07, title08, fontColor08, title09, fontColor09, fontColor10, fontColor11, title12,
+            fontColor12, title13, fontColor13, registrationFlag;
     private String lastSectionCode, extraParam01, extraParam02;
 
     public SignupParser(Document doc, Activity activity) {
@@ -74,33 +74,33 @@ public class SignupParser extends BaseResponse implements Parcelable, ClientColl
 
         nextBlock = 1;
 
-        barcodeText = "";
-        code01 = "";
-        flagCode01 = "";
+        hintColor01 = "";
+        color01 = "";
+        fontColor01 = "";
         title02 = "";
-        code02 = "";
-        flagCode02 = "";
-        code03 = "";
-        flagCode03 = "";
+        color02 = "";
+        fontColor02 = "";
+        color03 = "";
+        fontColor03 = "";
         title04 = "";
-        flagCode04 = "";
+        fontColor04 = "";
         title05 = "";
-        flagCode05 = "";
+        fontColor05 = "";
         title06 = "";
-        flagCode06 = "";
+        fontColor06 = "";
         title07 = "";
-        flagCode07 = "";
-        userCode07 = "";
+        fontColor07 = "";
+        url07 = "";
         title08 = "";
-        flagCode08 = "";
+        fontColor08 = "";
         title09 = "";
-        flagCode09 = "";
-        flagCode10 = "";
-        flagCode11 = "";
+        fontColor09 = "";
+        fontColor10 = "";
+        fontColor11 = "";
         title12 = "";
-        flagCode12 = "";
+        fontColor12 = "";
         title13 = "";
-        flagCode13 = "";
+        fontColor13 = "";
 
         registrationFlag = "";
         lastSectionCode = "";
@@ -129,33 +129,33 @@ public class SignupParser extends BaseResponse implements Parcelable, ClientColl
 
         nextBlock = currentBlock + 1;
 
-        barcodeText = xmlReader.getValue(item, "AD_bc01");
-        code01 = xmlReader.getValue(item, "AD_c01");
-        flagCode01 = xmlReader.getValue(item, "AD_fc01");
+        hintColor01 = xmlReader.getValue(item, "AD_bc01");
+        color01 = xmlReader.getValue(item, "AD_c01");
+        fontColor01 = xmlReader.getValue(item, "AD_fc01");
         title02 = xmlReader.getValue(item, "AD_t02");
-        code02 = xmlReader.getValue(item, "AD_c02");
-        flagCode02 = xmlReader.getValue(item, "AD_fc02");
-        code03 = xmlReader.getValue(item, "AD_c03");
-        flagCode03 = xmlReader.getValue(item, "AD_fc03");
+        color02 = xmlReader.getValue(item, "AD_c02");
+        fontColor02 = xmlReader.getValue(item, "AD_fc02");
+        color03 = xmlReader.getValue(item, "AD_c03");
+        fontColor03 = xmlReader.getValue(item, "AD_fc03");
         title04 = xmlReader.getValue(item, "AD_t04");
-        flagCode04 = xmlReader.getValue(item, "AD_fc04");
+        fontColor04 = xmlReader.getValue(item, "AD_fc04");
         title05 = xmlReader.getValue(item, "AD_t05");
-        flagCode05 = xmlReader.getValue(item, "AD_fc05");
+        fontColor05 = xmlReader.getValue(item, "AD_fc05");
         title06 = xmlReader.getValue(item, "AD_t06");
-        flagCode06 = xmlReader.getValue(item, "AD_fc06");
+        fontColor06 = xmlReader.getValue(item, "AD_fc06");
         title07 = xmlReader.getValue(item, "AD_t07");
-        flagCode07 = xmlReader.getValue(item, "AD_fc07");
-        userCode07 = xmlReader.getValue(item, "AD_u07");
+        fontColor07 = xmlReader.getValue(item, "AD_fc07");
+        url07 = xmlReader.getValue(item, "AD_u07");
         title08 = xmlReader.getValue(item, "AD_t08");
-        flagCode08 = xmlReader.getValue(item, "AD_fc08");
+        fontColor08 = xmlReader.getValue(item, "AD_fc08");
         title09 = xmlReader.getValue(item, "AD_t09");
-        flagCode09 = xmlReader.getValue(item, "AD_fc09");
-        flagCode10 = xmlReader.getValue(item, "AD_fc10");
-        flagCode11 = xmlReader.getValue(item, "AD_fc11");
+        fontColor09 = xmlReader.getValue(item, "AD_fc09");
+        fontColor10 = xmlReader.getValue(item, "AD_fc10");
+        fontColor11 = xmlReader.getValue(item, "AD_fc11");
         title12 = xmlReader.getValue(item, "AD_t12");
-        flagCode12 = xmlReader.getValue(item, "AD_fc12");
+        fontColor12 = xmlReader.getValue(item, "AD_fc12");
         title13 = xmlReader.getValue(item, "AD_t13");
-        flagCode13 = xmlReader.getValue(item, "AD_fc13");
+        fontColor13 = xmlReader.getValue(item, "AD_fc13");
         registrationFlag = xmlReader.getValue(item, "AD_regfb");
         extraParam01 = xmlReader.getValue(item, "AD_PARAM_extra01");
 
@@ -201,36 +201,36 @@ public class SignupParser extends BaseResponse implements Parcelable, ClientColl
 
     }
 
-    public String getBarcodeText() {
-        return barcodeText;
+    public String getHintColor01() {
+        return hintColor01;
     }
 
-    public String getCode01() {
-        return code01;
+    public String getColor01() {
+        return color01;
     }
 
-    public String getCode02() {
-        return code02;
+    public String getColor02() {
+        return color02;
     }
 
-    public String getFlagCode01() {
-        return flagCode01;
+    public String getFontColor01() {
+        return fontColor01;
     }
 
-    public String getFlagCode02() {
-        return flagCode02;
+    public String getFontColor02() {
+        return fontColor02;
     }
 
-    public String getFlagCode04() {
-        return flagCode04;
+    public String getFontColor04() {
+        return fontColor04;
     }
 
-    public String getFlagCode05() {
-        return flagCode05;
+    public String getFontColor05() {
+        return fontColor05;
     }
 
-    public String getFlagCode06() {
-        return flagCode06;
+    public String getFontColor06() {
+        return fontColor06;
     }
 
     @Override
@@ -238,24 +238,24 @@ public class SignupParser extends BaseResponse implements Parcelable, ClientColl
         return signupSections.size();
     }
 
-    public String getFlagCode09() {
-        return flagCode09;
+    public String getFontColor09() {
+        return fontColor09;
     }
 
-    public String getFlagCode10() {
-        return flagCode10;
+    public String getFontColor10() {
+        return fontColor10;
     }
 
-    public String getFlagCode11() {
-        return flagCode11;
+    public String getFontColor11() {
+        return fontColor11;
     }
 
-    public String getFlagCode12() {
-        return flagCode12;
+    public String getFontColor12() {
+        return fontColor12;
     }
 
-    public String getFlagCode13() {
-        return flagCode13;
+    public String getFontColor13() {
+        return fontColor13;
     }
 
     public String getTitle12() {
@@ -266,8 +266,8 @@ public class SignupParser extends BaseResponse implements Parcelable, ClientColl
         return title13;
     }
 
-    public String getUserCode07() {
-        return userCode07;
+    public String getUrl07() {
+        return url07;
     }
 
     public String getRegistrationFlag() {
@@ -307,33 +307,33 @@ public class SignupParser extends BaseResponse implements Parcelable, ClientColl
         } else {
             nextBlock = in.readInt();
         }
-        barcodeText = in.readString();
-        code01 = in.readString();
-        flagCode01 = in.readString();
+        hintColor01 = in.readString();
+        color01 = in.readString();
+        fontColor01 = in.readString();
         title02 = in.readString();
-        code02 = in.readString();
-        flagCode02 = in.readString();
-        code03 = in.readString();
-        flagCode03 = in.readString();
+        color02 = in.readString();
+        fontColor02 = in.readString();
+        color03 = in.readString();
+        fontColor03 = in.readString();
         title04 = in.readString();
-        flagCode04 = in.readString();
+        fontColor04 = in.readString();
         title05 = in.readString();
-        flagCode05 = in.readString();
+        fontColor05 = in.readString();
         title06 = in.readString();
-        flagCode06 = in.readString();
+        fontColor06 = in.readString();
         title07 = in.readString();
-        flagCode07 = in.readString();
-        userCode07 = in.readString();
+        fontColor07 = in.readString();
+        url07 = in.readString();
         title08 = in.readString();
-        flagCode08 = in.readString();
+        fontColor08 = in.readString();
         title09 = in.readString();
-        flagCode09 = in.readString();
-        flagCode10 = in.readString();
-        flagCode11 = in.readString();
+        fontColor09 = in.readString();
+        fontColor10 = in.readString();
+        fontColor11 = in.readString();
         title12 = in.readString();
-        flagCode12 = in.readString();
+        fontColor12 = in.readString();
         title13 = in.readString();
-        flagCode13 = in.readString();
+        fontColor13 = in.readString();
         registrationFlag = in.readString();
         lastSectionCode = in.readString();
         extraParam01 = in.readString();
@@ -376,33 +376,33 @@ public class SignupParser extends BaseResponse implements Parcelable, ClientColl
             dest.writeByte((byte) (1));
             dest.writeInt(nextBlock);
         }
-        dest.writeString(barcodeText);
-        dest.writeString(code01);
-        dest.writeString(flagCode01);
+        dest.writeString(hintColor01);
+        dest.writeString(color01);
+        dest.writeString(fontColor01);
         dest.writeString(title02);
-        dest.writeString(code02);
-        dest.writeString(flagCode02);
-        dest.writeString(code03);
-        dest.writeString(flagCode03);
+        dest.writeString(color02);
+        dest.writeString(fontColor02);
+        dest.writeString(color03);
+        dest.writeString(fontColor03);
         dest.writeString(title04);
-        dest.writeString(flagCode04);
+        dest.writeString(fontColor04);
         dest.writeString(title05);
-        dest.writeString(flagCode05);
+        dest.writeString(fontColor05);
         dest.writeString(title06);
-        dest.writeString(flagCode06);
+        dest.writeString(fontColor06);
         dest.writeString(title07);
-        dest.writeString(flagCode07);
-        dest.writeString(userCode07);
+        dest.writeString(fontColor07);
+        dest.writeString(url07);
         dest.writeString(title08);
-        dest.writeString(flagCode08);
+        dest.writeString(fontColor08);
         dest.writeString(title09);
-        dest.writeString(flagCode09);
-        dest.writeString(flagCode10);
-        dest.writeString(flagCode11);
+        dest.writeString(fontColor09);
+        dest.writeString(fontColor10);
+        dest.writeString(fontColor11);
         dest.writeString(title12);
-        dest.writeString(flagCode12);
+        dest.writeString(fontColor12);
         dest.writeString(title13);
-        dest.writeString(flagCode13);
+        dest.writeString(fontColor13);
         dest.writeString(registrationFlag);
         dest.writeString(lastSectionCode);
         dest.writeString(extraParam01);
