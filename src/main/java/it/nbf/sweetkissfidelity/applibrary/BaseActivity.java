@@ -311,12 +311,12 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity impleme
         }
     }
 
-    public void openScreen(String title, String url) {
-        openScreenWithDefault(title, url, "");
+    public void cacheImage(String imageUrl, String prefKey) {
+        cacheImageWithDefault(imageUrl, prefKey, "");
     }
 
-    public void openScreenWithDefault(String title, String url, String defaultUrl) {
-        GraphicUtility.cacheImageLocally(this, title, url);
+    public void cacheImageWithDefault(String imageUrl, String prefKey, String defaultUrl) {
+        GraphicUtility.cacheImageLocally(this, imageUrl, prefKey);
     }
 
     // Checks whether newUrl is already the name of a file in this app's private storage. Without

@@ -11,7 +11,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Parses a help list reply into HelpItem objects and calls openScreenWithDefault for each item's
+ * Parses a help list reply into HelpItem objects and calls cacheImageWithDefault for each item's
  * image.
  */
 public class HelpListHandler extends BaseResponse {
@@ -55,7 +55,7 @@ public class HelpListHandler extends BaseResponse {
                                 responseParser.getValue(fstElmnt, "AD_ambito")
                         );
                         helpItems.add(newItem);
-                        ((BaseActivity)activity).openScreenWithDefault(
+                        ((BaseActivity)activity).cacheImageWithDefault(
                                 responseParser.getValue(fstElmnt, "AD_immagine"),
                                 responseParser.getValue(fstElmnt, "AD_immagine").substring(responseParser.getValue(fstElmnt, "AD_immagine").lastIndexOf('/') + 1),
                                 responseParser.getValue(fstElmnt, "AD_immagine").substring(responseParser.getValue(fstElmnt, "AD_immagine").lastIndexOf('/') + 1)
