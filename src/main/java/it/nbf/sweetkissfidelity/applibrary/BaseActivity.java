@@ -319,10 +319,10 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity impleme
         GraphicUtility.cacheImageLocally(this, imageUrl, prefKey);
     }
 
-    // Checks whether newUrl is already the name of a file in this app's private storage. Without
+    // Checks whether fileName is already the name of a file in this app's private storage. Without
     // an exception, both branches store the same two keys. The default keys are written only if
     // putString throws.
-    public void savePreferenceWithUrl(String caller, String key, String defaultUrl, String newUrl) {
+    public void savePreferenceWithUrl(String imageUrl, String key, String defaultUrl, String fileName) {
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String[] allCacheFiles;
@@ -331,20 +331,20 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity impleme
         SharedPreferences.Editor editor = prefs.edit();
         for (String item : allCacheFiles) {
             // Once a match is found, the guard stops later items from resetting the flag to false.
-            if (!alreadyCached) alreadyCached = item.equals(newUrl);
+            if (!alreadyCached) alreadyCached = item.equals(fileName);
         }
 
         if (!alreadyCached) {
             try {
-                editor.putString(key, newUrl);
-                editor.putString(key + "_url", caller);
+                editor.putString(key, fileName);
+                editor.putString(key + "_url", imageUrl);
             } catch (Exception e) {
                 editor.putString(key, defaultUrl);
                 editor.putString(key + "_url_default", defaultUrl);
             }
         } else {
-            editor.putString(key, newUrl);
-            editor.putString(key + "_url", caller);
+            editor.putString(key, fileName);
+            editor.putString(key + "_url", imageUrl);
         }
         // commit writes synchronously, so the values are on disk before this method returns.
         editor.commit();
