@@ -186,7 +186,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 						// A section number below 1 counts as section 1, so every entry is reached.
 						if (Math.max(1, Integer.parseInt(item.getSectionNumber())) == secnum) {
 							added++;
-							if (item.isTitleRow()) {
+							if (item.isLoginRow()) {
 								switch (item.getType()) {
 									case "01":
 										scrollLayout.addView(buildLoginForm(item));

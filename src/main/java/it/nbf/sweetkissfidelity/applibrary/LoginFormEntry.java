@@ -135,7 +135,7 @@ public class LoginFormEntry implements Parcelable {
     }
 
     // true for a login row ("S"), false for a section header row ("N")
-    public boolean isTitleRow() {
+    public boolean isLoginRow() {
         return rowType.equals("S");
     }
 }
