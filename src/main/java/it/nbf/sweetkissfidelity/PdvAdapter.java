@@ -182,7 +182,7 @@ public class PdvAdapter extends ArrayAdapter<PdvItem> {
 		}
 		
 		// Campi
-		if (item.getVisibility().equals("S")) {
+		if (item.getRowType().equals("S")) {
 			// prepare runs before the getters below are read, which supply text, size, bold,
 			// colour and alignment per field.
 			item.prepare();

@@ -42,9 +42,9 @@ public class PdvItem {
     private String paramThree;
     private String textFour;
     private String paramFour;
-    private String visibility;
+    private String rowType;
 
-    public PdvItem(String id, String businessName, String address, String postalCode, String city, String province, String country, String phone, String fax, String email, String vatNumber, String description, String latitude, String longitude, String url, String facebook, String twitter, String instagram, String youtube, String pinterest, String whatsapp, String preference, String image, String images, String gallery, String pc01, String idCard, String textOne, String paramOne, String textTwo, String paramTwo, String textThree, String paramThree, String textFour, String paramFour, String visibility) {
+    public PdvItem(String id, String businessName, String address, String postalCode, String city, String province, String country, String phone, String fax, String email, String vatNumber, String description, String latitude, String longitude, String url, String facebook, String twitter, String instagram, String youtube, String pinterest, String whatsapp, String preference, String image, String images, String gallery, String pc01, String idCard, String textOne, String paramOne, String textTwo, String paramTwo, String textThree, String paramThree, String textFour, String paramFour, String rowType) {
         this.id = id;
         this.businessName = businessName;
         this.address = address;
@@ -80,16 +80,16 @@ public class PdvItem {
         this.paramThree = paramThree;
         this.textFour = textFour;
         this.paramFour = paramFour;
-        this.visibility = visibility;
+        this.rowType = rowType;
     }
 
     // "S" = a point of sale, "N" = the trailing "load more" row
     public String getType() {
-        return visibility;
+        return rowType;
     }
 
-    public String getVisibility() {
-        return visibility;
+    public String getRowType() {
+        return rowType;
     }
 
     public String getId() {
