@@ -81,7 +81,7 @@ public class CrashLog {
         FirebaseCrashlytics.getInstance().setCustomKey("TAG", TAG);
     }
 
-    public static void setUserId2(String userId) {
+    public static void setUserId(String userId) {
         FirebaseCrashlytics.getInstance().setUserId(userId);
     }
 }
