@@ -79,10 +79,10 @@ public class AppUtility
  
 	public static int dpToPixels(Context context, int dips)
 	{
-	    Resources r = context.getResources();
+	    Resources resources = context.getResources();
 	    // Integer math, rounded down after multiplying, with 160 dpi as the baseline. For example,
 	    // densityDpi 480 and 10 dips gives 4800 / 160 = 30 pixels.
-	    return ((Math.round(r.getDisplayMetrics().densityDpi) * dips) / 160);	    
+	    return ((Math.round(resources.getDisplayMetrics().densityDpi) * dips) / 160);	    
 	}
 
 	public static void showMessage(Context context, String mess)
@@ -228,9 +228,9 @@ public class AppUtility
 	public static String getFormattedBalance(Activity activity)
 	{
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-		String idCard = prefs.getString("pref_clientesaldop00", "");
+		String balance = prefs.getString("pref_clientesaldop00", "");
 		
-		BigDecimal dec = new BigDecimal(idCard);
+		BigDecimal dec = new BigDecimal(balance);
 		// Dividing by 100 is always exact, so divide without rounding cannot throw here.
 		dec = dec.divide(new BigDecimal("100"));
 		
@@ -248,10 +248,10 @@ public class AppUtility
 	public static String getFormattedCount(Activity activity)
 	{
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-		String idCard = prefs.getString("pref_clientesaldor00", "0");
+		String count = prefs.getString("pref_clientesaldor00", "0");
 		
 		// The count must be an integer string. Italian grouping turns 12345 into "12.345".
-		return NumberFormat.getNumberInstance(Locale.ITALY).format(Integer.parseInt(idCard));
+		return NumberFormat.getNumberInstance(Locale.ITALY).format(Integer.parseInt(count));
 	}
 	
 	/**

@@ -378,28 +378,28 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity impleme
 
             for (int i=0; i<valore.length(); i++) {
                 aggiungiDigit = true;
-                String t = valore.substring(i, i + 1);
+                String symbol = valore.substring(i, i + 1);
                 Bitmap bitmapOriginal;
                 InputStream glyph = null;
                 try {
                     // Each glyph is first looked up as a private file whose name is stored in
                     // preferences. If that lookup throws, the catch falls back to the bundled
                     // drawable for the same character.
-                    if (t.equals("€")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digiteuro", "digit_euro")));
-                    else if (t.equals("0")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digit0", "digit_0")));
-                    else if (t.equals("1")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digit1", "digit_1")));
-                    else if (t.equals("2")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digit2", "digit_2")));
-                    else if (t.equals("3")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digit3", "digit_3")));
-                    else if (t.equals("4")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digit4", "digit_4")));
-                    else if (t.equals("5")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digit5", "digit_5")));
-                    else if (t.equals("6")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digit6", "digit_6")));
-                    else if (t.equals("7")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digit7", "digit_7")));
-                    else if (t.equals("8")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digit8", "digit_8")));
-                    else if (t.equals("9")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digit9", "digit_9")));
-                    else if (t.equals(",")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digitcomma", "digit_comma")));
-                    else if (t.equals(".")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digitpoint", "digit_point")));
-                    else if (t.equals("-")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digitminus", "digit_minussign")));
-                    else if (t.equals("+")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digitplus", "digit_plussign")));
+                    if (symbol.equals("€")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digiteuro", "digit_euro")));
+                    else if (symbol.equals("0")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digit0", "digit_0")));
+                    else if (symbol.equals("1")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digit1", "digit_1")));
+                    else if (symbol.equals("2")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digit2", "digit_2")));
+                    else if (symbol.equals("3")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digit3", "digit_3")));
+                    else if (symbol.equals("4")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digit4", "digit_4")));
+                    else if (symbol.equals("5")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digit5", "digit_5")));
+                    else if (symbol.equals("6")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digit6", "digit_6")));
+                    else if (symbol.equals("7")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digit7", "digit_7")));
+                    else if (symbol.equals("8")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digit8", "digit_8")));
+                    else if (symbol.equals("9")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digit9", "digit_9")));
+                    else if (symbol.equals(",")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digitcomma", "digit_comma")));
+                    else if (symbol.equals(".")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digitpoint", "digit_point")));
+                    else if (symbol.equals("-")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digitminus", "digit_minussign")));
+                    else if (symbol.equals("+")) bitmapOriginal = BitmapFactory.decodeStream(glyph = openFileInput(prefs.getString("pref_digitplus", "digit_plussign")));
                     else {
                         // Unsupported characters, including spaces, are skipped: nothing is drawn
                         // and the x position does not advance.
@@ -407,21 +407,21 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity impleme
                         aggiungiDigit = false;
                     }
                 } catch (Exception e) {
-                    if (t.equals("€")) bitmapOriginal = BitmapFactory.decodeResource(getResources(), R.drawable.digit_euro);
-                    else if (t.equals("0")) bitmapOriginal = BitmapFactory.decodeResource(getResources(), R.drawable.digit_0);
-                    else if (t.equals("1")) bitmapOriginal = BitmapFactory.decodeResource(getResources(), R.drawable.digit_1);
-                    else if (t.equals("2")) bitmapOriginal = BitmapFactory.decodeResource(getResources(), R.drawable.digit_2);
-                    else if (t.equals("3")) bitmapOriginal = BitmapFactory.decodeResource(getResources(), R.drawable.digit_3);
-                    else if (t.equals("4")) bitmapOriginal = BitmapFactory.decodeResource(getResources(), R.drawable.digit_4);
-                    else if (t.equals("5")) bitmapOriginal = BitmapFactory.decodeResource(getResources(), R.drawable.digit_5);
-                    else if (t.equals("6")) bitmapOriginal = BitmapFactory.decodeResource(getResources(), R.drawable.digit_6);
-                    else if (t.equals("7")) bitmapOriginal = BitmapFactory.decodeResource(getResources(), R.drawable.digit_7);
-                    else if (t.equals("8")) bitmapOriginal = BitmapFactory.decodeResource(getResources(), R.drawable.digit_8);
-                    else if (t.equals("9")) bitmapOriginal = BitmapFactory.decodeResource(getResources(), R.drawable.digit_9);
-                    else if (t.equals(",")) bitmapOriginal = BitmapFactory.decodeResource(getResources(), R.drawable.digit_comma);
-                    else if (t.equals(".")) bitmapOriginal = BitmapFactory.decodeResource(getResources(), R.drawable.digit_point);
-                    else if (t.equals("-")) bitmapOriginal = BitmapFactory.decodeResource(getResources(), R.drawable.digit_minussign);
-                    else if (t.equals("+")) bitmapOriginal = BitmapFactory.decodeResource(getResources(), R.drawable.digit_plussign);
+                    if (symbol.equals("€")) bitmapOriginal = BitmapFactory.decodeResource(getResources(), R.drawable.digit_euro);
+                    else if (symbol.equals("0")) bitmapOriginal = BitmapFactory.decodeResource(getResources(), R.drawable.digit_0);
+                    else if (symbol.equals("1")) bitmapOriginal = BitmapFactory.decodeResource(getResources(), R.drawable.digit_1);
+                    else if (symbol.equals("2")) bitmapOriginal = BitmapFactory.decodeResource(getResources(), R.drawable.digit_2);
+                    else if (symbol.equals("3")) bitmapOriginal = BitmapFactory.decodeResource(getResources(), R.drawable.digit_3);
+                    else if (symbol.equals("4")) bitmapOriginal = BitmapFactory.decodeResource(getResources(), R.drawable.digit_4);
+                    else if (symbol.equals("5")) bitmapOriginal = BitmapFactory.decodeResource(getResources(), R.drawable.digit_5);
+                    else if (symbol.equals("6")) bitmapOriginal = BitmapFactory.decodeResource(getResources(), R.drawable.digit_6);
+                    else if (symbol.equals("7")) bitmapOriginal = BitmapFactory.decodeResource(getResources(), R.drawable.digit_7);
+                    else if (symbol.equals("8")) bitmapOriginal = BitmapFactory.decodeResource(getResources(), R.drawable.digit_8);
+                    else if (symbol.equals("9")) bitmapOriginal = BitmapFactory.decodeResource(getResources(), R.drawable.digit_9);
+                    else if (symbol.equals(",")) bitmapOriginal = BitmapFactory.decodeResource(getResources(), R.drawable.digit_comma);
+                    else if (symbol.equals(".")) bitmapOriginal = BitmapFactory.decodeResource(getResources(), R.drawable.digit_point);
+                    else if (symbol.equals("-")) bitmapOriginal = BitmapFactory.decodeResource(getResources(), R.drawable.digit_minussign);
+                    else if (symbol.equals("+")) bitmapOriginal = BitmapFactory.decodeResource(getResources(), R.drawable.digit_plussign);
                     else {
                         bitmapOriginal = spaceBitmap;
                         aggiungiDigit = false;
@@ -662,13 +662,13 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity impleme
 
     // setDivider resets the ListView divider height to the drawable's intrinsic height. The height
     // therefore has to be set after it, and it is applied on the fallback path as well.
-    public void setListDividerColor(ListView listView, String sColor, Integer sparatori) {
+    public void setListDividerColor(ListView listView, String sColor, Integer dividerHeight) {
         try {
             listView.setDivider(new ColorDrawable(Color.parseColor(getString(R.string.lbl_prefcolor) + sColor)));
         } catch (Exception e) {
             listView.setDivider(new ColorDrawable(Color.parseColor(getString(R.string.lbl_prefcolor) + getString(R.string.lbl_cbc03))));
         }
-        listView.setDividerHeight(sparatori);
+        listView.setDividerHeight(dividerHeight);
     }
 
     // The filter is set on the given instance, which is then returned. SRC_ATOP keeps the icon's

@@ -42,19 +42,19 @@ public class CardInfo {
     }
 
     public void addLine(String line) {
-        String[] f = line.split(FIELD_SEPARATOR, -1);
-        if (loaded || f.length < 9) {
+        String[] fields = line.split(FIELD_SEPARATOR, -1);
+        if (loaded || fields.length < 9) {
             return;
         }
-        clientId = f[0];
-        saldoPunti = Float.parseFloat(f[1]);
-        saldoRegalo = Integer.parseInt(f[2]);
-        dataLastR = f[3];
-        dataLastP = f[4];
-        servTipo = f[5];
-        retro = f[6];
-        urlFront = f[7];
-        urlBack = f[8];
+        clientId = fields[0];
+        saldoPunti = Float.parseFloat(fields[1]);
+        saldoRegalo = Integer.parseInt(fields[2]);
+        dataLastR = fields[3];
+        dataLastP = fields[4];
+        servTipo = fields[5];
+        retro = fields[6];
+        urlFront = fields[7];
+        urlBack = fields[8];
         loaded = true;
     }
 

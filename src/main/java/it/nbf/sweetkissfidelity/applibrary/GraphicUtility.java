@@ -80,11 +80,11 @@ public class GraphicUtility {
         return bitmap;
     }
 
-    public static Bitmap createBarcode(BaseActivity activity, String bartecode_type, String barcode_value, boolean writeNumber) {
-        return createBarcodeWithColor(activity, bartecode_type, barcode_value, writeNumber, Color.BLACK);
+    public static Bitmap createBarcode(BaseActivity activity, String barcode_type, String barcode_value, boolean writeNumber) {
+        return createBarcodeWithColor(activity, barcode_type, barcode_value, writeNumber, Color.BLACK);
     }
 
-    public static Bitmap createBarcodeWithColor(BaseActivity activity, String bartecode_type, String barcode_value, boolean writeNumber, int barcodeColor) {
+    public static Bitmap createBarcodeWithColor(BaseActivity activity, String barcode_type, String barcode_value, boolean writeNumber, int barcodeColor) {
 
         Bitmap bitmap;
         try {
@@ -98,7 +98,7 @@ public class GraphicUtility {
 
             // Unknown or empty type strings fall back to CODE128; a null type throws and is caught
             // below, returning null.
-            switch (bartecode_type) {
+            switch (barcode_type) {
                 case "CODE128":
                     // Sizes derive from screen width: on a 1080 px screen linear codes are 629 x
                     // 231 px and QR codes 421 x 421 px.
@@ -173,7 +173,7 @@ public class GraphicUtility {
                     // Text is drawn on its baseline at the bottom edge; QR codes lift it 30 px
                     // because their matrix carries its own quiet zone.
                     int writeY = bitmapResult.getHeight();
-                    if (bartecode_type.equals("QRCODE")) writeY -= 30;
+                    if (barcode_type.equals("QRCODE")) writeY -= 30;
 
                     Canvas canvasResult = new Canvas(bitmapResult);
                     canvasResult.drawText(barcode_value, (canvasResult.getWidth() - text_width) / 2.0F, writeY, textpaint);
@@ -184,7 +184,7 @@ public class GraphicUtility {
             }
 
             // every format except QR code gets an extra white margin
-            if (!bartecode_type.equals("QRCODE")) {
+            if (!barcode_type.equals("QRCODE")) {
                 Bitmap _bitmapResult = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight() + 60, Bitmap.Config.ARGB_8888);
                 _bitmapResult.eraseColor(Color.WHITE);
                 bitmap = combineBitmapsCentered(_bitmapResult, bitmap);
@@ -476,10 +476,10 @@ public class GraphicUtility {
                     public void run() {
                         try {
                             InputStream is = (InputStream) new URL(imageUrl).getContent();
-                            Drawable d = Drawable.createFromStream(is, "imagename");
+                            Drawable drawable = Drawable.createFromStream(is, "imagename");
                             is.close();
-                            if (d != null) {
-                                Bitmap bit = ((BitmapDrawable) d).getBitmap();
+                            if (drawable != null) {
+                                Bitmap bit = ((BitmapDrawable) drawable).getBitmap();
                                 FileOutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
                                 bit.compress(Bitmap.CompressFormat.PNG, 90, out);
                                 out.close();

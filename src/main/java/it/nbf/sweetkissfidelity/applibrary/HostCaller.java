@@ -10,7 +10,7 @@ public class HostCaller {
 	}
 
 	public static void callHostWithOptions(BaseActivity activity, String callName, String[] callParameters, boolean noModalDialog, String logTag) {
-		HostRequestTask loginRequestTask = null;
+		HostRequestTask requestTask = null;
 
 		if (callName == null || callName.equals("")) {
 			CrashLog.logError(logTag, "nome chiamata host vuoto");
@@ -18,7 +18,7 @@ public class HostCaller {
 		}
 
 		if (callParameters == null || callParameters.length == 0) {
-			loginRequestTask = new HostRequestTask(activity, callName);
+			requestTask = new HostRequestTask(activity, callName);
 		}
 		else {
 			List<RequestParam> params = new ArrayList<RequestParam>();
@@ -29,12 +29,12 @@ public class HostCaller {
 				params.add(new RequestParam(name, value));
 			}
 		
-			loginRequestTask = new HostRequestTask(activity, callName, params);			
+			requestTask = new HostRequestTask(activity, callName, params);			
 		}
 		
 		if (noModalDialog) {
-			loginRequestTask.disableDialog();
+			requestTask.disableDialog();
 		}
-		loginRequestTask.execute();		
+		requestTask.execute();		
 	}
 }

@@ -141,8 +141,8 @@ public class HostRequestTask extends AsyncTask<String, Void, Boolean> {
                 R.string.alert_caricamentodati);
         HttpURLConnection conn = null;
         try {
-            URL u = new URL(this.url);
-            conn = (HttpURLConnection)u.openConnection();
+            URL hostUrl = new URL(this.url);
+            conn = (HttpURLConnection)hostUrl.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setConnectTimeout(60000);

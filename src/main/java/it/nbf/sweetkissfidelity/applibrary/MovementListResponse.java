@@ -23,14 +23,14 @@ public class MovementListResponse extends BaseResponse {
 
 
     /**
-     * previousValue is mutated in place and becomes the movement list. The new block goes after
+     * previousMovements is mutated in place and becomes the movement list. The new block goes after
      * the earlier entries.
      */
-    public MovementListResponse(Document doc, Activity activity, List<MovementItem> previousValue) {
+    public MovementListResponse(Document doc, Activity activity, List<MovementItem> previousMovements) {
         super(doc, activity);
 
-        previousValue.addAll(movements);
-        movements = previousValue;
+        previousMovements.addAll(movements);
+        movements = previousMovements;
         // Trailing placeholder entry while more records remain
         if (movements.size() > 0 && movements.size() < totalRecords) {
             movements.add(new MovementItem(

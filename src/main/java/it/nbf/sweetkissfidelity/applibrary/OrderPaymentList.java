@@ -38,14 +38,14 @@ public class OrderPaymentList extends BaseResponse implements ItemList
 	protected void parseData(XmlReader xml, Element documentElement)
 	{
 		int recordTotali = Integer.parseInt(xml.getValue(documentElement, "AD_numrecordtot"));
-		int recordBloccoTurno = Integer.parseInt(xml.getValue(documentElement, "AD_numblocchitot"));
+		int blocchiTotali = Integer.parseInt(xml.getValue(documentElement, "AD_numblocchitot"));
 
 		this.blockNumber = Integer.parseInt(xml.getValue(documentElement, "AD_numblocco"));
 		int numeroRecord = Integer.parseInt(xml.getValue(documentElement, "AD_numrecordblocco"));
 
 		// The start and end of this block are computed but not used below; every AD_item present
 		// is added.
-		int inizioBlocco = recordBloccoTurno * this.blockNumber;
+		int inizioBlocco = blocchiTotali * this.blockNumber;
 		int fineBlocco = inizioBlocco + numeroRecord;
 
 		// PRELEVA LISTA PRODOTTI

@@ -6,11 +6,11 @@ public class OrderShippingItem implements ItemList.ListItem {
 	String text2;
 	boolean selected;
 
-	public OrderShippingItem(String code, String text1, String text2
-			, String text3, String text4) {
+	public OrderShippingItem(String code, String text1, String param1
+			, String text2, String param2) {
 		this.code = code;
 		this.text1 = text1;
-		this.text2 = text3;
+		this.text2 = text2;
 		this.selected = false;
 	}
 

@@ -22,14 +22,14 @@ public class ReferenceListResponse extends BaseResponse {
 
 
     /**
-     * The caller's previousValue is mutated and becomes this response's list. The new block is
+     * The caller's previousReferences is mutated and becomes this response's list. The new block is
      * appended after the earlier blocks, in order.
      */
-    public ReferenceListResponse(Document doc, BaseActivity activity, List<ReferenceItem> previousValue) {
+    public ReferenceListResponse(Document doc, BaseActivity activity, List<ReferenceItem> previousReferences) {
         super(doc, activity);
 
-        previousValue.addAll(references);
-        references = previousValue;
+        previousReferences.addAll(references);
+        references = previousReferences;
         // Trailing placeholder entry while more records remain
         if (references.size() > 0 && references.size() < totalRecords) {
             references.add(new ReferenceItem("", "", "", "", "", "N"));
