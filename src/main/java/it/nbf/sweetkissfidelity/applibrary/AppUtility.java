@@ -167,8 +167,7 @@ public class AppUtility
 	{
 		String result = "";
 		
-		String types = codiceTipoBarcode;
-		switch (types) 
+		switch (codiceTipoBarcode) 
 		{
 			case "1":
 				result = "QRCode";

@@ -211,18 +211,15 @@ public class GraphicUtility {
     static public void loadImage(ImageView imageView, String fileName, String url) {
 
         final Context context = imageView.getContext();
-        final ImageView imageView2 = imageView;
-        final String fileName2 = fileName;
-        final String url2 = url;
 
 
         // The local file wins when present; the url is tried only if that file fails to load.
         if (fileName != null && !fileName.equals("") && AppUtility.fileExists(context, fileName)) {
-            Picasso.get().load((new File(context.getFilesDir(), fileName))).into(imageView2, new Callback() {
+            Picasso.get().load((new File(context.getFilesDir(), fileName))).into(imageView, new Callback() {
                 @Override
                 public void onError(Exception e) {
-                    if (url2 != null && !url2.equals(""))
-                        Picasso.get().load(url2).into(imageView2, new Callback() {
+                    if (url != null && !url.equals(""))
+                        Picasso.get().load(url).into(imageView, new Callback() {
                             @Override
                             public void onSuccess() {}
 
@@ -238,7 +235,7 @@ public class GraphicUtility {
                 }
             });
         } else if (url != null && !url.equals(""))
-            Picasso.get().load(url2).into(imageView2, new Callback() {
+            Picasso.get().load(url).into(imageView, new Callback() {
                 @Override
                 public void onSuccess() {
                 }
@@ -340,7 +337,6 @@ public class GraphicUtility {
     public static void loadRoundedImageWithDefault(final String url, final ImageView imageView, int defaultDrawableId) {
         final Context context = imageView.getContext();
         Drawable drawable = context.getResources().getDrawable(defaultDrawableId);
-        final Drawable drawable2 = drawable;
         try {
             Bitmap originalBitmap = ((BitmapDrawable) drawable).getBitmap();
 
@@ -373,14 +369,13 @@ public class GraphicUtility {
             }
         } catch (Throwable t) {
             CrashLog.logCaughtException(TAG, "loadRoundedImageWithDefault-" + context.toString() + "-" + url, t);
-            imageView.setImageDrawable(drawable2);
+            imageView.setImageDrawable(drawable);
         }
     }
 
     public static void loadRoundedImageOnWhite(final String url, final ImageView imageView, int defaultDrawableId) {
         final Context context = imageView.getContext();
         Drawable drawable = context.getResources().getDrawable(defaultDrawableId);
-        final Drawable drawable2 = drawable;
         // Both calls dereference the drawable before the try, so an invalid id throws to the
         // caller.
         final int w = drawable.getIntrinsicWidth();
@@ -417,7 +412,7 @@ public class GraphicUtility {
             }
         } catch (Throwable t) {
             CrashLog.logCaughtException(TAG, "loadRoundedImageWithDefault-" + context.toString() + "-" + url, t);
-            imageView.setImageDrawable(drawable2);
+            imageView.setImageDrawable(drawable);
         }
     }
 

@@ -33,37 +33,29 @@ public class ImageHandler {
      * keys.
      */
     public ImageHandler(Context context) {
-        final ImageEntry menuLogoE = new ImageEntry("pref_menulogo");
-        menuLogoE.setPlaceholderRes(R.drawable.logo_menu);
-        menuLogo = menuLogoE;
+        menuLogo = new ImageEntry("pref_menulogo");
+        menuLogo.setPlaceholderRes(R.drawable.logo_menu);
 
-        final ImageEntry menuIconE = new ImageEntry("pref_menuicon");
-        menuIconE.setPlaceholderRes(R.drawable.ic_menu);
-        menuIcon = menuIconE;
+        menuIcon = new ImageEntry("pref_menuicon");
+        menuIcon.setPlaceholderRes(R.drawable.ic_menu);
 
-        final ImageEntry backIconE = new ImageEntry("pref_backicon");
-        backIconE.setPlaceholderRes(R.drawable.ic_back);
-        backIcon = backIconE;
+        backIcon = new ImageEntry("pref_backicon");
+        backIcon.setPlaceholderRes(R.drawable.ic_back);
 
-        final ImageEntry actionIconE = new ImageEntry("pref_actionicon");
-        actionIconE.setPlaceholderRes(R.drawable.ic_action);
-        actionIcon = actionIconE;
+        actionIcon = new ImageEntry("pref_actionicon");
+        actionIcon.setPlaceholderRes(R.drawable.ic_action);
 
-        final ImageEntry refreshIconE = new ImageEntry("pref_refreshicon");
-        refreshIconE.setPlaceholderRes(R.drawable.ic_refresh);
-        refreshIcon = refreshIconE;
+        refreshIcon = new ImageEntry("pref_refreshicon");
+        refreshIcon.setPlaceholderRes(R.drawable.ic_refresh);
 
-        final ImageEntry companyLogoE = new ImageEntry("pref_aziendalogo");
-        companyLogoE.setPlaceholderRes(R.drawable.logo);
-        companyLogo = companyLogoE;
+        companyLogo = new ImageEntry("pref_aziendalogo");
+        companyLogo.setPlaceholderRes(R.drawable.logo);
 
-        final ImageEntry splashLogoE = new ImageEntry("pref_aziendalogosplash");
-        splashLogoE.setPlaceholderRes(R.drawable.logo);
-        splashLogo = splashLogoE;
+        splashLogo = new ImageEntry("pref_aziendalogosplash");
+        splashLogo.setPlaceholderRes(R.drawable.logo);
 
-        final ImageEntry infoLogoE = new ImageEntry("pref_infologo");
-        infoLogoE.setPlaceholderRes(R.drawable.logo_informazioni);
-        infoLogo = infoLogoE;
+        infoLogo = new ImageEntry("pref_infologo");
+        infoLogo.setPlaceholderRes(R.drawable.logo_informazioni);
 
         this.context = context;
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
