@@ -373,7 +373,7 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity impleme
             Integer widthSum = 0;
             // The width assumes every glyph is as wide as the euro template. Spaces are excluded
             // here and are also never drawn below.
-            bmx = Bitmap.createBitmap((Integer) bmx.getWidth() * valore.replace(" ", "").length(), spaceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            bmx = Bitmap.createBitmap(bmx.getWidth() * valore.replace(" ", "").length(), spaceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas cx = new Canvas(bmx);
 
             for (int i=0; i<valore.length(); i++) {

@@ -340,10 +340,10 @@ public class HostRequestTask extends AsyncTask<String, Void, Boolean> {
             // after it has been created.
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setContentView(R.layout.activity_dialog);
-            TextView labelDescr = (TextView) progressDialog
+            TextView labelDescr = progressDialog
                     .findViewById(R.id.dialog_txtDescr);
             labelDescr.setText(this.statusMessage);
-            LinearLayout layoutProgressBar = (LinearLayout) progressDialog
+            LinearLayout layoutProgressBar = progressDialog
                     .findViewById(R.id.dialog_layoutProgressBar);
             ProgressBar progressBar;
             LinearLayout.LayoutParams layoutParams;
