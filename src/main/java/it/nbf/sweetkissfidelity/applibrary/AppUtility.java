@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,7 +83,7 @@ public class AppUtility
 	    Resources resources = context.getResources();
 	    // Integer math, rounded down after multiplying, with 160 dpi as the baseline. For example,
 	    // densityDpi 480 and 10 dips gives 4800 / 160 = 30 pixels.
-	    return ((Math.round(resources.getDisplayMetrics().densityDpi) * dips) / 160);	    
+	    return ((Math.round(resources.getDisplayMetrics().densityDpi) * dips) / DisplayMetrics.DENSITY_DEFAULT);	    
 	}
 
 	public static void showMessage(Context context, String mess)

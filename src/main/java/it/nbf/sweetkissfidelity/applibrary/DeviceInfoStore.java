@@ -168,7 +168,7 @@ public class DeviceInfoStore {
 
 	public void initSerialNumber() {
 		try {
-			if (Build.VERSION.SDK_INT >= 9)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 				serialNumber = Build.SERIAL;
 			else
 				serialNumber = "";

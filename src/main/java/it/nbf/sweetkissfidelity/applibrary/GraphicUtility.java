@@ -136,7 +136,7 @@ public class GraphicUtility {
             // iWidth by iHeight cells from it.
             BitMatrix bitMatrix = writer.encode(barcode_value, barcodeformat, iWidth, iHeight);
             int black = barcodeColor;
-            int white = 0xFFFFFFFF;
+            int white = Color.WHITE;
             bitmap = Bitmap.createBitmap(iWidth, iHeight, Bitmap.Config.ARGB_8888);
             // Every pixel is set, so unset cells become opaque white rather than transparent.
             for (int x = 0; x < iWidth; x++) {
@@ -202,7 +202,7 @@ public class GraphicUtility {
     }
 
     public static int getScaledScreenWidth(Context context) {
-        int scaledDensity = 160;
+        int scaledDensity = DisplayMetrics.DENSITY_DEFAULT;
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // Returns width in units of 1/100 inch at 160 dpi; for example 1080 px gives 675.
         return (metrics.widthPixels * 100) / scaledDensity;
