@@ -116,7 +116,7 @@ public class SelectActivity extends FidelityBaseActivity
 	        // The adapter is attached empty and filled when the reply reaches onDocumentParsed.
 	        HostCaller.callHost(this, getServiceName(), null, "SP_SelectAct");
 	    } else {
-		    adapter = new SimpleListAdapter2();
+		    adapter = new StringSelectAdapter();
             adapter.setIconColor(getBc02Color());
             adapter.setTextColor(getFc02Color());
             rv.setAdapter(adapter);
@@ -157,7 +157,7 @@ public class SelectActivity extends FidelityBaseActivity
      * @param arrData Array di stringhe da visualizzare
      */
     private void setupStringOptions(String[] arrData){
-        SimpleListAdapter2 sAdapter = (SimpleListAdapter2) adapter;
+        StringSelectAdapter sAdapter = (StringSelectAdapter) adapter;
         sAdapter.setItems(arrData);
 
     	sAdapter.setSelectedValue(elementValue);

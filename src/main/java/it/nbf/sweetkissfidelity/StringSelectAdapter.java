@@ -16,7 +16,7 @@ import java.util.Arrays;
 /**
  * Single-choice list over a string array. Index -1 means nothing is selected.
  */
-public class SimpleListAdapter2 extends ColorAdapter {
+public class StringSelectAdapter extends ColorAdapter {
     private String items[];
     private int selectedIndex = -1;
 
@@ -24,7 +24,7 @@ public class SimpleListAdapter2 extends ColorAdapter {
      * An empty value or an existing selection leaves the state as it is. A value not found in the
      * array gives -1. setItems must be called first, otherwise asList receives null.
      */
-    public SimpleListAdapter2 setSelectedValue(String selectedValue) {
+    public StringSelectAdapter setSelectedValue(String selectedValue) {
         if (selectedValue.equals(""))
             return this;
 
@@ -35,7 +35,7 @@ public class SimpleListAdapter2 extends ColorAdapter {
         return this;
     }
 
-    public SimpleListAdapter2 setItems(String[] items) {
+    public StringSelectAdapter setItems(String[] items) {
         this.items = items;
         return this;
     }
