@@ -27,18 +27,18 @@ public class AlertDialogBuilder {
     PositiveListener positiveListener;
     NegativeListener negativeListener;
 
-    public AlertDialogBuilder(FidelityBaseActivity sweetkissfidelityBaseActivity) {
-        activity = sweetkissfidelityBaseActivity;
-        positiveText = sweetkissfidelityBaseActivity.getString(R.string.btn_ok);
-        negativeText = sweetkissfidelityBaseActivity.getString(R.string.btn_annulla);
+    public AlertDialogBuilder(FidelityBaseActivity baseActivity) {
+        activity = baseActivity;
+        positiveText = baseActivity.getString(R.string.btn_ok);
+        negativeText = baseActivity.getString(R.string.btn_annulla);
     }
 
     public interface PositiveListener {
-        void onClick3();
+        void onPositiveClick();
     }
 
     public interface NegativeListener {
-        void onClick2();
+        void onNegativeClick();
     }
 
     public AlertDialogBuilder setTitle(String title) {
@@ -98,7 +98,7 @@ public class AlertDialogBuilder {
                                     public void onClick(final DialogInterface di, int i) {
                                         di.cancel();
                                         if (positiveListener != null)
-                                            positiveListener.onClick3();
+                                            positiveListener.onPositiveClick();
                                     }
                                 });
                     }
@@ -108,7 +108,7 @@ public class AlertDialogBuilder {
                                     public void onClick(final DialogInterface di, int i) {
                                         di.cancel();
                                         if (negativeListener != null)
-                                            negativeListener.onClick2();
+                                            negativeListener.onNegativeClick();
                                     }
                                 });
                     }

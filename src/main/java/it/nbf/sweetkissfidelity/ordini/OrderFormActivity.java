@@ -219,7 +219,7 @@ public class OrderFormActivity extends FidelityBaseActivity {
             alert.setNegativeEnabled(true);
             alert.setPositiveListener(new AlertDialogBuilder.PositiveListener() {
                 @Override
-                public void onClick3() {
+                public void onPositiveClick() {
                     OrderFormActivity.this.hideKeyboard();
                     // An empty validation text means every field passed; any other text is shown
                     // as the error.
