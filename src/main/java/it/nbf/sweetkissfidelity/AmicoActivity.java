@@ -319,9 +319,9 @@ public class AmicoActivity extends FidelityBaseActivity {
 
             // The second, tinted drawable replaces the untinted one set just before. Only the
             // tinted icon is shown.
-            BitmapDrawable d1 = new BitmapDrawable(getResources(), icon);
-            tintDrawable(d1, prefs2.getString("pref_bc02", getString(R.string.lbl_bc02)));
-            shareButton.setCompoundDrawablesWithIntrinsicBounds(d1, null, null, null);
+            BitmapDrawable tintedIcon = new BitmapDrawable(getResources(), icon);
+            tintDrawable(tintedIcon, prefs2.getString("pref_bc02", getString(R.string.lbl_bc02)));
+            shareButton.setCompoundDrawablesWithIntrinsicBounds(tintedIcon, null, null, null);
         }
         catch (Exception exc) { }
 
@@ -516,15 +516,15 @@ public class AmicoActivity extends FidelityBaseActivity {
             // This greys out the email icon and button to match the disabled state set above. It
             // overrides the themed colours applied earlier in onCreate.
             icon = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_mail);
-            BitmapDrawable d1 = new BitmapDrawable(getResources(), icon);
-            tintDrawable(d1, "a8a8a8");
-            emailButton.setCompoundDrawablesWithIntrinsicBounds(d1, null, null, null);
+            BitmapDrawable mailIcon = new BitmapDrawable(getResources(), icon);
+            tintDrawable(mailIcon, "a8a8a8");
+            emailButton.setCompoundDrawablesWithIntrinsicBounds(mailIcon, null, null, null);
             applyButtonColorsWithBackup(emailButton, prefs2.getString("pref_c02", getResources().getString(R.string.lbl_c02)), "a8a8a8");
 
             icon = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_sms);
-            BitmapDrawable d2 = new BitmapDrawable(getResources(), icon);
-            tintDrawable(d2, "a8a8a8");
-            smsButton.setCompoundDrawablesWithIntrinsicBounds(d2, null, null, null);
+            BitmapDrawable smsIcon = new BitmapDrawable(getResources(), icon);
+            tintDrawable(smsIcon, "a8a8a8");
+            smsButton.setCompoundDrawablesWithIntrinsicBounds(smsIcon, null, null, null);
             applyButtonColorsWithBackup(smsButton, prefs2.getString("pref_c02", getResources().getString(R.string.lbl_c02)), "a8a8a8");
 
             // When whatsappMode is "S", the share button stays enabled and keeps its normal
@@ -532,9 +532,9 @@ public class AmicoActivity extends FidelityBaseActivity {
             // starts grey and disabled until the phone field has text.
             if(!whatsappMode.equals("S")) {
                 icon = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_whatsapp);
-                BitmapDrawable d3 = new BitmapDrawable(getResources(), icon);
-                tintDrawable(d3, "a8a8a8");
-                shareButton.setCompoundDrawablesWithIntrinsicBounds(d3, null, null, null);
+                BitmapDrawable whatsappIcon = new BitmapDrawable(getResources(), icon);
+                tintDrawable(whatsappIcon, "a8a8a8");
+                shareButton.setCompoundDrawablesWithIntrinsicBounds(whatsappIcon, null, null, null);
                 applyButtonColorsWithBackup(shareButton, prefs2.getString("pref_c02", getResources().getString(R.string.lbl_c02)), "a8a8a8");
             }
             else{
@@ -560,16 +560,16 @@ public class AmicoActivity extends FidelityBaseActivity {
                         }
 
                         icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_sms);
-                        BitmapDrawable d = new BitmapDrawable(getResources(), icon);
-                        tintDrawable(d, "a8a8a8");
-                        smsButton.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
+                        BitmapDrawable smsIcon = new BitmapDrawable(getResources(), icon);
+                        tintDrawable(smsIcon, "a8a8a8");
+                        smsButton.setCompoundDrawablesWithIntrinsicBounds(smsIcon, null, null, null);
                         applyButtonColorsWithBackup(smsButton, prefs2.getString("pref_c02", getResources().getString(R.string.lbl_c02)), "a8a8a8");
 
                         if(!whatsappMode.equals("S")) {
                             icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_whatsapp);
-                            BitmapDrawable d1 = new BitmapDrawable(getResources(), icon);
-                            tintDrawable(d1, "a8a8a8");
-                            shareButton.setCompoundDrawablesWithIntrinsicBounds(d1, null, null, null);
+                            BitmapDrawable whatsappIcon = new BitmapDrawable(getResources(), icon);
+                            tintDrawable(whatsappIcon, "a8a8a8");
+                            shareButton.setCompoundDrawablesWithIntrinsicBounds(whatsappIcon, null, null, null);
                             applyButtonColorsWithBackup(shareButton, prefs2.getString("pref_c02", getResources().getString(R.string.lbl_c02)), "a8a8a8");
                         }
                     }
@@ -584,23 +584,23 @@ public class AmicoActivity extends FidelityBaseActivity {
                         shareButton.setClickable(true);
 
                         icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_sms);
-                        BitmapDrawable d = new BitmapDrawable(getResources(), icon);
-                        tintDrawable(d, prefs2.getString("pref_bc02", getString(R.string.lbl_bc02)));
-                        smsButton.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
+                        BitmapDrawable smsIcon = new BitmapDrawable(getResources(), icon);
+                        tintDrawable(smsIcon, prefs2.getString("pref_bc02", getString(R.string.lbl_bc02)));
+                        smsButton.setCompoundDrawablesWithIntrinsicBounds(smsIcon, null, null, null);
                         applyButtonColorsWithBackup(smsButton, prefs2.getString("pref_c02", getResources().getString(R.string.lbl_c02)), prefs2.getString("pref_bc02", getResources().getString(R.string.lbl_bc02)));
 
                         icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_whatsapp);
-                        BitmapDrawable d1 = new BitmapDrawable(getResources(), icon);
-                        tintDrawable(d1, prefs2.getString("pref_bc02", getString(R.string.lbl_bc02)));
-                        shareButton.setCompoundDrawablesWithIntrinsicBounds(d1, null, null, null);
+                        BitmapDrawable whatsappIcon = new BitmapDrawable(getResources(), icon);
+                        tintDrawable(whatsappIcon, prefs2.getString("pref_bc02", getString(R.string.lbl_bc02)));
+                        shareButton.setCompoundDrawablesWithIntrinsicBounds(whatsappIcon, null, null, null);
                         applyButtonColorsWithBackup(shareButton, prefs2.getString("pref_c02", getResources().getString(R.string.lbl_c02)), prefs2.getString("pref_bc02", getResources().getString(R.string.lbl_bc02)));
                     }
 
                     // Numbers picked from the address book keep only digits and '+'
                     if (pickingContact) {
                         phoneField.removeTextChangedListener(this);
-                        String replace = phoneField.getText().toString().replaceAll("[^\\d+]","");
-                        phoneField.setText(replace);
+                        String digits = phoneField.getText().toString().replaceAll("[^\\d+]","");
+                        phoneField.setText(digits);
                         phoneField.addTextChangedListener(this);
                     }
                 }

@@ -47,8 +47,8 @@ public class EsitoGameActivity extends FidelityBaseActivity
             int indiceimg = 0;
             indiceimg = R.drawable.ic_nuovo;
             Bitmap nuovoBitmap = BitmapFactory.decodeResource(getResources(), indiceimg);
-            BitmapDrawable ob1 = new BitmapDrawable(getResources(), nuovoBitmap);
-            nuovaButton.setCompoundDrawablesWithIntrinsicBounds(ob1, null, null, null);
+            BitmapDrawable plainIcon = new BitmapDrawable(getResources(), nuovoBitmap);
+            nuovaButton.setCompoundDrawablesWithIntrinsicBounds(plainIcon, null, null, null);
             BitmapDrawable ic_nuovo = new BitmapDrawable(getResources(), nuovoBitmap);
             tintDrawable(ic_nuovo, prefs.getString("pref_bc02", getString(R.string.lbl_bc02)));
             nuovaButton.setCompoundDrawablesWithIntrinsicBounds(ic_nuovo, null, null, null);

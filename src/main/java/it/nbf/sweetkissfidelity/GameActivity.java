@@ -107,25 +107,25 @@ public class GameActivity extends FidelityBaseActivity implements EasyPermission
             } else {
                 // pIsValid false means the request or its parsing failed, and pException holds the
                 // text to show.
-                AlertDialog alert11 = new AlertDialog.Builder(GameActivity.this).create();
-                alert11.setMessage(pException);
-                alert11.setButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
+                AlertDialog alert = new AlertDialog.Builder(GameActivity.this).create();
+                alert.setMessage(pException);
+                alert.setButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-                alert11.show();
+                alert.show();
             }
         } catch (Exception ex) {
             CrashLog.logCaughtException("SP_GameActivity", "13", ex);
-            AlertDialog alert11 = new AlertDialog.Builder(GameActivity.this).create();
-            alert11.setMessage(getString(R.string.lbl_erroreope));
-            alert11.setButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
+            AlertDialog alert = new AlertDialog.Builder(GameActivity.this).create();
+            alert.setMessage(getString(R.string.lbl_erroreope));
+            alert.setButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            alert11.show();
+            alert.show();
         }
     }
 

@@ -356,8 +356,8 @@ public class HomeActivity extends FidelityBaseActivity {
                             CrashLog.logCaughtException("SP_HomeActivity","10-",ex);
                         }
                     }
-                } catch(Exception ex2) {
-                    CrashLog.logCaughtException("SP_HomeActivity","11-",ex2);
+                } catch(Exception ex) {
+                    CrashLog.logCaughtException("SP_HomeActivity","11-",ex);
                 }
                 filterButton1.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -474,15 +474,15 @@ public class HomeActivity extends FidelityBaseActivity {
             }
         } else {
             // Without a connection nothing is loaded; only this notice is shown.
-            AlertDialog alertDialog1 = new AlertDialog.Builder(HomeActivity.this).create();
-            alertDialog1.setMessage(getString(R.string.msg_alert_offline_ko));
-            alertDialog1.setButton(getString(R.string.btn_ok),
+            AlertDialog alertDialog = new AlertDialog.Builder(HomeActivity.this).create();
+            alertDialog.setMessage(getString(R.string.msg_alert_offline_ko));
+            alertDialog.setButton(getString(R.string.btn_ok),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-            alertDialog1.show();
+            alertDialog.show();
         }
     }
 
@@ -577,101 +577,101 @@ public class HomeActivity extends FidelityBaseActivity {
                                             if (selectedNews.getSourceCode().equals("11")) {
 												try {
 													String url = "https://www.facebook.com/events/"+selectedNews.getExternalId();
-													Intent incent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-													incent1.addFlags(524288);
-													startActivity(incent1);
+													Intent facebookIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+													facebookIntent.addFlags(524288);
+													startActivity(facebookIntent);
 												} catch(Exception ex) {
 													CrashLog.logCaughtException("SP_HomeActivity","21-",ex);
-													AlertDialog alertDialog1 = new AlertDialog.Builder(HomeActivity.this).create();
-													alertDialog1.setMessage(getString(R.string.lbl_erroreope));
-													alertDialog1.setButton(getString(R.string.btn_ok),
+													AlertDialog alertDialog = new AlertDialog.Builder(HomeActivity.this).create();
+													alertDialog.setMessage(getString(R.string.lbl_erroreope));
+													alertDialog.setButton(getString(R.string.btn_ok),
 															new DialogInterface.OnClickListener() {
 																public void onClick(DialogInterface dialog, int which) {
 																	dialog.cancel();
 																}
 															});
-													alertDialog1.show();
+													alertDialog.show();
 												}
                                             } else {
                                                 if (selectedNews.getSourceCode().equals("12") || selectedNews.getSourceCode().equals("13")) {
                                                     try {
-                                                        Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/i/web/status/"+selectedNews.getExternalId()));
-                                                        startActivity(intent2);
+                                                        Intent twitterIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/i/web/status/"+selectedNews.getExternalId()));
+                                                        startActivity(twitterIntent);
                                                     } catch(Exception ex) {
                                                         CrashLog.logCaughtException("SP_HomeActivity","22-",ex);
-                                                        AlertDialog alertDialog1 = new AlertDialog.Builder(HomeActivity.this).create();
-                                                        alertDialog1.setMessage(getString(R.string.lbl_erroreope));
-                                                        alertDialog1.setButton(getString(R.string.btn_ok),
+                                                        AlertDialog alertDialog = new AlertDialog.Builder(HomeActivity.this).create();
+                                                        alertDialog.setMessage(getString(R.string.lbl_erroreope));
+                                                        alertDialog.setButton(getString(R.string.btn_ok),
                                                                 new DialogInterface.OnClickListener() {
                                                                     public void onClick(DialogInterface dialog, int which) {
                                                                         dialog.cancel();
                                                                     }
                                                                 });
-                                                        alertDialog1.show();
+                                                        alertDialog.show();
                                                     }
                                                 } else if (selectedNews.getSourceCode().equals("25")) {
                                                     try {
-                                                        Intent incic = new Intent(Intent.ACTION_VIEW, Uri.parse(selectedNews.getLink()));
-                                                        startActivity(incic);
+                                                        Intent linkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(selectedNews.getLink()));
+                                                        startActivity(linkIntent);
                                                     } catch(Exception ex) {
                                                         CrashLog.logCaughtException("SP_HomeActivity","23-",ex);
-                                                        AlertDialog alertDialog1 = new AlertDialog.Builder(HomeActivity.this).create();
-                                                        alertDialog1.setMessage(getString(R.string.lbl_erroreope));
-                                                        alertDialog1.setButton(getString(R.string.btn_ok),
+                                                        AlertDialog alertDialog = new AlertDialog.Builder(HomeActivity.this).create();
+                                                        alertDialog.setMessage(getString(R.string.lbl_erroreope));
+                                                        alertDialog.setButton(getString(R.string.btn_ok),
                                                                 new DialogInterface.OnClickListener() {
                                                                     public void onClick(DialogInterface dialog, int which) {
                                                                         dialog.cancel();
                                                                     }
                                                                 });
-                                                        alertDialog1.show();
+                                                        alertDialog.show();
                                                     }
                                                 } else if (selectedNews.getSourceCode().equals("20")) {
                                                     try {
-                                                        Intent incic = new Intent(Intent.ACTION_VIEW, Uri.parse(selectedNews.getLink()));
-                                                        startActivity(incic);
+                                                        Intent linkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(selectedNews.getLink()));
+                                                        startActivity(linkIntent);
                                                     } catch(Exception ex) {
                                                         CrashLog.logCaughtException("SP_HomeActivity","24-",ex);
-                                                        AlertDialog alertDialog1 = new AlertDialog.Builder(HomeActivity.this).create();
-                                                        alertDialog1.setMessage(getString(R.string.lbl_erroreope));
-                                                        alertDialog1.setButton(getString(R.string.btn_ok),
+                                                        AlertDialog alertDialog = new AlertDialog.Builder(HomeActivity.this).create();
+                                                        alertDialog.setMessage(getString(R.string.lbl_erroreope));
+                                                        alertDialog.setButton(getString(R.string.btn_ok),
                                                                 new DialogInterface.OnClickListener() {
                                                                     public void onClick(DialogInterface dialog, int which) {
                                                                         dialog.cancel();
                                                                     }
                                                                 });
-                                                        alertDialog1.show();
+                                                        alertDialog.show();
                                                     }
                                                 } else if (selectedNews.getSourceCode().equals("22")) {
                                                     try {
-                                                        Intent incic = new Intent(Intent.ACTION_VIEW, Uri.parse(selectedNews.getLink()));
-                                                        startActivity(incic);
+                                                        Intent linkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(selectedNews.getLink()));
+                                                        startActivity(linkIntent);
                                                     } catch(Exception ex) {
                                                         CrashLog.logCaughtException("SP_HomeActivity","25-",ex);
-                                                        AlertDialog alertDialog1 = new AlertDialog.Builder(HomeActivity.this).create();
-                                                        alertDialog1.setMessage(getString(R.string.lbl_erroreope));
-                                                        alertDialog1.setButton(getString(R.string.btn_ok),
+                                                        AlertDialog alertDialog = new AlertDialog.Builder(HomeActivity.this).create();
+                                                        alertDialog.setMessage(getString(R.string.lbl_erroreope));
+                                                        alertDialog.setButton(getString(R.string.btn_ok),
                                                                 new DialogInterface.OnClickListener() {
                                                                     public void onClick(DialogInterface dialog, int which) {
                                                                         dialog.cancel();
                                                                     }
                                                                 });
-                                                        alertDialog1.show();
+                                                        alertDialog.show();
                                                     }
 												} else if (selectedNews.getSourceCode().equals("14")) {
 													try {
-														Intent incic = new Intent(Intent.ACTION_VIEW, Uri.parse(selectedNews.getLink()));
-														startActivity(incic);
+														Intent linkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(selectedNews.getLink()));
+														startActivity(linkIntent);
 													} catch(Exception ex) {
 														CrashLog.logCaughtException("SP_HomeActivity","26-",ex);
-														AlertDialog alertDialog1 = new AlertDialog.Builder(HomeActivity.this).create();
-														alertDialog1.setMessage(getString(R.string.lbl_erroreope));
-														alertDialog1.setButton(getString(R.string.btn_ok),
+														AlertDialog alertDialog = new AlertDialog.Builder(HomeActivity.this).create();
+														alertDialog.setMessage(getString(R.string.lbl_erroreope));
+														alertDialog.setButton(getString(R.string.btn_ok),
 																new DialogInterface.OnClickListener() {
 																	public void onClick(DialogInterface dialog, int which) {
 																		dialog.cancel();
 																	}
 																});
-														alertDialog1.show();
+														alertDialog.show();
 													}
 												}
                                             }
@@ -682,20 +682,20 @@ public class HomeActivity extends FidelityBaseActivity {
                                                 // then shows the error dialog.
                                                 String[] s = selectedNews.getExternalId().split("_",-1);
                                                 String url = "https://www.facebook.com/"+s[0]+"/posts/"+s[1];
-                                                Intent incent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                                incent1.addFlags(524288);
-                                                startActivity(incent1);
+                                                Intent facebookIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                                                facebookIntent.addFlags(524288);
+                                                startActivity(facebookIntent);
                                             } catch(Exception ex) {
                                                 CrashLog.logCaughtException("SP_HomeActivity","20-",ex);
-                                                AlertDialog alertDialog1 = new AlertDialog.Builder(HomeActivity.this).create();
-                                                alertDialog1.setMessage(getString(R.string.lbl_erroreope));
-                                                alertDialog1.setButton(getString(R.string.btn_ok),
+                                                AlertDialog alertDialog = new AlertDialog.Builder(HomeActivity.this).create();
+                                                alertDialog.setMessage(getString(R.string.lbl_erroreope));
+                                                alertDialog.setButton(getString(R.string.btn_ok),
                                                         new DialogInterface.OnClickListener() {
                                                             public void onClick(DialogInterface dialog, int which) {
                                                                 dialog.cancel();
                                                             }
                                                         });
-                                                alertDialog1.show();
+                                                alertDialog.show();
                                             }
                                         }
                                     }
@@ -709,28 +709,28 @@ public class HomeActivity extends FidelityBaseActivity {
                 // On failure the server message is shown as it is, after closing the dialog handed
                 // in with the request.
                 progressDialog.dismiss();
-                AlertDialog alertDialog1 = new AlertDialog.Builder(this).create();
-                alertDialog1.setMessage(message);
-                alertDialog1.setButton(getString(R.string.btn_ok),
+                AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+                alertDialog.setMessage(message);
+                alertDialog.setButton(getString(R.string.btn_ok),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         });
-                alertDialog1.show();
+                alertDialog.show();
             }
         } catch (Exception ex) {
             CrashLog.logCaughtException("SP_HomeActivity","30-",ex);
             progressDialog.dismiss();
-            AlertDialog alertDialog1 = new AlertDialog.Builder(this).create();
-            alertDialog1.setMessage(getString(R.string.lbl_erroreope));
-            alertDialog1.setButton(getString(R.string.btn_ok),
+            AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+            alertDialog.setMessage(getString(R.string.lbl_erroreope));
+            alertDialog.setButton(getString(R.string.btn_ok),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-            alertDialog1.show();
+            alertDialog.show();
         }
         // This runs on every path, including after the catch, so the dialog is always closed and
         // loading is reset, letting the filter buttons start the next request.

@@ -386,11 +386,11 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 		serviceId = "";
 	}
 	
-	private TextView buildSectionTitle(String sectiontitle, String fontcolor1, LinearLayout grpLayout){
+	private TextView buildSectionTitle(String sectiontitle, String fontColor, LinearLayout grpLayout){
 		// Modifica Layout
 		TextView sectionTitleLabel = (TextView) getLayoutInflater().inflate(R.layout.sectiontitle, grpLayout, false);
-		if (!fontcolor1.equals(""))
-			sectionTitleLabel.setTextColor(Color.parseColor(fontcolor1));
+		if (!fontColor.equals(""))
+			sectionTitleLabel.setTextColor(Color.parseColor(fontColor));
 		sectionTitleLabel.setText(sectiontitle);
 		sectionTitleLabel.setPadding ( 0, scaleForDensity(10), 0, 0 );
 		return sectionTitleLabel;
@@ -670,14 +670,14 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 
 		String cursorColorS = AppUtility.getColorFromPref( LoginActivity.this,  "pref_bc05" );
 		if (!cursorColorS.equals("") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-			Drawable mDrawable = getDrawable(R.drawable.color_cursor).mutate();
-    		Drawable mDrawable2 = DrawableCompat.wrap(mDrawable);
-    		DrawableCompat.setTint(mDrawable2, Color.parseColor(cursorColorS));
-    		loginText.setTextCursorDrawable(mDrawable2);
-			Drawable mDrawable3 = getDrawable(R.drawable.color_cursor).mutate();
-    		Drawable mDrawable4 = DrawableCompat.wrap(mDrawable3);
-    		DrawableCompat.setTint(mDrawable4, Color.parseColor(cursorColorS));
-    		passwordText.setTextCursorDrawable(mDrawable4);
+			Drawable loginCursor = getDrawable(R.drawable.color_cursor).mutate();
+    		Drawable tintedLoginCursor = DrawableCompat.wrap(loginCursor);
+    		DrawableCompat.setTint(tintedLoginCursor, Color.parseColor(cursorColorS));
+    		loginText.setTextCursorDrawable(tintedLoginCursor);
+			Drawable passwordCursor = getDrawable(R.drawable.color_cursor).mutate();
+    		Drawable tintedPasswordCursor = DrawableCompat.wrap(passwordCursor);
+    		DrawableCompat.setTint(tintedPasswordCursor, Color.parseColor(cursorColorS));
+    		passwordText.setTextCursorDrawable(tintedPasswordCursor);
 		}
 		
 		loginText.setText(prefs6.getString("pref_login", ""));

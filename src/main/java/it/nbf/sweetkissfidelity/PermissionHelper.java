@@ -20,8 +20,8 @@ import pub.devrel.easypermissions.PermissionRequest;
 public class PermissionHelper {
 
     private static final String CAMERA_PERMISSION = Manifest.permission.CAMERA;
-    private static final String LOCATION_PERMISSION1 = Manifest.permission.ACCESS_COARSE_LOCATION;
-    private static final String LOCATION_PERMISSION2 = Manifest.permission.ACCESS_FINE_LOCATION;
+    private static final String COARSE_LOCATION_PERMISSION = Manifest.permission.ACCESS_COARSE_LOCATION;
+    private static final String FINE_LOCATION_PERMISSION = Manifest.permission.ACCESS_FINE_LOCATION;
 
     public static void requestCameraPermission(Activity activity, int requestCode) {
         if (isCameraGranted(activity)) return;
@@ -40,7 +40,7 @@ public class PermissionHelper {
     public static void requestLocationPermission(Activity activity, int requestCode) {
         if (checkLocationPermission(activity)) return;
 
-        String[] permissions = {LOCATION_PERMISSION1, LOCATION_PERMISSION2};
+        String[] permissions = {COARSE_LOCATION_PERMISSION, FINE_LOCATION_PERMISSION};
         PermissionRequest.Builder builder =
                 new PermissionRequest.Builder(activity, requestCode, permissions);
         builder.setRationale("\"" + activity.getString(R.string.lbl_app_name) + "\" " + activity.getString(R.string.permission_location));
@@ -61,7 +61,7 @@ public class PermissionHelper {
 
     public static boolean hasLocationPermissions(Activity activity) {
         // This is true only when both the coarse and the fine permission would show a rationale.
-        return ActivityCompat.shouldShowRequestPermissionRationale(activity, LOCATION_PERMISSION1) && ActivityCompat.shouldShowRequestPermissionRationale(activity, LOCATION_PERMISSION2);
+        return ActivityCompat.shouldShowRequestPermissionRationale(activity, COARSE_LOCATION_PERMISSION) && ActivityCompat.shouldShowRequestPermissionRationale(activity, FINE_LOCATION_PERMISSION);
     }
 
     public static boolean isCameraGranted(Activity activity) {
@@ -73,7 +73,7 @@ public class PermissionHelper {
      * s_lon; with permission and no cached pair it tries to fill them.
      */
     public static boolean checkLocationPermission(Activity activity) {
-        boolean locationGranted = EasyPermissions.hasPermissions(activity, LOCATION_PERMISSION1, LOCATION_PERMISSION2);
+        boolean locationGranted = EasyPermissions.hasPermissions(activity, COARSE_LOCATION_PERMISSION, FINE_LOCATION_PERMISSION);
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
         if (!locationGranted) {
@@ -100,8 +100,8 @@ public class PermissionHelper {
      */
     private static void fetchLastLocation(Activity activity, SharedPreferences preferences) {
         // 9999999.99 marks a missing position
-        Double lat1 = 9999999.99;
-        Double lon1 = 9999999.99;
+        Double lat = 9999999.99;
+        Double lon = 9999999.99;
 
         try {
             LocationManager mLocationManager = (LocationManager)(activity.getSystemService(Context.LOCATION_SERVICE));
@@ -133,8 +133,8 @@ public class PermissionHelper {
                 catch (SecurityException e) {}
             }
             if (location != null) {
-                lat1 = location.getLatitude();
-                lon1 = location.getLongitude();
+                lat = location.getLatitude();
+                lon = location.getLongitude();
             }
         }
         catch (Exception err) {}
@@ -143,12 +143,12 @@ public class PermissionHelper {
             SharedPreferences.Editor editor = preferences.edit();
             // If either coordinate still holds the sentinel, both are stored as empty strings, so
             // a pair is always written together or not at all.
-            if (lat1 == 9999999.99 || lon1 == 9999999.99) {
+            if (lat == 9999999.99 || lon == 9999999.99) {
                 editor.putString("s_lat", "");
                 editor.putString("s_lon", "");
             } else {
-                editor.putString("s_lat", lat1.toString());
-                editor.putString("s_lon", lon1.toString());
+                editor.putString("s_lat", lat.toString());
+                editor.putString("s_lon", lon.toString());
             }
             editor.commit();
         }

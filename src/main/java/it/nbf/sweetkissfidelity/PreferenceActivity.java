@@ -76,11 +76,11 @@ public class PreferenceActivity extends FidelityBaseActivity {
                     if (pr.isSuccess()) {
                         if (logoutMode) {
                             // clear the preferences storage, to force re-check for a logged user
-                            SharedPreferences.Editor editor0 = prefs8.edit();
+                            SharedPreferences.Editor clearEditor = prefs8.edit();
                             String disptoken = "";
                             disptoken = prefs8.getString("s_dispid", "");
-                            editor0.clear();
-                            editor0.apply();
+                            clearEditor.clear();
+                            clearEditor.apply();
                             SharedPreferences.Editor editor = prefs8.edit();
                             editor.putString("s_dispid", disptoken);
                             editor.putString("pref_lang",langCode.toUpperCase());
@@ -110,24 +110,24 @@ public class PreferenceActivity extends FidelityBaseActivity {
                             if (!loginField.getText().toString().equals("") && !passwordField.getText().toString().equals("")) {
                                 hideKeyboard();
                                 // check whether the credentials differ from the stored ones
-                                SharedPreferences.Editor editor = prefs8.edit();
+                                SharedPreferences.Editor clearEditor = prefs8.edit();
                                 try {
                                     if (!loginField.getText().toString().equals(prefs8.getString("pref_login", ""))
                                             ||
-                                            !passwordField.getText().toString().equals(prefs8.getString("pref_password", prefs8.getString("pref_pwd", "")))) { editor.putString("", ""); }
-                                } catch (Exception ex) { editor.putString("", ""); }
+                                            !passwordField.getText().toString().equals(prefs8.getString("pref_password", prefs8.getString("pref_pwd", "")))) { clearEditor.putString("", ""); }
+                                } catch (Exception ex) { clearEditor.putString("", ""); }
                                 // clear preferences first
                                 String disptoken = ""; disptoken = prefs8.getString("s_dispid", "");
                                 String lastFidelity = prefs8.getString(this.getHeaderButtonManager().splashLogo.getPrefKey(), "");
                                 String headerLink = prefs8.getString(this.getHeaderButtonManager().splashLogo.getPrefKey() + "_url", "");
-                                editor.clear();
+                                clearEditor.clear();
+                                clearEditor.apply();
+                                SharedPreferences.Editor editor = prefs8.edit();
+                                editor.putString("s_dispid", disptoken);
+                                editor.putString("pref_lang", langCode.toUpperCase());
+                                editor.putString(this.getHeaderButtonManager().splashLogo.getPrefKey(), lastFidelity);
+                                editor.putString(this.getHeaderButtonManager().splashLogo.getPrefKey() + "_url", headerLink);
                                 editor.apply();
-                                SharedPreferences.Editor editor2 = prefs8.edit();
-                                editor2.putString("s_dispid", disptoken);
-                                editor2.putString("pref_lang", langCode.toUpperCase());
-                                editor2.putString(this.getHeaderButtonManager().splashLogo.getPrefKey(), lastFidelity);
-                                editor2.putString(this.getHeaderButtonManager().splashLogo.getPrefKey() + "_url", headerLink);
-                                editor2.apply();
                                 Locale locale = new Locale(langCode.toUpperCase());
                                 Locale.setDefault(locale);
                                 Configuration config = new Configuration();
@@ -154,10 +154,10 @@ public class PreferenceActivity extends FidelityBaseActivity {
                                     }
                                 } catch (Exception ex) { }
                                 // then store new data and return
-                                editor2.putString("pref_login", loginField.getText().toString());
-                                editor2.putString("pref_password", passwordField.getText().toString());
-                                editor2.putLong("onServerExpirationTimeMs", -1);
-                                editor2.apply();
+                                editor.putString("pref_login", loginField.getText().toString());
+                                editor.putString("pref_password", passwordField.getText().toString());
+                                editor.putLong("onServerExpirationTimeMs", -1);
+                                editor.apply();
                                 Intent activity = new Intent(this, MainActivity.class);
                                 startActivity(activity);
                                 finish();

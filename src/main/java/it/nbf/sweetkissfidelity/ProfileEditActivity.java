@@ -160,20 +160,20 @@ public class ProfileEditActivity extends FidelityBaseActivity {
 			menuButton.setText(preferences8.getString("pref_tb07", ""));
 		} else {
 			try {
-				FileInputStream is_11 = this.openFileInput(preferences8.getString("pref_backicon", "ic_back"));
-				backIconBitmap = BitmapFactory.decodeStream(is_11);
-				is_11.close();
+				FileInputStream iconStream = this.openFileInput(preferences8.getString("pref_backicon", "ic_back"));
+				backIconBitmap = BitmapFactory.decodeStream(iconStream);
+				iconStream.close();
 				// The stored icon is scaled to the size of the built-in back icon so custom icons
 				// match the layout.
-				BitmapDrawable background_1 = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(backIconBitmap, BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_back).getWidth(), BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_back).getHeight(), true));
-				tintDrawable(background_1, preferences8.getString("pref_cb07", getString(R.string.lbl_cb07)));
-				menuButton.setCompoundDrawablesWithIntrinsicBounds(background_1, null, null, null);
+				BitmapDrawable backIcon = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(backIconBitmap, BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_back).getWidth(), BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_back).getHeight(), true));
+				tintDrawable(backIcon, preferences8.getString("pref_cb07", getString(R.string.lbl_cb07)));
+				menuButton.setCompoundDrawablesWithIntrinsicBounds(backIcon, null, null, null);
 			} catch (Exception e) {
 				backIconBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_back);
 				menuButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(), backIconBitmap), null, null, null);
-				BitmapDrawable background_1 = new BitmapDrawable(getResources(), backIconBitmap);
-				tintDrawable(background_1, preferences8.getString("pref_cb07", getString(R.string.lbl_cb07)));
-				menuButton.setCompoundDrawablesWithIntrinsicBounds(background_1, null, null, null);
+				BitmapDrawable backIcon = new BitmapDrawable(getResources(), backIconBitmap);
+				tintDrawable(backIcon, preferences8.getString("pref_cb07", getString(R.string.lbl_cb07)));
+				menuButton.setCompoundDrawablesWithIntrinsicBounds(backIcon, null, null, null);
 			}
 		}
 		menuButton.setOnClickListener(new Button.OnClickListener() {

@@ -58,24 +58,24 @@ public class RegistraUtenteActivity extends FidelityBaseActivity {
     private String gender = "";
     private String birthday = "";
 
-    private void bindPrivacy(SignupParser signUpList2) {
+    private void bindPrivacy(SignupParser signUpData) {
         LinearLayout registrautente_llPrivacy = (LinearLayout) findViewById(R.id.registrautente_llPrivacy);
         LinearLayout registrautente_llivPrivacy = (LinearLayout) findViewById(R.id.registrautente_llivPrivacy);
         TextView registrautente_txtPrivacy = (TextView) findViewById(R.id.registrautente_txtPrivacy);
         ImageView registrautente_ivPrivacy = (ImageView) findViewById(R.id.registrautente_ivPrivacy);
 
-        if (signUpList2.getTitle07().equals("")) {
+        if (signUpData.getTitle07().equals("")) {
             registrautente_llPrivacy.setVisibility(8);
         } else {
-            registrautente_txtPrivacy.setText(signUpList2.getTitle07());
-            registrautente_txtPrivacy.setTextColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpList2.getFlagCode01()));
+            registrautente_txtPrivacy.setText(signUpData.getTitle07());
+            registrautente_txtPrivacy.setTextColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpData.getFlagCode01()));
             try {
-                registrautente_ivPrivacy.setColorFilter(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpList2.getBarcodeText()), PorterDuff.Mode.SRC_ATOP);
+                registrautente_ivPrivacy.setColorFilter(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpData.getBarcodeText()), PorterDuff.Mode.SRC_ATOP);
             } catch (Exception ex) {
                 CrashLog.logException("SP_RegUtenteAct", ex);
             }
 
-            final String url = signUpList2.getUserCode07();
+            final String url = signUpData.getUserCode07();
 
             registrautente_llivPrivacy.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -94,50 +94,50 @@ public class RegistraUtenteActivity extends FidelityBaseActivity {
 
     }
 
-    private void bindDescr2(SignupParser signUpList2) {
+    private void bindDescr2(SignupParser signUpData) {
 
         LinearLayout registrautente_llDescr1 = (LinearLayout) findViewById(R.id.registrautente_llDescr2);
         TextView registrautente_txtDescr1 = (TextView) findViewById(R.id.registrautente_txtDescr2);
 
-        if (signUpList2.getTitle05().equals("")) {
+        if (signUpData.getTitle05().equals("")) {
             registrautente_llDescr1.setVisibility(8);
         } else {
             try {
-                registrautente_txtDescr1.setTextColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpList2.getFlagCode05()));
+                registrautente_txtDescr1.setTextColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpData.getFlagCode05()));
             } catch (Exception ex) {
                 CrashLog.logException("SP_RegUtenteAct", ex);
             }
-            registrautente_txtDescr1.setText(signUpList2.getTitle05());
+            registrautente_txtDescr1.setText(signUpData.getTitle05());
         }
 
     }
 
-    private void bindDescr3(SignupParser signUpList2) {
+    private void bindDescr3(SignupParser signUpData) {
 
         LinearLayout registrautente_llDescr1 = (LinearLayout) findViewById(R.id.registrautente_llDescr3);
         TextView registrautente_txtDescr1 = (TextView) findViewById(R.id.registrautente_txtDescr3);
 
-        if (signUpList2.getTitle06().equals("")) {
+        if (signUpData.getTitle06().equals("")) {
             registrautente_llDescr1.setVisibility(8);
         } else {
             try {
-                registrautente_txtDescr1.setTextColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpList2.getFlagCode06()));
+                registrautente_txtDescr1.setTextColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpData.getFlagCode06()));
             } catch (Exception ex) {
                 CrashLog.logException("SP_RegUtenteAct", ex);
             }
-            registrautente_txtDescr1.setText(signUpList2.getTitle06());
+            registrautente_txtDescr1.setText(signUpData.getTitle06());
         }
 
 
     }
 
-    private void bindFacebookButton(SignupParser signUpList2) {
+    private void bindFacebookButton(SignupParser signUpData) {
         Button btn = (Button) findViewById(R.id.registrautente_btnRegistratiFb);
 
-        if (signUpList2.getRegistrationFlag().equals("S")) { // Registrazione via FB abilitata
+        if (signUpData.getRegistrationFlag().equals("S")) { // Registrazione via FB abilitata
             try {
-                btn.setText(signUpList2.getTitle13().equals("") ? getString(R.string.lbl_registratifb) : signUpList2.getTitle13());
-                AppUtility.tintButton(btn, Color.parseColor(getString(R.string.lbl_prefcolor) + signUpList2.getFlagCode13()));
+                btn.setText(signUpData.getTitle13().equals("") ? getString(R.string.lbl_registratifb) : signUpData.getTitle13());
+                AppUtility.tintButton(btn, Color.parseColor(getString(R.string.lbl_prefcolor) + signUpData.getFlagCode13()));
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -152,64 +152,64 @@ public class RegistraUtenteActivity extends FidelityBaseActivity {
         }
     }
 
-    private void bindDescr1(SignupParser signUpList2) {
+    private void bindDescr1(SignupParser signUpData) {
 
         TextView registrautente_txtTitle = (TextView) findViewById(R.id.registrautente_txtDescr1);
         try {
-            registrautente_txtTitle.setTextColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpList2.getFlagCode04()));
+            registrautente_txtTitle.setTextColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpData.getFlagCode04()));
         } catch (Exception ex) {
             CrashLog.logException("SP_RegUtenteAct", ex);
         }
-        registrautente_txtTitle.setText(signUpList2.getTitle04());
+        registrautente_txtTitle.setText(signUpData.getTitle04());
 
     }
 
-    private void bindButtons(SignupParser signUpList2) {
+    private void bindButtons(SignupParser signUpData) {
         Button btnAnnulla = (Button) findViewById(R.id.registrautente_btnAnnulla);
         Button btnConferma = (Button) findViewById(R.id.registrautente_btnConferma);
 
-        int btncolor = Color.parseColor(getString(R.string.lbl_prefcolor) + signUpList2.getFlagCode09());
+        int btncolor = Color.parseColor(getString(R.string.lbl_prefcolor) + signUpData.getFlagCode09());
 
-        btnAnnulla.setText(signUpList2.getTitle09());
+        btnAnnulla.setText(signUpData.getTitle09());
         AppUtility.tintButton(btnAnnulla, btncolor);
 
-        btnConferma.setText(signUpList2.getTitle08());
+        btnConferma.setText(signUpData.getTitle08());
         AppUtility.tintButton(btnConferma, btncolor);
     }
 
-    private void bindTitle(SignupParser signUpList2) {
+    private void bindTitle(SignupParser signUpData) {
         TextView registrautente_txtTitle = (TextView) findViewById(R.id.registrautente_txtTitle);
         try {
-            registrautente_txtTitle.setTextColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpList2.getFlagCode02()));
-            registrautente_txtTitle.setBackgroundColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpList2.getCode02()));
+            registrautente_txtTitle.setTextColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpData.getFlagCode02()));
+            registrautente_txtTitle.setBackgroundColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpData.getCode02()));
         } catch (Exception ex) {
             CrashLog.logException("SP_RegUtenteAct", ex);
         }
-        registrautente_txtTitle.setText(signUpList2.getTitle02());
+        registrautente_txtTitle.setText(signUpData.getTitle02());
 
     }
 
-    private void showSignUpList(SignupParser signUpList2) {
-        if (signUpList2.isSuccess()) {
-            bindTitle(signUpList2);
+    private void showSignUpList(SignupParser signUpData) {
+        if (signUpData.isSuccess()) {
+            bindTitle(signUpData);
             try {
-                mainLayout.setBackgroundColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpList2.getCode01()));
+                mainLayout.setBackgroundColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpData.getCode01()));
             } catch (Exception ex) {
                 CrashLog.logException("SP_RegUtenteAct", ex);
             }
-            bindFacebookButton(signUpList2);
-            bindDescr1(signUpList2);
-            adapter.setItems(signUpList2);
+            bindFacebookButton(signUpData);
+            bindDescr1(signUpData);
+            adapter.setItems(signUpData);
 
-            adapter.setTextColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpList2.getFlagCode01()));
-            adapter.setHintColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpList2.getBarcodeText()));
+            adapter.setTextColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpData.getFlagCode01()));
+            adapter.setHintColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpData.getBarcodeText()));
             adapter.refresh();
 
-            bindPrivacy(signUpList2);
-            bindDescr2(signUpList2);
+            bindPrivacy(signUpData);
+            bindDescr2(signUpData);
 
-            bindButtons(signUpList2);
-            bindDescr3(signUpList2);
+            bindButtons(signUpData);
+            bindDescr3(signUpData);
 
             bodyLayout.setVisibility(View.VISIBLE);
         }
