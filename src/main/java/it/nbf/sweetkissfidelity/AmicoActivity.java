@@ -976,18 +976,18 @@ public class AmicoActivity extends FidelityBaseActivity {
     }
 
     public void showContactSummary(String contactName, String contactPhone, String contactEmail) {
-        String venditaMsg = contactName + ": ";
+        String summary = contactName + ": ";
 
         if(contactPhone != null && !contactPhone.equals("") && phoneField.getVisibility() == View.VISIBLE){
-            venditaMsg += contactPhone;
+            summary += contactPhone;
             if(contactEmail != null && !contactEmail.equals("") && emailField.getVisibility() == View.VISIBLE){
-                venditaMsg += "\n" + contactEmail;
+                summary += "\n" + contactEmail;
             }
         }
         else if(contactEmail != null && !contactEmail.equals("") && emailField.getVisibility() == View.VISIBLE){
-            venditaMsg += contactEmail;
+            summary += contactEmail;
         }
 
-        Toast.makeText(this, venditaMsg, Toast.LENGTH_LONG).show();
+        Toast.makeText(this, summary, Toast.LENGTH_LONG).show();
     }
 }

@@ -93,10 +93,10 @@ public class CambiaPwdActivity extends FidelityBaseActivity {
             nextIcon = BitmapFactory.decodeResource(getResources(),R.drawable.ic_avanti);
             submitButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(), nextIcon),null,null,null);
 
-            BitmapDrawable imgButtonUni = new BitmapDrawable(getResources(), nextIcon);
-            tintDrawable(imgButtonUni, preferences2.getString("pref_bc02", getString(R.string.lbl_bc02)));
+            BitmapDrawable tintedIcon = new BitmapDrawable(getResources(), nextIcon);
+            tintDrawable(tintedIcon, preferences2.getString("pref_bc02", getString(R.string.lbl_bc02)));
 
-            submitButton.setCompoundDrawablesWithIntrinsicBounds(imgButtonUni,null,null,null);
+            submitButton.setCompoundDrawablesWithIntrinsicBounds(tintedIcon,null,null,null);
         } catch(Exception ex) {
             CrashLog.logException("SP_CambiaPwdActivity",ex);
         }

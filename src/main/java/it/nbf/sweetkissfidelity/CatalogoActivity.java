@@ -120,15 +120,15 @@ public class CatalogoActivity extends FidelityBaseActivity {
     			else
     			{
     				// SEPARARAZIONE VALORE IMMAGINI DA PARAM01
-    				String[] localImages = getIntent().getStringExtra("PARAM01").split("\\|", -1);
+    				String[] imageUrls = getIntent().getStringExtra("PARAM01").split("\\|", -1);
     	        			
     				// CREAZIONE CAROUSEL
-    	        	catalogoViewPager.setAdapter(new ImagePagerAdapter(localImages));
+    	        	catalogoViewPager.setAdapter(new ImagePagerAdapter(imageUrls));
     	    		catalogoViewPager.setPageMargin(0);
     	    		
     	    		// With one image or none the indicator stays hidden and its colour is never
     	    		// set up.
-    	    		if(localImages.length <= 1)
+    	    		if(imageUrls.length <= 1)
     	    		{
     	    			catalogoPageIndicator.setVisibility(View.GONE);
     	    			return;

@@ -35,10 +35,10 @@ public class ContattiActivity extends FidelityBaseActivity {
 		TextView contactsRiga4 = (TextView) findViewById(R.id.contatti_lblRiga4);
 		LinearLayout contattiLayout = (LinearLayout) findViewById(R.id.contatti_Layout);
 
-        String indirizzoEstero = "";
+        String indirizzo = "";
         // Holds the company name only at first; it is cleared before the address is built and
         // never shown as is.
-        indirizzoEstero = settings.getString("pref_aziendaragsoc", ""); // VARIABILE UTILIZZATA PER CONTENERE TEMPORANEAMENTE IL NOME DELL'AZIENDA
+        indirizzo = settings.getString("pref_aziendaragsoc", ""); // VARIABILE UTILIZZATA PER CONTENERE TEMPORANEAMENTE IL NOME DELL'AZIENDA
 
         setHeaderTitleOrDefault(getIntent().getStringExtra("TITOLO"), this.getResources().getString(R.string.title_contatti));
 		applyBackgroundColor(contattiLayout);
@@ -67,54 +67,54 @@ public class ContattiActivity extends FidelityBaseActivity {
         // one row 2 keeps the layout text.
         if(!settings.getString("pref_aziendaindirizzo", "").equals(""))
         {
-        	indirizzoEstero = "";
+        	indirizzo = "";
             
             // Full form when CAP, city and province are all present, for example "Via X\n00100
             // Roma (RM)".
             if((!settings.getString("pref_aziendacap", "").equals("")) && (!settings.getString("pref_aziendacitta", "").equals("")) && (!settings.getString("pref_aziendaprov", "").equals("")))
             {
             	// SONO STATI INSERITI SIA VIA, CAP, CITTA' E PROVINCIA
-            	indirizzoEstero += settings.getString("pref_aziendaindirizzo", "") + "\n";
-            	indirizzoEstero += settings.getString("pref_aziendacap", "") + " ";
-            	indirizzoEstero += settings.getString("pref_aziendacitta", "") + " ";
-            	indirizzoEstero += "(" + settings.getString("pref_aziendaprov", "") + ")";
+            	indirizzo += settings.getString("pref_aziendaindirizzo", "") + "\n";
+            	indirizzo += settings.getString("pref_aziendacap", "") + " ";
+            	indirizzo += settings.getString("pref_aziendacitta", "") + " ";
+            	indirizzo += "(" + settings.getString("pref_aziendaprov", "") + ")";
             }
             else if(settings.getString("pref_aziendaindirizzo", "").equals("") && settings.getString("pref_aziendacap", "").equals("") && settings.getString("pref_aziendacitta", "").equals("") && settings.getString("pref_aziendaprov", "").equals(""))
             {
             	// NON SONO STATI INSERITI VIA, CAP, CITTA' E PROVINCIA
-            	indirizzoEstero = "";
+            	indirizzo = "";
             }
             else
             {
             	// VERRANNO PRINTATI GLI ALTRI DATI
                 // The street is always stored inside this block: it comes first, then on the next
                 // line whichever of CAP, city and province are stored.
-                indirizzoEstero += settings.getString("pref_aziendaindirizzo", "") + "\n";
+                indirizzo += settings.getString("pref_aziendaindirizzo", "") + "\n";
                 if(!settings.getString("pref_aziendacap", "").equals(""))
                 {
                     // E' STATO INSERITO IL CAP
-                    indirizzoEstero += settings.getString("pref_aziendacap", "");
+                    indirizzo += settings.getString("pref_aziendacap", "");
                 }
                 if(!settings.getString("pref_aziendacitta", "").equals(""))
                 {
                     // E' STATA INSERITA LA CITTA'
-                    indirizzoEstero += " " + settings.getString("pref_aziendacitta", "");
+                    indirizzo += " " + settings.getString("pref_aziendacitta", "");
                 }
                 if(!settings.getString("pref_aziendaprov", "").equals(""))
                 {
                     // E' STATA INSERITA LA PROVINCIA
-                    indirizzoEstero += " (" + settings.getString("pref_aziendaprov", "") + ")";
+                    indirizzo += " (" + settings.getString("pref_aziendaprov", "") + ")";
                 }
                 // With none of the three the street's line break goes, and without a CAP the city
                 // line does not start with a blank.
-                indirizzoEstero = indirizzoEstero.trim().replace("\n ", "\n");
+                indirizzo = indirizzo.trim().replace("\n ", "\n");
             }
             
             // INDIRIZZO ESTERO
             if(!settings.getString("pref_aziendanazione", "").equals(""))
             {
             	// A country, when present, goes on its own line after the address.
-            	indirizzoEstero += "\n" + settings.getString("pref_aziendanazione", "");
+            	indirizzo += "\n" + settings.getString("pref_aziendanazione", "");
             }
             
             // Phone and fax share one line when both are stored.
@@ -122,7 +122,7 @@ public class ContattiActivity extends FidelityBaseActivity {
             {
             	String indTel = getResources().getString(R.string.lbl_telcontatti) + " " + settings.getString("pref_aziendatel", "") + " ";
                 String indFax = getResources().getString(R.string.lbl_faxcontatti) + " " + settings.getString("pref_aziendafax", "") + " ";
-                indirizzoEstero += "\n" + indTel + " " + indFax;
+                indirizzo += "\n" + indTel + " " + indFax;
             }
             else if((!settings.getString("pref_aziendatel", "").equals("")) || (!settings.getString("pref_aziendafax", "").equals(""))) // E' STATO INSERITO O EL O FAX
             {
@@ -130,32 +130,32 @@ public class ContattiActivity extends FidelityBaseActivity {
                 {
                 	// E' STATO INSERITO IL TEL
                 	
-                	indirizzoEstero += "" + "";
+                	indirizzo += "" + "";
                 	
                     String indTel = getResources().getString(R.string.lbl_telcontatti) + " " + settings.getString("pref_aziendatel", "") + " ";
-                    indirizzoEstero += "\n" + indTel;
+                    indirizzo += "\n" + indTel;
                 }
                 else
                 {
                 	// E' STATO INSERITO IL FAX
                 	String indFax = getResources().getString(R.string.lbl_faxcontatti) + " " + settings.getString("pref_aziendafax", "");
-                    indirizzoEstero = indirizzoEstero + "" + "\n" + indFax;
+                    indirizzo = indirizzo + "" + "\n" + indFax;
                 }
             }
             
             if(!settings.getString("pref_aziendaemail", "").equals("")) // E' STATA INSERITA L'EMAIL
             {
-            	indirizzoEstero += "" + "\n" + settings.getString("pref_aziendaemail", "");
+            	indirizzo += "" + "\n" + settings.getString("pref_aziendaemail", "");
             }
             
             // An empty result hides row 2 entirely.
-            if(indirizzoEstero.equals(""))
+            if(indirizzo.equals(""))
             {
             	contactsRiga2.setVisibility(View.GONE);
             }
             else
             {
-            	contactsRiga2.setText(indirizzoEstero);
+            	contactsRiga2.setText(indirizzo);
             }
         }
         

@@ -27,8 +27,8 @@ public class EsitoGameActivity extends FidelityBaseActivity
         setContentView(R.layout.esitogame_layout);
         // Recupero le preferenze...
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        TextView scadText = (TextView) findViewById(R.id.esitogame_txtDescrEsito1);
-        TextView numeroText = (TextView) findViewById(R.id.esitogame_txtDescrEsito2);
+        TextView descrText1 = (TextView) findViewById(R.id.esitogame_txtDescrEsito1);
+        TextView descrText2 = (TextView) findViewById(R.id.esitogame_txtDescrEsito2);
         TextView errorsText = (TextView) findViewById(R.id.esitogame_txtErrors);
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.esitogame_Layout);
         Button nuovaButton = (Button) findViewById(R.id.esitogame_btnProsegui);
@@ -59,24 +59,24 @@ public class EsitoGameActivity extends FidelityBaseActivity
             {   // ESITO OK...
                 errorsText.setText("");
                 // Passing null keeps the current font family and only switches the style to bold.
-                numeroText.setTypeface(null,  Typeface.BOLD);
-                numeroText.setText(this.getIntent().getStringExtra("MESSAGGIO"));
+                descrText2.setTypeface(null,  Typeface.BOLD);
+                descrText2.setText(this.getIntent().getStringExtra("MESSAGGIO"));
             }
             else if (this.getIntent().getStringExtra("ESITO").toUpperCase().equals("KO"))
             {   // ESITO KO...
                 errorsText.setText("");
-                numeroText.setTypeface(null,  Typeface.BOLD);
-                numeroText.setText(this.getIntent().getStringExtra("MESSAGGIO"));
+                descrText2.setTypeface(null,  Typeface.BOLD);
+                descrText2.setText(this.getIntent().getStringExtra("MESSAGGIO"));
             }
             else
             {   // Errori...
                 // Any value other than OK or KO, in any letter case, is treated as a failed
                 // registration.
                 errorsText.setText(getResources().getString(R.string.lbl_giocatanonregistrata));
-                scadText.setText(this.getIntent().getStringExtra("MESSAGGIO"));
+                descrText1.setText(this.getIntent().getStringExtra("MESSAGGIO"));
             }
         } catch (Exception e) {errorsText.setText(getResources().getString(R.string.lbl_giocatanonregistrata));
-            scadText.setText(this.getIntent().getStringExtra("MESSAGGIO"));}
+            descrText1.setText(this.getIntent().getStringExtra("MESSAGGIO"));}
         // Premendo sul pulsante nuovo, riavvio il gioco richiamato..
         nuovaButton.setOnClickListener(new View.OnClickListener()
         {   @Override

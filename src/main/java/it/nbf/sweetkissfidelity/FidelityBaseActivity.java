@@ -66,13 +66,13 @@ public class FidelityBaseActivity extends BaseActivity {
             // The index is saved before the registry lookup, so an unregistered code still becomes
             // the saved item.
             saveMenuIndex(menuItemIndex);
-            String codeToUpper = a_menudata.get(menuItemIndex).getCode();
+            String code = a_menudata.get(menuItemIndex).getCode();
             // The lookup here uses the code exactly as stored. populateSlideMenu uppercases it
             // before checking registration, so a lowercase code can appear in the menu yet log
             // "non esiste" here.
-            ActivityRegistryEntry broadcastItem = ActivityRegistry.findItem(codeToUpper);
-            if (broadcastItem != null) {
-                Intent goToActivity = new Intent(this, broadcastItem.getActivityClass());
+            ActivityRegistryEntry registryEntry = ActivityRegistry.findItem(code);
+            if (registryEntry != null) {
+                Intent goToActivity = new Intent(this, registryEntry.getActivityClass());
 
                 // Passes the whole CacheItem as a parcel, plus each field separately under its own
                 // key for activities that read plain extras.
@@ -389,16 +389,16 @@ public class FidelityBaseActivity extends BaseActivity {
      * Rebuilds the menu items from the menu_data file and replaces a_menudata, so the indexes
      * stored in events match that list.
      */
-    protected void populateSlideMenu(SlideMenu ss) {
+    protected void populateSlideMenu(SlideMenu slideMenu) {
         try {
-            ss.setItemTextColor(getMenuTextColor());
-            ss.setButtonColor(getMenuButtonColor());
-            ss.setMenuBackgroundColor(getMenuBackgroundColor());
-            ss.setCategoryTextColor(getCfc03Color());
-            ss.setCategoryIconColor(getCfc03Color());
-            ss.setCategoryBackgroundColor(getCbc03Color());
-            ss.setSelectionColor(getScc03Color());
-            ss.clearItems();
+            slideMenu.setItemTextColor(getMenuTextColor());
+            slideMenu.setButtonColor(getMenuButtonColor());
+            slideMenu.setMenuBackgroundColor(getMenuBackgroundColor());
+            slideMenu.setCategoryTextColor(getCfc03Color());
+            slideMenu.setCategoryIconColor(getCfc03Color());
+            slideMenu.setCategoryBackgroundColor(getCbc03Color());
+            slideMenu.setSelectionColor(getScc03Color());
+            slideMenu.clearItems();
 
             a_menudata = loadMenuEntries();
             // Refreshes the connection state just before filtering, so the visible items match the
@@ -437,9 +437,9 @@ public class FidelityBaseActivity extends BaseActivity {
                             // icon.
                             if (resIcon == null) {
                                 if (!codeToUpper.equals("")) {
-                                    ActivityRegistryEntry broadcastItem = ActivityRegistry.findItem(codeToUpper);
-                                    if (broadcastItem != null) {
-                                        resIcon = getResources().getDrawable(broadcastItem.getIconResId());
+                                    ActivityRegistryEntry registryEntry = ActivityRegistry.findItem(codeToUpper);
+                                    if (registryEntry != null) {
+                                        resIcon = getResources().getDrawable(registryEntry.getIconResId());
                                     } else {
                                         CrashLog.logError("SP_FidelityAppBaseAct", "menuItem null: "+codeToUpper);
                                     }
@@ -464,7 +464,7 @@ public class FidelityBaseActivity extends BaseActivity {
                             ev.id = a_menudata.get(ii).getId();
                             ev.color = a_menudata.get(ii).getColor();
 
-                            ss.addItem(ev);
+                            slideMenu.addItem(ev);
                         } catch (Exception ex) {
                             CrashLog.logCaughtException("SP_FidelityAppBaseAct", "3-", ex);
                         }
@@ -658,13 +658,13 @@ public class FidelityBaseActivity extends BaseActivity {
                 for (String fDataRow : fDataRows) {
                     // The limit -1 keeps trailing empty fields, so a row that ends in blank
                     // parameters still counts all 15 fields and is not dropped.
-                    String[] a_menudata = fDataRow.split(";-;", -1);
+                    String[] fields = fDataRow.split(";-;", -1);
                     // A row needs at least 15 fields (indexes 0 to 14). Shorter rows are logged
                     // and skipped, and extra fields are ignored.
-                    if (a_menudata.length>14){
-                        a_tmpdata.add(new CacheItem(a_menudata[0],a_menudata[1],a_menudata[2],a_menudata[3],a_menudata[4],a_menudata[5],a_menudata[6],a_menudata[7],a_menudata[8],a_menudata[9],a_menudata[10],a_menudata[11],a_menudata[12],a_menudata[13],a_menudata[14]));
+                    if (fields.length>14){
+                        a_tmpdata.add(new CacheItem(fields[0],fields[1],fields[2],fields[3],fields[4],fields[5],fields[6],fields[7],fields[8],fields[9],fields[10],fields[11],fields[12],fields[13],fields[14]));
                     }else{
-                        CrashLog.logError("SP_FidelityAppBaseAct","a_menudata.length:"+a_menudata.length);
+                        CrashLog.logError("SP_FidelityAppBaseAct","a_menudata.length:"+fields.length);
                     }
                 }
             }

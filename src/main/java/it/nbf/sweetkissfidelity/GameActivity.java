@@ -44,7 +44,7 @@ public class GameActivity extends FidelityBaseActivity implements EasyPermission
 	private String errorMessage;
 	private TextView errorText;
 	private EditText codeInput;
-    private Boolean scanEnabled = true;
+    private Boolean manualEntryEnabled = true;
 	private Boolean formatValid = true;
 
     //region M_E_T_H_O_D_S
@@ -372,8 +372,8 @@ public class GameActivity extends FidelityBaseActivity implements EasyPermission
                 CrashLog.logCaughtException("SP_GameActivity", "3", ex);
             }
         }
-        // scanEnabled actually stores the manual-entry bit; the Avanti button checks it.
-        scanEnabled = lAllowManual;
+        // manualEntryEnabled stores the manual-entry bit; the Avanti button checks it.
+        manualEntryEnabled = lAllowManual;
         // The scan button is hidden, not removed, so it keeps its place in the layout. It has no
         // click listener when the device lacks autofocus or the setting turns the scanner off.
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS) || !lAllowScanner) {
@@ -433,7 +433,7 @@ public class GameActivity extends FidelityBaseActivity implements EasyPermission
 
                 // Blank input does nothing. It is also ignored when the bit 1 setting turned
                 // manual entry off.
-                if (codeInput.getText().toString().trim().equals("") || !scanEnabled)
+                if (codeInput.getText().toString().trim().equals("") || !manualEntryEnabled)
                     return;
 
                 // Each code is checked afresh: the rejection text comes back before the loop.

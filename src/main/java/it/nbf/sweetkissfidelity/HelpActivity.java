@@ -29,7 +29,7 @@ import org.w3c.dom.Document;
  * HelpListHandler) and each item's image is one page. Chiudi / Back go back to the login screen.
  */
 public class HelpActivity extends FidelityBaseActivity {
-    private static final String __F = "SP_HelpActivity";
+    private static final String TAG = "SP_HelpActivity";
 
     private ViewPager viewPager;
     private CirclePageIndicator pageIndicator;
@@ -51,7 +51,7 @@ public class HelpActivity extends FidelityBaseActivity {
             }
         });
 
-        HostCaller.callHost(this, "HELPLIST", null, __F);
+        HostCaller.callHost(this, "HELPLIST", null, TAG);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class HelpActivity extends FidelityBaseActivity {
                     showPages(helpList.getHelpItems());
             }
         } catch (Exception e) {
-            CrashLog.logCaughtException(__F, "1-", e);
+            CrashLog.logCaughtException(TAG, "1-", e);
             AppUtility.showMessage(this, getString(R.string.lbl_erroreope));
         }
     }

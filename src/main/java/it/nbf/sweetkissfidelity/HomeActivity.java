@@ -300,9 +300,9 @@ public class HomeActivity extends FidelityBaseActivity {
                                     return false;
                                 case MotionEvent.ACTION_UP:
                                     // a release close to the press point counts as a tap on the slide
-                                    boolean x = downX + threshold > event.getX() && downX - threshold < event.getX();
-                                    boolean y = downY + threshold > event.getY() && downY - threshold < event.getY();
-                                    if (x && y) {
+                                    boolean nearX = downX + threshold > event.getX() && downX - threshold < event.getX();
+                                    boolean nearY = downY + threshold > event.getY() && downY - threshold < event.getY();
+                                    if (nearX && nearY) {
                                         openSlideLink();
                                     } else {
                                         return false;
@@ -534,10 +534,10 @@ public class HomeActivity extends FidelityBaseActivity {
                     // in.
                     newsData = newsItems.size() > 50 ? new NewsParser(doc,this,newsItems.subList(0,50)) : new NewsParser(doc,this,newsItems);
                     if (newsData.isSuccess()) {
-                        NewsAdapter na = new NewsAdapter(this,R.layout.newsrow_layout,newsData.getNewsList(),this);
-                        newsList.setAdapter(na);
+                        NewsAdapter newsAdapter = new NewsAdapter(this,R.layout.newsrow_layout,newsData.getNewsList(),this);
+                        newsList.setAdapter(newsAdapter);
                         if (newsData.getNewsList().size() > 0) {
-                            AdapterView.OnItemClickListener oicl = new AdapterView.OnItemClickListener() {
+                            AdapterView.OnItemClickListener newsClickListener = new AdapterView.OnItemClickListener() {
                                 public void onItemClick(AdapterView<?> adapter,View lstView,int itemIndex,long itemID) {
                                     selectedNews = (NewsItem) adapter.getItemAtPosition(itemIndex);
                                     if (selectedNews.getRowType().equals("N")) {
@@ -678,10 +678,10 @@ public class HomeActivity extends FidelityBaseActivity {
                                         } else {
                                             try {
                                                 // Split with limit -1 keeps trailing empty parts; an
-                                                // id without "_" leaves no s[1], and the catch below
+                                                // id without "_" leaves no idParts[1], and the catch below
                                                 // then shows the error dialog.
-                                                String[] s = selectedNews.getExternalId().split("_",-1);
-                                                String url = "https://www.facebook.com/"+s[0]+"/posts/"+s[1];
+                                                String[] idParts = selectedNews.getExternalId().split("_",-1);
+                                                String url = "https://www.facebook.com/"+idParts[0]+"/posts/"+idParts[1];
                                                 Intent facebookIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                                 facebookIntent.addFlags(524288);
                                                 startActivity(facebookIntent);
@@ -701,7 +701,7 @@ public class HomeActivity extends FidelityBaseActivity {
                                     }
                                 }
                             };
-                            newsList.setOnItemClickListener(oicl);
+                            newsList.setOnItemClickListener(newsClickListener);
                         }
                     }
                 }

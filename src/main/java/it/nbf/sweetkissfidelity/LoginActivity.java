@@ -57,7 +57,7 @@ import org.w3c.dom.Document;
 import pub.devrel.easypermissions.EasyPermissions;
 
 public class LoginActivity extends FidelityBaseActivity implements EasyPermissions.RationaleCallbacks {
-	private static final String __F = "SP_LoginActivity";
+	private static final String TAG = "SP_LoginActivity";
 
 	private LinearLayout scrollLayout;
 	private EditText loginText;
@@ -121,19 +121,19 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
     	try{
     		errorView.setTextColor(Color.parseColor(AppUtility.getColorFromPref(LoginActivity.this,"pref_fc05")));
     	} catch (Exception e) {
-    		CrashLog.logCaughtException(__F, "1-", e);
+    		CrashLog.logCaughtException(TAG, "1-", e);
     	}
     	
 		try {
 			if (getIntent().hasExtra("ERRDESCR") && getIntent().getStringExtra("ERRDESCR").equals("")) {
 				errorView.setVisibility(View.INVISIBLE);
 			} else {
-				CrashLog.logDebug(__F, "401"); 
+				CrashLog.logDebug(TAG, "401"); 
 				errorView.setVisibility(View.VISIBLE);
 				errorView.setText(getIntent().getStringExtra("ERRDESCR"));
 			}
 		} catch (Exception e) {
-    		CrashLog.logCaughtException(__F, "2-", e);
+    		CrashLog.logCaughtException(TAG, "2-", e);
 			errorView.setVisibility(View.INVISIBLE);
 		}
 		
@@ -153,7 +153,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 				else if (!auth.getAppStatus().equals("0"))
 					msg=auth.getAppMessage();
 				else {
-					CrashLog.logDebug(__F, "402"); 
+					CrashLog.logDebug(TAG, "402"); 
 					msg=getString(R.string.lbl_erroreope);
 				}
 				AppUtility.showMessage( LoginActivity.this, msg);
@@ -169,7 +169,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 		} 
 		
 		if (elements == null) {
-			CrashLog.logDebug(__F, "403"); 
+			CrashLog.logDebug(TAG, "403"); 
 			AppUtility.showMessage( LoginActivity.this, getString(R.string.lbl_erroreope));
 		} else {
 			// colore dello sfondo
@@ -224,9 +224,9 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 					}
 				}
 			} catch (NumberFormatException e) {
-	    		CrashLog.logCaughtException(__F, "3-", e);
+	    		CrashLog.logCaughtException(TAG, "3-", e);
 			} catch (Exception e) {
-	    		CrashLog.logCaughtException(__F, "4-", e);
+	    		CrashLog.logCaughtException(TAG, "4-", e);
 			}
 		}
 		scrollLayout.addView(buildSpacer(60));
@@ -242,7 +242,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 	        Integer helpButtonColor = Color.parseColor(AppUtility.getColorFromPref(LoginActivity.this, "pref_fc05"));
 	        helpImg.setColorFilter( helpButtonColor, PorterDuff.Mode.SRC_ATOP );
 		} catch ( Exception e ) {
-    		CrashLog.logCaughtException(__F, "12-", e);
+    		CrashLog.logCaughtException(TAG, "12-", e);
 	        helpImg.setColorFilter( Color.WHITE, PorterDuff.Mode.SRC_ATOP );
 		}
 		helpBtn.setCompoundDrawablesWithIntrinsicBounds(helpImg, null, null, null);
@@ -276,7 +276,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 	        Integer langButtonColor = Color.parseColor(AppUtility.getColorFromPref(LoginActivity.this, "pref_fc05"));
 	        langImg.setColorFilter( langButtonColor, PorterDuff.Mode.SRC_ATOP );
 		} catch ( Exception e ) {
-    		CrashLog.logCaughtException(__F, "10-", e);
+    		CrashLog.logCaughtException(TAG, "10-", e);
 	        langImg.setColorFilter( Color.WHITE, PorterDuff.Mode.SRC_ATOP );
 		}
 		langBtn.setCompoundDrawablesWithIntrinsicBounds(langImg, null, null, null);
@@ -323,7 +323,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 							}
 							builder.setTitle(TextUtils.join(" / ", desc));
 						} catch (Exception e ) {
-				    		CrashLog.logCaughtException(__F, "11-", e);
+				    		CrashLog.logCaughtException(TAG, "11-", e);
 					    	builder.setTitle(getString(R.string.lbl_cambialingua));
 						}
 
@@ -367,7 +367,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 		try {
 			loginText.requestFocus();
 		} catch (Exception e) {
-    		CrashLog.logCaughtException(__F, "5-", e);
+    		CrashLog.logCaughtException(TAG, "5-", e);
 		}
 	}
 
@@ -423,7 +423,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 			else
 				arrow.setBackgroundDrawable(background);
 		} catch (Exception e) {
-    		CrashLog.logCaughtException(__F, "16-", e);
+    		CrashLog.logCaughtException(TAG, "16-", e);
 		}
 		row.setOnClickListener(
 			new LinearLayout.OnClickListener() {
@@ -649,7 +649,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 			
 			AppUtility.setTextFromPref( LoginActivity.this, recoveryButton, "pref_LOG_forgotpwd_titolo");
 	    } catch (Exception e) {
-    		CrashLog.logCaughtException(__F, "13-", e);
+    		CrashLog.logCaughtException(TAG, "13-", e);
 	    }
 			
 		Integer btnHigh;
@@ -757,7 +757,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 						    if(v != null )
 						    	imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 						} catch (Exception e) {
-				    		CrashLog.logCaughtException(__F, "14-", e);
+				    		CrashLog.logCaughtException(TAG, "14-", e);
 						}
 	    				if (emailET.getText().toString().trim().equals("") || emailET.getText().toString().trim() == null)
 	    					return;
@@ -778,7 +778,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 	    				
 	    				HostCaller.callHost(LoginActivity.this, "FORGOTPWD", new String[] {
 	    					emailET.getText().toString().trim()
-	    				}, __F);
+	    				}, TAG);
 	    			}
 	    		});
 	    		b = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
@@ -795,7 +795,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 			public void onClick(View v) {
 				hideKeyboard();
 				if (loginText.getText().toString().equals("") || passwordText.getText().toString().equals("")) {
-					CrashLog.logDebug(__F, "490");
+					CrashLog.logDebug(TAG, "490");
 					errorView.setVisibility(View.VISIBLE);
 					errorView.setText(getResources().getString(R.string.msg_alert_completare_login));
 				} else {
@@ -805,7 +805,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 							editor.putString("", "");
 						}
 					} catch (Exception e) {
-			    		CrashLog.logCaughtException(__F, "15-", e);
+			    		CrashLog.logCaughtException(TAG, "15-", e);
 						editor.putString("", "");
 					}
 					editor.putString("pref_login", loginText.getText().toString());
@@ -908,13 +908,13 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 									String attributeV02 = contents.substring(8, 17);
 									if (attributeV01.equals("") || Integer.parseInt(attributeV01) == 0) {
 										// V01 should never be empty or zero
-										CrashLog.logDebug(__F, "404");
+										CrashLog.logDebug(TAG, "404");
 										errorView.setVisibility(View.VISIBLE);
 										errorView.setText(getResources().getString(R.string.lbl_codicenonvalido));
 										return;
 									} else if (attributeV02.equals("") || Integer.parseInt(attributeV02) == 0) {
 										// V02 should never be empty or zero
-										CrashLog.logDebug(__F, "404");
+										CrashLog.logDebug(TAG, "404");
 										errorView.setVisibility(View.VISIBLE);
 										errorView.setText(getResources().getString(R.string.lbl_codicenonvalido));
 										return;
@@ -923,7 +923,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 								if (cardType.equals("NONE")){
 									//none: no check of card type
 								} else if (!AppUtility.isCardCode(cardType)) {
-									CrashLog.logDebug(__F, "406");
+									CrashLog.logDebug(TAG, "406");
 									errorView.setVisibility(View.VISIBLE);
 									errorView.setText(getResources().getString(R.string.lbl_codicenonvalido));
 									return;
@@ -931,7 +931,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 									if (isType1Code(contents)) {
 										//qr code compatibile col tipo di carta
 									}	else {
-										CrashLog.logDebug(__F, "405");
+										CrashLog.logDebug(TAG, "405");
 										errorView.setVisibility(View.VISIBLE);
 										errorView.setText(getResources().getString(R.string.lbl_codicenonvalido));
 										return;
@@ -944,7 +944,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 								startActivity(i);
 								return;
 							} catch (Exception e) {
-					    		CrashLog.logCaughtException(__F, "6-", e);
+					    		CrashLog.logCaughtException(TAG, "6-", e);
 								errorView.setVisibility(View.VISIBLE);
 								errorView.setText(getResources().getString(R.string.lbl_codicenonvalido));
 								return;
@@ -968,7 +968,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 											validCode = (!V01.equals("") && Integer.parseInt(V01) != 0 && Integer.parseInt(V02) == 0) ? true : false;
 											validCode = (isType1Code(contents) && validCode) ? true : false;
 										} else {
-											CrashLog.logDebug(__F, "421");
+											CrashLog.logDebug(TAG, "421");
 											errorView.setVisibility(View.VISIBLE);
 											errorView.setText(getResources().getString(R.string.lbl_codicenonvalido));
 										}
@@ -981,7 +981,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 											validCode = (!V01.equals("") && Integer.parseInt(V01) != 0 && Integer.parseInt(V02) != 0) ? true : false;
 											validCode = (isType1Code(contents) && validCode) ? true : false;
 										} else {
-											CrashLog.logDebug(__F, "422");
+											CrashLog.logDebug(TAG, "422");
 											errorView.setVisibility(View.VISIBLE);
 											errorView.setText(getResources().getString(R.string.lbl_codicenonvalido));
 										}
@@ -991,7 +991,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 											// none: no check
 											validCode = (!V01.equals("") && Integer.parseInt(V01) != 0) ? true : false;
 										} else if (!AppUtility.isCardCode(cardType)) {
-											CrashLog.logDebug(__F, "423");
+											CrashLog.logDebug(TAG, "423");
 											errorView.setVisibility(View.VISIBLE);
 											errorView.setText(getResources().getString(R.string.lbl_codicenonvalido));
 										} else { 
@@ -1009,13 +1009,13 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 									startActivity(register);
 									return;
 								} else {
-									CrashLog.logDebug(__F, "424");
+									CrashLog.logDebug(TAG, "424");
 									errorView.setVisibility(View.VISIBLE);
 									errorView.setText(getResources().getString(R.string.lbl_codicenonvalido));
 									return;
 								}
 							} catch (Exception e) {
-					    		CrashLog.logCaughtException(__F, "7-", e);
+					    		CrashLog.logCaughtException(TAG, "7-", e);
 								errorView.setVisibility(View.VISIBLE);
 								errorViewTxt = errorView;
 								errorViewTxt.setText(getResources().getString(R.string.lbl_codicenonvalido));
@@ -1037,14 +1037,14 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 							startActivity(register);
 							return;
 						} else {
-							CrashLog.logDebug(__F, "444");
+							CrashLog.logDebug(TAG, "444");
 							errorView.setVisibility(View.VISIBLE);
 							errorViewTxt = errorView;
 							errorViewTxt.setText(getResources().getString(R.string.lbl_codicenonvalido));
 							return;
 						}
 					}
-					CrashLog.logDebug(__F, "445");
+					CrashLog.logDebug(TAG, "445");
 					errorView.setVisibility(View.VISIBLE);
 					errorViewTxt = errorView;
 					errorViewTxt.setText(getResources().getString(R.string.lbl_codicenonvalido));
@@ -1066,7 +1066,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 		    		String V02 = inpCode.substring(8, 17);
 					if (V01.equals("") || Integer.parseInt(V01) == 0 || V02.equals("") || Integer.parseInt(V02) == 0) {
 						// V01 and V02 should never be empty or zero
-						CrashLog.logDebug(__F, "443");
+						CrashLog.logDebug(TAG, "443");
 						errorView.setVisibility(View.VISIBLE);
 						errorView.setText(getResources().getString(R.string.lbl_codicenonvalido));
 						return;
@@ -1080,7 +1080,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 						startActivity(i);
 						return;
 					} else if (!AppUtility.isCardCode(cardType)) {
-						CrashLog.logDebug(__F, "442");
+						CrashLog.logDebug(TAG, "442");
 						errorView.setVisibility(View.VISIBLE);
 						errorView.setText(getResources().getString(R.string.lbl_codicenonvalido));
 						return;
@@ -1094,14 +1094,14 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 							startActivity(i);
 							return;
 						}	else {
-							CrashLog.logDebug(__F, "441");
+							CrashLog.logDebug(TAG, "441");
 							errorView.setVisibility(View.VISIBLE);
 							errorView.setText(getResources().getString(R.string.lbl_codicenonvalido));
 							return;
 						}
 					}
 		    	} catch (Exception e) {
-		    		CrashLog.logCaughtException(__F, "8-", e);
+		    		CrashLog.logCaughtException(TAG, "8-", e);
 		    	}
 				errorView.setVisibility(View.VISIBLE);
 				errorViewTxt = errorView;
@@ -1111,7 +1111,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 				return;
 			}
 		} 
-		CrashLog.logDebug(__F, "460");
+		CrashLog.logDebug(TAG, "460");
 		errorView.setVisibility(View.VISIBLE);
 		errorViewTxt = errorView;
 		errorViewTxt.setText(getResources().getString(R.string.lbl_codicenonvalido));	
@@ -1129,7 +1129,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 			        intent.putExtra("SCAN_WIDTH", metrics.widthPixels);
 			        intent.putExtra("SCAN_HEIGHT",metrics.heightPixels/4);
 			    } catch (Exception e) {
-		    		CrashLog.logCaughtException(__F, "18-", e);
+		    		CrashLog.logCaughtException(TAG, "18-", e);
 			    }
 			    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -1151,7 +1151,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 			    if (!serviceId.equals(""))
 			    	intent.putExtra("IDSERVIZIO", serviceId);
 			    } catch (Exception e) {
-		    		CrashLog.logCaughtException(__F, "19-", e);
+		    		CrashLog.logCaughtException(TAG, "19-", e);
 			    }
 			    intent.putExtra("LOGINSECTIONCODE", "05");
 				intent.setPackage(getPackageName());
@@ -1165,7 +1165,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 			        intent.putExtra("SCAN_WIDTH", metrics.widthPixels);
 			        intent.putExtra("SCAN_HEIGHT",metrics.heightPixels/4);
 			    } catch (Exception e) {
-		    		CrashLog.logCaughtException(__F, "17-", e);
+		    		CrashLog.logCaughtException(TAG, "17-", e);
 			    }
 			    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -1184,7 +1184,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 			        intent.putExtra("SCAN_WIDTH", metrics.widthPixels);
 			        intent.putExtra("SCAN_HEIGHT",metrics.heightPixels/4);
 			    } catch (Exception e) {
-		    		CrashLog.logCaughtException(__F, "20-", e);
+		    		CrashLog.logCaughtException(TAG, "20-", e);
 			    }
 			    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -1234,7 +1234,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 				alertDialog.show();
 			}
 		} catch (Exception e) {
-    		CrashLog.logCaughtException(__F, "9-", e);
+    		CrashLog.logCaughtException(TAG, "9-", e);
 			AlertDialog alertDialog = new AlertDialog.Builder(LoginActivity.this).create();
 			alertDialog.setMessage(getString(R.string.lbl_erroreope));
 			alertDialog.setButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
@@ -1250,7 +1250,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 	@Override
 	public void onRationaleDenied(int requestCode) {
 		clearSelection();
-		CrashLog.logDebug(__F, "480");
+		CrashLog.logDebug(TAG, "480");
 		errorView.setVisibility(View.VISIBLE);
 		errorView.setText(getResources().getString(R.string.msg_alert_camera));
 	}
@@ -1269,7 +1269,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 			// We have permission, do the thing!
 			startQrScan();
 		} else {
-				if (PermissionHelper.hasCameraPermission(this)) {
+				if (PermissionHelper.shouldShowCameraRationale(this)) {
 						PermissionHelper.requestCameraPermission(this, (Integer.parseInt(sectionCode) + 1000));
 				} else {
 						PermissionHelper.showCameraRationale(this);

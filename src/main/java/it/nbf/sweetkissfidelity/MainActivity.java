@@ -25,7 +25,7 @@ import org.w3c.dom.Element;
  * Dialogs stay silent here (AppUtility.showDialog skips this class): errors travel as ERRDESCR.
  */
 public class MainActivity extends FidelityBaseActivity {
-    private static final String __F = "SP_MainActivity";
+    private static final String TAG = "SP_MainActivity";
 
     private String errDescr = "";
 
@@ -65,13 +65,13 @@ public class MainActivity extends FidelityBaseActivity {
     }
 
     private void sendStartup() {
-        HostCaller.callHost(this, "STARTUP", null, __F);
+        HostCaller.callHost(this, "STARTUP", null, TAG);
     }
 
     private void sendLogin(String loginType) {
         HostCaller.callHost(this, "LOGIN", new String[]{
                 loginType, extra("V01"), extra("V02"), extra("V03"), extra("V04"), extra("V05")
-        }, __F);
+        }, TAG);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class MainActivity extends FidelityBaseActivity {
                 }
             }
         } catch (Exception e) {
-            CrashLog.logCaughtException(__F, "1-", e);
+            CrashLog.logCaughtException(TAG, "1-", e);
             if (action.equals("STARTUP")) {
                 Intent i = new Intent(this, LoginActivity.class);
                 i.putExtra("ERRDESCR", getString(R.string.lbl_erroreope));

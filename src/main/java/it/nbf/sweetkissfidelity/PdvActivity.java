@@ -553,7 +553,7 @@ public class PdvActivity extends FidelityBaseActivity implements EasyPermissions
 				saveLocation();
 				loadPdvList();
 			} else {
-				if (PermissionHelper.hasLocationPermissions(this)) {	
+				if (PermissionHelper.shouldShowLocationRationale(this)) {	
 					PermissionHelper.requestLocationPermission(this, 2000);
 				} else {
 					PermissionHelper.showLocationError(this);

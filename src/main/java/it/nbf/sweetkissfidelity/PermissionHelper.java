@@ -55,11 +55,11 @@ public class PermissionHelper {
      * These two methods return shouldShowRequestPermissionRationale, not whether the permission is
      * granted; for that, use isCameraGranted or checkLocationPermission.
      */
-    public static boolean hasCameraPermission(Activity activity) {
+    public static boolean shouldShowCameraRationale(Activity activity) {
         return ActivityCompat.shouldShowRequestPermissionRationale(activity, CAMERA_PERMISSION);
     }
 
-    public static boolean hasLocationPermissions(Activity activity) {
+    public static boolean shouldShowLocationRationale(Activity activity) {
         // This is true only when both the coarse and the fine permission would show a rationale.
         return ActivityCompat.shouldShowRequestPermissionRationale(activity, COARSE_LOCATION_PERMISSION) && ActivityCompat.shouldShowRequestPermissionRationale(activity, FINE_LOCATION_PERMISSION);
     }

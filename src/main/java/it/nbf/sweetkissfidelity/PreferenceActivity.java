@@ -241,17 +241,17 @@ public class PreferenceActivity extends FidelityBaseActivity {
         try {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_login);
             btnApply.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(), bitmap), null, null, null);
-            BitmapDrawable imageRight = new BitmapDrawable(getResources(), bitmap);
-            tintDrawable(imageRight, prefs8.getString("pref_bc02", getString(R.string.lbl_bc02)));
-            btnApply.setCompoundDrawablesWithIntrinsicBounds(imageRight, null, null, null);
+            BitmapDrawable tintedIcon = new BitmapDrawable(getResources(), bitmap);
+            tintDrawable(tintedIcon, prefs8.getString("pref_bc02", getString(R.string.lbl_bc02)));
+            btnApply.setCompoundDrawablesWithIntrinsicBounds(tintedIcon, null, null, null);
         } catch (Exception ex) {
         }
         try {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_logout);
             btnLogout.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(), bitmap), null, null, null);
-            BitmapDrawable imageRight = new BitmapDrawable(getResources(), bitmap);
-            tintDrawable(imageRight, prefs8.getString("pref_bc02", getString(R.string.lbl_bc02)));
-            btnLogout.setCompoundDrawablesWithIntrinsicBounds(imageRight, null, null, null);
+            BitmapDrawable tintedIcon = new BitmapDrawable(getResources(), bitmap);
+            tintDrawable(tintedIcon, prefs8.getString("pref_bc02", getString(R.string.lbl_bc02)));
+            btnLogout.setCompoundDrawablesWithIntrinsicBounds(tintedIcon, null, null, null);
         } catch (Exception ex) {
         }
         loginField.setText(prefs8.getString("pref_login", ""));

@@ -96,36 +96,36 @@ public class RegistraUtenteActivity extends FidelityBaseActivity {
 
     private void bindDescr2(SignupParser signUpData) {
 
-        LinearLayout registrautente_llDescr1 = (LinearLayout) findViewById(R.id.registrautente_llDescr2);
-        TextView registrautente_txtDescr1 = (TextView) findViewById(R.id.registrautente_txtDescr2);
+        LinearLayout registrautente_llDescr2 = (LinearLayout) findViewById(R.id.registrautente_llDescr2);
+        TextView registrautente_txtDescr2 = (TextView) findViewById(R.id.registrautente_txtDescr2);
 
         if (signUpData.getTitle05().equals("")) {
-            registrautente_llDescr1.setVisibility(8);
+            registrautente_llDescr2.setVisibility(8);
         } else {
             try {
-                registrautente_txtDescr1.setTextColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpData.getFlagCode05()));
+                registrautente_txtDescr2.setTextColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpData.getFlagCode05()));
             } catch (Exception ex) {
                 CrashLog.logException("SP_RegUtenteAct", ex);
             }
-            registrautente_txtDescr1.setText(signUpData.getTitle05());
+            registrautente_txtDescr2.setText(signUpData.getTitle05());
         }
 
     }
 
     private void bindDescr3(SignupParser signUpData) {
 
-        LinearLayout registrautente_llDescr1 = (LinearLayout) findViewById(R.id.registrautente_llDescr3);
-        TextView registrautente_txtDescr1 = (TextView) findViewById(R.id.registrautente_txtDescr3);
+        LinearLayout registrautente_llDescr3 = (LinearLayout) findViewById(R.id.registrautente_llDescr3);
+        TextView registrautente_txtDescr3 = (TextView) findViewById(R.id.registrautente_txtDescr3);
 
         if (signUpData.getTitle06().equals("")) {
-            registrautente_llDescr1.setVisibility(8);
+            registrautente_llDescr3.setVisibility(8);
         } else {
             try {
-                registrautente_txtDescr1.setTextColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpData.getFlagCode06()));
+                registrautente_txtDescr3.setTextColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpData.getFlagCode06()));
             } catch (Exception ex) {
                 CrashLog.logException("SP_RegUtenteAct", ex);
             }
-            registrautente_txtDescr1.setText(signUpData.getTitle06());
+            registrautente_txtDescr3.setText(signUpData.getTitle06());
         }
 
 
@@ -154,13 +154,13 @@ public class RegistraUtenteActivity extends FidelityBaseActivity {
 
     private void bindDescr1(SignupParser signUpData) {
 
-        TextView registrautente_txtTitle = (TextView) findViewById(R.id.registrautente_txtDescr1);
+        TextView registrautente_txtDescr1 = (TextView) findViewById(R.id.registrautente_txtDescr1);
         try {
-            registrautente_txtTitle.setTextColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpData.getFlagCode04()));
+            registrautente_txtDescr1.setTextColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpData.getFlagCode04()));
         } catch (Exception ex) {
             CrashLog.logException("SP_RegUtenteAct", ex);
         }
-        registrautente_txtTitle.setText(signUpData.getTitle04());
+        registrautente_txtDescr1.setText(signUpData.getTitle04());
 
     }
 
@@ -243,18 +243,18 @@ public class RegistraUtenteActivity extends FidelityBaseActivity {
 
     @Override
     public void onDocumentParsed(Boolean isOK, Document document,
-                                 final String serviceid, String info) {
+                                 final String action, String info) {
 
         try {
             if (isOK) {
-                if (serviceid.equals("SIGNUPLIST")) {
+                if (action.equals("SIGNUPLIST")) {
                     CrashLog.logInfo("SP_RegUtenteAct", "create new SignUpListClass in RegistraUtenteActivity");
                     signUpList = new SignupParser(document, RegistraUtenteActivity.this);
                     showSignUpList(signUpList);
                 }
 
 
-                if (serviceid.equals("SIGNUPREG")) {
+                if (action.equals("SIGNUPREG")) {
                     AutoLoginData autoLoginData = new AutoLoginData(document, RegistraUtenteActivity.this);
                     if (autoLoginData.isSuccess()) {
                         if (autoLoginData.getAutoLogin().equals("S")) {

@@ -34,21 +34,21 @@ public abstract class SingleChoiceAdapter extends RecyclerView.Adapter<RecyclerV
      * Seleziona l'elemento indicato, deselezionando il precedente
      * 
      * @param position Posizione dell'elemento
-     * @param selected true per notificare all'adattatore le posizioni modificate
+     * @param notifyChange true per notificare all'adattatore le posizioni modificate
      */
-    public void setSelected(int position, boolean selected) {
+    public void setSelected(int position, boolean notifyChange) {
         if (position != selectedPosition) {
             // Deseleziona l'elemento precedentemente selezionato
             if (selectedPosition != -1) {
                 items.get(selectedPosition).deactivate();
-                if (selected) {
+                if (notifyChange) {
                     notifyItemChanged(selectedPosition);
                 }
             }
     
             // Seleziona il nuovo elemento
             items.get(position).activate();
-            if (selected) {
+            if (notifyChange) {
                 notifyItemChanged(position);
             }
     
