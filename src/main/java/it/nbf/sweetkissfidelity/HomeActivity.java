@@ -578,7 +578,7 @@ public class HomeActivity extends FidelityBaseActivity {
 												try {
 													String url = "https://www.facebook.com/events/"+selectedNews.getExternalId();
 													Intent facebookIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-													facebookIntent.addFlags(524288);
+													facebookIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 													startActivity(facebookIntent);
 												} catch(Exception ex) {
 													CrashLog.logCaughtException("SP_HomeActivity","21-",ex);
@@ -683,7 +683,7 @@ public class HomeActivity extends FidelityBaseActivity {
                                                 String[] idParts = selectedNews.getExternalId().split("_",-1);
                                                 String url = "https://www.facebook.com/"+idParts[0]+"/posts/"+idParts[1];
                                                 Intent facebookIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                                facebookIntent.addFlags(524288);
+                                                facebookIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                                                 startActivity(facebookIntent);
                                             } catch(Exception ex) {
                                                 CrashLog.logCaughtException("SP_HomeActivity","20-",ex);

@@ -65,7 +65,7 @@ public class RegistraUtenteActivity extends FidelityBaseActivity {
         ImageView registrautente_ivPrivacy = (ImageView) findViewById(R.id.registrautente_ivPrivacy);
 
         if (signUpData.getTitle07().equals("")) {
-            registrautente_llPrivacy.setVisibility(8);
+            registrautente_llPrivacy.setVisibility(View.GONE);
         } else {
             registrautente_txtPrivacy.setText(signUpData.getTitle07());
             registrautente_txtPrivacy.setTextColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpData.getFlagCode01()));
@@ -100,7 +100,7 @@ public class RegistraUtenteActivity extends FidelityBaseActivity {
         TextView registrautente_txtDescr2 = (TextView) findViewById(R.id.registrautente_txtDescr2);
 
         if (signUpData.getTitle05().equals("")) {
-            registrautente_llDescr2.setVisibility(8);
+            registrautente_llDescr2.setVisibility(View.GONE);
         } else {
             try {
                 registrautente_txtDescr2.setTextColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpData.getFlagCode05()));
@@ -118,7 +118,7 @@ public class RegistraUtenteActivity extends FidelityBaseActivity {
         TextView registrautente_txtDescr3 = (TextView) findViewById(R.id.registrautente_txtDescr3);
 
         if (signUpData.getTitle06().equals("")) {
-            registrautente_llDescr3.setVisibility(8);
+            registrautente_llDescr3.setVisibility(View.GONE);
         } else {
             try {
                 registrautente_txtDescr3.setTextColor(Color.parseColor(getString(R.string.lbl_prefcolor) + signUpData.getFlagCode06()));

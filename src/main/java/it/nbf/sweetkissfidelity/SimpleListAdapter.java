@@ -1,5 +1,6 @@
 package it.nbf.sweetkissfidelity;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,11 +104,11 @@ public class SimpleListAdapter extends SingleChoiceAdapter {
             // different title, gets a bottom border. The other rows get back the layout's
             // backgrounds, which a recycled holder may have lost.
             if (indexNext == items.size() || !items.get(position).getTitle().equals(items.get(indexNext).getTitle())) {
-                paddedLayout.setBackgroundColor(0);
+                paddedLayout.setBackgroundColor(Color.TRANSPARENT);
                 layoutMain.setBackground(itemView.getResources().getDrawable(R.drawable.border_bottom));
             } else {
                 paddedLayout.setBackground(itemView.getResources().getDrawable(R.drawable.border_bottom));
-                layoutMain.setBackgroundColor(0xFFFFFFFF);
+                layoutMain.setBackgroundColor(Color.WHITE);
             }
 
             if (item.isSelected()) {

@@ -1,5 +1,6 @@
 package it.nbf.sweetkissfidelity;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,11 +129,11 @@ public class SingleSelectAdapter extends ColorAdapter {
             // The last row of a section gets the full-width border; any other row gets back the
             // layout's backgrounds, which a reused holder may have lost.
             if (indexNext == items.size() || !items.get(position).getTitle().equals(items.get(indexNext).getTitle())) {
-                paddedLayout.setBackgroundColor(0);
+                paddedLayout.setBackgroundColor(Color.TRANSPARENT);
                 layoutMain.setBackground(itemView.getResources().getDrawable(R.drawable.border_bottom));
             } else {
                 paddedLayout.setBackground(itemView.getResources().getDrawable(R.drawable.border_bottom));
-                layoutMain.setBackgroundColor(0xFFFFFFFF);
+                layoutMain.setBackgroundColor(Color.WHITE);
             }
 
             layoutMain.setOnClickListener(new View.OnClickListener() {
