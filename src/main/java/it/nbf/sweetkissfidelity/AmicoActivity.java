@@ -282,8 +282,7 @@ public class AmicoActivity extends FidelityBaseActivity {
         phoneField.clearFocus();
         emailField.clearFocus();
 
-        String temp = getIntent().getStringExtra("TITOLO");
-        setHeaderTitleOrDefault(temp, getResources().getString(R.string.title_amico));
+        setHeaderTitleOrDefault(getIntent().getStringExtra("TITOLO"), getResources().getString(R.string.title_amico));
 
         applyBackgroundColor(rootLayout);
         setupMenuButton();

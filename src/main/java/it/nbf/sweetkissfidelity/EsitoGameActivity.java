@@ -44,9 +44,7 @@ public class EsitoGameActivity extends FidelityBaseActivity
         // Inizializzo i vari oggetti...
         try
         {   // Carico l'immagine...
-            int indiceimg = 0;
-            indiceimg = R.drawable.ic_nuovo;
-            Bitmap nuovoBitmap = BitmapFactory.decodeResource(getResources(), indiceimg);
+            Bitmap nuovoBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_nuovo);
             BitmapDrawable plainIcon = new BitmapDrawable(getResources(), nuovoBitmap);
             nuovaButton.setCompoundDrawablesWithIntrinsicBounds(plainIcon, null, null, null);
             BitmapDrawable ic_nuovo = new BitmapDrawable(getResources(), nuovoBitmap);

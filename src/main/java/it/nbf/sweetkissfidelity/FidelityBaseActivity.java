@@ -43,8 +43,7 @@ public class FidelityBaseActivity extends BaseActivity {
      * Reopens the last menu entry saved by saveMenuIndex. With no saved index it opens entry 1.
      */
     public void openSavedMenuItem() {
-        int i = getSavedMenuIndex();
-        openMenuItem(i);
+        openMenuItem(getSavedMenuIndex());
     }
 
     /**
@@ -364,7 +363,6 @@ public class FidelityBaseActivity extends BaseActivity {
      */
     @Override
     public void onSlideMenuItemSelected(SlideMenu.MenuEvent menuEvent) {
-        Intent browserIntent = new Intent(Intent.ACTION_VIEW);
         hideKeyboard();
         openMenuItem(menuEvent.position);
     }

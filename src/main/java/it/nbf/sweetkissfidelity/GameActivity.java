@@ -28,9 +28,7 @@ import it.nbf.sweetkissfidelity.applibrary.RequestParam;
 import it.nbf.sweetkissfidelity.applibrary.ResultResponse2;
 import it.nbf.sweetkissfidelity.applibrary.HostRequestTask;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.w3c.dom.Document;
@@ -354,8 +352,6 @@ public class GameActivity extends FidelityBaseActivity implements EasyPermission
         //endregion
 
         //region O_t_h_e_r
-        final String dataCorrente = (new SimpleDateFormat("yyyyMMdd")).format(new Date());
-
         // Bit 1 enables manual entry, bit 2 enables the camera scanner
         Boolean lAllowScanner = true, lAllowManual = true;
         // For example, a value of 3 allows both manual entry and the scanner, 1 allows manual

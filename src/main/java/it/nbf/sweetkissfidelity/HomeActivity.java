@@ -781,8 +781,7 @@ public class HomeActivity extends FidelityBaseActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            View view = (View) object;
-            container.removeView(view);
+            container.removeView((View) object);
         }
 
     }

@@ -216,8 +216,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 								if (item.getTitle().equals(""))
 									scrollLayout.addView(buildSpaceRow());
 								else {
-									TextView tv = buildSectionTitle(item.getTitle(),fontColor,scrollLayout);
-									scrollLayout.addView(tv);
+									scrollLayout.addView(buildSectionTitle(item.getTitle(),fontColor,scrollLayout));
 								}
 							}
 						}
@@ -400,8 +399,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 	
 	private View buildSpaceRow(){
 		// Modifica Layout
-		LinearLayout spaceRow = (LinearLayout) getLayoutInflater().inflate(R.layout.space_layout, scrollLayout, false);
-		return spaceRow;
+		return getLayoutInflater().inflate(R.layout.space_layout, scrollLayout, false);
 	}
 
 	// riga vuota a tutta larghezza con altezza scalata sulla densità
@@ -892,7 +890,6 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 	public void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		TextView errorViewTxt;
 		if (requestCode == 0) {
 			if (resultCode == RESULT_OK) {
 				String contents = intent.getStringExtra("SCAN_RESULT");
@@ -1017,8 +1014,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 							} catch (Exception e) {
 					    		CrashLog.logCaughtException(TAG, "7-", e);
 								errorView.setVisibility(View.VISIBLE);
-								errorViewTxt = errorView;
-								errorViewTxt.setText(getResources().getString(R.string.lbl_codicenonvalido));
+								errorView.setText(getResources().getString(R.string.lbl_codicenonvalido));
 								return;
 							}
 						} else {
@@ -1039,15 +1035,13 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 						} else {
 							CrashLog.logDebug(TAG, "444");
 							errorView.setVisibility(View.VISIBLE);
-							errorViewTxt = errorView;
-							errorViewTxt.setText(getResources().getString(R.string.lbl_codicenonvalido));
+							errorView.setText(getResources().getString(R.string.lbl_codicenonvalido));
 							return;
 						}
 					}
 					CrashLog.logDebug(TAG, "445");
 					errorView.setVisibility(View.VISIBLE);
-					errorViewTxt = errorView;
-					errorViewTxt.setText(getResources().getString(R.string.lbl_codicenonvalido));
+					errorView.setText(getResources().getString(R.string.lbl_codicenonvalido));
 					return;
 				}
 				String inpCode = intent.getStringExtra("INPUTVALUE");
@@ -1104,8 +1098,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 		    		CrashLog.logCaughtException(TAG, "8-", e);
 		    	}
 				errorView.setVisibility(View.VISIBLE);
-				errorViewTxt = errorView;
-				errorViewTxt.setText(getResources().getString(R.string.lbl_codicenonvalido));
+				errorView.setText(getResources().getString(R.string.lbl_codicenonvalido));
 				return;
 			} else {
 				return;
@@ -1113,8 +1106,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 		} 
 		CrashLog.logDebug(TAG, "460");
 		errorView.setVisibility(View.VISIBLE);
-		errorViewTxt = errorView;
-		errorViewTxt.setText(getResources().getString(R.string.lbl_codicenonvalido));	
+		errorView.setText(getResources().getString(R.string.lbl_codicenonvalido));	
 	}
 
 	private void startQrScan() {

@@ -32,9 +32,7 @@ public class PermissionHelper {
         builder.setRationale("\"" + activity.getString(R.string.lbl_app_name) + "\" " + activity.getString(R.string.permission_camera));
         builder.setNegativeButtonText(activity.getString(R.string.btn_annulla));
         builder.setPositiveButtonText(activity.getString(R.string.btn_ok));
-        PermissionRequest camera_rationale = builder.build();
-
-        EasyPermissions.requestPermissions(camera_rationale);
+        EasyPermissions.requestPermissions(builder.build());
     }
 
     public static void requestLocationPermission(Activity activity, int requestCode) {
@@ -46,9 +44,7 @@ public class PermissionHelper {
         builder.setRationale("\"" + activity.getString(R.string.lbl_app_name) + "\" " + activity.getString(R.string.permission_location));
         builder.setNegativeButtonText(activity.getString(R.string.btn_annulla));
         builder.setPositiveButtonText(activity.getString(R.string.btn_ok));
-        PermissionRequest location_rationale = builder.build();
-
-        EasyPermissions.requestPermissions(location_rationale);
+        EasyPermissions.requestPermissions(builder.build());
     }
 
     /**

@@ -158,8 +158,7 @@ public class PreferenceActivity extends FidelityBaseActivity {
                                 editor.putString("pref_password", passwordField.getText().toString());
                                 editor.putLong("onServerExpirationTimeMs", -1);
                                 editor.apply();
-                                Intent activity = new Intent(this, MainActivity.class);
-                                startActivity(activity);
+                                startActivity(new Intent(this, MainActivity.class));
                                 finish();
                             } else {
                                 errorText.setText(this.getResources().getString(R.string.msg_alert_parametri_non_validi));

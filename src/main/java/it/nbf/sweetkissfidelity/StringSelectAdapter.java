@@ -54,8 +54,7 @@ public class StringSelectAdapter extends ColorAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        String item = items[i];
-        ((SimpleViewHolder)holder).bind(item, i);
+        ((SimpleViewHolder)holder).bind(items[i], i);
     }
 
     @Override
