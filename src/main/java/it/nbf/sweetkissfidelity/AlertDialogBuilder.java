@@ -119,7 +119,7 @@ public class AlertDialogBuilder {
                     // by then.
                     try {
                         if (positiveEnabled) {
-                            Button positive = (Button)alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                            Button positive = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             layoutParams.weight = 1f;
                             layoutParams.gravity = Gravity.CENTER;
@@ -130,7 +130,7 @@ public class AlertDialogBuilder {
                             parent.setGravity(Gravity.CENTER_HORIZONTAL);
                         }
                         if (negativeEnabled) {
-                            Button negative = (Button)alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                            Button negative = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             layoutParams.weight = 1f;
                             layoutParams.gravity = Gravity.CENTER;

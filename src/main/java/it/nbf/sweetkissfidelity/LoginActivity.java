@@ -305,8 +305,8 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 					public void onClick(View v) {
 						adapter.clear();
 						for (int l=0;l<languages.size();l++) {
-							if  ( !( (CardOption)languages.get(l)).getCode().equals(prefs6.getString("pref_lang", "")) )
-								adapter.add( ((CardOption)languages.get(l)).getName() );
+							if  ( !languages.get(l).getCode().equals(prefs6.getString("pref_lang", "")) )
+								adapter.add( languages.get(l).getName() );
 						}
 						
 						AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
