@@ -415,7 +415,7 @@ public class FidelityBaseActivity extends BaseActivity {
                         // The position is the index in a_menudata, not the count of visible items,
                         // so openMenuItem(position) reaches the right entry even when items are
                         // hidden.
-                        int itemId = ii;
+                        int position = ii;
                         SlideMenu.MenuEvent ev = new SlideMenu.MenuEvent();
                         Drawable resIcon = null;
                         try {
@@ -443,7 +443,7 @@ public class FidelityBaseActivity extends BaseActivity {
                                     }
                                 }
                             }
-                            ev.position = itemId;
+                            ev.position = position;
                             ev.icon = resIcon;
                             ev.label = a_menudata.get(ii).getLabel();
                             ev.code = a_menudata.get(ii).getCode();
