@@ -27,8 +27,8 @@ public class EsitoGameActivity extends FidelityBaseActivity
         setContentView(R.layout.esitogame_layout);
         // Recupero le preferenze...
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        TextView scadText = (TextView) findViewById(R.id.esitogame_txtDescrEsito1);
-        TextView numeroText = (TextView) findViewById(R.id.esitogame_txtDescrEsito2);
+        TextView descrText1 = (TextView) findViewById(R.id.esitogame_txtDescrEsito1);
+        TextView descrText2 = (TextView) findViewById(R.id.esitogame_txtDescrEsito2);
         TextView errorsText = (TextView) findViewById(R.id.esitogame_txtErrors);
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.esitogame_Layout);
         Button nuovaButton = (Button) findViewById(R.id.esitogame_btnProsegui);
@@ -44,11 +44,9 @@ public class EsitoGameActivity extends FidelityBaseActivity
         // Inizializzo i vari oggetti...
         try
         {   // Carico l'immagine...
-            int indiceimg = 0;
-            indiceimg = R.drawable.ic_nuovo;
-            Bitmap nuovoBitmap = BitmapFactory.decodeResource(getResources(), indiceimg);
-            BitmapDrawable ob1 = new BitmapDrawable(getResources(), nuovoBitmap);
-            nuovaButton.setCompoundDrawablesWithIntrinsicBounds(ob1, null, null, null);
+            Bitmap nuovoBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_nuovo);
+            BitmapDrawable plainIcon = new BitmapDrawable(getResources(), nuovoBitmap);
+            nuovaButton.setCompoundDrawablesWithIntrinsicBounds(plainIcon, null, null, null);
             BitmapDrawable ic_nuovo = new BitmapDrawable(getResources(), nuovoBitmap);
             tintDrawable(ic_nuovo, prefs.getString("pref_bc02", getString(R.string.lbl_bc02)));
             nuovaButton.setCompoundDrawablesWithIntrinsicBounds(ic_nuovo, null, null, null);
@@ -59,24 +57,24 @@ public class EsitoGameActivity extends FidelityBaseActivity
             {   // ESITO OK...
                 errorsText.setText("");
                 // Passing null keeps the current font family and only switches the style to bold.
-                numeroText.setTypeface(null,  Typeface.BOLD);
-                numeroText.setText(this.getIntent().getStringExtra("MESSAGGIO"));
+                descrText2.setTypeface(null,  Typeface.BOLD);
+                descrText2.setText(this.getIntent().getStringExtra("MESSAGGIO"));
             }
             else if (this.getIntent().getStringExtra("ESITO").toUpperCase().equals("KO"))
             {   // ESITO KO...
                 errorsText.setText("");
-                numeroText.setTypeface(null,  Typeface.BOLD);
-                numeroText.setText(this.getIntent().getStringExtra("MESSAGGIO"));
+                descrText2.setTypeface(null,  Typeface.BOLD);
+                descrText2.setText(this.getIntent().getStringExtra("MESSAGGIO"));
             }
             else
             {   // Errori...
                 // Any value other than OK or KO, in any letter case, is treated as a failed
                 // registration.
                 errorsText.setText(getResources().getString(R.string.lbl_giocatanonregistrata));
-                scadText.setText(this.getIntent().getStringExtra("MESSAGGIO"));
+                descrText1.setText(this.getIntent().getStringExtra("MESSAGGIO"));
             }
         } catch (Exception e) {errorsText.setText(getResources().getString(R.string.lbl_giocatanonregistrata));
-            scadText.setText(this.getIntent().getStringExtra("MESSAGGIO"));}
+            descrText1.setText(this.getIntent().getStringExtra("MESSAGGIO"));}
         // Premendo sul pulsante nuovo, riavvio il gioco richiamato..
         nuovaButton.setOnClickListener(new View.OnClickListener()
         {   @Override

@@ -28,9 +28,7 @@ import it.nbf.sweetkissfidelity.applibrary.RequestParam;
 import it.nbf.sweetkissfidelity.applibrary.GameResultResponse;
 import it.nbf.sweetkissfidelity.applibrary.HostRequestTask;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.w3c.dom.Document;
@@ -44,7 +42,7 @@ public class GameActivity extends FidelityBaseActivity implements EasyPermission
 	private String errorMessage;
 	private TextView errorText;
 	private EditText codeInput;
-    private Boolean scanEnabled = true;
+    private Boolean manualEntryEnabled = true;
 	private Boolean formatValid = true;
 
     //region M_E_T_H_O_D_S
@@ -107,25 +105,25 @@ public class GameActivity extends FidelityBaseActivity implements EasyPermission
             } else {
                 // pIsValid false means the request or its parsing failed, and pException holds the
                 // text to show.
-                AlertDialog alert11 = new AlertDialog.Builder(GameActivity.this).create();
-                alert11.setMessage(pException);
-                alert11.setButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
+                AlertDialog alert = new AlertDialog.Builder(GameActivity.this).create();
+                alert.setMessage(pException);
+                alert.setButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-                alert11.show();
+                alert.show();
             }
         } catch (Exception ex) {
             CrashLog.logCaughtException("SP_GameActivity", "13", ex);
-            AlertDialog alert11 = new AlertDialog.Builder(GameActivity.this).create();
-            alert11.setMessage(getString(R.string.lbl_erroreope));
-            alert11.setButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
+            AlertDialog alert = new AlertDialog.Builder(GameActivity.this).create();
+            alert.setMessage(getString(R.string.lbl_erroreope));
+            alert.setButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            alert11.show();
+            alert.show();
         }
     }
 
@@ -354,8 +352,6 @@ public class GameActivity extends FidelityBaseActivity implements EasyPermission
         //endregion
 
         //region O_t_h_e_r
-        final String dataCorrente = (new SimpleDateFormat("yyyyMMdd")).format(new Date());
-
         // Bit 1 enables manual entry, bit 2 enables the camera scanner
         Boolean lAllowScanner = true, lAllowManual = true;
         // For example, a value of 3 allows both manual entry and the scanner, 1 allows manual
@@ -372,8 +368,8 @@ public class GameActivity extends FidelityBaseActivity implements EasyPermission
                 CrashLog.logCaughtException("SP_GameActivity", "3", ex);
             }
         }
-        // scanEnabled actually stores the manual-entry bit; the Avanti button checks it.
-        scanEnabled = lAllowManual;
+        // manualEntryEnabled stores the manual-entry bit; the Avanti button checks it.
+        manualEntryEnabled = lAllowManual;
         // The scan button is hidden, not removed, so it keeps its place in the layout. It has no
         // click listener when the device lacks autofocus or the setting turns the scanner off.
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS) || !lAllowScanner) {
@@ -433,7 +429,7 @@ public class GameActivity extends FidelityBaseActivity implements EasyPermission
 
                 // Blank input does nothing. It is also ignored when the bit 1 setting turned
                 // manual entry off.
-                if (codeInput.getText().toString().trim().equals("") || !scanEnabled)
+                if (codeInput.getText().toString().trim().equals("") || !manualEntryEnabled)
                     return;
 
                 // Each code is checked afresh: the rejection text comes back before the loop.

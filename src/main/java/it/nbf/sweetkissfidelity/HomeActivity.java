@@ -300,9 +300,9 @@ public class HomeActivity extends FidelityBaseActivity {
                                     return false;
                                 case MotionEvent.ACTION_UP:
                                     // a release close to the press point counts as a tap on the slide
-                                    boolean x = downX + threshold > event.getX() && downX - threshold < event.getX();
-                                    boolean y = downY + threshold > event.getY() && downY - threshold < event.getY();
-                                    if (x && y) {
+                                    boolean nearX = downX + threshold > event.getX() && downX - threshold < event.getX();
+                                    boolean nearY = downY + threshold > event.getY() && downY - threshold < event.getY();
+                                    if (nearX && nearY) {
                                         openSlideLink();
                                     } else {
                                         return false;
@@ -356,8 +356,8 @@ public class HomeActivity extends FidelityBaseActivity {
                             CrashLog.logCaughtException("SP_HomeActivity","10-",ex);
                         }
                     }
-                } catch(Exception ex2) {
-                    CrashLog.logCaughtException("SP_HomeActivity","11-",ex2);
+                } catch(Exception ex) {
+                    CrashLog.logCaughtException("SP_HomeActivity","11-",ex);
                 }
                 filterButton1.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -474,15 +474,15 @@ public class HomeActivity extends FidelityBaseActivity {
             }
         } else {
             // Without a connection nothing is loaded; only this notice is shown.
-            AlertDialog alertDialog1 = new AlertDialog.Builder(HomeActivity.this).create();
-            alertDialog1.setMessage(getString(R.string.msg_alert_offline_ko));
-            alertDialog1.setButton(getString(R.string.btn_ok),
+            AlertDialog alertDialog = new AlertDialog.Builder(HomeActivity.this).create();
+            alertDialog.setMessage(getString(R.string.msg_alert_offline_ko));
+            alertDialog.setButton(getString(R.string.btn_ok),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-            alertDialog1.show();
+            alertDialog.show();
         }
     }
 
@@ -534,10 +534,10 @@ public class HomeActivity extends FidelityBaseActivity {
                     // in.
                     newsData = newsItems.size() > 50 ? new NewsParser(doc,this,newsItems.subList(0,50)) : new NewsParser(doc,this,newsItems);
                     if (newsData.isSuccess()) {
-                        NewsAdapter na = new NewsAdapter(this,R.layout.newsrow_layout,newsData.getNewsList(),this);
-                        newsList.setAdapter(na);
+                        NewsAdapter newsAdapter = new NewsAdapter(this,R.layout.newsrow_layout,newsData.getNewsList(),this);
+                        newsList.setAdapter(newsAdapter);
                         if (newsData.getNewsList().size() > 0) {
-                            AdapterView.OnItemClickListener oicl = new AdapterView.OnItemClickListener() {
+                            AdapterView.OnItemClickListener newsClickListener = new AdapterView.OnItemClickListener() {
                                 public void onItemClick(AdapterView<?> adapter,View lstView,int itemIndex,long itemID) {
                                     selectedNews = (NewsItem) adapter.getItemAtPosition(itemIndex);
                                     if (selectedNews.getRowType().equals("N")) {
@@ -577,131 +577,131 @@ public class HomeActivity extends FidelityBaseActivity {
                                             if (selectedNews.getSourceCode().equals("11")) {
 												try {
 													String url = "https://www.facebook.com/events/"+selectedNews.getExternalId();
-													Intent incent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-													incent1.addFlags(524288);
-													startActivity(incent1);
+													Intent facebookIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+													facebookIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+													startActivity(facebookIntent);
 												} catch(Exception ex) {
 													CrashLog.logCaughtException("SP_HomeActivity","21-",ex);
-													AlertDialog alertDialog1 = new AlertDialog.Builder(HomeActivity.this).create();
-													alertDialog1.setMessage(getString(R.string.lbl_erroreope));
-													alertDialog1.setButton(getString(R.string.btn_ok),
+													AlertDialog alertDialog = new AlertDialog.Builder(HomeActivity.this).create();
+													alertDialog.setMessage(getString(R.string.lbl_erroreope));
+													alertDialog.setButton(getString(R.string.btn_ok),
 															new DialogInterface.OnClickListener() {
 																public void onClick(DialogInterface dialog, int which) {
 																	dialog.cancel();
 																}
 															});
-													alertDialog1.show();
+													alertDialog.show();
 												}
                                             } else {
                                                 if (selectedNews.getSourceCode().equals("12") || selectedNews.getSourceCode().equals("13")) {
                                                     try {
-                                                        Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/i/web/status/"+selectedNews.getExternalId()));
-                                                        startActivity(intent2);
+                                                        Intent twitterIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/i/web/status/"+selectedNews.getExternalId()));
+                                                        startActivity(twitterIntent);
                                                     } catch(Exception ex) {
                                                         CrashLog.logCaughtException("SP_HomeActivity","22-",ex);
-                                                        AlertDialog alertDialog1 = new AlertDialog.Builder(HomeActivity.this).create();
-                                                        alertDialog1.setMessage(getString(R.string.lbl_erroreope));
-                                                        alertDialog1.setButton(getString(R.string.btn_ok),
+                                                        AlertDialog alertDialog = new AlertDialog.Builder(HomeActivity.this).create();
+                                                        alertDialog.setMessage(getString(R.string.lbl_erroreope));
+                                                        alertDialog.setButton(getString(R.string.btn_ok),
                                                                 new DialogInterface.OnClickListener() {
                                                                     public void onClick(DialogInterface dialog, int which) {
                                                                         dialog.cancel();
                                                                     }
                                                                 });
-                                                        alertDialog1.show();
+                                                        alertDialog.show();
                                                     }
                                                 } else if (selectedNews.getSourceCode().equals("25")) {
                                                     try {
-                                                        Intent incic = new Intent(Intent.ACTION_VIEW, Uri.parse(selectedNews.getLink()));
-                                                        startActivity(incic);
+                                                        Intent linkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(selectedNews.getLink()));
+                                                        startActivity(linkIntent);
                                                     } catch(Exception ex) {
                                                         CrashLog.logCaughtException("SP_HomeActivity","23-",ex);
-                                                        AlertDialog alertDialog1 = new AlertDialog.Builder(HomeActivity.this).create();
-                                                        alertDialog1.setMessage(getString(R.string.lbl_erroreope));
-                                                        alertDialog1.setButton(getString(R.string.btn_ok),
+                                                        AlertDialog alertDialog = new AlertDialog.Builder(HomeActivity.this).create();
+                                                        alertDialog.setMessage(getString(R.string.lbl_erroreope));
+                                                        alertDialog.setButton(getString(R.string.btn_ok),
                                                                 new DialogInterface.OnClickListener() {
                                                                     public void onClick(DialogInterface dialog, int which) {
                                                                         dialog.cancel();
                                                                     }
                                                                 });
-                                                        alertDialog1.show();
+                                                        alertDialog.show();
                                                     }
                                                 } else if (selectedNews.getSourceCode().equals("20")) {
                                                     try {
-                                                        Intent incic = new Intent(Intent.ACTION_VIEW, Uri.parse(selectedNews.getLink()));
-                                                        startActivity(incic);
+                                                        Intent linkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(selectedNews.getLink()));
+                                                        startActivity(linkIntent);
                                                     } catch(Exception ex) {
                                                         CrashLog.logCaughtException("SP_HomeActivity","24-",ex);
-                                                        AlertDialog alertDialog1 = new AlertDialog.Builder(HomeActivity.this).create();
-                                                        alertDialog1.setMessage(getString(R.string.lbl_erroreope));
-                                                        alertDialog1.setButton(getString(R.string.btn_ok),
+                                                        AlertDialog alertDialog = new AlertDialog.Builder(HomeActivity.this).create();
+                                                        alertDialog.setMessage(getString(R.string.lbl_erroreope));
+                                                        alertDialog.setButton(getString(R.string.btn_ok),
                                                                 new DialogInterface.OnClickListener() {
                                                                     public void onClick(DialogInterface dialog, int which) {
                                                                         dialog.cancel();
                                                                     }
                                                                 });
-                                                        alertDialog1.show();
+                                                        alertDialog.show();
                                                     }
                                                 } else if (selectedNews.getSourceCode().equals("22")) {
                                                     try {
-                                                        Intent incic = new Intent(Intent.ACTION_VIEW, Uri.parse(selectedNews.getLink()));
-                                                        startActivity(incic);
+                                                        Intent linkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(selectedNews.getLink()));
+                                                        startActivity(linkIntent);
                                                     } catch(Exception ex) {
                                                         CrashLog.logCaughtException("SP_HomeActivity","25-",ex);
-                                                        AlertDialog alertDialog1 = new AlertDialog.Builder(HomeActivity.this).create();
-                                                        alertDialog1.setMessage(getString(R.string.lbl_erroreope));
-                                                        alertDialog1.setButton(getString(R.string.btn_ok),
+                                                        AlertDialog alertDialog = new AlertDialog.Builder(HomeActivity.this).create();
+                                                        alertDialog.setMessage(getString(R.string.lbl_erroreope));
+                                                        alertDialog.setButton(getString(R.string.btn_ok),
                                                                 new DialogInterface.OnClickListener() {
                                                                     public void onClick(DialogInterface dialog, int which) {
                                                                         dialog.cancel();
                                                                     }
                                                                 });
-                                                        alertDialog1.show();
+                                                        alertDialog.show();
                                                     }
 												} else if (selectedNews.getSourceCode().equals("14")) {
 													try {
-														Intent incic = new Intent(Intent.ACTION_VIEW, Uri.parse(selectedNews.getLink()));
-														startActivity(incic);
+														Intent linkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(selectedNews.getLink()));
+														startActivity(linkIntent);
 													} catch(Exception ex) {
 														CrashLog.logCaughtException("SP_HomeActivity","26-",ex);
-														AlertDialog alertDialog1 = new AlertDialog.Builder(HomeActivity.this).create();
-														alertDialog1.setMessage(getString(R.string.lbl_erroreope));
-														alertDialog1.setButton(getString(R.string.btn_ok),
+														AlertDialog alertDialog = new AlertDialog.Builder(HomeActivity.this).create();
+														alertDialog.setMessage(getString(R.string.lbl_erroreope));
+														alertDialog.setButton(getString(R.string.btn_ok),
 																new DialogInterface.OnClickListener() {
 																	public void onClick(DialogInterface dialog, int which) {
 																		dialog.cancel();
 																	}
 																});
-														alertDialog1.show();
+														alertDialog.show();
 													}
 												}
                                             }
                                         } else {
                                             try {
                                                 // Split with limit -1 keeps trailing empty parts; an
-                                                // id without "_" leaves no s[1], and the catch below
+                                                // id without "_" leaves no idParts[1], and the catch below
                                                 // then shows the error dialog.
-                                                String[] s = selectedNews.getExternalId().split("_",-1);
-                                                String url = "https://www.facebook.com/"+s[0]+"/posts/"+s[1];
-                                                Intent incent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                                incent1.addFlags(524288);
-                                                startActivity(incent1);
+                                                String[] idParts = selectedNews.getExternalId().split("_",-1);
+                                                String url = "https://www.facebook.com/"+idParts[0]+"/posts/"+idParts[1];
+                                                Intent facebookIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                                                facebookIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+                                                startActivity(facebookIntent);
                                             } catch(Exception ex) {
                                                 CrashLog.logCaughtException("SP_HomeActivity","20-",ex);
-                                                AlertDialog alertDialog1 = new AlertDialog.Builder(HomeActivity.this).create();
-                                                alertDialog1.setMessage(getString(R.string.lbl_erroreope));
-                                                alertDialog1.setButton(getString(R.string.btn_ok),
+                                                AlertDialog alertDialog = new AlertDialog.Builder(HomeActivity.this).create();
+                                                alertDialog.setMessage(getString(R.string.lbl_erroreope));
+                                                alertDialog.setButton(getString(R.string.btn_ok),
                                                         new DialogInterface.OnClickListener() {
                                                             public void onClick(DialogInterface dialog, int which) {
                                                                 dialog.cancel();
                                                             }
                                                         });
-                                                alertDialog1.show();
+                                                alertDialog.show();
                                             }
                                         }
                                     }
                                 }
                             };
-                            newsList.setOnItemClickListener(oicl);
+                            newsList.setOnItemClickListener(newsClickListener);
                         }
                     }
                 }
@@ -709,28 +709,28 @@ public class HomeActivity extends FidelityBaseActivity {
                 // On failure the server message is shown as it is, after closing the dialog handed
                 // in with the request.
                 progressDialog.dismiss();
-                AlertDialog alertDialog1 = new AlertDialog.Builder(this).create();
-                alertDialog1.setMessage(message);
-                alertDialog1.setButton(getString(R.string.btn_ok),
+                AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+                alertDialog.setMessage(message);
+                alertDialog.setButton(getString(R.string.btn_ok),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         });
-                alertDialog1.show();
+                alertDialog.show();
             }
         } catch (Exception ex) {
             CrashLog.logCaughtException("SP_HomeActivity","30-",ex);
             progressDialog.dismiss();
-            AlertDialog alertDialog1 = new AlertDialog.Builder(this).create();
-            alertDialog1.setMessage(getString(R.string.lbl_erroreope));
-            alertDialog1.setButton(getString(R.string.btn_ok),
+            AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+            alertDialog.setMessage(getString(R.string.lbl_erroreope));
+            alertDialog.setButton(getString(R.string.btn_ok),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-            alertDialog1.show();
+            alertDialog.show();
         }
         // This runs on every path, including after the catch, so the dialog is always closed and
         // loading is reset, letting the filter buttons start the next request.
@@ -781,8 +781,7 @@ public class HomeActivity extends FidelityBaseActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            View view = (View) object;
-            container.removeView(view);
+            container.removeView((View) object);
         }
 
     }

@@ -57,7 +57,7 @@ import org.w3c.dom.Document;
 import pub.devrel.easypermissions.EasyPermissions;
 
 public class LoginActivity extends FidelityBaseActivity implements EasyPermissions.RationaleCallbacks {
-	private static final String __F = "SP_LoginActivity";
+	private static final String TAG = "SP_LoginActivity";
 
 	private LinearLayout scrollLayout;
 	private EditText loginText;
@@ -121,19 +121,19 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
     	try{
     		errorView.setTextColor(Color.parseColor(AppUtility.getColorFromPref(LoginActivity.this,"pref_fc05")));
     	} catch (Exception e) {
-    		CrashLog.logCaughtException(__F, "1-", e);
+    		CrashLog.logCaughtException(TAG, "1-", e);
     	}
     	
 		try {
 			if (getIntent().hasExtra("ERRDESCR") && getIntent().getStringExtra("ERRDESCR").equals("")) {
 				errorView.setVisibility(View.INVISIBLE);
 			} else {
-				CrashLog.logDebug(__F, "401"); 
+				CrashLog.logDebug(TAG, "401"); 
 				errorView.setVisibility(View.VISIBLE);
 				errorView.setText(getIntent().getStringExtra("ERRDESCR"));
 			}
 		} catch (Exception e) {
-    		CrashLog.logCaughtException(__F, "2-", e);
+    		CrashLog.logCaughtException(TAG, "2-", e);
 			errorView.setVisibility(View.INVISIBLE);
 		}
 		
@@ -153,7 +153,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 				else if (!auth.getAppStatus().equals("0"))
 					msg=auth.getAppMessage();
 				else {
-					CrashLog.logDebug(__F, "402"); 
+					CrashLog.logDebug(TAG, "402"); 
 					msg=getString(R.string.lbl_erroreope);
 				}
 				AppUtility.showMessage( LoginActivity.this, msg);
@@ -169,7 +169,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 		} 
 		
 		if (elements == null) {
-			CrashLog.logDebug(__F, "403"); 
+			CrashLog.logDebug(TAG, "403"); 
 			AppUtility.showMessage( LoginActivity.this, getString(R.string.lbl_erroreope));
 		} else {
 			// colore dello sfondo
@@ -216,17 +216,16 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 								if (item.getTitle().equals(""))
 									scrollLayout.addView(buildSpaceRow());
 								else {
-									TextView tv = buildSectionTitle(item.getTitle(),fontColor,scrollLayout);
-									scrollLayout.addView(tv);
+									scrollLayout.addView(buildSectionTitle(item.getTitle(),fontColor,scrollLayout));
 								}
 							}
 						}
 					}
 				}
 			} catch (NumberFormatException e) {
-	    		CrashLog.logCaughtException(__F, "3-", e);
+	    		CrashLog.logCaughtException(TAG, "3-", e);
 			} catch (Exception e) {
-	    		CrashLog.logCaughtException(__F, "4-", e);
+	    		CrashLog.logCaughtException(TAG, "4-", e);
 			}
 		}
 		scrollLayout.addView(buildSpacer(60));
@@ -242,7 +241,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 	        Integer helpButtonColor = Color.parseColor(AppUtility.getColorFromPref(LoginActivity.this, "pref_fc05"));
 	        helpImg.setColorFilter( helpButtonColor, PorterDuff.Mode.SRC_ATOP );
 		} catch ( Exception e ) {
-    		CrashLog.logCaughtException(__F, "12-", e);
+    		CrashLog.logCaughtException(TAG, "12-", e);
 	        helpImg.setColorFilter( Color.WHITE, PorterDuff.Mode.SRC_ATOP );
 		}
 		helpBtn.setCompoundDrawablesWithIntrinsicBounds(helpImg, null, null, null);
@@ -276,7 +275,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 	        Integer langButtonColor = Color.parseColor(AppUtility.getColorFromPref(LoginActivity.this, "pref_fc05"));
 	        langImg.setColorFilter( langButtonColor, PorterDuff.Mode.SRC_ATOP );
 		} catch ( Exception e ) {
-    		CrashLog.logCaughtException(__F, "10-", e);
+    		CrashLog.logCaughtException(TAG, "10-", e);
 	        langImg.setColorFilter( Color.WHITE, PorterDuff.Mode.SRC_ATOP );
 		}
 		langBtn.setCompoundDrawablesWithIntrinsicBounds(langImg, null, null, null);
@@ -306,8 +305,8 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 					public void onClick(View v) {
 						adapter.clear();
 						for (int l=0;l<languages.size();l++) {
-							if  ( !( (CardOption)languages.get(l)).getCode().equals(prefs6.getString("pref_lang", "")) )
-								adapter.add( ((CardOption)languages.get(l)).getName() );
+							if  ( !languages.get(l).getCode().equals(prefs6.getString("pref_lang", "")) )
+								adapter.add( languages.get(l).getName() );
 						}
 						
 						AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
@@ -323,7 +322,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 							}
 							builder.setTitle(TextUtils.join(" / ", desc));
 						} catch (Exception e ) {
-				    		CrashLog.logCaughtException(__F, "11-", e);
+				    		CrashLog.logCaughtException(TAG, "11-", e);
 					    	builder.setTitle(getString(R.string.lbl_cambialingua));
 						}
 
@@ -367,7 +366,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 		try {
 			loginText.requestFocus();
 		} catch (Exception e) {
-    		CrashLog.logCaughtException(__F, "5-", e);
+    		CrashLog.logCaughtException(TAG, "5-", e);
 		}
 	}
 
@@ -386,11 +385,11 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 		serviceId = "";
 	}
 	
-	private TextView buildSectionTitle(String sectiontitle, String fontcolor1, LinearLayout grpLayout){
+	private TextView buildSectionTitle(String sectiontitle, String fontColor, LinearLayout grpLayout){
 		// Modifica Layout
 		TextView sectionTitleLabel = (TextView) getLayoutInflater().inflate(R.layout.sectiontitle, grpLayout, false);
-		if (!fontcolor1.equals(""))
-			sectionTitleLabel.setTextColor(Color.parseColor(fontcolor1));
+		if (!fontColor.equals(""))
+			sectionTitleLabel.setTextColor(Color.parseColor(fontColor));
 		sectionTitleLabel.setText(sectiontitle);
 		sectionTitleLabel.setPadding ( 0, scaleForDensity(10), 0, 0 );
 		return sectionTitleLabel;
@@ -400,8 +399,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 	
 	private View buildSpaceRow(){
 		// Modifica Layout
-		LinearLayout spaceRow = (LinearLayout) getLayoutInflater().inflate(R.layout.space_layout, scrollLayout, false);
-		return spaceRow;
+		return getLayoutInflater().inflate(R.layout.space_layout, scrollLayout, false);
 	}
 
 	// riga vuota a tutta larghezza con altezza scalata sulla densità
@@ -423,7 +421,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 			else
 				arrow.setBackgroundDrawable(background);
 		} catch (Exception e) {
-    		CrashLog.logCaughtException(__F, "16-", e);
+    		CrashLog.logCaughtException(TAG, "16-", e);
 		}
 		row.setOnClickListener(
 			new LinearLayout.OnClickListener() {
@@ -649,7 +647,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 			
 			AppUtility.setTextFromPref( LoginActivity.this, recoveryButton, "pref_LOG_forgotpwd_titolo");
 	    } catch (Exception e) {
-    		CrashLog.logCaughtException(__F, "13-", e);
+    		CrashLog.logCaughtException(TAG, "13-", e);
 	    }
 			
 		Integer btnHigh;
@@ -670,14 +668,14 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 
 		String cursorColorS = AppUtility.getColorFromPref( LoginActivity.this,  "pref_bc05" );
 		if (!cursorColorS.equals("") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-			Drawable mDrawable = getDrawable(R.drawable.color_cursor).mutate();
-    		Drawable mDrawable2 = DrawableCompat.wrap(mDrawable);
-    		DrawableCompat.setTint(mDrawable2, Color.parseColor(cursorColorS));
-    		loginText.setTextCursorDrawable(mDrawable2);
-			Drawable mDrawable3 = getDrawable(R.drawable.color_cursor).mutate();
-    		Drawable mDrawable4 = DrawableCompat.wrap(mDrawable3);
-    		DrawableCompat.setTint(mDrawable4, Color.parseColor(cursorColorS));
-    		passwordText.setTextCursorDrawable(mDrawable4);
+			Drawable loginCursor = getDrawable(R.drawable.color_cursor).mutate();
+    		Drawable tintedLoginCursor = DrawableCompat.wrap(loginCursor);
+    		DrawableCompat.setTint(tintedLoginCursor, Color.parseColor(cursorColorS));
+    		loginText.setTextCursorDrawable(tintedLoginCursor);
+			Drawable passwordCursor = getDrawable(R.drawable.color_cursor).mutate();
+    		Drawable tintedPasswordCursor = DrawableCompat.wrap(passwordCursor);
+    		DrawableCompat.setTint(tintedPasswordCursor, Color.parseColor(cursorColorS));
+    		passwordText.setTextCursorDrawable(tintedPasswordCursor);
 		}
 		
 		loginText.setText(prefs6.getString("pref_login", ""));
@@ -757,7 +755,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 						    if(v != null )
 						    	imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 						} catch (Exception e) {
-				    		CrashLog.logCaughtException(__F, "14-", e);
+				    		CrashLog.logCaughtException(TAG, "14-", e);
 						}
 	    				if (emailET.getText().toString().trim().equals("") || emailET.getText().toString().trim() == null)
 	    					return;
@@ -778,7 +776,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 	    				
 	    				HostCaller.callHost(LoginActivity.this, "FORGOTPWD", new String[] {
 	    					emailET.getText().toString().trim()
-	    				}, __F);
+	    				}, TAG);
 	    			}
 	    		});
 	    		b = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
@@ -795,7 +793,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 			public void onClick(View v) {
 				hideKeyboard();
 				if (loginText.getText().toString().equals("") || passwordText.getText().toString().equals("")) {
-					CrashLog.logDebug(__F, "490");
+					CrashLog.logDebug(TAG, "490");
 					errorView.setVisibility(View.VISIBLE);
 					errorView.setText(getResources().getString(R.string.msg_alert_completare_login));
 				} else {
@@ -805,7 +803,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 							editor.putString("", "");
 						}
 					} catch (Exception e) {
-			    		CrashLog.logCaughtException(__F, "15-", e);
+			    		CrashLog.logCaughtException(TAG, "15-", e);
 						editor.putString("", "");
 					}
 					editor.putString("pref_login", loginText.getText().toString());
@@ -892,7 +890,6 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 	public void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		TextView errorViewTxt;
 		if (requestCode == 0) {
 			if (resultCode == RESULT_OK) {
 				String contents = intent.getStringExtra("SCAN_RESULT");
@@ -908,13 +905,13 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 									String attributeV02 = contents.substring(8, 17);
 									if (attributeV01.equals("") || Integer.parseInt(attributeV01) == 0) {
 										// V01 should never be empty or zero
-										CrashLog.logDebug(__F, "404");
+										CrashLog.logDebug(TAG, "404");
 										errorView.setVisibility(View.VISIBLE);
 										errorView.setText(getResources().getString(R.string.lbl_codicenonvalido));
 										return;
 									} else if (attributeV02.equals("") || Integer.parseInt(attributeV02) == 0) {
 										// V02 should never be empty or zero
-										CrashLog.logDebug(__F, "404");
+										CrashLog.logDebug(TAG, "404");
 										errorView.setVisibility(View.VISIBLE);
 										errorView.setText(getResources().getString(R.string.lbl_codicenonvalido));
 										return;
@@ -923,7 +920,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 								if (cardType.equals("NONE")){
 									//none: no check of card type
 								} else if (!AppUtility.isCardCode(cardType)) {
-									CrashLog.logDebug(__F, "406");
+									CrashLog.logDebug(TAG, "406");
 									errorView.setVisibility(View.VISIBLE);
 									errorView.setText(getResources().getString(R.string.lbl_codicenonvalido));
 									return;
@@ -931,7 +928,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 									if (isType1Code(contents)) {
 										//qr code compatibile col tipo di carta
 									}	else {
-										CrashLog.logDebug(__F, "405");
+										CrashLog.logDebug(TAG, "405");
 										errorView.setVisibility(View.VISIBLE);
 										errorView.setText(getResources().getString(R.string.lbl_codicenonvalido));
 										return;
@@ -944,7 +941,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 								startActivity(i);
 								return;
 							} catch (Exception e) {
-					    		CrashLog.logCaughtException(__F, "6-", e);
+					    		CrashLog.logCaughtException(TAG, "6-", e);
 								errorView.setVisibility(View.VISIBLE);
 								errorView.setText(getResources().getString(R.string.lbl_codicenonvalido));
 								return;
@@ -968,7 +965,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 											validCode = (!V01.equals("") && Integer.parseInt(V01) != 0 && Integer.parseInt(V02) == 0) ? true : false;
 											validCode = (isType1Code(contents) && validCode) ? true : false;
 										} else {
-											CrashLog.logDebug(__F, "421");
+											CrashLog.logDebug(TAG, "421");
 											errorView.setVisibility(View.VISIBLE);
 											errorView.setText(getResources().getString(R.string.lbl_codicenonvalido));
 										}
@@ -981,7 +978,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 											validCode = (!V01.equals("") && Integer.parseInt(V01) != 0 && Integer.parseInt(V02) != 0) ? true : false;
 											validCode = (isType1Code(contents) && validCode) ? true : false;
 										} else {
-											CrashLog.logDebug(__F, "422");
+											CrashLog.logDebug(TAG, "422");
 											errorView.setVisibility(View.VISIBLE);
 											errorView.setText(getResources().getString(R.string.lbl_codicenonvalido));
 										}
@@ -991,7 +988,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 											// none: no check
 											validCode = (!V01.equals("") && Integer.parseInt(V01) != 0) ? true : false;
 										} else if (!AppUtility.isCardCode(cardType)) {
-											CrashLog.logDebug(__F, "423");
+											CrashLog.logDebug(TAG, "423");
 											errorView.setVisibility(View.VISIBLE);
 											errorView.setText(getResources().getString(R.string.lbl_codicenonvalido));
 										} else { 
@@ -1009,16 +1006,15 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 									startActivity(register);
 									return;
 								} else {
-									CrashLog.logDebug(__F, "424");
+									CrashLog.logDebug(TAG, "424");
 									errorView.setVisibility(View.VISIBLE);
 									errorView.setText(getResources().getString(R.string.lbl_codicenonvalido));
 									return;
 								}
 							} catch (Exception e) {
-					    		CrashLog.logCaughtException(__F, "7-", e);
+					    		CrashLog.logCaughtException(TAG, "7-", e);
 								errorView.setVisibility(View.VISIBLE);
-								errorViewTxt = errorView;
-								errorViewTxt.setText(getResources().getString(R.string.lbl_codicenonvalido));
+								errorView.setText(getResources().getString(R.string.lbl_codicenonvalido));
 								return;
 							}
 						} else {
@@ -1037,17 +1033,15 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 							startActivity(register);
 							return;
 						} else {
-							CrashLog.logDebug(__F, "444");
+							CrashLog.logDebug(TAG, "444");
 							errorView.setVisibility(View.VISIBLE);
-							errorViewTxt = errorView;
-							errorViewTxt.setText(getResources().getString(R.string.lbl_codicenonvalido));
+							errorView.setText(getResources().getString(R.string.lbl_codicenonvalido));
 							return;
 						}
 					}
-					CrashLog.logDebug(__F, "445");
+					CrashLog.logDebug(TAG, "445");
 					errorView.setVisibility(View.VISIBLE);
-					errorViewTxt = errorView;
-					errorViewTxt.setText(getResources().getString(R.string.lbl_codicenonvalido));
+					errorView.setText(getResources().getString(R.string.lbl_codicenonvalido));
 					return;
 				}
 				String inpCode = intent.getStringExtra("INPUTVALUE");
@@ -1066,7 +1060,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 		    		String V02 = inpCode.substring(8, 17);
 					if (V01.equals("") || Integer.parseInt(V01) == 0 || V02.equals("") || Integer.parseInt(V02) == 0) {
 						// V01 and V02 should never be empty or zero
-						CrashLog.logDebug(__F, "443");
+						CrashLog.logDebug(TAG, "443");
 						errorView.setVisibility(View.VISIBLE);
 						errorView.setText(getResources().getString(R.string.lbl_codicenonvalido));
 						return;
@@ -1080,7 +1074,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 						startActivity(i);
 						return;
 					} else if (!AppUtility.isCardCode(cardType)) {
-						CrashLog.logDebug(__F, "442");
+						CrashLog.logDebug(TAG, "442");
 						errorView.setVisibility(View.VISIBLE);
 						errorView.setText(getResources().getString(R.string.lbl_codicenonvalido));
 						return;
@@ -1094,27 +1088,25 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 							startActivity(i);
 							return;
 						}	else {
-							CrashLog.logDebug(__F, "441");
+							CrashLog.logDebug(TAG, "441");
 							errorView.setVisibility(View.VISIBLE);
 							errorView.setText(getResources().getString(R.string.lbl_codicenonvalido));
 							return;
 						}
 					}
 		    	} catch (Exception e) {
-		    		CrashLog.logCaughtException(__F, "8-", e);
+		    		CrashLog.logCaughtException(TAG, "8-", e);
 		    	}
 				errorView.setVisibility(View.VISIBLE);
-				errorViewTxt = errorView;
-				errorViewTxt.setText(getResources().getString(R.string.lbl_codicenonvalido));
+				errorView.setText(getResources().getString(R.string.lbl_codicenonvalido));
 				return;
 			} else {
 				return;
 			}
 		} 
-		CrashLog.logDebug(__F, "460");
+		CrashLog.logDebug(TAG, "460");
 		errorView.setVisibility(View.VISIBLE);
-		errorViewTxt = errorView;
-		errorViewTxt.setText(getResources().getString(R.string.lbl_codicenonvalido));	
+		errorView.setText(getResources().getString(R.string.lbl_codicenonvalido));	
 	}
 
 	private void startQrScan() {
@@ -1129,7 +1121,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 			        intent.putExtra("SCAN_WIDTH", metrics.widthPixels);
 			        intent.putExtra("SCAN_HEIGHT",metrics.heightPixels/4);
 			    } catch (Exception e) {
-		    		CrashLog.logCaughtException(__F, "18-", e);
+		    		CrashLog.logCaughtException(TAG, "18-", e);
 			    }
 			    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -1151,7 +1143,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 			    if (!serviceId.equals(""))
 			    	intent.putExtra("IDSERVIZIO", serviceId);
 			    } catch (Exception e) {
-		    		CrashLog.logCaughtException(__F, "19-", e);
+		    		CrashLog.logCaughtException(TAG, "19-", e);
 			    }
 			    intent.putExtra("LOGINSECTIONCODE", "05");
 				intent.setPackage(getPackageName());
@@ -1165,7 +1157,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 			        intent.putExtra("SCAN_WIDTH", metrics.widthPixels);
 			        intent.putExtra("SCAN_HEIGHT",metrics.heightPixels/4);
 			    } catch (Exception e) {
-		    		CrashLog.logCaughtException(__F, "17-", e);
+		    		CrashLog.logCaughtException(TAG, "17-", e);
 			    }
 			    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -1184,7 +1176,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 			        intent.putExtra("SCAN_WIDTH", metrics.widthPixels);
 			        intent.putExtra("SCAN_HEIGHT",metrics.heightPixels/4);
 			    } catch (Exception e) {
-		    		CrashLog.logCaughtException(__F, "20-", e);
+		    		CrashLog.logCaughtException(TAG, "20-", e);
 			    }
 			    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -1234,7 +1226,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 				alertDialog.show();
 			}
 		} catch (Exception e) {
-    		CrashLog.logCaughtException(__F, "9-", e);
+    		CrashLog.logCaughtException(TAG, "9-", e);
 			AlertDialog alertDialog = new AlertDialog.Builder(LoginActivity.this).create();
 			alertDialog.setMessage(getString(R.string.lbl_erroreope));
 			alertDialog.setButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
@@ -1250,7 +1242,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 	@Override
 	public void onRationaleDenied(int requestCode) {
 		clearSelection();
-		CrashLog.logDebug(__F, "480");
+		CrashLog.logDebug(TAG, "480");
 		errorView.setVisibility(View.VISIBLE);
 		errorView.setText(getResources().getString(R.string.msg_alert_camera));
 	}
@@ -1269,7 +1261,7 @@ public class LoginActivity extends FidelityBaseActivity implements EasyPermissio
 			// We have permission, do the thing!
 			startQrScan();
 		} else {
-				if (PermissionHelper.hasCameraPermission(this)) {
+				if (PermissionHelper.shouldShowCameraRationale(this)) {
 						PermissionHelper.requestCameraPermission(this, (Integer.parseInt(sectionCode) + 1000));
 				} else {
 						PermissionHelper.showCameraRationale(this);
