@@ -827,10 +827,10 @@ public class CardActivity extends FidelityBaseActivity {
 		displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-		SharedPreferences.Editor editor3;
+		SharedPreferences.Editor editor;
 
 		prefs3 = PreferenceManager.getDefaultSharedPreferences(CardActivity.this);
-		editor3 = prefs3.edit();
+		editor = prefs3.edit();
 
 		ImageView prevButton = (ImageView) findViewById(R.id.carddetail_btnIndietro);
 		ImageView nextButton = (ImageView) findViewById(R.id.carddetail_btnAvanti);
@@ -999,38 +999,38 @@ public class CardActivity extends FidelityBaseActivity {
 			// other type allow 10. The fallback "N|0" has no balance rows.
 			if (getIntent().getStringExtra("PARAM04") == null || getIntent().getStringExtra("PARAM04").equals("")) {
 
-				editor3 = prefs3.edit();
-				editor3.putString("PARAM04", "");
-				editor3.commit();
+				editor = prefs3.edit();
+				editor.putString("PARAM04", "");
+				editor.commit();
 
 				if (prefs3.getString("pref_servtipo", "").equals("T")) {
 
 					paramParts = getString(R.string.lbl_default_paramcard_t).split("\\|", -1);
-					editor3.putString("PARAM04", getString(R.string.lbl_default_paramcard_t));
+					editor.putString("PARAM04", getString(R.string.lbl_default_paramcard_t));
 					maxLength = 8;
 				}
 				else if (prefs3.getString("pref_servtipo", "").equals("E")) {
 
 					paramParts = getString(R.string.lbl_default_paramcard_e).split("\\|", -1);
-					editor3.putString("PARAM04", getString(R.string.lbl_default_paramcard_e));
+					editor.putString("PARAM04", getString(R.string.lbl_default_paramcard_e));
 					maxLength = 8;
 				}
 				else if (prefs3.getString("pref_servtipo", "").equals("B") || prefs3.getString("pref_servtipo", "").equals("P")) {
 
 					paramParts = getString(R.string.lbl_default_paramcard_p).split("\\|", -1);
-					editor3.putString("PARAM04", getString(R.string.lbl_default_paramcard_p));
+					editor.putString("PARAM04", getString(R.string.lbl_default_paramcard_p));
 					maxLength = 10;
 				}
 				else if (prefs3.getString("pref_servtipo", "").equals("R")) {
 
 					paramParts = getString(R.string.lbl_default_paramcard_r).split("\\|", -1);
-					editor3.putString("PARAM04", getString(R.string.lbl_default_paramcard_r));
+					editor.putString("PARAM04", getString(R.string.lbl_default_paramcard_r));
 					maxLength = 10;
 				}
 				else {
 
 					paramParts = "N|0".split("\\|", -1);
-					editor3.putString("PARAM04", "N|0");
+					editor.putString("PARAM04", "N|0");
 					maxLength = 10;
 				}
 			}
@@ -1048,11 +1048,11 @@ public class CardActivity extends FidelityBaseActivity {
 					hideRefreshButtons();
 
 				try {
-					editor3.putString("PARAM04", getIntent().getStringExtra("PARAM04"));
+					editor.putString("PARAM04", getIntent().getStringExtra("PARAM04"));
 				}
 				catch (Exception e) {
 
-					editor3.putString("PARAM04", "");
+					editor.putString("PARAM04", "");
 				}
 			}
 		}
@@ -1064,31 +1064,31 @@ public class CardActivity extends FidelityBaseActivity {
 				if (prefs3.getString("pref_servtipo", "").equals("T")) {
 
 					paramParts = getString(R.string.lbl_default_paramcard_t).split("\\|", -1);
-					editor3.putString("PARAM04", getString(R.string.lbl_default_paramcard_t));
+					editor.putString("PARAM04", getString(R.string.lbl_default_paramcard_t));
 					maxLength = 8;
 				}
 				else if (prefs3.getString("pref_servtipo", "").equals("E")) {
 
 					paramParts = getString(R.string.lbl_default_paramcard_e).split("\\|", -1);
-					editor3.putString("PARAM04", getString(R.string.lbl_default_paramcard_e));
+					editor.putString("PARAM04", getString(R.string.lbl_default_paramcard_e));
 					maxLength = 8;
 				}
 				else if (prefs3.getString("pref_servtipo", "").equals("B") || prefs3.getString("pref_servtipo", "").equals("P")) {
 
 					paramParts = getString(R.string.lbl_default_paramcard_p).split("\\|", -1);
-					editor3.putString("PARAM04", getString(R.string.lbl_default_paramcard_p));
+					editor.putString("PARAM04", getString(R.string.lbl_default_paramcard_p));
 					maxLength = 10;
 				}
 				else if (prefs3.getString("pref_servtipo", "").equals("R")) {
 
 					paramParts = getString(R.string.lbl_default_paramcard_r).split("\\|", -1);
-					editor3.putString("PARAM04", getString(R.string.lbl_default_paramcard_r));
+					editor.putString("PARAM04", getString(R.string.lbl_default_paramcard_r));
 					maxLength = 10;
 				}
 				else {
 
 					paramParts = "N|0".split("\\|", -1);
-					editor3.putString("PARAM04", "N|0");
+					editor.putString("PARAM04", "N|0");
 					maxLength = 10;
 				}
 			}
@@ -1158,7 +1158,7 @@ public class CardActivity extends FidelityBaseActivity {
 		catch (Exception exc) {
 
 		}
-		editor3.commit();
+		editor.commit();
 
 		// Only virtual cards ("S") can be flipped. Any other value disables the flip view.
 		if (!virtualCard.equals("S")) {
