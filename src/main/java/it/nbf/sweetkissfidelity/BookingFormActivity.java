@@ -144,21 +144,21 @@ public class BookingFormActivity extends FidelityBaseActivity {
         formAdapter.setTextColor(getFc02Color());
         formAdapter.setHintColor(getBc02Color());
 
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.bookingform_rvForm);
-        mRecyclerView.setHasFixedSize(true);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mRecyclerView.setAdapter(formAdapter);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.bookingform_rvForm);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(formAdapter);
 
         confirmButton.setVisibility(View.INVISIBLE);
 
-        String extraText = prefs.getString("pref_bc02", "");
+        String bc02 = prefs.getString("pref_bc02", "");
 
-        if (!extraText.equals("")) {
+        if (!bc02.equals("")) {
             try {
-                confirmButton.setTextColor(Color.parseColor(getString(R.string.lbl_prefcolor) + extraText));
-                Drawable myFabSrc = DrawableCompat.wrap(confirmButton.getCompoundDrawables()[0]);
-                DrawableCompat.setTint(myFabSrc,Color.parseColor(getString(R.string.lbl_prefcolor) + extraText));
-                confirmButton.setCompoundDrawables(myFabSrc, null, null, null);
+                confirmButton.setTextColor(Color.parseColor(getString(R.string.lbl_prefcolor) + bc02));
+                Drawable buttonIcon = DrawableCompat.wrap(confirmButton.getCompoundDrawables()[0]);
+                DrawableCompat.setTint(buttonIcon,Color.parseColor(getString(R.string.lbl_prefcolor) + bc02));
+                confirmButton.setCompoundDrawables(buttonIcon, null, null, null);
             } catch (Exception ex) {
                 CrashLog.logException("SP_BookingFormAct",ex);
             }

@@ -316,7 +316,7 @@ public class CardActivity extends FidelityBaseActivity {
 	}
 
 	@Override
-	public void onDocumentParsed(final Boolean executionSuccess, final Document resultDoc, final String method, final String methodPrefix) {
+	public void onDocumentParsed(final Boolean executionSuccess, final Document resultDoc, final String method, final String errorMessage) {
 
 		try {
 
@@ -448,37 +448,37 @@ public class CardActivity extends FidelityBaseActivity {
 
 			// The -1 limit keeps trailing empty fields, so "12*Punti**" still has index 3 as an
 			// empty format.
-			String[] referencesParts = params[r].split("\\*", -1);
+			String[] balanceParts = params[r].split("\\*", -1);
 
 			// Scegliamo il saldo da mostrare.
 
-			if (!referencesParts[0].equals(""))
+			if (!balanceParts[0].equals(""))
 			{
-				if (referencesParts[0].contains("[SALDOR]")) {
+				if (balanceParts[0].contains("[SALDOR]")) {
 
 					if (prefs3.getString("pref_clientesaldor" + AppUtility.twoDigits(this.cardIndex), "").equals(""))
 						balanceText = "";
 					else
-						balanceText = referencesParts[0].replace("[SALDOR]", prefs3.getString("pref_clientesaldor" + AppUtility.twoDigits(this.cardIndex), ""));
+						balanceText = balanceParts[0].replace("[SALDOR]", prefs3.getString("pref_clientesaldor" + AppUtility.twoDigits(this.cardIndex), ""));
 				}
-				else if (referencesParts[0].contains("[SALDOP]"))
+				else if (balanceParts[0].contains("[SALDOP]"))
 					if (prefs3.getString("pref_clientesaldop" + AppUtility.twoDigits(this.cardIndex), "").equals(""))
 						balanceText = "";
 					else
-						balanceText = referencesParts[0].replace("[SALDOP]", prefs3.getString("pref_clientesaldop" + AppUtility.twoDigits(this.cardIndex), ""));
+						balanceText = balanceParts[0].replace("[SALDOP]", prefs3.getString("pref_clientesaldop" + AppUtility.twoDigits(this.cardIndex), ""));
 				else
-					balanceText = referencesParts[0];
+					balanceText = balanceParts[0];
 			}
 			else
 			{
-				balanceText = referencesParts[0];
+				balanceText = balanceParts[0];
 			}
 
 			if (showImg)
 			{
 				// DEC adds 3 characters for the decimal part. For example, "1234" counts as 7,
 				// which stays under a limit of 8.
-				int valoreLength = referencesParts[3].equals("DEC") ?
+				int valoreLength = balanceParts[3].equals("DEC") ?
 						balanceText.length() + 3 :
 						balanceText.length();
 
@@ -495,42 +495,42 @@ public class CardActivity extends FidelityBaseActivity {
 		// into the three slots.
 		for (int r = 2; r < params.length; r++) {
 
-			String[] referencesParts = params[r].split("\\*", -1);
+			String[] balanceParts = params[r].split("\\*", -1);
 
-			String labelText = referencesParts[1];
+			String labelText = balanceParts[1];
 			String lastData = "";
 
-			if (referencesParts[2].equals("")) {
+			if (balanceParts[2].equals("")) {
 
-				lastData = referencesParts[2];
+				lastData = balanceParts[2];
 			}
-			else if (referencesParts[2].contains("[DATALASTR]")) {
+			else if (balanceParts[2].contains("[DATALASTR]")) {
 
 				if (prefs3.getString("pref_clientedatalastr" + AppUtility.twoDigits(this.cardIndex), "").equals(""))
 					lastData = "";
 				else
-					lastData = referencesParts[2].replace("[DATALASTR]", prefs3.getString("pref_clientedatalastr" + AppUtility.twoDigits(this.cardIndex), ""));
+					lastData = balanceParts[2].replace("[DATALASTR]", prefs3.getString("pref_clientedatalastr" + AppUtility.twoDigits(this.cardIndex), ""));
 			}
-			else if (referencesParts[2].contains("[DATALASTP]")) {
+			else if (balanceParts[2].contains("[DATALASTP]")) {
 
 				if (prefs3.getString("pref_clientedatalastp" + AppUtility.twoDigits(this.cardIndex), "").equals(""))
 					lastData = "";
 				else
-					lastData = referencesParts[2].replace("[DATALASTP]", prefs3.getString("pref_clientedatalastp" + AppUtility.twoDigits(this.cardIndex), ""));
+					lastData = balanceParts[2].replace("[DATALASTP]", prefs3.getString("pref_clientedatalastp" + AppUtility.twoDigits(this.cardIndex), ""));
 			}
 			else {
 
-				lastData = referencesParts[2];
+				lastData = balanceParts[2];
 			}
 
 			String valueFormat;
 
 			try {
 
-				if (referencesParts[3].equals(""))
+				if (balanceParts[3].equals(""))
 					valueFormat = "";
 				else
-					valueFormat = referencesParts[3];
+					valueFormat = balanceParts[3];
 
 			}
 			catch (Exception exception) {
@@ -538,39 +538,39 @@ public class CardActivity extends FidelityBaseActivity {
 				valueFormat = "";
 			}
 
-			if (referencesParts[0].equals(""))
+			if (balanceParts[0].equals(""))
 			{
-				balanceText = referencesParts[0];
+				balanceText = balanceParts[0];
 			}
-			else if (referencesParts[0].contains("[SALDOR]"))
+			else if (balanceParts[0].contains("[SALDOR]"))
 			{
 				try {
 
 					Double importoDouble = 0.0d;
-					Double dTemp = Double.parseDouble(prefs3.getString("pref_clientesaldor" + AppUtility.twoDigits(this.cardIndex), "0"));
+					Double saldoRegaloDouble = Double.parseDouble(prefs3.getString("pref_clientesaldor" + AppUtility.twoDigits(this.cardIndex), "0"));
 					String importoValuta = prefs3.getString("pref_clientesaldor" + AppUtility.twoDigits(this.cardIndex), "0");
 
 					if (valueFormat.equals("DEC")) {
 
 						// DEC and CUR treat the stored value as hundredths. With the "0.00"
 						// Italian pattern, 1250 becomes "12,50", and CUR adds the currency prefix.
-						importoDouble = dTemp / 100.0d;
+						importoDouble = saldoRegaloDouble / 100.0d;
 						importoValuta = decimalFormat.format(importoDouble);
 					}
 					else if (valueFormat.equals("CUR")) {
 
-						importoDouble = dTemp / 100.0d;
+						importoDouble = saldoRegaloDouble / 100.0d;
 						importoValuta = prefs3.getString("pref_servimportovaluta", getString(R.string.lbl_euro)) + " " + decimalFormat.format(importoDouble);
 					}
 
-					balanceText = referencesParts[0].replace("[SALDOR]", importoValuta);
+					balanceText = balanceParts[0].replace("[SALDOR]", importoValuta);
 				}
 				catch (Exception exc1) {
 
-					balanceText = referencesParts[0].replace("[SALDOR]", prefs3.getString("pref_clientesaldor" + AppUtility.twoDigits(this.cardIndex), "0"));
+					balanceText = balanceParts[0].replace("[SALDOR]", prefs3.getString("pref_clientesaldor" + AppUtility.twoDigits(this.cardIndex), "0"));
 				}
 			}
-			else if (referencesParts[0].contains("[SALDOP]"))
+			else if (balanceParts[0].contains("[SALDOP]"))
 			{
 				try {
 
@@ -588,16 +588,16 @@ public class CardActivity extends FidelityBaseActivity {
 						saldoPunti_Importo = prefs3.getString("pref_servimportovaluta", getString(R.string.lbl_euro)) + " " + decimalFormat.format(saldoPunti_DoubleImporto);
 					}
 
-					balanceText = referencesParts[0].replace("[SALDOP]", saldoPunti_Importo);
+					balanceText = balanceParts[0].replace("[SALDOP]", saldoPunti_Importo);
 				}
 				catch (Exception exc1) {
 
-					balanceText = referencesParts[0].replace("[SALDOP]", prefs3.getString("pref_clientesaldop" + AppUtility.twoDigits(this.cardIndex), "0"));
+					balanceText = balanceParts[0].replace("[SALDOP]", prefs3.getString("pref_clientesaldop" + AppUtility.twoDigits(this.cardIndex), "0"));
 				}
 			}
 			else
 			{
-				balanceText = referencesParts[0];
+				balanceText = balanceParts[0];
 			}
 
 			// Only three balance slots exist, so rows past index 4 are computed but never shown.
@@ -637,7 +637,7 @@ public class CardActivity extends FidelityBaseActivity {
 	 * Fills one balance slot: label, value (as an image or text) and the last-movement text. If
 	 * the image cannot be rendered, the slot falls back to text.
 	 */
-	public void showBalanceRow(final TextView lblSaldo, ImageView imgSaldo, TextView txtSaldo, TextView lblDescr, String labelText, String balanceText, String lastData, String referencesParts_3, Boolean showImg) {
+	public void showBalanceRow(final TextView lblSaldo, ImageView imgSaldo, TextView txtSaldo, TextView lblDescr, String labelText, String balanceText, String lastData, String valueFormat, Boolean showImg) {
 
 		// Titolo e descrizione saldi
 		lblSaldo.setVisibility(View.VISIBLE);
@@ -651,7 +651,7 @@ public class CardActivity extends FidelityBaseActivity {
 
 			try {
 
-				imgSaldo.setImageBitmap(renderDigitsBitmap(balanceText, connected, referencesParts_3));
+				imgSaldo.setImageBitmap(renderDigitsBitmap(balanceText, connected, valueFormat));
 			}
 			catch (Exception e) {
 
@@ -660,7 +660,7 @@ public class CardActivity extends FidelityBaseActivity {
 				// For CUR, the text form strips the currency prefix and turns the comma into a dot
 				// before parsing. For example, "€ 12,50" is parsed as 12.50 and formatted again as
 				// "€ 12,50".
-				if (referencesParts_3.equals("CUR"))
+				if (valueFormat.equals("CUR"))
 					txtSaldo.setText(prefs3.getString("pref_servimportovaluta", getString(R.string.lbl_euro)) + " " + decimalFormat.format(Double.parseDouble(balanceText.replace(prefs3.getString("pref_servimportovaluta", getString(R.string.lbl_euro)), "").replace(",", "."))));
 				else
 					txtSaldo.setText(balanceText);
@@ -670,7 +670,7 @@ public class CardActivity extends FidelityBaseActivity {
 
 			imgSaldo.setVisibility(View.GONE);
 			txtSaldo.setVisibility(View.VISIBLE);
-			if (referencesParts_3.equals("CUR"))
+			if (valueFormat.equals("CUR"))
 				txtSaldo.setText(prefs3.getString("pref_servimportovaluta", getString(R.string.lbl_euro)) + " " + decimalFormat.format(Double.parseDouble(balanceText.replace(prefs3.getString("pref_servimportovaluta", getString(R.string.lbl_euro)), "").replace(",", "."))));
 			else
 				txtSaldo.setText(balanceText);
@@ -744,9 +744,9 @@ public class CardActivity extends FidelityBaseActivity {
 
 			titleText = titles[this.cardIndex];
 		}
-		catch (Exception cde) {
+		catch (Exception exc) {
 
-			CrashLog.logCaughtException("SP_CardActivity", "titolo", cde);
+			CrashLog.logCaughtException("SP_CardActivity", "titolo", exc);
 			titleText = "";
 		}
 

@@ -61,19 +61,19 @@ public class EsitoCardAddActivity  extends FidelityBaseActivity
             int indiceimg = 0;
             indiceimg = R.drawable.ic_avanti;
             avantiBitmap = BitmapFactory.decodeResource(getResources(), indiceimg);
-            BitmapDrawable ob1 = new BitmapDrawable(getResources(), avantiBitmap);
-            proseguiButton.setCompoundDrawablesWithIntrinsicBounds(ob1, null, null, null);
-            BitmapDrawable ic_avanti = new BitmapDrawable(getResources(), avantiBitmap);
+            BitmapDrawable avantiDrawable = new BitmapDrawable(getResources(), avantiBitmap);
+            proseguiButton.setCompoundDrawablesWithIntrinsicBounds(avantiDrawable, null, null, null);
+            BitmapDrawable tintedAvanti = new BitmapDrawable(getResources(), avantiBitmap);
             // The tint colour matches the button's bc02 colour, so the arrow icon matches the
             // button.
-            tintDrawable(ic_avanti, prefs4.getString("pref_bc02", getString(R.string.lbl_bc02)));
-            proseguiButton.setCompoundDrawablesWithIntrinsicBounds(ic_avanti, null, null, null);
-        } catch (Exception E) {CrashLog.logException("SP_EsitoCardAddAct", E);}
+            tintDrawable(tintedAvanti, prefs4.getString("pref_bc02", getString(R.string.lbl_bc02)));
+            proseguiButton.setCompoundDrawablesWithIntrinsicBounds(tintedAvanti, null, null, null);
+        } catch (Exception ex) {CrashLog.logException("SP_EsitoCardAddAct", ex);}
         // Mostro l'esito...
         try
         {   errorsText.setText(this.getIntent().getStringExtra("ESITO"));
             descrText1.setText(this.getIntent().getStringExtra("MESSAGGIO"));
-        } catch (Exception E) {CrashLog.logException("SP_EsitoCardAddAct", E);
+        } catch (Exception ex) {CrashLog.logException("SP_EsitoCardAddAct", ex);
             errorsText.setText(getResources().getString(R.string.lbl_openonregistrata));
             // MESSAGGIO is shown again in the fallback, so the description survives a failure on
             // the ESITO line.
@@ -81,7 +81,7 @@ public class EsitoCardAddActivity  extends FidelityBaseActivity
         // Premendo sul pulsante prosegui, passo la staffetta alla main...
         proseguiButton.setOnClickListener(new View.OnClickListener()
         {   @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {   Intent intent = new Intent(EsitoCardAddActivity.this, MainActivity.class);
                 // Finishing after the start removes this screen from the back stack, so Back
                 // cannot return to the result.
