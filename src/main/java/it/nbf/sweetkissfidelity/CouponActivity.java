@@ -152,7 +152,7 @@ public class CouponActivity extends FidelityBaseActivity {
                             filterButton5.setText(filterNames[i]);
                             filterCode5 = filterCodes[i];
                         }
-                    } catch(Exception evt) { }
+                    } catch(Exception ex) { }
                 }
 
                 String filterToLoad;
@@ -254,7 +254,7 @@ public class CouponActivity extends FidelityBaseActivity {
                 sectionCode = getIntent().getStringExtra("PARAM04");
             }
         }
-        catch(Exception evt) {
+        catch(Exception ex) {
             // A missing PARAM04 throws on equals and falls back to "21". An empty PARAM04 leaves
             // sectionCode null.
             sectionCode = "21";
@@ -545,7 +545,7 @@ public class CouponActivity extends FidelityBaseActivity {
                 default:
                     break;
             }
-        } catch(Exception evt) {
+        } catch(Exception ex) {
 
         }
     }

@@ -56,11 +56,11 @@ public class CouponAdapter extends ArrayAdapter<CouponItem> {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         float scale = context.getResources().getDisplayMetrics().density;
-        int px375 = context.getResources().getDisplayMetrics().widthPixels;
+        int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         // Image height is 100/160 of the screen width in pixels, e.g. 1080 px wide gives 675 px.
         // Integer division happens before Math.round, so the fraction is truncated, not rounded.
         // scale above is not used in this calculation.
-        int imageSize = Math.round(px375 * 100 / 160);
+        int imageSize = Math.round(screenWidth * 100 / 160);
 
         try {
             // A new view and holder are built when there is nothing to recycle, and for a row that

@@ -52,7 +52,7 @@ public class CouponInfoActivity extends FidelityBaseActivity {
     private TextView categoryText;
     private TextView issueDateLabel;
     private Button backButton;
-    private CouponDetailParser couponRequest;
+    private CouponDetailParser couponParser;
     private OrderRecord coupon;
     private Bitmap backIcon;
 
@@ -136,18 +136,18 @@ public class CouponInfoActivity extends FidelityBaseActivity {
   				fis.close();
   				// The stored icon is scaled to the pixel size of the bundled ic_back, so a custom
   				// icon of any size takes the same space on the button.
-  				BitmapDrawable btninsDrawableStart = new BitmapDrawable(getResources(),Bitmap.createScaledBitmap(backIcon, BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_back).getWidth(), BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_back).getHeight(), true));
-  				this.tintDrawable(btninsDrawableStart,preferences5.getString("pref_cb07",getString(R.string.lbl_cb07)));
-  				backButton.setCompoundDrawablesWithIntrinsicBounds(btninsDrawableStart,null,null,null);
+  				BitmapDrawable backDrawable = new BitmapDrawable(getResources(),Bitmap.createScaledBitmap(backIcon, BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_back).getWidth(), BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_back).getHeight(), true));
+  				this.tintDrawable(backDrawable,preferences5.getString("pref_cb07",getString(R.string.lbl_cb07)));
+  				backButton.setCompoundDrawablesWithIntrinsicBounds(backDrawable,null,null,null);
   			}
   			catch(Exception ex){
   	  			backIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_back);
   	  			// This plain drawable is replaced by the tinted one set a few lines below, so only
   	  			// the tinted icon stays on the button.
   	  			backButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(), backIcon), null, null, null);
-  	  			BitmapDrawable btnHomeDrawableEnd = new BitmapDrawable(getResources(), backIcon);
-  	  			this.tintDrawable(btnHomeDrawableEnd,preferences5.getString("pref_cb07",getString(R.string.lbl_cb07)));
-  				backButton.setCompoundDrawablesWithIntrinsicBounds(btnHomeDrawableEnd,null,null,null);
+  	  			BitmapDrawable backDrawable = new BitmapDrawable(getResources(), backIcon);
+  	  			this.tintDrawable(backDrawable,preferences5.getString("pref_cb07",getString(R.string.lbl_cb07)));
+  				backButton.setCompoundDrawablesWithIntrinsicBounds(backDrawable,null,null,null);
   			}
   		}		
 		
@@ -202,9 +202,9 @@ public class CouponInfoActivity extends FidelityBaseActivity {
 	    		// Replies for any other service are ignored, and so is a reply the parser does not
 	    		// mark as successful.
 	    		if(service.equals("COUPONGET")){
-	    			couponRequest = new CouponDetailParser(doc,this);
-	    			if(couponRequest.isSuccess()){
-	    				coupon = couponRequest.getCoupon();
+	    			couponParser = new CouponDetailParser(doc,this);
+	    			if(couponParser.isSuccess()){
+	    				coupon = couponParser.getCoupon();
 		    			// Each field below follows the same rule. The text and its label are set
 		    			// only when the value is non-empty, so empty values leave the layout's
 		    			// default text and label visibility in place.

@@ -62,8 +62,8 @@ public class NewsActivity extends FidelityBaseActivity {
                     // If the parser reports nothing loaded, the current adapter and click listener
                     // stay as they are.
                     if (newsListModel.isSuccess()){
-                        NewsAdapter na = new NewsAdapter(NewsActivity.this, R.layout.newsrow_layout, newsListModel.getNewsList(), NewsActivity.this);
-                        newsList.setAdapter(na);
+                        NewsAdapter adapter = new NewsAdapter(NewsActivity.this, R.layout.newsrow_layout, newsListModel.getNewsList(), NewsActivity.this);
+                        newsList.setAdapter(adapter);
                         try {
                             // Moves the list back to the position the user had reached before the
                             // "load more" row was tapped. A failure here is only logged, so the
@@ -83,8 +83,8 @@ public class NewsActivity extends FidelityBaseActivity {
 
                         newsList.setOnItemClickListener(new ListView.OnItemClickListener(){
                             @Override
-                            public void onItemClick(AdapterView<?> arg0, View v, int postion, long arg3) {
-                                selectedItem=(NewsItem)arg0.getItemAtPosition(postion);
+                            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                                selectedItem=(NewsItem)parent.getItemAtPosition(position);
                                 // A row of type "N" works as a "load more" row. It is removed and
                                 // the next block is requested with the filter value of the active
                                 // button. filterIndex is always 0 to 4, so one case always
@@ -93,7 +93,7 @@ public class NewsActivity extends FidelityBaseActivity {
 
                                     // The row is removed before the request so it does not stay
                                     // among the old items once the next block is appended.
-                                    newsListModel.getNewsList().remove(postion);
+                                    newsListModel.getNewsList().remove(position);
                                     switch (filterIndex){
                                         case 0:
                                             loadNews(filterValue1);
@@ -344,22 +344,22 @@ public class NewsActivity extends FidelityBaseActivity {
         LinearLayout newsLayout= (LinearLayout) findViewById(R.id.news_Layout);
         setHeaderTitleOrDefault(getIntent().getStringExtra("TITOLO"), getResources().getString(R.string.title_news));
         applyBackgroundColor(newsLayout);
-        LinearLayout bckcolor =(LinearLayout) findViewById(R.id.news_body);
-        applyBackgroundColor(bckcolor);
+        LinearLayout newsBody =(LinearLayout) findViewById(R.id.news_body);
+        applyBackgroundColor(newsBody);
         setupMenuButton();
 		
 		/*Coloro fasce filtro*/
-        GradientDrawable linbckgr = (GradientDrawable)filterBar.getBackground();
+        GradientDrawable filterBarShape = (GradientDrawable)filterBar.getBackground();
         // The bar colour is the resource prefix followed by the stored "pref_bc02" value, or its
         // default resource, and the result is parsed as a colour string.
-        linbckgr.setColor(Color.parseColor(getResources().getString(R.string.lbl_prefcolor)+prefs.getString("pref_bc02", getResources().getString(R.string.lbl_bc02))));
+        filterBarShape.setColor(Color.parseColor(getResources().getString(R.string.lbl_prefcolor)+prefs.getString("pref_bc02", getResources().getString(R.string.lbl_bc02))));
         updateConnectionState();
         if (connected) {
             // Filters are shown only when both PARAM02 and PARAM03 are present and not empty.
             // Otherwise the bar is hidden and the default filter is used.
             if (getIntent().getStringExtra("PARAM02") != null && !getIntent().getStringExtra("PARAM02").equals("") && getIntent().getStringExtra("PARAM03") != null && !getIntent().getStringExtra("PARAM03").equals("")){
                 try {
-                    applyThemeToButtons(0, linbckgr, filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
+                    applyThemeToButtons(0, filterBarShape, filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
                     // Both lists are split on "|" with limit -1, so trailing empty entries are
                     // kept. Labels are indexed by the count of values. If there are fewer labels
                     // than values, that entry throws inside the inner try and its button is

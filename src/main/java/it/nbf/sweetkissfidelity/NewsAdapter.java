@@ -71,26 +71,26 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);
 
-		Paint mPaint = new Paint();
+		Paint paint = new Paint();
 		final Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 		final RectF rectF = new RectF(rect);
 
-		mPaint.setAntiAlias(true);
-		mPaint.setColor(Color.WHITE);
-		mPaint.setStyle(Paint.Style.FILL);
+		paint.setAntiAlias(true);
+		paint.setColor(Color.WHITE);
+		paint.setStyle(Paint.Style.FILL);
 		canvas.drawARGB(0, 0, 0, 0);
-		canvas.drawRoundRect(rectF, (float) pixels, (float) pixels, mPaint);
-		mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-		canvas.drawBitmap(bitmap, rect, rect, mPaint);
+		canvas.drawRoundRect(rectF, (float) pixels, (float) pixels, paint);
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+		canvas.drawBitmap(bitmap, rect, rect, paint);
 
 		//Bordo
 		try {
-			mPaint.setColor(Color.parseColor(color));
+			paint.setColor(Color.parseColor(color));
 		} catch(Exception e) {
 		}
-		mPaint.setStyle(Paint.Style.STROKE);
-		mPaint.setStrokeWidth(size);
-		canvas.drawRoundRect(rectF, (float) pixels, (float) pixels, mPaint);
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setStrokeWidth(size);
+		canvas.drawRoundRect(rectF, (float) pixels, (float) pixels, paint);
 
 		bitmap.recycle();
 

@@ -55,12 +55,12 @@ public class PdvActivity extends FidelityBaseActivity implements EasyPermissions
 	private SharedPreferences preferences7;
 	private EditText searchText;
 	private List<RequestParam> requestParams;
-	private RequestParam aparam;
-	private HostRequestTask task101;
+	private RequestParam requestParam;
+	private HostRequestTask listTask;
 	private LocationManager locManager;
 	private LocationListener locListen;
 	String[] filterCodes;
-	private String hPref = "01";
+	private String rowType = "01";
 	private TextView pdvEmpty;
 	private int whichfiltro = 0;
 
@@ -78,19 +78,19 @@ public class PdvActivity extends FidelityBaseActivity implements EasyPermissions
 					// controllo anche l'errore sulla disponibilità del servizio
 					if (pdvResponse.isSuccess()) {
 
-						pdvAdapter = new PdvAdapter(PdvActivity.this,R.layout.pdvrow_layout, pdvResponse.getPdvItems(),hPref);
+						pdvAdapter = new PdvAdapter(PdvActivity.this,R.layout.pdvrow_layout, pdvResponse.getPdvItems(),rowType);
 						pdvListView.setAdapter(pdvAdapter);
-						task101.dismissDialog();
+						listTask.dismissDialog();
 						try {
 							pdvListView.setSelection(listPosition);
-						} catch (Exception zexc) {
+						} catch (Exception ex) {
 						}
 
 						if (pdvResponse.getPdvItems().size() > 0) {								
 							AdapterView.OnItemClickListener pdvlistClickListener;
 							pdvlistClickListener = new AdapterView.OnItemClickListener() {
 								@SuppressWarnings("rawtypes")
-								public void onItemClick(AdapterView pParent,View pView, int pPosition,long arg3) {
+								public void onItemClick(AdapterView pParent,View pView, int pPosition,long pId) {
 									hideKeyboard();
 									
 									selectedPdv = (PdvItem) pParent.getItemAtPosition(pPosition);	
@@ -150,7 +150,7 @@ public class PdvActivity extends FidelityBaseActivity implements EasyPermissions
 
 										try {
 											pdvdettIntent.putExtra("PARAM06",getIntent().getStringExtra("PARAM06"));											
-										} catch (Exception e7) {
+										} catch (Exception e) {
 											pdvdettIntent.putExtra("PARAM06", "");
 										}
 
@@ -158,7 +158,7 @@ public class PdvActivity extends FidelityBaseActivity implements EasyPermissions
 
 										try {
 											pdvdettIntent.putExtra("PARAM01",getIntent().getStringExtra("PARAM01"));											
-										} catch (Exception e7) {
+										} catch (Exception e) {
 											pdvdettIntent.putExtra("PARAM01",getResources()
 															.getString(R.string.title_pdvdett));
 										}
@@ -193,28 +193,28 @@ public class PdvActivity extends FidelityBaseActivity implements EasyPermissions
 						}
 					} else if (!pdvResponse.getHostStatus().equals("0")) {											
 						if(preferences7.getString("s_lat","").equals("")||preferences7.getString("s_lon","").equals("")){
-							task101.dismissDialog();
+							listTask.dismissDialog();
 							PermissionHelper.showLocationError(PdvActivity.this);
 						}else{
-							task101.dismissDialog();
+							listTask.dismissDialog();
 							AppUtility.showMessage(PdvActivity.this, pdvResponse.getHostMessage());
 						}
 					} else if (!pdvResponse.getAppStatus().equals("0")) {																
-						task101.dismissDialog();
+						listTask.dismissDialog();
 						AppUtility.showMessage(PdvActivity.this, pdvResponse.getAppMessage());
 					} else {												
-						task101.dismissDialog();
+						listTask.dismissDialog();
 						AppUtility.showMessage(PdvActivity.this,getString(R.string.lbl_erroreope));
 					}
 				}
 
 			} else {
-				task101.dismissDialog();
+				listTask.dismissDialog();
 				AppUtility.showMessage(PdvActivity.this, errMessaggio);
 			}
 		} catch (Exception exc) {
 			inloadingDialog.dismiss();			
-			task101.dismissDialog();
+			listTask.dismissDialog();
 			AppUtility.showMessage(PdvActivity.this,getString(R.string.lbl_erroreope));
 		}
 	}
@@ -225,15 +225,15 @@ public class PdvActivity extends FidelityBaseActivity implements EasyPermissions
 			// Before the first response pdvResponse is null, so getNextBlock throws and the
 			// request falls back to block 1.
 			try {
-				aparam = new RequestParam("nbloc",pdvResponse.getNextBlock().toString());				
+				requestParam = new RequestParam("nbloc",pdvResponse.getNextBlock().toString());				
 			} catch (Exception exc) {
-				aparam = new RequestParam("nbloc", "1");
+				requestParam = new RequestParam("nbloc", "1");
 			}
-			requestParams.add(aparam);
+			requestParams.add(requestParam);
 			
 			if(!searchText.getText().toString().equals("")){
-				aparam = new RequestParam("v02",searchText.getText().toString());
-				requestParams.add(aparam);
+				requestParam = new RequestParam("v02",searchText.getText().toString());
+				requestParams.add(requestParam);
 			}
 			
 			String filtro = "";
@@ -280,14 +280,14 @@ public class PdvActivity extends FidelityBaseActivity implements EasyPermissions
 			
 			
 			if(!filtro.equals("")){
-				aparam = new RequestParam(filtro,"S");
-				requestParams.add(aparam);
+				requestParam = new RequestParam(filtro,"S");
+				requestParams.add(requestParam);
 			}			
 			
-			task101 = new HostRequestTask(PdvActivity.this, "PDVLIST",requestParams, false);
-			task101.execute();	
-		}catch(Exception zx){
-			CrashLog.logException("SP_PdvActivity",zx);
+			listTask = new HostRequestTask(PdvActivity.this, "PDVLIST",requestParams, false);
+			listTask.execute();	
+		}catch(Exception ex){
+			CrashLog.logException("SP_PdvActivity",ex);
 		}
 	}
 
@@ -299,7 +299,7 @@ public class PdvActivity extends FidelityBaseActivity implements EasyPermissions
 		setContentView(R.layout.pdv_layout);
 		preferences7 = PreferenceManager.getDefaultSharedPreferences(this);
 
-		Button b101 = (Button) findViewById(R.id.pdv_btnSearch);
+		Button searchButton = (Button) findViewById(R.id.pdv_btnSearch);
 
 		searchText = (EditText) findViewById(R.id.pdv_txtSearchText);
 		
@@ -356,11 +356,11 @@ public class PdvActivity extends FidelityBaseActivity implements EasyPermissions
 			filterButtons[2].setText(getString(R.string.lbl_pdvvicini));
 			filterCodes[2] = "02";
 		} else {
-			String[] menuCodes = (getIntent().getStringExtra("PARAM02"))
+			String[] codes = (getIntent().getStringExtra("PARAM02"))
 					.split("\\|", -1);
-			String[] lineSplit = (getIntent().getStringExtra("PARAM03")).split("\\|", -1);
+			String[] labels = (getIntent().getStringExtra("PARAM03")).split("\\|", -1);
 
-			FilterOption[] filterItems = FilterOption.parseFilters(lineSplit, menuCodes);
+			FilterOption[] filterItems = FilterOption.parseFilters(labels, codes);
 			
 			// Only five buttons exist. Items beyond the fifth throw inside the loop and are
 			// skipped, and filterCodes keeps one code per button.
@@ -380,7 +380,7 @@ public class PdvActivity extends FidelityBaseActivity implements EasyPermissions
 					
 				}
 			}
-			} catch (Exception exzzz) {
+			} catch (Exception ex) {
 			}
 
 		}
@@ -395,7 +395,7 @@ public class PdvActivity extends FidelityBaseActivity implements EasyPermissions
 			else searchText.setText("");
 			
 			
-		} catch (Exception exc0) {
+		} catch (Exception exc) {
 			selectFilter(0);
 			searchText.setText("");
 		}
@@ -408,7 +408,7 @@ public class PdvActivity extends FidelityBaseActivity implements EasyPermissions
 
 		try {
 			// PARAM06 is pipe-separated: the first field sets the search hint if it is non-empty,
-			// and the second replaces hPref, which the adapter receives. A missing PARAM06 throws
+			// and the second replaces rowType, which the adapter receives. A missing PARAM06 throws
 			// a NullPointerException, which the catch ignores.
 			if (!getIntent().getStringExtra("PARAM06").equals("")) {
 				String[] miniparams = (getIntent().getStringExtra("PARAM06")).split("\\|", -1);
@@ -424,7 +424,7 @@ public class PdvActivity extends FidelityBaseActivity implements EasyPermissions
 
 					} else if (i == 1) {
 
-						hPref = miniparams[i];
+						rowType = miniparams[i];
 					}
 				}
 			}
@@ -466,12 +466,12 @@ public class PdvActivity extends FidelityBaseActivity implements EasyPermissions
 
 			}
 			
-			b101.setCompoundDrawablesWithIntrinsicBounds(
+			searchButton.setCompoundDrawablesWithIntrinsicBounds(
 					getResources()
 							.getDrawable(R.drawable.ic_btn_search), null,
 					null, null);
 
-			b101.setOnClickListener(new View.OnClickListener() {
+			searchButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					pdvEmpty.setVisibility(View.GONE);
@@ -571,7 +571,7 @@ public class PdvActivity extends FidelityBaseActivity implements EasyPermissions
 		try {
 			// locManager is null until saveLocation has run, and the catch absorbs that case.
 			locManager.removeUpdates(locListen);
-		} catch (Exception zxc) {
+		} catch (Exception ex) {
 		}
 	}
 	
@@ -579,7 +579,7 @@ public class PdvActivity extends FidelityBaseActivity implements EasyPermissions
 		Double lat=null;		
 		Double lon=null;
 		try {
-			Location l=null;
+			Location lastLocation=null;
 			// acquire a reference to the system Location Manager
 			locManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
@@ -596,31 +596,31 @@ public class PdvActivity extends FidelityBaseActivity implements EasyPermissions
 		    
 		    if(locManager!=null){		    	
 		    	try{
-					l = locManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);			
-					String strPr=LocationManager.NETWORK_PROVIDER;
-					if(l==null){				
-						l= locManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-						strPr=LocationManager.GPS_PROVIDER;
+					lastLocation = locManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);			
+					String provider=LocationManager.NETWORK_PROVIDER;
+					if(lastLocation==null){				
+						lastLocation= locManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+						provider=LocationManager.GPS_PROVIDER;
 					}
 
 					// Registering for updates keeps a provider active so later last-known lookups
 					// can return a value. The listener ignores the callbacks, and onPause
 					// unregisters it.
-					locManager.requestLocationUpdates(strPr, 0, 0, locListen);
+					locManager.requestLocationUpdates(provider, 0, 0, locListen);
 				}catch(SecurityException secEx){
 					
 				}
 		    }
-			if (l != null) {
-				lat = l.getLatitude();
-				lon = l.getLongitude();
+			if (lastLocation != null) {
+				lat = lastLocation.getLatitude();
+				lon = lastLocation.getLongitude();
 			}else{
 				// 9.99999999E06 is the marker for no fix. It is compared below and never stored;
 				// in its place s_lat and s_lon are cleared to empty strings.
 				lat = 9.99999999E06;
 				lon = 9.99999999E06;
 			}
-		} catch (Exception zx) {
+		} catch (Exception ex) {
 			lat = 9.99999999E06;
 			lon = 9.99999999E06;
 		}

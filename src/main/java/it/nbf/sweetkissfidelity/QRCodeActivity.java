@@ -71,18 +71,18 @@ public class QRCodeActivity extends FidelityBaseActivity {
 			backButton.setText(preferences9.getString("pref_tb07", ""));
 		} else {
 			try {
-				FileInputStream is_11 = this.openFileInput(preferences9.getString("pref_backicon", "ic_back"));
-				backIconBitmap = BitmapFactory.decodeStream(is_11);
-				is_11.close();
-				BitmapDrawable background_1 = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(backIconBitmap, BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_back).getWidth(), BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_back).getHeight(), true));
-				tintDrawable(background_1, preferences9.getString("pref_cb07", getString(R.string.lbl_cb07)));
-				backButton.setCompoundDrawablesWithIntrinsicBounds(background_1, null, null, null);
+				FileInputStream iconStream = this.openFileInput(preferences9.getString("pref_backicon", "ic_back"));
+				backIconBitmap = BitmapFactory.decodeStream(iconStream);
+				iconStream.close();
+				BitmapDrawable backDrawable = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(backIconBitmap, BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_back).getWidth(), BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_back).getHeight(), true));
+				tintDrawable(backDrawable, preferences9.getString("pref_cb07", getString(R.string.lbl_cb07)));
+				backButton.setCompoundDrawablesWithIntrinsicBounds(backDrawable, null, null, null);
 			} catch (Exception e) {
 				backIconBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_back);
 				backButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(), backIconBitmap), null, null, null);
-				BitmapDrawable background_1 = new BitmapDrawable(getResources(), backIconBitmap);
-				tintDrawable(background_1, preferences9.getString("pref_cb07", getString(R.string.lbl_cb07)));
-				backButton.setCompoundDrawablesWithIntrinsicBounds(background_1, null, null, null);
+				BitmapDrawable backDrawable = new BitmapDrawable(getResources(), backIconBitmap);
+				tintDrawable(backDrawable, preferences9.getString("pref_cb07", getString(R.string.lbl_cb07)));
+				backButton.setCompoundDrawablesWithIntrinsicBounds(backDrawable, null, null, null);
 			}
 		}
 		backButton.setOnClickListener(new View.OnClickListener() {
@@ -98,7 +98,7 @@ public class QRCodeActivity extends FidelityBaseActivity {
 			loadingDialog.setCancelable(false);
 			loadingDialog.show();
 			loadingDialog.setContentView(R.layout.activity_dialog);
-			final LinearLayout mLayout = loadingDialog.findViewById(R.id.dialog_layoutProgressBar);
+			final LinearLayout progressLayout = loadingDialog.findViewById(R.id.dialog_layoutProgressBar);
 			ProgressBar mProgressBar;
 			// Values "0" and "1" give the normal spinner, "2" the large one; any other value adds
 			// no spinner.
@@ -107,21 +107,21 @@ public class QRCodeActivity extends FidelityBaseActivity {
 				LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				mProgressBar.setLayoutParams(mParams);
 				mProgressBar.setPadding(0, 0, 0, 10);
-				mLayout.addView(mProgressBar);
+				progressLayout.addView(mProgressBar);
 			} else {
 				if (preferences9.getString("pref_ais10", "1").equals("1")) {
 					mProgressBar = new ProgressBar(QRCodeActivity.this, null, android.R.attr.progressBarStyle);
 					LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					mProgressBar.setLayoutParams(mParams);
 					mProgressBar.setPadding(0, 0, 0, 10);
-					mLayout.addView(mProgressBar);
+					progressLayout.addView(mProgressBar);
 				} else {
 					if (preferences9.getString("pref_ais10", "").equals("2")) {
 						mProgressBar = new ProgressBar(QRCodeActivity.this, null, android.R.attr.progressBarStyleLarge);
 						LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 						mProgressBar.setLayoutParams(mParams);
 						mProgressBar.setPadding(0, 0, 0, 10);
-						mLayout.addView(mProgressBar);
+						progressLayout.addView(mProgressBar);
 					}
 				}
 			}
@@ -191,7 +191,7 @@ public class QRCodeActivity extends FidelityBaseActivity {
 						});
 					}
 				}).start();
-			} catch (Exception ex_1) {
+			} catch (Exception ex) {
 			}
 		} else {
 			final AlertDialog alert;

@@ -59,27 +59,27 @@ public class ReferenzeActivity extends FidelityBaseActivity {
 						} catch (Exception ex) {
 						}
 						if (referenzeParser.getReferences().size() > 0) {
-							AdapterView.OnItemClickListener claimClickListener = new AdapterView.OnItemClickListener() {
+							AdapterView.OnItemClickListener referenceClickListener = new AdapterView.OnItemClickListener() {
 								@Override
 								public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 									selectedItem = (ReferenceItem) parent.getItemAtPosition(position);
 									if (selectedItem.getKind().equals("N")) {
-										List<RequestParam> nameValuePairs2 = new ArrayList<RequestParam>();
-										nameValuePairs2.add(new RequestParam("nbloc", referenzeParser.getNextBlock().toString()));
+										List<RequestParam> nameValuePairs = new ArrayList<RequestParam>();
+										nameValuePairs.add(new RequestParam("nbloc", referenzeParser.getNextBlock().toString()));
 										try {
 											if (!getIntent().getStringExtra("IDCARD").equals("")) {
-												nameValuePairs2.add(new RequestParam("v01", getIntent().getStringExtra("IDCARD")));
+												nameValuePairs.add(new RequestParam("v01", getIntent().getStringExtra("IDCARD")));
 											} else {
-												nameValuePairs2.add(new RequestParam("v01", preferences10.getString("pref_clienteidcard00", "")));
+												nameValuePairs.add(new RequestParam("v01", preferences10.getString("pref_clienteidcard00", "")));
 											}
 										} catch (Exception ex) {
-											nameValuePairs2.add(new RequestParam("v01", preferences10.getString("pref_clienteidcard00", "")));
+											nameValuePairs.add(new RequestParam("v01", preferences10.getString("pref_clienteidcard00", "")));
 										}
 										// The "load more" row is removed before the next block
 										// arrives so it does not stay among the new rows.
 										referenzeParser.getReferences().remove(position);
 										((ReferenceListAdapter) parent.getAdapter()).notifyDataSetChanged();
-										requestTask = new HostRequestTask(ReferenzeActivity.this, "REFERENZELIST", nameValuePairs2, false);
+										requestTask = new HostRequestTask(ReferenzeActivity.this, "REFERENZELIST", nameValuePairs, false);
 										task = requestTask.execute();
 										// The offset follows the block being loaded: with next
 										// block 2 it adds one less than the block size, otherwise
@@ -104,7 +104,7 @@ public class ReferenzeActivity extends FidelityBaseActivity {
 									}
 								}
 							};
-							listView.setOnItemClickListener(claimClickListener);
+							listView.setOnItemClickListener(referenceClickListener);
 						} else {
 							emptyLabel.setVisibility(View.VISIBLE);
 							listView.setEmptyView(emptyLabel);
