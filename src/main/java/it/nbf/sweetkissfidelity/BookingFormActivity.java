@@ -98,8 +98,7 @@ public class BookingFormActivity extends FidelityBaseActivity {
             }
 
         } catch (Exception ex) {
-            String lang = getString(R.string.lbl_erroreope);
-            AppUtility.showMessage(BookingFormActivity.this, lang);
+            AppUtility.showMessage(BookingFormActivity.this, getString(R.string.lbl_erroreope));
         }
 
     }
@@ -131,7 +130,6 @@ public class BookingFormActivity extends FidelityBaseActivity {
         setContentView(R.layout.bookingform_layout);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        LinearLayout bookingform_Layout = (LinearLayout) findViewById(R.id.bookingform_Layout);
 
         confirmButton = (Button) findViewById(R.id.bookingform_btnConferma);
         LinearLayout layout = (LinearLayout) findViewById(R.id.bookingform_Layout);

@@ -161,12 +161,11 @@ public class ContactFormActivity extends FidelityBaseActivity {
 		confirmButton = (Button) findViewById(R.id.contactform_btnConferma);
 
 		// CREAZIONE RECYCLERVIEW
-		FormAdapter fa = new FormAdapter(this);
+		formAdapter = new FormAdapter(this);
 		// The colours are set before the adapter is attached, so the first rows drawn already use
 		// them.
-		fa.setTextColor(getFc02Color());
-		fa.setHintColor(getBc02Color());
-		formAdapter = fa;
+		formAdapter.setTextColor(getFc02Color());
+		formAdapter.setHintColor(getBc02Color());
 
 		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.contactform_rvForm);
 		recyclerView.setHasFixedSize(true);

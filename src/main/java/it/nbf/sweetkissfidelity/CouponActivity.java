@@ -120,12 +120,10 @@ public class CouponActivity extends FidelityBaseActivity {
                 // is chosen.
                 applyThemeToButtons(0, bgShape, filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
 
-                String filterName = getIntent().getStringExtra("PARAM05");
-                String filterCd = getIntent().getStringExtra("PARAM06");
                 // The limit of -1 keeps trailing empty entries, so "A|B|" gives three names and
                 // the last one is empty. Names and codes are paired by index.
-                String[] filterNames = filterName.split("\\|", -1);
-                String[] filterCodes = filterCd.split("\\|", -1);
+                String[] filterNames = getIntent().getStringExtra("PARAM05").split("\\|", -1);
+                String[] filterCodes = getIntent().getStringExtra("PARAM06").split("\\|", -1);
 
                 // Each code goes to the first button that is not yet visible, in order 1 to 5.
                 // Codes beyond the fifth find no free button and are ignored.

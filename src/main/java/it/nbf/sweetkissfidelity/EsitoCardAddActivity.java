@@ -39,7 +39,6 @@ public class EsitoCardAddActivity  extends FidelityBaseActivity
         prefs4 = PreferenceManager.getDefaultSharedPreferences(this);
         // Recupero gli oggetti...
         descrText1 = (TextView) findViewById(R.id.esitocardadd_txtDescrEsito1);
-        TextView descrText2 = (TextView) findViewById(R.id.esitocardadd_txtDescrEsito2);
         errorsText = (TextView) findViewById(R.id.esitocardadd_txtErrors);
         titleText = (TextView) findViewById(R.id.esitocardadd_txtTitle);
         headerLayout = (LinearLayout) findViewById(R.id.esitocardadd_Header);
@@ -58,9 +57,7 @@ public class EsitoCardAddActivity  extends FidelityBaseActivity
         {   // Carico l'immagine...
             // The same decoded bitmap backs both drawables. Only the second one, tinted with bc02,
             // stays on the button.
-            int indiceimg = 0;
-            indiceimg = R.drawable.ic_avanti;
-            avantiBitmap = BitmapFactory.decodeResource(getResources(), indiceimg);
+            avantiBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_avanti);
             BitmapDrawable avantiDrawable = new BitmapDrawable(getResources(), avantiBitmap);
             proseguiButton.setCompoundDrawablesWithIntrinsicBounds(avantiDrawable, null, null, null);
             BitmapDrawable tintedAvanti = new BitmapDrawable(getResources(), avantiBitmap);

@@ -119,8 +119,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 
 	public int dpToPx(int dp) {
 		DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
-		int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));       
-		return px;
+		return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
 	}
 
 	@SuppressLint("InflateParams") @TargetApi(Build.VERSION_CODES.JELLY_BEAN	) 
@@ -1045,8 +1044,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View rowView = bindView(position,convertView,parent);
-		return rowView;
+		return bindView(position,convertView,parent);
 
 	}	
 }

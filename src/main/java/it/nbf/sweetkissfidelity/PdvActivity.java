@@ -418,8 +418,7 @@ public class PdvActivity extends FidelityBaseActivity implements EasyPermissions
 					if (i == 0) {
 						if (!miniparams[i].equals("")) {
 
-							String hintSrcTxt = miniparams[i];
-							searchText.setHint(hintSrcTxt);
+							searchText.setHint(miniparams[i]);
 						}
 
 					} else if (i == 1) {
