@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,7 +47,7 @@ public class CouponAdapter extends ArrayAdapter<CouponItem> {
     }
 
     @SuppressLint("InflateParams")
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public View bindView(int position, View convertView, ViewGroup parent) {
         CouponHolder holder;
         View rowView = convertView;

@@ -513,7 +513,7 @@ public class MovimentoActivity extends FidelityBaseActivity {
                                                                     }
 
                                                                     Uri uri = Uri.parse(twitterFullText);
-                                                                    Intent intent = new Intent("android.intent.action.VIEW", uri);
+                                                                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                                                     startActivity(intent);
                                                                 }catch(Exception e){
                                                                     CrashLog.logCaughtException("SP_MovimentoActivity", "21-", e);
