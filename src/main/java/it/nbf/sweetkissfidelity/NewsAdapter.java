@@ -17,7 +17,6 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
@@ -79,7 +78,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 		paint.setColor(Color.WHITE);
 		paint.setStyle(Paint.Style.FILL);
 		canvas.drawARGB(0, 0, 0, 0);
-		canvas.drawRoundRect(rectF, (float) pixels, (float) pixels, paint);
+		canvas.drawRoundRect(rectF, pixels, pixels, paint);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		canvas.drawBitmap(bitmap, rect, rect, paint);
 
@@ -90,7 +89,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 		}
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(size);
-		canvas.drawRoundRect(rectF, (float) pixels, (float) pixels, paint);
+		canvas.drawRoundRect(rectF, pixels, pixels, paint);
 
 		bitmap.recycle();
 
@@ -302,7 +301,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 						viewHolder.contentImage.setAdjustViewBounds(false);
 						Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),R.drawable.logo);
 						viewHolder.contentImage.setScaleType(ScaleType.CENTER_CROP);
-						viewHolder.contentImage.setImageDrawable((Drawable)new BitmapDrawable(bitmap));
+						viewHolder.contentImage.setImageDrawable(new BitmapDrawable(bitmap));
 						viewHolder.contentImage.setImageBitmap(roundBitmap(bitmap, "", 5, 0, this.context));
 					}
 					else {
@@ -320,7 +319,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 							viewHolder.contentImage.setAdjustViewBounds(false);
 							Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),R.drawable.logo);
 							viewHolder.contentImage.setScaleType(ScaleType.CENTER_CROP);
-							viewHolder.contentImage.setImageDrawable((Drawable)new BitmapDrawable(bitmap));
+							viewHolder.contentImage.setImageDrawable(new BitmapDrawable(bitmap));
 							viewHolder.contentImage.setImageBitmap(roundBitmap(bitmap, "", 5, 0, this.context));
 						}
 					}
@@ -690,36 +689,36 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 									viewHolder.descText.setText(item.getDescription());
 
 									if (item.getImageUrl() == null || item.getImageUrl().equals("")) {
-										viewHolder.dataLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT,(float) 0.01));
-										viewHolder.mainLogoLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,(float) 1));
+										viewHolder.dataLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT,0.01f));
+										viewHolder.mainLogoLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,1f));
 										viewHolder.mainLogoLayout.setVisibility(View.VISIBLE);
 										viewHolder.logoLayout.setVisibility(View.VISIBLE);
 										viewHolder.logoLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,dpToPx(110)));
 										viewHolder.logoImage.setAdjustViewBounds(false);
 										Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),R.drawable.logo);
 										viewHolder.logoImage.setScaleType(ScaleType.CENTER_CROP);
-										viewHolder.logoImage.setImageDrawable((Drawable)new BitmapDrawable(bitmap));
+										viewHolder.logoImage.setImageDrawable(new BitmapDrawable(bitmap));
 										viewHolder.logoImage.setImageBitmap(roundBitmap(bitmap, "", 5, 0, this.context));
 									}
 									else {
 										try {
-											viewHolder.dataLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT,(float) 0.01));
-											viewHolder.mainLogoLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,(float) 1));
+											viewHolder.dataLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT,0.01f));
+											viewHolder.mainLogoLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,1f));
 											viewHolder.mainLogoLayout.setVisibility(View.VISIBLE);
 											viewHolder.logoLayout.setVisibility(View.VISIBLE);
 											viewHolder.logoLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,dpToPx(110)));
                                             GraphicUtility.loadImageOfflineFirst(preferences.getString("pref_news"+item.getId()+"_url", ""),viewHolder.logoImage,null, cornerTransform);
 										}			
 										catch (Exception e1) {
-                                            viewHolder.dataLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT,(float) 0.01));
-												viewHolder.mainLogoLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,(float) 1));
+                                            viewHolder.dataLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT,0.01f));
+												viewHolder.mainLogoLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,1f));
 												viewHolder.mainLogoLayout.setVisibility(View.VISIBLE);
 												viewHolder.logoLayout.setVisibility(View.VISIBLE);
 												viewHolder.logoLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,dpToPx(110)));
 												viewHolder.logoImage.setAdjustViewBounds(false);
 												Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),R.drawable.logo);
 												viewHolder.logoImage.setScaleType(ScaleType.CENTER_CROP);
-												viewHolder.logoImage.setImageDrawable((Drawable)new BitmapDrawable(bitmap));
+												viewHolder.logoImage.setImageDrawable(new BitmapDrawable(bitmap));
 												viewHolder.logoImage.setImageBitmap(roundBitmap(bitmap, "", 5, 0, this.context));
 										}
 									}

@@ -321,7 +321,7 @@ public class PdvActivity extends FidelityBaseActivity implements EasyPermissions
 		String defaultTitolo = getResources().getString(R.string.title_pdv);
 		setHeaderTitleOrDefault(intentTitolo, defaultTitolo);
 
-		applyBackgroundColor((LinearLayout)mainLayout);
+		applyBackgroundColor(mainLayout);
 		applyBackgroundColor((LinearLayout)findViewById(R.id.pdv_llbackground));
 
 		setupMenuButton();

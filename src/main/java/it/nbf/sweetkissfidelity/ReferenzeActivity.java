@@ -94,8 +94,8 @@ public class ReferenzeActivity extends FidelityBaseActivity {
 										// nothing on tap.
 										if (selectedItem.getFlag().equals("0")) {
 											Intent intent = new Intent(ReferenzeActivity.this, ReferenzeActivity.class);
-											intent.putExtra("IDCARD", ((ReferenceItem)selectedItem).getIdCard());
-											intent.putExtra("TITOLO", ((ReferenceItem)selectedItem).getTitle());
+											intent.putExtra("IDCARD", selectedItem.getIdCard());
+											intent.putExtra("TITOLO", selectedItem.getTitle());
 											// Marks the new screen as opened from a card, so it
 											// shows a back button instead of the menu.
 											intent.putExtra("BCLIENTE", "S");
