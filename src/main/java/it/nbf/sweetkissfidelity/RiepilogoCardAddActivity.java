@@ -34,7 +34,7 @@ public class RiepilogoCardAddActivity extends FidelityBaseActivity {
     private TextView txtDescrCard;
     private TextView txtErrors;
     private SharedPreferences prefs10;
-    private Bitmap backBitmap;
+    private Bitmap iconBitmap;
     /**
      * Guard against sending the request twice while a host call is pending; cleared on resume, on
      * a parsed CLIENTECARDADD reply, on a failed call and when the call throws.
@@ -100,17 +100,17 @@ public class RiepilogoCardAddActivity extends FidelityBaseActivity {
                 // and scaled to the bundled ic_back size, so a custom image of any size shows like
                 // the default one.
                 FileInputStream iconStream = openFileInput(prefs10.getString("pref_backicon", "ic_back"));
-                backBitmap = BitmapFactory.decodeStream(iconStream);
+                iconBitmap = BitmapFactory.decodeStream(iconStream);
                 iconStream.close();
-                Bitmap scaledBitmap = Bitmap.createScaledBitmap(backBitmap, BitmapFactory.decodeResource(getResources(), R.drawable.ic_back).getWidth(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_back).getHeight(), true);
+                Bitmap scaledBitmap = Bitmap.createScaledBitmap(iconBitmap, BitmapFactory.decodeResource(getResources(), R.drawable.ic_back).getWidth(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_back).getHeight(), true);
                 BitmapDrawable drawable = new BitmapDrawable(getResources(), scaledBitmap);
                 tintDrawable(drawable, prefs10.getString("pref_cb07", getString(R.string.lbl_cb07)));
                 btnBack.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
             } catch (Exception e) {
-                backBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_back);
-                BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), backBitmap);
+                iconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_back);
+                BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), iconBitmap);
                 btnBack.setCompoundDrawablesWithIntrinsicBounds(bitmapDrawable, null, null, null);
-                BitmapDrawable drawable = new BitmapDrawable(getResources(), backBitmap);
+                BitmapDrawable drawable = new BitmapDrawable(getResources(), iconBitmap);
                 tintDrawable(drawable, prefs10.getString("pref_cb07", getString(R.string.lbl_cb07)));
                 btnBack.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
             }   
@@ -119,21 +119,21 @@ public class RiepilogoCardAddActivity extends FidelityBaseActivity {
         // Failures while decorating the cancel and confirm icons are swallowed, so the buttons
         // still work without an icon.
         try {
-            backBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_annullamod);
-            BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), backBitmap);
+            iconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_annullamod);
+            BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), iconBitmap);
             btnCancel.setCompoundDrawablesWithIntrinsicBounds(bitmapDrawable, null, null, null);
                 
-            BitmapDrawable drawable = new BitmapDrawable(getResources(), backBitmap);
+            BitmapDrawable drawable = new BitmapDrawable(getResources(), iconBitmap);
             tintDrawable(drawable, prefs10.getString("pref_bc02", getString(R.string.lbl_bc02)));
             btnCancel.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         } catch (Exception e) {}
 
         try {
-            backBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_conferma);
-            BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), backBitmap);
+            iconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_conferma);
+            BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), iconBitmap);
             btnConfirm.setCompoundDrawablesWithIntrinsicBounds(bitmapDrawable, null, null, null);
                 
-            BitmapDrawable drawable = new BitmapDrawable(getResources(), backBitmap);
+            BitmapDrawable drawable = new BitmapDrawable(getResources(), iconBitmap);
             tintDrawable(drawable, prefs10.getString("pref_bc02", getString(R.string.lbl_bc02)));
             btnConfirm.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         } catch (Exception e) {}
