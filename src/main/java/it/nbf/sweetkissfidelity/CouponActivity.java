@@ -120,12 +120,10 @@ public class CouponActivity extends FidelityBaseActivity {
                 // is chosen.
                 applyThemeToButtons(0, bgShape, filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
 
-                String filterName = getIntent().getStringExtra("PARAM05");
-                String filterCd = getIntent().getStringExtra("PARAM06");
                 // The limit of -1 keeps trailing empty entries, so "A|B|" gives three names and
                 // the last one is empty. Names and codes are paired by index.
-                String[] filterNames = filterName.split("\\|", -1);
-                String[] filterCodes = filterCd.split("\\|", -1);
+                String[] filterNames = getIntent().getStringExtra("PARAM05").split("\\|", -1);
+                String[] filterCodes = getIntent().getStringExtra("PARAM06").split("\\|", -1);
 
                 // Each code goes to the first button that is not yet visible, in order 1 to 5.
                 // Codes beyond the fifth find no free button and are ignored.
@@ -152,7 +150,7 @@ public class CouponActivity extends FidelityBaseActivity {
                             filterButton5.setText(filterNames[i]);
                             filterCode5 = filterCodes[i];
                         }
-                    } catch(Exception evt) { }
+                    } catch(Exception ex) { }
                 }
 
                 String filterToLoad;
@@ -254,7 +252,7 @@ public class CouponActivity extends FidelityBaseActivity {
                 sectionCode = getIntent().getStringExtra("PARAM04");
             }
         }
-        catch(Exception evt) {
+        catch(Exception ex) {
             // A missing PARAM04 throws on equals and falls back to "21". An empty PARAM04 leaves
             // sectionCode null.
             sectionCode = "21";
@@ -545,7 +543,7 @@ public class CouponActivity extends FidelityBaseActivity {
                 default:
                     break;
             }
-        } catch(Exception evt) {
+        } catch(Exception ex) {
 
         }
     }

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,7 +47,7 @@ public class CouponAdapter extends ArrayAdapter<CouponItem> {
     }
 
     @SuppressLint("InflateParams")
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public View bindView(int position, View convertView, ViewGroup parent) {
         CouponHolder holder;
         View rowView = convertView;
@@ -56,11 +57,11 @@ public class CouponAdapter extends ArrayAdapter<CouponItem> {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         float scale = context.getResources().getDisplayMetrics().density;
-        int px375 = context.getResources().getDisplayMetrics().widthPixels;
+        int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         // Image height is 100/160 of the screen width in pixels, e.g. 1080 px wide gives 675 px.
         // Integer division happens before Math.round, so the fraction is truncated, not rounded.
         // scale above is not used in this calculation.
-        int imageSize = Math.round(px375 * 100 / 160);
+        int imageSize = Math.round(screenWidth * 100 / 160);
 
         try {
             // A new view and holder are built when there is nothing to recycle, and for a row that

@@ -39,7 +39,6 @@ public class EsitoCardAddActivity  extends FidelityBaseActivity
         prefs4 = PreferenceManager.getDefaultSharedPreferences(this);
         // Recupero gli oggetti...
         descrText1 = (TextView) findViewById(R.id.esitocardadd_txtDescrEsito1);
-        TextView descrText2 = (TextView) findViewById(R.id.esitocardadd_txtDescrEsito2);
         errorsText = (TextView) findViewById(R.id.esitocardadd_txtErrors);
         titleText = (TextView) findViewById(R.id.esitocardadd_txtTitle);
         headerLayout = (LinearLayout) findViewById(R.id.esitocardadd_Header);
@@ -58,22 +57,20 @@ public class EsitoCardAddActivity  extends FidelityBaseActivity
         {   // Carico l'immagine...
             // The same decoded bitmap backs both drawables. Only the second one, tinted with bc02,
             // stays on the button.
-            int indiceimg = 0;
-            indiceimg = R.drawable.ic_avanti;
-            avantiBitmap = BitmapFactory.decodeResource(getResources(), indiceimg);
-            BitmapDrawable ob1 = new BitmapDrawable(getResources(), avantiBitmap);
-            proseguiButton.setCompoundDrawablesWithIntrinsicBounds(ob1, null, null, null);
-            BitmapDrawable ic_avanti = new BitmapDrawable(getResources(), avantiBitmap);
+            avantiBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_avanti);
+            BitmapDrawable avantiDrawable = new BitmapDrawable(getResources(), avantiBitmap);
+            proseguiButton.setCompoundDrawablesWithIntrinsicBounds(avantiDrawable, null, null, null);
+            BitmapDrawable tintedAvanti = new BitmapDrawable(getResources(), avantiBitmap);
             // The tint colour matches the button's bc02 colour, so the arrow icon matches the
             // button.
-            tintDrawable(ic_avanti, prefs4.getString("pref_bc02", getString(R.string.lbl_bc02)));
-            proseguiButton.setCompoundDrawablesWithIntrinsicBounds(ic_avanti, null, null, null);
-        } catch (Exception E) {CrashLog.logException("SP_EsitoCardAddAct", E);}
+            tintDrawable(tintedAvanti, prefs4.getString("pref_bc02", getString(R.string.lbl_bc02)));
+            proseguiButton.setCompoundDrawablesWithIntrinsicBounds(tintedAvanti, null, null, null);
+        } catch (Exception ex) {CrashLog.logException("SP_EsitoCardAddAct", ex);}
         // Mostro l'esito...
         try
         {   errorsText.setText(this.getIntent().getStringExtra("ESITO"));
             descrText1.setText(this.getIntent().getStringExtra("MESSAGGIO"));
-        } catch (Exception E) {CrashLog.logException("SP_EsitoCardAddAct", E);
+        } catch (Exception ex) {CrashLog.logException("SP_EsitoCardAddAct", ex);
             errorsText.setText(getResources().getString(R.string.lbl_openonregistrata));
             // MESSAGGIO is shown again in the fallback, so the description survives a failure on
             // the ESITO line.
@@ -81,7 +78,7 @@ public class EsitoCardAddActivity  extends FidelityBaseActivity
         // Premendo sul pulsante prosegui, passo la staffetta alla main...
         proseguiButton.setOnClickListener(new View.OnClickListener()
         {   @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {   Intent intent = new Intent(EsitoCardAddActivity.this, MainActivity.class);
                 // Finishing after the start removes this screen from the back stack, so Back
                 // cannot return to the result.

@@ -17,7 +17,6 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
@@ -71,26 +70,26 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);
 
-		Paint mPaint = new Paint();
+		Paint paint = new Paint();
 		final Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 		final RectF rectF = new RectF(rect);
 
-		mPaint.setAntiAlias(true);
-		mPaint.setColor(Color.WHITE);
-		mPaint.setStyle(Paint.Style.FILL);
+		paint.setAntiAlias(true);
+		paint.setColor(Color.WHITE);
+		paint.setStyle(Paint.Style.FILL);
 		canvas.drawARGB(0, 0, 0, 0);
-		canvas.drawRoundRect(rectF, (float) pixels, (float) pixels, mPaint);
-		mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-		canvas.drawBitmap(bitmap, rect, rect, mPaint);
+		canvas.drawRoundRect(rectF, pixels, pixels, paint);
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+		canvas.drawBitmap(bitmap, rect, rect, paint);
 
 		//Bordo
 		try {
-			mPaint.setColor(Color.parseColor(color));
+			paint.setColor(Color.parseColor(color));
 		} catch(Exception e) {
 		}
-		mPaint.setStyle(Paint.Style.STROKE);
-		mPaint.setStrokeWidth(size);
-		canvas.drawRoundRect(rectF, (float) pixels, (float) pixels, mPaint);
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setStrokeWidth(size);
+		canvas.drawRoundRect(rectF, pixels, pixels, paint);
 
 		bitmap.recycle();
 
@@ -119,8 +118,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 
 	public int dpToPx(int dp) {
 		DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
-		int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));       
-		return px;
+		return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
 	}
 
 	@SuppressLint("InflateParams") @TargetApi(Build.VERSION_CODES.JELLY_BEAN	) 
@@ -303,7 +301,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 						viewHolder.contentImage.setAdjustViewBounds(false);
 						Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),R.drawable.logo);
 						viewHolder.contentImage.setScaleType(ScaleType.CENTER_CROP);
-						viewHolder.contentImage.setImageDrawable((Drawable)new BitmapDrawable(bitmap));
+						viewHolder.contentImage.setImageDrawable(new BitmapDrawable(bitmap));
 						viewHolder.contentImage.setImageBitmap(roundBitmap(bitmap, "", 5, 0, this.context));
 					}
 					else {
@@ -321,7 +319,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 							viewHolder.contentImage.setAdjustViewBounds(false);
 							Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),R.drawable.logo);
 							viewHolder.contentImage.setScaleType(ScaleType.CENTER_CROP);
-							viewHolder.contentImage.setImageDrawable((Drawable)new BitmapDrawable(bitmap));
+							viewHolder.contentImage.setImageDrawable(new BitmapDrawable(bitmap));
 							viewHolder.contentImage.setImageBitmap(roundBitmap(bitmap, "", 5, 0, this.context));
 						}
 					}
@@ -691,36 +689,36 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 									viewHolder.descText.setText(item.getDescription());
 
 									if (item.getImageUrl() == null || item.getImageUrl().equals("")) {
-										viewHolder.dataLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT,(float) 0.01));
-										viewHolder.mainLogoLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,(float) 1));
+										viewHolder.dataLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT,0.01f));
+										viewHolder.mainLogoLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,1f));
 										viewHolder.mainLogoLayout.setVisibility(View.VISIBLE);
 										viewHolder.logoLayout.setVisibility(View.VISIBLE);
 										viewHolder.logoLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,dpToPx(110)));
 										viewHolder.logoImage.setAdjustViewBounds(false);
 										Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),R.drawable.logo);
 										viewHolder.logoImage.setScaleType(ScaleType.CENTER_CROP);
-										viewHolder.logoImage.setImageDrawable((Drawable)new BitmapDrawable(bitmap));
+										viewHolder.logoImage.setImageDrawable(new BitmapDrawable(bitmap));
 										viewHolder.logoImage.setImageBitmap(roundBitmap(bitmap, "", 5, 0, this.context));
 									}
 									else {
 										try {
-											viewHolder.dataLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT,(float) 0.01));
-											viewHolder.mainLogoLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,(float) 1));
+											viewHolder.dataLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT,0.01f));
+											viewHolder.mainLogoLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,1f));
 											viewHolder.mainLogoLayout.setVisibility(View.VISIBLE);
 											viewHolder.logoLayout.setVisibility(View.VISIBLE);
 											viewHolder.logoLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,dpToPx(110)));
                                             GraphicUtility.loadImageOfflineFirst(preferences.getString("pref_news"+item.getId()+"_url", ""),viewHolder.logoImage,null, cornerTransform);
 										}			
 										catch (Exception e1) {
-                                            viewHolder.dataLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT,(float) 0.01));
-												viewHolder.mainLogoLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,(float) 1));
+                                            viewHolder.dataLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT,0.01f));
+												viewHolder.mainLogoLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,1f));
 												viewHolder.mainLogoLayout.setVisibility(View.VISIBLE);
 												viewHolder.logoLayout.setVisibility(View.VISIBLE);
 												viewHolder.logoLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,dpToPx(110)));
 												viewHolder.logoImage.setAdjustViewBounds(false);
 												Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),R.drawable.logo);
 												viewHolder.logoImage.setScaleType(ScaleType.CENTER_CROP);
-												viewHolder.logoImage.setImageDrawable((Drawable)new BitmapDrawable(bitmap));
+												viewHolder.logoImage.setImageDrawable(new BitmapDrawable(bitmap));
 												viewHolder.logoImage.setImageBitmap(roundBitmap(bitmap, "", 5, 0, this.context));
 										}
 									}
@@ -1045,8 +1043,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View rowView = bindView(position,convertView,parent);
-		return rowView;
+		return bindView(position,convertView,parent);
 
 	}	
 }
