@@ -4,16 +4,16 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.util.Log;
 
-public abstract class c_2<T> extends g_2<T> {
-    public c_2(T host) {
+public abstract class BaseFrameworkPermissionsHelper<T> extends PermissionHelper<T> {
+    public BaseFrameworkPermissionsHelper(T host) {
         super(host);
     }
 
     @Override
-    public void j(String rationale, String positiveButton, String negativeButton, int theme, int requestCode, String ... perms) {
+    public void showRequestPermissionRationale(String rationale, String positiveButton, String negativeButton, int theme, int requestCode, String ... perms) {
         // If a fragment tagged "RationaleDialogFragment" is already there, nothing is shown, so
         // repeated calls don't stack dialogs.
-        final FragmentManager fm = k();
+        final FragmentManager fm = getFragmentManager();
         Fragment fragment = fm.findFragmentByTag("RationaleDialogFragment");
         if (fragment instanceof pub.devrel.easypermissions.RationaleDialogFragment) {
             Log.d("BFPermissionsHelper", "Found existing fragment, not showing rationale.");
@@ -26,5 +26,5 @@ public abstract class c_2<T> extends g_2<T> {
                 .showAllowingStateLoss(fm, "RationaleDialogFragment");
     }
 
-    public abstract FragmentManager k();
+    public abstract FragmentManager getFragmentManager();
 }

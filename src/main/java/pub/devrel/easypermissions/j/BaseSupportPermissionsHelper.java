@@ -4,16 +4,16 @@ import android.util.Log;
 
 import androidx.fragment.app.FragmentManager;
 
-public abstract class d_2<T> extends g_2<T> {
-    public d_2(T host) {
+public abstract class BaseSupportPermissionsHelper<T> extends PermissionHelper<T> {
+    public BaseSupportPermissionsHelper(T host) {
         super(host);
     }
 
     @Override
-    public void j(String rationale, String positiveButton, String negativeButton, int theme, int requestCode, String ... perms) {
+    public void showRequestPermissionRationale(String rationale, String positiveButton, String negativeButton, int theme, int requestCode, String ... perms) {
         // If a fragment tagged "RationaleDialogFragmentCompat" is already there, nothing is shown,
         // so repeated calls don't stack dialogs.
-        final FragmentManager fm = k();
+        final FragmentManager fm = getSupportFragmentManager();
         androidx.fragment.app.Fragment fragment = fm.findFragmentByTag("RationaleDialogFragmentCompat");
         if (fragment instanceof pub.devrel.easypermissions.RationaleDialogFragmentCompat) {
             Log.d("BSPermissionsHelper", "Found existing fragment, not showing rationale.");
@@ -26,5 +26,5 @@ public abstract class d_2<T> extends g_2<T> {
                 .showAllowingStateLoss(fm, "RationaleDialogFragmentCompat");
     }
 
-    public abstract FragmentManager k();
+    public abstract FragmentManager getSupportFragmentManager();
 }
