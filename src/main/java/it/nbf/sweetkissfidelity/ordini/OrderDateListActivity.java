@@ -49,9 +49,9 @@ public class OrderDateListActivity extends FidelityBaseActivity {
                             @Override
                             public void onItemClick(ItemList.ListItem listItem, int position) {
                                 Intent intent = new Intent(OrderDateListActivity.this, OrderPaymentListActivity.class);
-                                // The picked item's code is stored as the action, which the
+                                // The picked item's code is stored as the time slot, which the
                                 // payment list and form screens send back to the host.
-                                OrderDateListActivity.this.orderData.setAction(((SectionItem) listItem).getCode());
+                                OrderDateListActivity.this.orderData.setTimeSlotCode(((SectionItem) listItem).getCode());
                                 intent.putExtra("ORDINI_PARAM", OrderDateListActivity.this.orderData);
                                 OrderDateListActivity.this.startActivity(intent);
                             }
@@ -94,10 +94,10 @@ public class OrderDateListActivity extends FidelityBaseActivity {
         setupBackButton();
         txtDescr1.setTextColor(getFc02Color());
         // An empty time text hides the whole description row instead of showing a blank line.
-        if (this.orderData.getTime().equals("")) {
+        if (this.orderData.getTimeText().equals("")) {
             llDescr1.setVisibility(View.GONE);
         } else {
-            txtDescr1.setText(this.orderData.getTime());
+            txtDescr1.setText(this.orderData.getTimeText());
         }
         rv.setHasFixedSize(true);
         rv.setLayoutManager(new LinearLayoutManager(this));
@@ -107,9 +107,9 @@ public class OrderDateListActivity extends FidelityBaseActivity {
         rv.setAdapter(this.adapter);
         updateConnectionState();
         if (this.connected) {
-            // The request carries amount, order date and shipping id, in that order, as already
-            // set by earlier screens.
-            HostCaller.callHost(this, "ORDERDATELIST", new String[]{this.orderData.getAmount(), this.orderData.getOrderDate(), this.orderData.getSelectedShippingId()}, "SP_OrderDateListAct");
+            // The request carries product codes, quantities and shipping id, in that order, as
+            // already set by earlier screens.
+            HostCaller.callHost(this, "ORDERDATELIST", new String[]{this.orderData.getProductCodes(), this.orderData.getQuantities(), this.orderData.getSelectedShippingId()}, "SP_OrderDateListAct");
         } else {
             AppUtility.showMessage(this, getString(R.string.msg_alert_offline_ko));
         }

@@ -106,9 +106,9 @@ public class OrderFormActivity extends FidelityBaseActivity {
     public void openPayment() {
         Intent intent = new Intent(this, WebActivity.class);
         WebParam webParam = new WebParam();
-        // The payment page address comes from getSummaryTitle and the cart info is sent as post
+        // The payment page address comes from getPaymentPageUrl and the cart info is sent as post
         // data.
-        webParam.setUrl(this.orderData.getSummaryTitle(this));
+        webParam.setUrl(this.orderData.getPaymentPageUrl(this));
         webParam.setPostData(this.orderData.getCartInfo());
         intent.putExtra("WEBACTIVITY_PARAM", webParam);
         // 257 must match the request code checked in onActivityResult.
@@ -186,9 +186,9 @@ public class OrderFormActivity extends FidelityBaseActivity {
         rv.setAdapter(this.adapter);
         updateConnectionState();
         if (this.connected) {
-            // Five parameters in a fixed order: amount, order date, shipping id, action, payment
-            // code.
-            HostCaller.callHost(this, "ORDERFORMLIST", new String[]{this.orderData.getAmount(), this.orderData.getOrderDate(), this.orderData.getSelectedShippingId(), this.orderData.getAction(), this.orderData.getPaymentCode()}, "SP_OrderFormAct");
+            // Five parameters in a fixed order: product codes, quantities, shipping id, time slot,
+            // payment code.
+            HostCaller.callHost(this, "ORDERFORMLIST", new String[]{this.orderData.getProductCodes(), this.orderData.getQuantities(), this.orderData.getSelectedShippingId(), this.orderData.getTimeSlotCode(), this.orderData.getPaymentCode()}, "SP_OrderFormAct");
         } else {
             AppUtility.showMessage(this, getString(R.string.msg_alert_offline_ko));
         }
@@ -226,9 +226,9 @@ public class OrderFormActivity extends FidelityBaseActivity {
                     if (OrderFormActivity.this.adapter.validate().equals("")) {
                         // Keys and values are stored before the call because they are sent as the
                         // last two of its seven parameters.
-                        OrderFormActivity.this.orderData.setPaymentStatus(OrderFormActivity.this.adapter.joinKeys());
-                        OrderFormActivity.this.orderData.setPaymentDetail(OrderFormActivity.this.adapter.joinValues());
-                        HostCaller.callHost(OrderFormActivity.this, "ORDERREQUEST", new String[]{OrderFormActivity.this.orderData.getAmount(), OrderFormActivity.this.orderData.getOrderDate(), OrderFormActivity.this.orderData.getSelectedShippingId(), OrderFormActivity.this.orderData.getAction(), OrderFormActivity.this.orderData.getPaymentCode(), OrderFormActivity.this.orderData.getPaymentStatus(), OrderFormActivity.this.orderData.getPaymentDetail()}, "SP_OrderFormAct");
+                        OrderFormActivity.this.orderData.setFormKeys(OrderFormActivity.this.adapter.joinKeys());
+                        OrderFormActivity.this.orderData.setFormValues(OrderFormActivity.this.adapter.joinValues());
+                        HostCaller.callHost(OrderFormActivity.this, "ORDERREQUEST", new String[]{OrderFormActivity.this.orderData.getProductCodes(), OrderFormActivity.this.orderData.getQuantities(), OrderFormActivity.this.orderData.getSelectedShippingId(), OrderFormActivity.this.orderData.getTimeSlotCode(), OrderFormActivity.this.orderData.getPaymentCode(), OrderFormActivity.this.orderData.getFormKeys(), OrderFormActivity.this.orderData.getFormValues()}, "SP_OrderFormAct");
                         return;
                     }
                     AppUtility.showMessageWithTitle(OrderFormActivity.this, OrderFormActivity.this.adapter.validate(), OrderFormActivity.this.getString(R.string.lbl_erroreoperazione));

@@ -90,10 +90,10 @@ public class OrderMenuActivity extends FidelityBaseActivity {
     public void onAvantiClick(View view) {
         if (this.cart != null && this.cart.getTotalQuantity() > 0) {
             Intent intent = new Intent(this, OrderShippingActivity.class);
-            // Product codes are stored through setAmount and quantities through setOrderDate, and
-            // later screens send them under those getters.
-            this.orderData.setAmount(this.cart.getCodes());
-            this.orderData.setOrderDate(this.cart.getQuantities());
+            // Product codes and quantities are stored for the later screens, which send them to
+            // the host.
+            this.orderData.setProductCodes(this.cart.getCodes());
+            this.orderData.setQuantities(this.cart.getQuantities());
             intent.putExtra("ORDINI_PARAM", this.orderData);
             startActivity(intent);
         }
@@ -133,9 +133,9 @@ public class OrderMenuActivity extends FidelityBaseActivity {
         this.totalQuantity.setTextColor(getHeaderTextColor());
         this.totalPrice.setTextColor(getHeaderTextColor());
         txtAvanti.setTextColor(getBc01Color());
-        // When present, the order id replaces the default text of the forward button.
-        if (!this.orderData.getOrderId().equals("")) {
-            txtAvanti.setText(this.orderData.getOrderId());
+        // When present, the configured label replaces the default text of the forward button.
+        if (!this.orderData.getForwardLabel().equals("")) {
+            txtAvanti.setText(this.orderData.getForwardLabel());
         }
         rv.setHasFixedSize(true);
         rv.setLayoutManager(new LinearLayoutManager(this));

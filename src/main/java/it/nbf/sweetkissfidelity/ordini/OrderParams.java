@@ -21,28 +21,28 @@ import it.nbf.sweetkissfidelity.applibrary.OrderResult;
  */
 public class OrderParams implements Parcelable {
     private String title = "";
-    private String orderId = "";
-    private String amount = "";
-    private String orderDate = "";
+    private String forwardLabel = "";
+    private String productCodes = "";
+    private String quantities = "";
     private String deliveryTitle = "";
     private String description = "";
     private String selectedShippingId = "";
     private String timeTitle = "";
-    private String time = "";
-    private String action = "";
+    private String timeText = "";
+    private String timeSlotCode = "";
     private String paymentListTitle = "";
-    private String payment = "";
+    private String paymentText = "";
     private String paymentCode = "";
     private String summaryHeader = "";
     private String confirmTitle = "";
     private String confirmMessage = "";
-    private String paymentStatus = "";
-    private String paymentDetail = "";
+    private String formKeys = "";
+    private String formValues = "";
 
-    private String summaryTitle = "";
+    private String paymentPageUrl = "";
     private String resultTitle = "";
 
-    OrderResult customer;
+    OrderResult paymentResult;
     CartInfo cart;
 
     public OrderParams() { }
@@ -50,29 +50,27 @@ public class OrderParams implements Parcelable {
     public OrderParams(CacheItem ci) {
         title = ci.getTitle();
 
-        String s=ci.getParameters();
-
         // The configuration string is pipe separated; padding to 12 fields keeps indexes 0..11
         // valid when the string is shorter.
-        String[] sp = AppUtility.splitPadded(s, "\\|", 12);
+        String[] sp = AppUtility.splitPadded(ci.getParameters(), "\\|", 12);
 
-        orderId = sp[0];
+        forwardLabel = sp[0];
         deliveryTitle = sp[1];
         description = sp[2];
         timeTitle = sp[3];
-        time = sp[4];
+        timeText = sp[4];
         paymentListTitle = sp[5];
-        payment = sp[6];
+        paymentText = sp[6];
         summaryHeader = sp[7];
         confirmTitle = sp[8];
         confirmMessage =  sp[9];
-        summaryTitle = sp[10];
+        paymentPageUrl = sp[10];
         resultTitle = sp[11];
     }
 
-    public static OrderParams fromIntent(Activity a) {
+    public static OrderParams fromIntent(Activity activity) {
         OrderParams returnValue;
-        returnValue = a.getIntent().getParcelableExtra("ORDINI_PARAM");
+        returnValue = activity.getIntent().getParcelableExtra("ORDINI_PARAM");
 
         if (returnValue == null)
             returnValue = new OrderParams();
@@ -95,11 +93,11 @@ public class OrderParams implements Parcelable {
     /**
      * Display getters fall back to a localized resource string when the configured value is empty.
      */
-    public String getTitle(Activity a) {
+    public String getTitle(Activity activity) {
         if (!title.equals(""))
             return title;
         else
-            return a.getResources().getString(R.string.title_ordini);
+            return activity.getResources().getString(R.string.title_ordini);
     }
 
     /**
@@ -109,51 +107,51 @@ public class OrderParams implements Parcelable {
         return cart.getPaymentInfo();
     }
 
-    public void applyCart(OrderFormActivity a, CartInfo cartinfo) {
+    public void applyCart(OrderFormActivity activity, CartInfo cartinfo) {
         cart = cartinfo;
 
         // An empty payment info means no online payment step, so the flow goes straight to the
         // result screen.
         if (cart.getPaymentInfo().equals("")) {
-            a.openRequestResult();
+            activity.openRequestResult();
         } else {
-            a.openPayment();
+            activity.openPayment();
         }
     }
 
-    public void handlePaymentResult(OrderFormActivity a, String orderResult) {
-        customer = new Gson().fromJson(orderResult, OrderResult.class);
+    public void handlePaymentResult(OrderFormActivity activity, String orderResult) {
+        paymentResult = new Gson().fromJson(orderResult, OrderResult.class);
 
-        SharedPreferences.Editor sp = PreferenceManager.getDefaultSharedPreferences(a).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
         // Only non-empty values overwrite the stored balances and dates, so a partial reply keeps
         // the last known figures.
-        if (!customer.getBalanceP().equals(""))
-            sp.putString("pref_clientesaldop00", customer.getBalanceP());
-        if (!customer.getLastDateP().equals(""))
-            sp.putString("pref_clientedatalastp00", customer.getLastDateP());
+        if (!paymentResult.getBalanceP().equals(""))
+            editor.putString("pref_clientesaldop00", paymentResult.getBalanceP());
+        if (!paymentResult.getLastDateP().equals(""))
+            editor.putString("pref_clientedatalastp00", paymentResult.getLastDateP());
 
-        if (!customer.getBalanceR().equals(""))
-            sp.putString("pref_clientesaldor00", customer.getBalanceR());
-        if (!customer.getLastDateR().equals(""))
-            sp.putString("pref_clientedatalastr00", customer.getLastDateR());
-        sp.apply();
+        if (!paymentResult.getBalanceR().equals(""))
+            editor.putString("pref_clientesaldor00", paymentResult.getBalanceR());
+        if (!paymentResult.getLastDateR().equals(""))
+            editor.putString("pref_clientedatalastr00", paymentResult.getLastDateR());
+        editor.apply();
 
-        String action = customer.getAction();
+        String action = paymentResult.getAction();
 
         // "PROCESS" and "ERROR" both end on the result screen; "CANCEL" and unknown actions
         // re-enable confirmation so the user can retry, and unknown ones are logged too.
         switch (action) {
             case "PROCESS":
             case "ERROR":
-                a.openRequestResult();
+                activity.openRequestResult();
 
                 break;
             case "CANCEL":
-                a.enableConfirm();
+                activity.enableConfirm();
 
                 break;
             default:
-                a.enableConfirm();
+                activity.enableConfirm();
                 CrashLog.logInfo("SP_OrderParamClass", "pagamento Esito Action ");
 
                 break;
@@ -161,41 +159,41 @@ public class OrderParams implements Parcelable {
     }
 
     /**
-     * Clears only the per-order choices; configuration texts, customer and cart survive for a new
+     * Clears only the per-order choices; configuration texts, payment result and cart survive for a new
      * attempt.
      */
     public void reset() {
 
-        amount = "";
-        orderDate = "";
+        productCodes = "";
+        quantities = "";
 
         selectedShippingId = "";
-        action = "";
+        timeSlotCode = "";
         paymentCode = "";
-        paymentStatus = "";
-        paymentDetail = "";
+        formKeys = "";
+        formValues = "";
 
 
     }
 
-    public void setAction(String action) {
-        this.action = action;
+    public void setTimeSlotCode(String timeSlotCode) {
+        this.timeSlotCode = timeSlotCode;
     }
 
-    public void setPaymentStatus(String paymentStatus) {
-        this.paymentStatus = paymentStatus;
+    public void setFormKeys(String formKeys) {
+        this.formKeys = formKeys;
     }
 
-    public void setPaymentDetail(String paymentDetail) {
-        this.paymentDetail = paymentDetail;
+    public void setFormValues(String formValues) {
+        this.formValues = formValues;
     }
 
-    public String getAction() {
-        return action;
+    public String getTimeSlotCode() {
+        return timeSlotCode;
     }
 
-    public String getPaymentStatus() {
-        return paymentStatus;
+    public String getFormKeys() {
+        return formKeys;
     }
 
     @Override
@@ -206,78 +204,78 @@ public class OrderParams implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // The field order must match the Parcel constructor exactly, including the two parcelables
-        // placed before summaryTitle and resultTitle.
+        // placed before paymentPageUrl and resultTitle.
         dest.writeString(title);
-        dest.writeString(orderId);
-        dest.writeString(amount);
-        dest.writeString(orderDate);
+        dest.writeString(forwardLabel);
+        dest.writeString(productCodes);
+        dest.writeString(quantities);
         dest.writeString(deliveryTitle);
         dest.writeString(description);
         dest.writeString(selectedShippingId);
         dest.writeString(timeTitle);
-        dest.writeString(time);
-        dest.writeString(action);
+        dest.writeString(timeText);
+        dest.writeString(timeSlotCode);
         dest.writeString(paymentListTitle);
-        dest.writeString(payment);
+        dest.writeString(paymentText);
         dest.writeString(paymentCode);
         dest.writeString(summaryHeader);
         dest.writeString(confirmTitle);
         dest.writeString(confirmMessage);
-        dest.writeString(paymentStatus);
-        dest.writeString(paymentDetail);
+        dest.writeString(formKeys);
+        dest.writeString(formValues);
 
-        dest.writeParcelable(customer, flags);
+        dest.writeParcelable(paymentResult, flags);
         dest.writeParcelable(cart, flags);
 
-        dest.writeString(summaryTitle);
+        dest.writeString(paymentPageUrl);
         dest.writeString(resultTitle);
     }
 
     protected OrderParams(Parcel in) {
         title = in.readString();
-        orderId = in.readString();
-        amount = in.readString();
-        orderDate = in.readString();
+        forwardLabel = in.readString();
+        productCodes = in.readString();
+        quantities = in.readString();
         deliveryTitle = in.readString();
         description = in.readString();
         selectedShippingId = in.readString();
         timeTitle = in.readString();
-        time = in.readString();
-        action = in.readString();
+        timeText = in.readString();
+        timeSlotCode = in.readString();
         paymentListTitle = in.readString();
-        payment = in.readString();
+        paymentText = in.readString();
         paymentCode = in.readString();
         summaryHeader = in.readString();
         confirmTitle = in.readString();
         confirmMessage = in.readString();
-        paymentStatus = in.readString();
-        paymentDetail = in.readString();
+        formKeys = in.readString();
+        formValues = in.readString();
 
-        customer = in.readParcelable(OrderResult.class.getClassLoader());
+        paymentResult = in.readParcelable(OrderResult.class.getClassLoader());
         cart = in.readParcelable(CartInfo.class.getClassLoader());
 
-        summaryTitle = in.readString();
+        paymentPageUrl = in.readString();
         resultTitle = in.readString();
     }
 
-    public void setAmount(String param) {
-        amount=param;
+    public void setProductCodes(String codes) {
+        productCodes=codes;
     }
 
-    public void setOrderDate(String selectedHour) {
-        orderDate=selectedHour;
+    public void setQuantities(String cartQuantities) {
+        quantities=cartQuantities;
     }
 
-    public String getPaymentDetail() {
-        return paymentDetail;
+    public String getFormValues() {
+        return formValues;
     }
 
-    public String getAmount() {
-        return amount;
+    public String getProductCodes() {
+        return productCodes;
     }
 
-    public String getOrderDate() {
-        return orderDate;
+    public String getQuantities() {
+        return quantities;
     }
 
     public void setPaymentCode(String code) {
@@ -302,94 +300,94 @@ public class OrderParams implements Parcelable {
      * empty, which requires the cart to be set.
      */
     public String getCustomerName() {
-        if (customer != null && !customer.getCustomerName().equals(""))
-            return customer.getCustomerName();
+        if (paymentResult != null && !paymentResult.getCustomerName().equals(""))
+            return paymentResult.getCustomerName();
         else
             return cart.getCustomerName();
     }
 
     public String getCustomerAddress() {
-        if (customer != null && !customer.getCustomerAddress().equals(""))
-            return customer.getCustomerAddress();
+        if (paymentResult != null && !paymentResult.getCustomerAddress().equals(""))
+            return paymentResult.getCustomerAddress();
         else
             return cart.getCustomerAddress();
     }
 
     public String getCustomerCity() {
-        if (customer != null && !customer.getCustomerCity().equals(""))
-            return customer.getCustomerCity();
+        if (paymentResult != null && !paymentResult.getCustomerCity().equals(""))
+            return paymentResult.getCustomerCity();
         else
             return cart.getCustomerCity();
     }
 
-    public String getTime() {
-        return time;
+    public String getTimeText() {
+        return timeText;
     }
 
-    public String getTimeTitle(Activity a) {
+    public String getTimeTitle(Activity activity) {
         if (!timeTitle.equals(""))
             return timeTitle;
         else
-            return a.getResources().getString(R.string.title_orario);
+            return activity.getResources().getString(R.string.title_orario);
     }
 
-    public String getResultTitle(Activity a) {
+    public String getResultTitle(Activity activity) {
         if (!resultTitle.equals(""))
             return resultTitle;
         else
-            return a.getResources().getString(R.string.title_esito);
+            return activity.getResources().getString(R.string.title_esito);
     }
 
-    public String getSummaryTitle(Activity a) {
-        if (!summaryTitle.equals(""))
-            return summaryTitle;
+    public String getPaymentPageUrl(Activity activity) {
+        if (!paymentPageUrl.equals(""))
+            return paymentPageUrl;
         else
-            return a.getResources().getString(R.string.title_riepilogo_ordine);
+            return activity.getResources().getString(R.string.title_riepilogo_ordine);
     }
 
-    public String getConfirmMessage(Activity a) {
+    public String getConfirmMessage(Activity activity) {
         // Once any confirm text is configured, the configured message is used even if empty; the
         // default question appears only when both are empty.
         if (!confirmTitle.equals("") || !confirmMessage.equals(""))
             return confirmMessage;
         else
-            return a.getResources().getString(R.string.msg_alert_confermi) + "?";
+            return activity.getResources().getString(R.string.msg_alert_confermi) + "?";
     }
 
-    public String getConfirmTitle(Activity a) {
+    public String getConfirmTitle(Activity activity) {
         return confirmTitle;
     }
 
-    public String getSummaryHeader(Activity a) {
+    public String getSummaryHeader(Activity activity) {
         if (!summaryHeader.equals(""))
             return summaryHeader;
         else
-            return a.getResources().getString(R.string.title_riepilogo_ordine);
+            return activity.getResources().getString(R.string.title_riepilogo_ordine);
     }
 
-    public String getOrderId() {
-        return orderId;
+    public String getForwardLabel() {
+        return forwardLabel;
     }
 
-    public String getPayment() {
-        return payment;
+    public String getPaymentText() {
+        return paymentText;
     }
 
-    public String getPaymentListTitle(Activity a) {
+    public String getPaymentListTitle(Activity activity) {
         if (!paymentListTitle.equals(""))
             return paymentListTitle;
         else
-            return a.getResources().getString(R.string.title_paymentlist);
+            return activity.getResources().getString(R.string.title_paymentlist);
     }
 
     public String getDescription() {
         return description;
     }
 
-    public String getDeliveryTitle(Activity a) {
+    public String getDeliveryTitle(Activity activity) {
         if (!deliveryTitle.equals(""))
             return deliveryTitle;
         else
-            return a.getResources().getString(R.string.title_consegna);
+            return activity.getResources().getString(R.string.title_consegna);
     }
 }

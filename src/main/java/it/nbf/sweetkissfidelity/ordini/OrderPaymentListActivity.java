@@ -90,10 +90,10 @@ public class OrderPaymentListActivity extends FidelityBaseActivity {
         setupBackButton();
         txtDescr1.setTextColor(getFc02Color());
         // An empty payment text hides the description row.
-        if (this.orderData.getPayment().equals("")) {
+        if (this.orderData.getPaymentText().equals("")) {
             llDescr1.setVisibility(View.GONE);
         } else {
-            txtDescr1.setText(this.orderData.getPayment());
+            txtDescr1.setText(this.orderData.getPaymentText());
         }
         rv.setHasFixedSize(true);
         rv.setLayoutManager(new LinearLayoutManager(this));
@@ -103,9 +103,9 @@ public class OrderPaymentListActivity extends FidelityBaseActivity {
         rv.setAdapter(this.adapter);
         updateConnectionState();
         if (this.connected) {
-            // Four parameters: amount, order date, shipping id and the action chosen on the date
-            // list.
-            HostCaller.callHost(this, "ORDERPAYMENTLIST", new String[]{this.orderData.getAmount(), this.orderData.getOrderDate(), this.orderData.getSelectedShippingId(), this.orderData.getAction()}, "SP_OrderPaymentListAct");
+            // Four parameters: product codes, quantities, shipping id and the time slot chosen on the
+            // date list.
+            HostCaller.callHost(this, "ORDERPAYMENTLIST", new String[]{this.orderData.getProductCodes(), this.orderData.getQuantities(), this.orderData.getSelectedShippingId(), this.orderData.getTimeSlotCode()}, "SP_OrderPaymentListAct");
         } else {
             AppUtility.showMessage(this, getString(R.string.msg_alert_offline_ko));
         }

@@ -55,7 +55,7 @@ public class OrderShippingActivity extends FidelityBaseActivity {
                             Intent intent = new Intent(this, OrderDateListActivity.class);
                             // The selected shipping code is written into the shared orderParams
                             // before it is parceled, so the next screen receives it together with
-                            // amount and date.
+                            // the product codes and quantities.
                             orderParams.setSelectedShippingId(((OrderShippingItem)item).getCode());
                             intent.putExtra("ORDINI_PARAM", orderParams);
                             startActivity(intent);
@@ -128,10 +128,10 @@ public class OrderShippingActivity extends FidelityBaseActivity {
         shipping_recycler_view.setAdapter(shAdapter);
 
         updateConnectionState();
-        // The request is sent only when online; the amount and order date chosen earlier are its
-        // two parameters.
+        // The request is sent only when online; the product codes and quantities chosen earlier are
+        // its two parameters.
         if (connected) {
-            HostCaller.callHost(this, "ORDERSHIPPINGLIST", new String[]{orderParams.getAmount(), orderParams.getOrderDate()}, "SP_OrderShippingAct");
+            HostCaller.callHost(this, "ORDERSHIPPINGLIST", new String[]{orderParams.getProductCodes(), orderParams.getQuantities()}, "SP_OrderShippingAct");
         } else {
             AppUtility.showMessage(this, getString(R.string.msg_alert_offline_ko));
         }
