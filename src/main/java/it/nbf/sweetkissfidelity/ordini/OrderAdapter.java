@@ -25,11 +25,11 @@ import java.util.List;
  */
 public class OrderAdapter extends SingleChoiceAdapter {
 
-    private List<OrderItem> items2;
+    private List<OrderItem> orderItems;
     private OnItemClickListener listener;
 
     public OrderAdapter setItems(List<OrderItem> items) {
-        this.items2 = items;
+        this.orderItems = items;
 
         return this;
     }
@@ -42,14 +42,14 @@ public class OrderAdapter extends SingleChoiceAdapter {
 
     @Override
     public int getItemCount() {
-        return items2 == null ? 0 : items2.size();
+        return orderItems == null ? 0 : orderItems.size();
     }
 
     @Override
     public int getItemViewType(int position) {
         // Type 1 marks a header row and type 2 a product row; onCreateViewHolder and
         // onBindViewHolder rely on these same two values.
-        if (items2.get(position).getHeader())
+        if (orderItems.get(position).getHeader())
             return 1;
         else
             return 2;
@@ -60,11 +60,11 @@ public class OrderAdapter extends SingleChoiceAdapter {
         if (getItemViewType(position) == 1) {
             TitleViewHolder vh = (TitleViewHolder) holder;
 
-            vh.bind(items2.get(position), position);
+            vh.bind(orderItems.get(position), position);
         } else {
             OrderRowViewHolder vh =  (OrderRowViewHolder) holder;
 
-            vh.bind(items2.get(position), position);
+            vh.bind(orderItems.get(position), position);
         }
     }
 
@@ -80,7 +80,7 @@ public class OrderAdapter extends SingleChoiceAdapter {
                 // Payloads come only from the product row buttons, so the holder here is an
                 // OrderRowViewHolder.
                 OrderRowViewHolder vh =  (OrderRowViewHolder)holder;
-                vh.bindPayload(items2.get(position), position, payloads);
+                vh.bindPayload(orderItems.get(position), position, payloads);
                 return;
             }
 

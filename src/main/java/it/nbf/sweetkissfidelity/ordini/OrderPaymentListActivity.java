@@ -41,7 +41,7 @@ public class OrderPaymentListActivity extends FidelityBaseActivity {
                     OrderPaymentList orderPaymentList = new OrderPaymentList(doc, this);
                     if (orderPaymentList.isSuccess()) {
                         this.bodyLayout.setVisibility(View.VISIBLE);
-                        this.adapter.setItems2(orderPaymentList);
+                        this.adapter.setPaymentItems(orderPaymentList);
                         this.adapter.setOnItemClickListener(new SingleChoiceAdapter.OnItemClickListener() {
                             @Override
                             public void onItemClick(ItemList.ListItem listItem, int position) {
@@ -98,8 +98,8 @@ public class OrderPaymentListActivity extends FidelityBaseActivity {
         rv.setHasFixedSize(true);
         rv.setLayoutManager(new LinearLayoutManager(this));
         this.adapter = new PaymentListAdapter();
-        this.adapter.setIconColor(getFc02Color());
-        this.adapter.setTextColor2(getBc02Color());
+        this.adapter.setRowTextColor(getFc02Color());
+        this.adapter.setCheckIconColor(getBc02Color());
         rv.setAdapter(this.adapter);
         updateConnectionState();
         if (this.connected) {

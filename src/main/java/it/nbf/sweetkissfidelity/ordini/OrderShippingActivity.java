@@ -39,15 +39,15 @@ public class OrderShippingActivity extends FidelityBaseActivity {
                 if(currentRequest.equals("ORDERSHIPPINGLIST")){
                     // Only the "ORDERSHIPPINGLIST" reply is handled here; a response that parses
                     // but reports failure leaves the body hidden and shows no message.
-                    OrderShippingResponse SL = new OrderShippingResponse(doc, this);
-                    if (SL.isSuccess()) {
+                    OrderShippingResponse shippingList = new OrderShippingResponse(doc, this);
+                    if (shippingList.isSuccess()) {
                         // The body stays INVISIBLE from onCreate until a successful list arrives,
                         // so an empty or failed load never shows a half-built screen.
                         bodyLayout.setVisibility(View.VISIBLE);
 
                         shAdapter=shippingAdapter;
 
-                        shAdapter.setItems3(SL);
+                        shAdapter.setShippingItems(shippingList);
                         // The listener is set again on every successful reply, replacing any
                         // earlier one, so the latest orderParams is the one forwarded.
                         shAdapter.setOnItemClickListener((item, position) ->
@@ -76,7 +76,7 @@ public class OrderShippingActivity extends FidelityBaseActivity {
 
     }
     @Override
-    public boolean onTouchEvent(MotionEvent arg0) {
+    public boolean onTouchEvent(MotionEvent event) {
         hideKeyboard();
         // Every touch not consumed by a child counts as user activity and is reported as handled.
         return true;
@@ -120,8 +120,8 @@ public class OrderShippingActivity extends FidelityBaseActivity {
         shipping_recycler_view.setHasFixedSize(true);
         shipping_recycler_view.setLayoutManager(new LinearLayoutManager(this));
         shAdapter = new ShippingListAdapter();
-        shAdapter.setIconColor(getFc02Color());
-        shAdapter.setTextColor3(getBc02Color());
+        shAdapter.setRowTextColor(getFc02Color());
+        shAdapter.setCheckIconColor(getBc02Color());
         // Kept in a field so the request callback can fill this same adapter once the host
         // replies.
         shippingAdapter = shAdapter;

@@ -21,24 +21,24 @@ import it.nbf.sweetkissfidelity.applibrary.OrderShippingItem;
 public class PaymentListAdapter extends SingleChoiceAdapter {
 
 
-    ItemList items3;
+    ItemList paymentItems;
     private OnItemClickListener listener;
-    public PaymentListAdapter setTextColor2(int param) {
-        super.setTextColor(param);
+    public PaymentListAdapter setCheckIconColor(int color) {
+        super.setTextColor(color);
                   return this;
     }
 
-    public PaymentListAdapter setIconColor(int param) {
-        super.setHighlightColor(param);
+    public PaymentListAdapter setRowTextColor(int color) {
+        super.setHighlightColor(color);
         return this;
     }
 
-    public PaymentListAdapter setItems2(ItemList items) {
-        this.items3 = items;
+    public PaymentListAdapter setPaymentItems(ItemList items) {
+        this.paymentItems = items;
         // a row that arrives already selected is the one a tap deactivates
-        selectedPosition2 = -1;
+        activePosition = -1;
         for (int i = 0; i < items.size(); i++)
-            if (((OrderShippingItem) items.get(i)).isSelected()) selectedPosition2 = i;
+            if (((OrderShippingItem) items.get(i)).isSelected()) activePosition = i;
         return this;
     }
 
@@ -47,20 +47,20 @@ public class PaymentListAdapter extends SingleChoiceAdapter {
      * the base adapter.
      */
     @Override
-    public SingleChoiceAdapter setTextColor(int param) {
-        setTextColor2(param);
+    public SingleChoiceAdapter setTextColor(int color) {
+        setCheckIconColor(color);
         return this;
     }
 
     @Override
-    public SingleChoiceAdapter setHighlightColor(int param) {
-        setIconColor(param);
+    public SingleChoiceAdapter setHighlightColor(int color) {
+        setRowTextColor(color);
         return this;
     }
 
     @Override
     public SingleChoiceAdapter setItems(ItemList items) {
-        setItems2(items);
+        setPaymentItems(items);
         return this;
     }
 
@@ -72,20 +72,20 @@ public class PaymentListAdapter extends SingleChoiceAdapter {
 
     @Override
     public int getItemCount() {
-        return items3 == null ? 0 : items3.size();
+        return paymentItems == null ? 0 : paymentItems.size();
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             PaymentRowViewHolder vh = (PaymentRowViewHolder) holder;
-            vh.bind(items3.get(position), position);
+            vh.bind(paymentItems.get(position), position);
     }
 
 
     /**
      * Index of the active row: the one tapped, or the one that arrived selected; -1 when none.
      */
-    int selectedPosition2 = -1;
+    int activePosition = -1;
 
 
     @Override
@@ -145,18 +145,18 @@ public class PaymentListAdapter extends SingleChoiceAdapter {
                         public void onClick(View view) {
                             // Tapping the already selected row skips the redraw but still notifies
                             // the listener.
-                            if (position != selectedPosition2) {
-                                if (selectedPosition2 != -1) {
+                            if (position != activePosition) {
+                                if (activePosition != -1) {
                                     // The previous row is deactivated and redrawn before the new
                                     // one is activated, so at most one row is marked.
-                                    items3.get(selectedPosition2).deactivate();
-                                    notifyItemChanged(selectedPosition2);
+                                    paymentItems.get(activePosition).deactivate();
+                                    notifyItemChanged(activePosition);
                                 }
 
-                                items3.get(position).activate();
+                                paymentItems.get(position).activate();
                                 notifyItemChanged(position);
 
-                                selectedPosition2 = position; //aggiorno la selezione corrente
+                                activePosition = position; //aggiorno la selezione corrente
                             }
 
                             listener.onItemClick(item,position);

@@ -21,24 +21,24 @@ import it.nbf.sweetkissfidelity.applibrary.OrderShippingItem;
 public class ShippingListAdapter extends SingleChoiceAdapter {
 
 
-    ItemList items4;
+    ItemList shippingItems;
     private OnItemClickListener listener;
-    public ShippingListAdapter setTextColor3(int param) {
-        super.setTextColor(param);
+    public ShippingListAdapter setCheckIconColor(int color) {
+        super.setTextColor(color);
                   return this;
     }
 
-    public ShippingListAdapter setIconColor(int param) {
-        super.setHighlightColor(param);
+    public ShippingListAdapter setRowTextColor(int color) {
+        super.setHighlightColor(color);
         return this;
     }
 
-    public ShippingListAdapter setItems3(ItemList items) {
-        this.items4 = items;
+    public ShippingListAdapter setShippingItems(ItemList items) {
+        this.shippingItems = items;
         // a row that arrives already selected is the one a tap deactivates
-        selectedPosition3 = -1;
+        activePosition = -1;
         for (int i = 0; i < items.size(); i++)
-            if (((OrderShippingItem) items.get(i)).isSelected()) selectedPosition3 = i;
+            if (((OrderShippingItem) items.get(i)).isSelected()) activePosition = i;
         return this;
     }
 
@@ -47,20 +47,20 @@ public class ShippingListAdapter extends SingleChoiceAdapter {
      * the base adapter.
      */
     @Override
-    public SingleChoiceAdapter setTextColor(int param) {
-        setTextColor3(param);
+    public SingleChoiceAdapter setTextColor(int color) {
+        setCheckIconColor(color);
         return this;
     }
 
     @Override
-    public SingleChoiceAdapter setHighlightColor(int param) {
-        setIconColor(param);
+    public SingleChoiceAdapter setHighlightColor(int color) {
+        setRowTextColor(color);
         return this;
     }
 
     @Override
     public SingleChoiceAdapter setItems(ItemList items) {
-        setItems3(items);
+        setShippingItems(items);
         return this;
     }
 
@@ -72,20 +72,20 @@ public class ShippingListAdapter extends SingleChoiceAdapter {
 
     @Override
     public int getItemCount() {
-        return items4 == null ? 0 : items4.size();
+        return shippingItems == null ? 0 : shippingItems.size();
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ShippingRowViewHolder vh = (ShippingRowViewHolder) holder;
-            vh.bind(items4.get(position), position);
+            vh.bind(shippingItems.get(position), position);
     }
 
 
     /**
      * Index of the active row: the one tapped, or the one that arrived selected; -1 when none.
      */
-    int selectedPosition3 = -1;
+    int activePosition = -1;
 
 
     @Override
@@ -145,18 +145,18 @@ public class ShippingListAdapter extends SingleChoiceAdapter {
                         public void onClick(View view) {
                             // Tapping the already selected row skips the redraw but still notifies
                             // the listener, so the next screen still opens.
-                            if (position != selectedPosition3) {
-                                if (selectedPosition3 != -1) {
+                            if (position != activePosition) {
+                                if (activePosition != -1) {
                                     // The previous row is deactivated and redrawn before the new
                                     // one is activated, so at most one row is marked.
-                                    items4.get(selectedPosition3).deactivate();
-                                    notifyItemChanged(selectedPosition3);
+                                    shippingItems.get(activePosition).deactivate();
+                                    notifyItemChanged(activePosition);
                                 }
 
-                                items4.get(position).activate();
+                                shippingItems.get(position).activate();
                                 notifyItemChanged(position);
 
-                                selectedPosition3 = position; //aggiorno la selezione corrente
+                                activePosition = position; //aggiorno la selezione corrente
                             }
 
                             listener.onItemClick(item,position);
