@@ -31,7 +31,7 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     int hintColor = Color.DKGRAY;
 
     private int selectedPosition = -1;
-    private int firstRequiredPosition = -1;
+    private int firstInputPosition = -1;
     private int fieldWeight =-1;
     private int labelWeight =-1;
     private RecyclerView recyclerView;
@@ -41,9 +41,8 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     // view types from 500 on are input fields
-    private boolean isRequiredType(int typeID){
-        // Despite the name, this is true for every input and select type, not only mandatory
-        // fields.
+    private boolean isInputType(int typeID){
+        // True for every input and select type, whether the field is mandatory or not.
         if (typeID>=500){
             return true;
         }
@@ -55,12 +54,12 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public String joinValues(){
 
         String retval="";
-        for (int jO=0;jO<getItemCount();jO++) {
+        for (int i=0;i<getItemCount();i++) {
 
-            if (isRequiredType(getItemViewType(jO)) ) {
+            if (isInputType(getItemViewType(i)) ) {
                 // Values are joined with "|", with no escaping, so a value that contains "|"
                 // shifts every later field. joinKeys joins in the same order.
-                retval += items.get(jO).getParam09() + "|";
+                retval += items.get(i).getParam09() + "|";
             }
         }
         if (!retval.equals("")) {
@@ -111,18 +110,18 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public FormAdapter setItems(ClientCollection items){
         this.items = items;
         // This must run after items is assigned, because getItemViewType reads items.
-        updateFirstRequiredPosition();
+        updateFirstInputPosition();
         return this;
     }
     public FormAdapter setHintColor(int color){
         this.hintColor = color;
         return this;
     }
-    protected FormAdapter updateFirstRequiredPosition() {
-        // If no input row exists, the previous firstRequiredPosition, initially -1, is kept.
-        for (int jO = 0; jO < getItemCount(); jO++) {
-            if (isRequiredType(getItemViewType(jO))) {
-                firstRequiredPosition = jO;
+    protected FormAdapter updateFirstInputPosition() {
+        // If no input row exists, the previous firstInputPosition, initially -1, is kept.
+        for (int i = 0; i < getItemCount(); i++) {
+            if (isInputType(getItemViewType(i))) {
+                firstInputPosition = i;
                 break;
             }
         }
@@ -145,9 +144,9 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.selectedPosition = pos;
     }
     public boolean selectValue(String value, String description){
-        for (int jO=0;jO<getItemCount(); jO++) {
-            if (items.get(jO).getValue().equals(value) && items.get(jO).hasParam(description)){
-                notifyItemChanged(jO);
+        for (int i=0;i<getItemCount(); i++) {
+            if (items.get(i).getValue().equals(value) && items.get(i).hasParam(description)){
+                notifyItemChanged(i);
                 return true;
             }
         }
@@ -181,7 +180,7 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     case "TEXT"         : return 500;
                     default:
                         // An unknown INPUT subtype falls back to plain text, so it is still
-                        // validated as a required type.
+                        // validated as an input type.
                         return  500;
                 }
             }
@@ -256,10 +255,10 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             case 506: {
                 // Text areas on ContactFormActivity are given a height of 250dp in pixels through
-                // applyTint.
+                // applyHeight.
                 if (this.activity.getClass().getName().equals(ContactFormActivity.class.getName())){
                     item = new InputTextAreaHolder(parent);
-                    ((InputTextAreaHolder)item).applyTint(AppUtility.dpToPixels(this.activity,250));
+                    ((InputTextAreaHolder)item).applyHeight(AppUtility.dpToPixels(this.activity,250));
                 }else {
                     item = new InputTextAreaHolder(parent);
                 }
@@ -293,48 +292,48 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         String Messaggero="";
         try {
             boolean esitoC;
-            for (int jO = 0; jO < getItemCount(); jO++) {
+            for (int i = 0; i < getItemCount(); i++) {
 
                 // Validazione Campi Obbligatori
-                if (isRequiredType(getItemViewType(jO)) && items.get(jO).getTitle().equals("S") && items.get(jO).getParam09().equals("")) {
-                    Messaggero += String.format(activity.getString(R.string.lbl_campo_obbligatorio), items.get(jO).getParam04()) + "\n";
+                if (isInputType(getItemViewType(i)) && items.get(i).getTitle().equals("S") && items.get(i).getParam09().equals("")) {
+                    Messaggero += String.format(activity.getString(R.string.lbl_campo_obbligatorio), items.get(i).getParam04()) + "\n";
                 } else {
                     // Validazione formato
-                    if (!items.get(jO).getParam09().equals("")) {
+                    if (!items.get(i).getParam09().equals("")) {
                         esitoC = true;
-                        switch (getItemViewType(jO)) {
+                        switch (getItemViewType(i)) {
                             case 501: {
                                 // Strict parsing rejects dates such as 31/02/2020. The length
                                 // check of 10 also rejects unpadded input such as 1/2/2020.
                                 SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
                                 format.setLenient(false);
                                 try {
-                                    if (items.get(jO).getParam09().trim().length()==10) {
-                                        format.parse(items.get(jO).getParam09().trim());
+                                    if (items.get(i).getParam09().trim().length()==10) {
+                                        format.parse(items.get(i).getParam09().trim());
                                     } else {
-                                        Messaggero += String.format(activity.getString(R.string.lbl_campo_formatodata), items.get(jO).getParam04()) + "\n";
+                                        Messaggero += String.format(activity.getString(R.string.lbl_campo_formatodata), items.get(i).getParam04()) + "\n";
                                         esitoC = false;
                                     }
                                 } catch (Exception ex) {
                                     CrashLog.logException("SP_SPFormAdapter",ex);
                                     esitoC = false;
-                                    Messaggero += String.format(activity.getString(R.string.lbl_campo_formatodata), items.get(jO).getParam04()) + "\n";
+                                    Messaggero += String.format(activity.getString(R.string.lbl_campo_formatodata), items.get(i).getParam04()) + "\n";
                                 }
                                 break;
                             }
                             case 503: {
-                                if (!Patterns.EMAIL_ADDRESS.matcher(items.get(jO).getParam09().trim()).matches()) {
+                                if (!Patterns.EMAIL_ADDRESS.matcher(items.get(i).getParam09().trim()).matches()) {
                                     esitoC = false;
-                                    Messaggero += String.format(activity.getString(R.string.lbl_campo_formatomail), items.get(jO).getParam04()) + "\n";
+                                    Messaggero += String.format(activity.getString(R.string.lbl_campo_formatomail), items.get(i).getParam04()) + "\n";
                                 }
                                 break;
                             }
                             case 504: {
                                 // An optional leading + followed by 6 to 14 digits, so "+39123456"
                                 // passes and "12345" fails.
-                                if (!Pattern.compile("^((\\+)|())[0-9]{6,14}$").matcher(items.get(jO).getParam09().trim()).matches()) {
+                                if (!Pattern.compile("^((\\+)|())[0-9]{6,14}$").matcher(items.get(i).getParam09().trim()).matches()) {
                                     esitoC = false;
-                                    Messaggero += String.format(activity.getString(R.string.lbl_campo_formatotel), items.get(jO).getParam04()) + "\n";
+                                    Messaggero += String.format(activity.getString(R.string.lbl_campo_formatotel), items.get(i).getParam04()) + "\n";
                                 }
                                 break;
                             }
@@ -343,12 +342,12 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             // The length limits apply only after the format check passes, so at
                             // most one message is reported per field. A non-numeric limit throws
                             // and triggers the generic error.
-                            if (items.get(jO).getParam08() != null && !items.get(jO).getParam08().equals("") && items.get(jO).getParam09().trim().length() < Integer.parseInt(items.get(jO).getParam08())) {
-                                Messaggero += String.format(activity.getString(R.string.lbl_campo_minlen), items.get(jO).getParam04(), items.get(jO).getParam08()) + "\n";
+                            if (items.get(i).getParam08() != null && !items.get(i).getParam08().equals("") && items.get(i).getParam09().trim().length() < Integer.parseInt(items.get(i).getParam08())) {
+                                Messaggero += String.format(activity.getString(R.string.lbl_campo_minlen), items.get(i).getParam04(), items.get(i).getParam08()) + "\n";
                                 esitoC = false;
                             }
-                            if (esitoC && items.get(jO).getMaxLength() != null && !items.get(jO).getMaxLength().equals("") && items.get(jO).getParam09().trim().length() > Integer.parseInt(items.get(jO).getMaxLength())) {
-                                Messaggero += String.format(activity.getString(R.string.lbl_campo_maxlen), items.get(jO).getParam04(), items.get(jO).getMaxLength()) + "\n";
+                            if (esitoC && items.get(i).getMaxLength() != null && !items.get(i).getMaxLength().equals("") && items.get(i).getParam09().trim().length() > Integer.parseInt(items.get(i).getMaxLength())) {
+                                Messaggero += String.format(activity.getString(R.string.lbl_campo_maxlen), items.get(i).getParam04(), items.get(i).getMaxLength()) + "\n";
                                 esitoC = false;
                             }
                         }
@@ -362,8 +361,8 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
         return Messaggero;
     }
-    public int getFirstRequiredPosition(){
-        return firstRequiredPosition;
+    public int getFirstInputPosition(){
+        return firstInputPosition;
     }
 
     public int getFieldWeight(){
@@ -373,9 +372,9 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public String joinKeys(){
 
         String retval="";
-        for (int jO=0;jO<getItemCount();jO++) {
-            if (isRequiredType(getItemViewType(jO))) {
-                retval+=items.get(jO).getValue() + "|";
+        for (int i=0;i<getItemCount();i++) {
+            if (isInputType(getItemViewType(i))) {
+                retval+=items.get(i).getValue() + "|";
             }
         }
         if (!retval.equals("")) {

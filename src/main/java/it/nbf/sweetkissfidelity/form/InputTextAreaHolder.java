@@ -6,7 +6,7 @@ import it.nbf.sweetkissfidelity.R;
 
 /**
  * Row for a TEXTAREA item (view type 506): an InputTextHolder with the label above a multi-line
- * field. applyTint(px) gives the field a fixed height in pixels (FormAdapter uses it for the
+ * field. applyHeight(px) gives the field a fixed height in pixels (FormAdapter uses it for the
  * contact form); the hint colour comes through setTint.
  */
 public class InputTextAreaHolder extends InputTextHolder {
@@ -15,7 +15,7 @@ public class InputTextAreaHolder extends InputTextHolder {
         super(parent, R.layout.spform_textarea_layout, R.id.spform_textarea_txt, R.id.spform_textarea_edt);
     }
 
-    public InputTextAreaHolder applyTint(int height){
+    public InputTextAreaHolder applyHeight(int height){
         editText.setHeight(height);
         return this;
     }

@@ -106,14 +106,14 @@ public class SelectFormViewHolder extends RecyclerView.ViewHolder implements For
         // gives the label 30 and the button 70.
         if (adapter.getLabelWeight()!=-1){
 
-            int weight = adapter.getLabelWeight();
-            int weight2 = 100-weight;
+            int labelWeight = adapter.getLabelWeight();
+            int buttonWeight = 100-labelWeight;
 
             try {
-                TableLayout.LayoutParams param = new TableLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, weight);
-                textView.setLayoutParams(param);
-                TableLayout.LayoutParams param2 = new TableLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, weight2);
-                selectButton.setLayoutParams(param2);
+                TableLayout.LayoutParams labelParams = new TableLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, labelWeight);
+                textView.setLayoutParams(labelParams);
+                TableLayout.LayoutParams buttonParams = new TableLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, buttonWeight);
+                selectButton.setLayoutParams(buttonParams);
             }catch (Exception ex){
                 CrashLog.logException("SP_FormSelectViewHld",ex);
             }
