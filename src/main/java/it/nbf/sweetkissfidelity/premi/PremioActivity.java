@@ -111,7 +111,7 @@ public class PremioActivity extends FidelityBaseActivity {
                         // empty result shows emptyLabel instead.
                         if (this.premiParser.getItems().size() > 0) {
                             final PremioActivity thisActivity = this;
-                            AdapterView.OnItemClickListener messageClickedHandler = new AdapterView.OnItemClickListener() {
+                            AdapterView.OnItemClickListener premioClickHandler = new AdapterView.OnItemClickListener() {
                                 public void onItemClick(AdapterView parent, View v, int position, long id) {
                                     thisActivity.selectedPremio = (PremioItem)parent.getItemAtPosition(position);
 
@@ -178,7 +178,7 @@ public class PremioActivity extends FidelityBaseActivity {
                                 }
                             };
 
-                            this.premiList.setOnItemClickListener(messageClickedHandler);
+                            this.premiList.setOnItemClickListener(premioClickHandler);
                         } else {
 
                             emptyLabel.setVisibility(View.VISIBLE);
@@ -291,38 +291,38 @@ public class PremioActivity extends FidelityBaseActivity {
         setRestartPending(true);
 
         try {
-            // Filter buttons are built only when both arrays are non-empty. ItemsA holds the codes
-            // and ItemsB holds the labels, paired by index.
-            if (session.getItemsA().length > 0 && session.getItemsB().length > 0) {
+            // Filter buttons are built only when both arrays are non-empty. filterCodes holds the
+            // codes and filterLabels holds the labels, paired by index.
+            if (session.getFilterCodes().length > 0 && session.getFilterLabels().length > 0) {
                 try {
                     applyThemeToButtons(0, filterBackground, filterButton1, filterButton2, filterButton3, filterButton4, filterButton5);
 
                     //assegna le etichette ai pulsanti di filtro come da menu
-                    for (int i=0; i < session.getItemsA().length; i++) {
+                    for (int i=0; i < session.getFilterCodes().length; i++) {
                         // Each entry fills the first button that is still not visible. Entries
-                        // beyond the fifth are ignored, and an index missing from ItemsB skips
-                        // that entry.
+                        // beyond the fifth are ignored, and an index missing from filterLabels
+                        // skips that entry.
                         try {
                             if (filterButton1.getVisibility() != View.VISIBLE) {
-                                filterButton1.setText(session.getItemsB()[i]);
+                                filterButton1.setText(session.getFilterLabels()[i]);
                                 filterButton1.setVisibility(View.VISIBLE);
-                                filterCode1 = session.getItemsA()[i];
+                                filterCode1 = session.getFilterCodes()[i];
                             } else if (filterButton2.getVisibility() != View.VISIBLE) {
-                                filterButton2.setText(session.getItemsB()[i]);
+                                filterButton2.setText(session.getFilterLabels()[i]);
                                 filterButton2.setVisibility(View.VISIBLE);
-                                filterCode2 = session.getItemsA()[i];
+                                filterCode2 = session.getFilterCodes()[i];
                             } else if (filterButton3.getVisibility() != View.VISIBLE) {
-                                filterButton3.setText(session.getItemsB()[i]);
+                                filterButton3.setText(session.getFilterLabels()[i]);
                                 filterButton3.setVisibility(View.VISIBLE);
-                                filterCode3 = session.getItemsA()[i];
+                                filterCode3 = session.getFilterCodes()[i];
                             } else if (filterButton4.getVisibility() != View.VISIBLE) {
-                                filterButton4.setText(session.getItemsB()[i]);
+                                filterButton4.setText(session.getFilterLabels()[i]);
                                 filterButton4.setVisibility(View.VISIBLE);
-                                filterCode4 = session.getItemsA()[i];
+                                filterCode4 = session.getFilterCodes()[i];
                             } else if (filterButton5.getVisibility() != View.VISIBLE) {
-                                filterButton5.setText(session.getItemsB()[i]);
+                                filterButton5.setText(session.getFilterLabels()[i]);
                                 filterButton5.setVisibility(View.VISIBLE);
-                                filterCode5 = session.getItemsA()[i];
+                                filterCode5 = session.getFilterCodes()[i];
                             }
                         } catch (Exception ex) { }
                     }

@@ -32,7 +32,7 @@ public class PremioEsitoActivity extends FidelityBaseActivity {
         TextView lblNote = (TextView) findViewById(R.id.premioesito_txtNote);
         TextView lblErrori = (TextView) findViewById(R.id.premioesito_txtErrors);
         TextView lblSaldo = (TextView) findViewById(R.id.premioesito_txtSaldo);
-        LinearLayout ly = (LinearLayout) findViewById(R.id.premioesito_Layout);
+        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.premioesito_Layout);
         Button btnAvanti = (Button) findViewById(R.id.premioesito_btnAvanti);
         param = PremioParam.getOrCreate(this);
         premio = getIntent().getParcelableExtra(PremioParam.EXTRA_PREMIO);
@@ -41,7 +41,7 @@ public class PremioEsitoActivity extends FidelityBaseActivity {
         // empty.
         BaseResponse response = (ParcelableExtraParamsResponse) getIntent().getParcelableExtra(PremioParam.EXTRA_ESITO);
         setHeaderTitle(param.getTitleEsito(this));
-        applyBackgroundColor(ly);
+        applyBackgroundColor(mainLayout);
 
         setupMenuButton();
 
@@ -59,15 +59,15 @@ public class PremioEsitoActivity extends FidelityBaseActivity {
                     lblPuntiRichiesti.setText("");
                 else
                     lblPuntiRichiesti.setText(getResources().getString(R.string.lbl_puntirichiesti) +" "+premio.getPoints());
-                // The note line is blanked when noteVisible is true and shown when it is false,
+                // The note line is blanked when noteHidden is true and shown when it is false,
                 // the same test the summary screen uses.
-                if (param.isNoteVisible())
+                if (param.isNoteHidden())
                     lblNote.setText("");
                 else
                     lblNote.setText(param.getNotePrefix(this)+ " " + param.getNoteText());
                 // When the value captured in the parameters differs from the current one, both the
                 // points and the credit balance are shown; otherwise only the points.
-                if (param.isDeviceChanged(this))
+                if (param.isBalanceChanged(this))
                     lblSaldo.setText(getResources().getString(R.string.lbl_nuovosaldopunti) + ": " + AppUtility.getFormattedCount(PremioEsitoActivity.this) + "\n" + getResources().getString(R.string.lbl_nuovosaldocredito) + ": " + AppUtility.getFormattedBalance(PremioEsitoActivity.this));
                 else
                     lblSaldo.setText(getString(R.string.lbl_nuovosaldo)+": " + AppUtility.getFormattedCount(PremioEsitoActivity.this));
@@ -90,11 +90,11 @@ public class PremioEsitoActivity extends FidelityBaseActivity {
      * request screens again.
      */
     public void premioesito_onAvantiClick(View v){
-        Intent i = new Intent(this, PremioActivity.class);
-        i.putExtra(PremioParam.EXTRA_PARAM, param);
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(i);
+        Intent intent = new Intent(this, PremioActivity.class);
+        intent.putExtra(PremioParam.EXTRA_PARAM, param);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
     }
 
 }

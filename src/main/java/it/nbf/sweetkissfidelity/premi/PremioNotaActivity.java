@@ -39,11 +39,11 @@ public class PremioNotaActivity extends FidelityBaseActivity {
         txtInput = (EditText) findViewById(R.id.premionota_txtInputValue);
         TextView lblNote = (TextView) findViewById(R.id.premionota_txtPunti);
         Button btnAvanti = (Button) findViewById(R.id.premionota_btnAvanti);
-        LinearLayout yourRelativeLayout = (LinearLayout) findViewById(R.id.premionota_Layout);
+        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.premionota_Layout);
         param = PremioParam.getOrCreate(this);
         premio = getIntent().getParcelableExtra(PremioParam.EXTRA_PREMIO);
         setHeaderTitle(param.getTitleNote(this));
-        applyBackgroundColor(yourRelativeLayout);
+        applyBackgroundColor(mainLayout);
 
         setupBackButton();
 
@@ -73,12 +73,12 @@ public class PremioNotaActivity extends FidelityBaseActivity {
         // empty note passes.
         if (txtInput.getText().length() >= 0 && txtInput.getText().length() <= 16 ) //CONTROLLO SULLA LUNGHEZZA DELLA STRINGA
         {
-            Intent i = new Intent(this, PremioRiepilogoActivity.class);
+            Intent intent = new Intent(this, PremioRiepilogoActivity.class);
             // The note is stored in the parameters, which travel to the next screen as an extra.
             param.setNoteText(txtInput.getText().toString());
-            i.putExtra(PremioParam.EXTRA_PARAM, param);
-            i.putExtra(PremioParam.EXTRA_PREMIO, premio);
-            startActivity(i);
+            intent.putExtra(PremioParam.EXTRA_PARAM, param);
+            intent.putExtra(PremioParam.EXTRA_PREMIO, premio);
+            startActivity(intent);
         }
         else
             errors.setText(getResources().getString(R.string.lbl_note_nonvalide));

@@ -24,7 +24,7 @@ public class PremioNoteListActivity extends FidelityBaseActivity {
     PremioParam param;
     PremioItem premio;
     private List<PremioNote> notes = new LinkedList<PremioNote>();
-    private PremioNote sel_item;
+    private PremioNote selectedNote;
 
     @Override
     public void onBackHeaderButtonClick(View v) {
@@ -40,7 +40,7 @@ public class PremioNoteListActivity extends FidelityBaseActivity {
         TextView lblDescrPremio = (TextView) findViewById(R.id.premionotelist_txtDescrPremio);
         TextView lblPuntiRichiesti = (TextView) findViewById(R.id.premionotelist_txtPunti);
         TextView lblNote = (TextView) findViewById(R.id.premionotelist_lblNote);
-        LinearLayout yourRelativeLayout = (LinearLayout) findViewById(R.id.premionotelist_Layout);
+        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.premionotelist_Layout);
         ListView lst_notes = (ListView) findViewById(R.id.lst_notelist);
         // The list is a field, so it is emptied first so that rows are not duplicated if the
         // screen is created again.
@@ -48,7 +48,7 @@ public class PremioNoteListActivity extends FidelityBaseActivity {
         param = PremioParam.getOrCreate(this);
         premio = getIntent().getParcelableExtra(PremioParam.EXTRA_PREMIO);
         setHeaderTitle(param.getTitleNoteList(this));
-        applyBackgroundColor(yourRelativeLayout);
+        applyBackgroundColor(mainLayout);
 
         setupBackButton();
 
@@ -69,32 +69,32 @@ public class PremioNoteListActivity extends FidelityBaseActivity {
         if (connected) {
             try {
                 // Notes are separated by either "|" or ";-;"
-                String newNote = premio.getNotes();
+                String notesText = premio.getNotes();
                 // Both separators are unified to ";-;" before splitting. For example "A|B;-;C"
                 // becomes "A;-;B;-;C", which splits into three notes.
-                newNote= newNote.replace("|",";-;");
+                notesText= notesText.replace("|",";-;");
                 // With a limit of -1, empty trailing entries are kept. For example "A|" splits
                 // into "A" and "". Empty rows are still listed but ignored when clicked.
-                String[] notelist = newNote.split(";-;",-1);
+                String[] notelist = notesText.split(";-;",-1);
                 if (notelist.length > 0) {
                     for (int j = 0; j < notelist.length; j++) {
                         notes.add(new PremioNote(notelist[j],"S"));
                     }
-                    PremiAdapter adapter = new PremiAdapter(this, R.layout.premionotelistrow_layout,  notes);
+                    PremioNoteAdapter adapter = new PremioNoteAdapter(this, R.layout.premionotelistrow_layout,  notes);
                     lst_notes.setAdapter(adapter);
 
                     lst_notes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                            sel_item = (PremioNote) adapterView.getItemAtPosition(position);
+                            selectedNote = (PremioNote) adapterView.getItemAtPosition(position);
                             // Only rows of type "S" with text start the request; empty notes do
                             // nothing when tapped.
-                            if (sel_item.getType().equals("S") && !sel_item.getText().equals("")) {
-                                Intent i = new Intent(PremioNoteListActivity.this, PremioRiepilogoActivity.class);
-                                param.setNoteText(sel_item.getText());
-                                i.putExtra(PremioParam.EXTRA_PARAM, param);
-                                i.putExtra(PremioParam.EXTRA_PREMIO, premio);
-                                startActivity(i);
+                            if (selectedNote.getType().equals("S") && !selectedNote.getText().equals("")) {
+                                Intent intent = new Intent(PremioNoteListActivity.this, PremioRiepilogoActivity.class);
+                                param.setNoteText(selectedNote.getText());
+                                intent.putExtra(PremioParam.EXTRA_PARAM, param);
+                                intent.putExtra(PremioParam.EXTRA_PREMIO, premio);
+                                startActivity(intent);
                             }
                         }
                     });

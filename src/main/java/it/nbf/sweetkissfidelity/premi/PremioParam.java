@@ -41,7 +41,7 @@ public class PremioParam implements Parcelable {
     /**
      * Default settings with empty texts, so every getter falls back to its string resource.
      */
-    public PremioParam(Activity a) {
+    public PremioParam(Activity activity) {
         this.premioCode         = "";
         this.descrPremio        = "";
         this.titleNote          = "";
@@ -51,10 +51,10 @@ public class PremioParam implements Parcelable {
         this.prefixNote         = "";
         this.prefixSaved        = "";
         this.puntiType          = "";
-        this.noteVisible        = true;
+        this.noteHidden         = true;
         this.noteText           = "";
-        // The current value is captured here so that isDeviceChanged can compare it later.
-        this.deviceId           = AppUtility.getFormattedBalance(a);
+        // The current value is captured here so that isBalanceChanged can compare it later.
+        this.initialBalance     = AppUtility.getFormattedBalance(activity);
     }
 
     
@@ -63,10 +63,10 @@ public class PremioParam implements Parcelable {
      * meta holds the type and the note flag. If anything fails, the exception is logged and the
      * fields stay null.
      */
-    public PremioParam(CacheItem c, Activity a) {
+    public PremioParam(CacheItem cacheItem, Activity activity) {
         try {
-            this.premioCode     = c.getCode();
-            String cacheValue = c.getDetails();
+            this.premioCode     = cacheItem.getCode();
+            String cacheValue = cacheItem.getDetails();
             // The split is padded to 6 entries, so indexes 0 to 5 can be read even when fields are
             // missing.
             String[] split = AppUtility.splitPadded(cacheValue, "\\|", 6);
@@ -77,17 +77,17 @@ public class PremioParam implements Parcelable {
             this.labelNote          = split[4];
             this.prefixNote         = split[5];
             this.prefixSaved        = this.prefixNote;
-            cacheValue = c.getDetailsA();
-            this.itemsA             = AppUtility.splitPadded(cacheValue, "\\|", 0);
-            cacheValue = c.getDetailsB();
-            this.itemsB             = AppUtility.splitPadded(cacheValue, "\\|", 0);
-            cacheValue = c.getMeta();
+            cacheValue = cacheItem.getDetailsA();
+            this.filterCodes        = AppUtility.splitPadded(cacheValue, "\\|", 0);
+            cacheValue = cacheItem.getDetailsB();
+            this.filterLabels       = AppUtility.splitPadded(cacheValue, "\\|", 0);
+            cacheValue = cacheItem.getMeta();
             split = AppUtility.splitPadded(cacheValue, "\\|", 2);
             this.puntiType          = normalizeCode(split[0]);
             // The comparison ignores case, so both "s" and "S" enable the flag.
-            this.noteVisible        = split[1].toUpperCase().equals("S");
+            this.noteHidden         = split[1].toUpperCase().equals("S");
             this.noteText           = "";
-            this.deviceId           = AppUtility.getFormattedBalance(a);
+            this.initialBalance     = AppUtility.getFormattedBalance(activity);
         }
         catch (Exception e) {
             CrashLog.logException("SP_PremiParamClass", e);
@@ -108,10 +108,10 @@ public class PremioParam implements Parcelable {
         prefixNote = in.readString();
         prefixSaved = in.readString();
         puntiType = in.readString();
-        itemsA = in.createStringArray();
-        itemsB = in.createStringArray();
-        noteVisible = in.readByte() != 0;
-        deviceId = in.readString();
+        filterCodes = in.createStringArray();
+        filterLabels = in.createStringArray();
+        noteHidden = in.readByte() != 0;
+        initialBalance = in.readString();
         noteText = in.readString();
     }
     
@@ -124,15 +124,15 @@ public class PremioParam implements Parcelable {
     private String prefixNote;
     private String prefixSaved;
     private String puntiType;
-    private String[] itemsA;
-    private String[] itemsB;
-    private boolean noteVisible;
-    private String deviceId;
+    private String[] filterCodes;
+    private String[] filterLabels;
+    private boolean noteHidden;
+    private String initialBalance;
     private String noteText;
 
-    public String[] getItemsA() { return itemsA; }
-    public String[] getItemsB() { return itemsB; }
-    public boolean isNoteVisible() { return noteVisible; }
+    public String[] getFilterCodes() { return filterCodes; }
+    public String[] getFilterLabels() { return filterLabels; }
+    public boolean isNoteHidden() { return noteHidden; }
     public String getPremioCode() { return premioCode; }
     public String getNoteText() { return noteText; }
 
@@ -150,48 +150,48 @@ public class PremioParam implements Parcelable {
         }
     }
 
-    public String getTitleEsito(FidelityBaseActivity c) {
-        return c.getResources().getString(R.string.title_esito);
+    public String getTitleEsito(FidelityBaseActivity activity) {
+        return activity.getResources().getString(R.string.title_esito);
     }
 
-    public String getTitleNote(FidelityBaseActivity c) {
+    public String getTitleNote(FidelityBaseActivity activity) {
         if (!titleNote.equals(""))
             return titleNote;
         else
-            return c.getResources().getString(R.string.title_note);
+            return activity.getResources().getString(R.string.title_note);
     }
 
-    public String getTitleNoteList(FidelityBaseActivity c) {
+    public String getTitleNoteList(FidelityBaseActivity activity) {
         if (!titleNoteList.equals(""))
             return titleNoteList;
         else
-            return c.getResources().getString(R.string.title_note);
+            return activity.getResources().getString(R.string.title_note);
     }
     
-    public String getTitleRiepilogo(FidelityBaseActivity c) {
-        return c.getResources().getString(R.string.title_riepilogo);
+    public String getTitleRiepilogo(FidelityBaseActivity activity) {
+        return activity.getResources().getString(R.string.title_riepilogo);
     }
     
-    public String getNotePrefix(FidelityBaseActivity c) {
-        return this.buildNotePrefix(c);
+    public String getNotePrefix(FidelityBaseActivity activity) {
+        return this.buildNotePrefix(activity);
     }
 
-    public String getNoteHint(FidelityBaseActivity c) {
+    public String getNoteHint(FidelityBaseActivity activity) {
         if (!hintNote.equals(""))
             return hintNote;
         else
-            return c.getResources().getString(R.string.lbl_inseriscinote);
+            return activity.getResources().getString(R.string.lbl_inseriscinote);
     }
 
-    public String getNoteLabel(FidelityBaseActivity c) {
+    public String getNoteLabel(FidelityBaseActivity activity) {
         if (!labelNote.equals(""))
             return labelNote;
         else
-            return c.getResources().getString(R.string.lbl_note);
+            return activity.getResources().getString(R.string.lbl_note);
     }
     
-    public void setNoteText(String s) {
-        this.noteText = s;
+    public void setNoteText(String noteText) {
+        this.noteText = noteText;
     }
 
     // Only type "03" counts as credit
@@ -226,11 +226,11 @@ public class PremioParam implements Parcelable {
     /**
      * Only types "02" and "03" show images, and only when the item has a non-empty image URL.
      */
-    public static boolean hasImage(String puntiType, PremioItem i) {
+    public static boolean hasImage(String puntiType, PremioItem item) {
         switch (puntiType) {
             case "02":
             case "03":
-                return !i.getImageUrl().equals("");
+                return !item.getImageUrl().equals("");
             case "01":
                 return false;
             default:
@@ -241,10 +241,10 @@ public class PremioParam implements Parcelable {
     /**
      * Only type "01" rows can open a detail screen, unless the item's note flag is "N".
      */
-    public static boolean isOpenable(String puntiType, PremioItem i) {
+    public static boolean isOpenable(String puntiType, PremioItem item) {
         switch (puntiType) {
             case "01":
-                return !i.getNoteFlag().equals("N");
+                return !item.getNoteFlag().equals("N");
             case "02":
             case "03":
                 return false;
@@ -256,37 +256,37 @@ public class PremioParam implements Parcelable {
     /**
      * Uses the parameters from the intent if present; otherwise it falls back to empty defaults.
      */
-    public static PremioParam getOrCreate(Activity a) {
-        PremioParam p = a.getIntent().getParcelableExtra(PremioParam.EXTRA_PARAM);
-        if (p == null)
-            p = new PremioParam(a);
-        return p;
+    public static PremioParam getOrCreate(Activity activity) {
+        PremioParam param = activity.getIntent().getParcelableExtra(PremioParam.EXTRA_PARAM);
+        if (param == null)
+            param = new PremioParam(activity);
+        return param;
     }
 
-    public boolean needsNote(PremioItem i) {
+    public boolean needsNote(PremioItem item) {
         // A note has to be typed when the item has no predefined notes, its flag is "S", and
-        // noteVisible is false.
-        return (i.getNotes().equals("") && i.getNoteFlag().equals("S") && !isNoteVisible());
+        // noteHidden is false.
+        return (item.getNotes().equals("") && item.getNoteFlag().equals("S") && !isNoteHidden());
     }
 
-    public boolean hasNote(PremioItem i) {
-        return (!i.getNotes().equals("") && i.getNoteFlag().equals("S"));
+    public boolean hasNote(PremioItem item) {
+        return (!item.getNotes().equals("") && item.getNoteFlag().equals("S"));
     }
 
-    public boolean isDeviceChanged(Activity activity) {
-        String deviceIdNow = AppUtility.getFormattedBalance(activity);
-        return (!deviceIdNow.equals(this.deviceId));
+    public boolean isBalanceChanged(Activity activity) {
+        String currentBalance = AppUtility.getFormattedBalance(activity);
+        return (!currentBalance.equals(this.initialBalance));
     }
 
     /**
      * The result always ends with ": ". Callers add another space, which gives text like "Note:
      * text".
      */
-    public String buildNotePrefix(FidelityBaseActivity c) {
+    public String buildNotePrefix(FidelityBaseActivity activity) {
         if (!prefixNote.equals(""))
             return prefixNote + ": ";
         else
-            return c.getResources().getString(R.string.lbl_note) + ": ";
+            return activity.getResources().getString(R.string.lbl_note) + ": ";
     }
 
     /**
@@ -303,10 +303,10 @@ public class PremioParam implements Parcelable {
         dest.writeString(prefixNote);
         dest.writeString(prefixSaved);
         dest.writeString(puntiType);
-        dest.writeStringArray(itemsA);
-        dest.writeStringArray(itemsB);
-        dest.writeByte((byte) (noteVisible ? 1 : 0));
-        dest.writeString(deviceId);
+        dest.writeStringArray(filterCodes);
+        dest.writeStringArray(filterLabels);
+        dest.writeByte((byte) (noteHidden ? 1 : 0));
+        dest.writeString(initialBalance);
         dest.writeString(noteText);
     }
 }

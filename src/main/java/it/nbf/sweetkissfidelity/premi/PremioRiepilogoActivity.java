@@ -26,10 +26,10 @@ public class PremioRiepilogoActivity extends FidelityBaseActivity {
     private TextView errors;
 
     @Override
-    public void onDocumentParsed(Boolean isSuccess, Document xmlDoc, String sResponseCode, String sResponseMessage) {
+    public void onDocumentParsed(Boolean isSuccess, Document xmlDoc, String requestName, String sResponseMessage) {
         try {
             if (isSuccess) {
-                if (sResponseCode.equals("RICHIEDIPREMIO")) {
+                if (requestName.equals("RICHIEDIPREMIO")) {
                     ParcelableExtraParamsResponse response=new ParcelableExtraParamsResponse(xmlDoc, this, false);
                     if (!response.getHostStatus().equals("0")) {
                         errors.setText(response.getHostMessage());
@@ -39,14 +39,14 @@ public class PremioRiepilogoActivity extends FidelityBaseActivity {
                         // goes to the outcome screen, which then shows success or the application
                         // message.
                         if (response.isSuccess() || !response.getAppStatus().equals("0")) { //VALIDA LA RISPOSTA
-                            Intent i = new Intent(this, PremioEsitoActivity.class);
-                            i.putExtra(PremioParam.EXTRA_PARAM, param);
-                            i.putExtra(PremioParam.EXTRA_PREMIO, premio);
-                            i.putExtra(PremioParam.EXTRA_ESITO, response); //PASSA IL PARCELABLE
+                            Intent intent = new Intent(this, PremioEsitoActivity.class);
+                            intent.putExtra(PremioParam.EXTRA_PARAM, param);
+                            intent.putExtra(PremioParam.EXTRA_PREMIO, premio);
+                            intent.putExtra(PremioParam.EXTRA_ESITO, response); //PASSA IL PARCELABLE
                             // The request flow is cleared, so Back cannot resend the request.
-                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(i);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(intent);
                         }
                         else
                             errors.setText(getResources().getString(R.string.lbl_erroreope));
@@ -77,13 +77,13 @@ public class PremioRiepilogoActivity extends FidelityBaseActivity {
         TextView lblPuntiRichiesti = (TextView) findViewById(R.id.premioriepilogo_txtPunti);
         TextView lblDati = (TextView) findViewById(R.id.premioriepilogo_lblDati);
         errors = (TextView) findViewById(R.id.premioriepilogo_txtErrors);
-        LinearLayout yourRelativeLayout = (LinearLayout) findViewById(R.id.premioriepilogo_Layout);
+        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.premioriepilogo_Layout);
         Button btnAvanti = (Button) findViewById(R.id.premioriepilogo_btnAvanti);
         Button btnAnnulla = (Button) findViewById(R.id.premioriepilogo_btnAnnulla);
         param = PremioParam.getOrCreate(this);
         premio = getIntent().getParcelableExtra(PremioParam.EXTRA_PREMIO);
         setHeaderTitle(param.getTitleRiepilogo(this));
-        applyBackgroundColor(yourRelativeLayout);
+        applyBackgroundColor(mainLayout);
 
         setupBackButton();
 
@@ -100,7 +100,7 @@ public class PremioRiepilogoActivity extends FidelityBaseActivity {
             lblPuntiRichiesti.setText("");
         else
             lblPuntiRichiesti.setText(getResources().getString(R.string.lbl_puntirichiesti) +" "+premio.getPoints());
-        if (param.isNoteVisible())
+        if (param.isNoteHidden())
             lblNote.setText("");
         else
             lblNote.setText(param.buildNotePrefix(this)+ " " + param.getNoteText());

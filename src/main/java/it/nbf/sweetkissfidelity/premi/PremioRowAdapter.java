@@ -30,14 +30,14 @@ public class PremioRowAdapter extends ArrayAdapter<PremioItem> {
     FidelityBaseActivity activity;
     String mode;
 
-    public PremioRowAdapter(FidelityBaseActivity origActivity, int textViewResourceId, List<PremioItem> objects, String origMode) {
-        super(origActivity, textViewResourceId, objects);
+    public PremioRowAdapter(FidelityBaseActivity origActivity, int rowLayoutId, List<PremioItem> objects, String origMode) {
+        super(origActivity, rowLayoutId, objects);
         activity = origActivity;
         mode = origMode;
     }
 
     @SuppressLint("InflateParams")
-    public View bindRow(int position, View convertView, ViewGroup foo){
+    public View bindRow(int position, View convertView, ViewGroup parent){
         PremioItem item = this.getItem(position);
         PremioRowHolder holder;
         PreferenceManager.getDefaultSharedPreferences(activity);
@@ -45,12 +45,12 @@ public class PremioRowAdapter extends ArrayAdapter<PremioItem> {
         int width = metrics.widthPixels;
         // Makes the image height 100/160 of the screen width. For example, a width of 1080 gives
         // 675 pixels. The division is an integer division, done before rounding.
-        int winMobHeight = Math.round((width*100)/160);
+        int imageHeight = Math.round((width*100)/160);
 
         if(convertView==null){
-            LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             holder = new PremioRowHolder();
-            convertView = vi.inflate(R.layout.premirow_layout, null);
+            convertView = inflater.inflate(R.layout.premirow_layout, null);
             holder.image = (ImageView)convertView.findViewById(R.id.premirow_imgContent);
             holder.descr = (TextView)convertView.findViewById(R.id.premirow_txtDescr);
             holder.points = (TextView)convertView.findViewById(R.id.premirow_txtNrPunti);
@@ -66,7 +66,7 @@ public class PremioRowAdapter extends ArrayAdapter<PremioItem> {
                 holder.image.setVisibility(View.VISIBLE);
                 holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
                 GraphicUtility.loadImageSimple(item.getImageUrl(), holder.image);
-                holder.image.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,winMobHeight));
+                holder.image.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,imageHeight));
             }
             else {
                 // The drawable is cleared so that a recycled view does not show an image from

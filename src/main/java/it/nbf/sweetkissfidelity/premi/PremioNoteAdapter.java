@@ -15,14 +15,14 @@ import java.util.List;
 /**
  * List adapter for the predefined notes of a reward: one row per note, showing its text.
  */
-public class PremiAdapter extends ArrayAdapter<PremioNote> {
+public class PremioNoteAdapter extends ArrayAdapter<PremioNote> {
     FidelityBaseActivity activity;
     int rowLayout;
 
-    public PremiAdapter(FidelityBaseActivity origActivity, int textViewResourceId, List<PremioNote> objects) {
-        super(origActivity, textViewResourceId, objects);
+    public PremioNoteAdapter(FidelityBaseActivity origActivity, int rowLayoutId, List<PremioNote> objects) {
+        super(origActivity, rowLayoutId, objects);
         activity = origActivity;
-        rowLayout = textViewResourceId;
+        rowLayout = rowLayoutId;
     }
 
     @Override
