@@ -130,7 +130,7 @@ public class OrderFormActivity extends FidelityBaseActivity {
         if (data == null) {
             txtMsg = "data null";
         } else {
-            WebParam webParam = (WebParam) data.getParcelableExtra("WEBACTIVITY_PARAM");
+            WebParam webParam = data.getParcelableExtra("WEBACTIVITY_PARAM");
             if (webParam != null) {
                 // Result 0 is Activity.RESULT_CANCELED; an error text is shown only when one was
                 // set.

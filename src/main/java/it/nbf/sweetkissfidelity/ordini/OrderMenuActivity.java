@@ -113,7 +113,7 @@ public class OrderMenuActivity extends FidelityBaseActivity {
         TextView txtTotValuta = (TextView) findViewById(R.id.ordermenu_totvaluta);
         // With no menu item extra, the shared OrderParams is reset to start a new order; otherwise
         // a new OrderParams is built from the item.
-        CacheItem cacheItem = (CacheItem) getIntent().getParcelableExtra("PARCELLED_EXTRAPARAM_MENUITEM");
+        CacheItem cacheItem = getIntent().getParcelableExtra("PARCELLED_EXTRAPARAM_MENUITEM");
         if (cacheItem == null) {
             this.orderData = OrderParams.fromIntent(this);
             this.orderData.reset();

@@ -49,7 +49,7 @@ public class PremioEsitoActivity extends FidelityBaseActivity {
         lblDescrPremio.setTextColor(getFc02Color());
         lblNote.setTextColor(getFc02Color());
         lblErrori.setTextColor(getFc02Color());
-        AppUtility.tintButtonDrawables((Button)btnAvanti,getBc02Color());
+        AppUtility.tintButtonDrawables(btnAvanti,getBc02Color());
         try
         {
             if (response.isSuccess()) {

@@ -49,7 +49,7 @@ public class PremioNotaActivity extends FidelityBaseActivity {
 
         lblDescrPremio.setTextColor(getFc02Color());
         lblNote.setTextColor(getFc02Color());
-        AppUtility.tintButtonDrawables((Button)btnAvanti,getBc02Color());
+        AppUtility.tintButtonDrawables(btnAvanti,getBc02Color());
 
         AppUtility.setTextOrHide(lblDescrPremio, premio.getDescr());
         if (premio.getPoints().equals(""))

@@ -92,8 +92,8 @@ public class PremioRiepilogoActivity extends FidelityBaseActivity {
         lblNote.setTextColor(getFc02Color());
         lblDati.setTextColor(getFc02Color());
         errors.setTextColor(getFc02Color());
-        AppUtility.tintButtonDrawables((Button)btnAvanti,getBc02Color());
-        AppUtility.tintButtonDrawables((Button)btnAnnulla,getBc02Color());
+        AppUtility.tintButtonDrawables(btnAvanti,getBc02Color());
+        AppUtility.tintButtonDrawables(btnAnnulla,getBc02Color());
 
         AppUtility.setTextOrHide(lblDescrPremio, premio.getDescr());
         if (premio.getPoints().equals(""))
