@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -36,8 +35,6 @@ public class SelectFormViewHolder extends RecyclerView.ViewHolder implements For
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.spform_select_layout, parent, false));
         textView   = (TextView) itemView.findViewById(R.id.spform_select_txt);
         selectButton   = (Button) itemView.findViewById(R.id.spform_select_btn);
-
-        LinearLayout paddedLayout  = (LinearLayout) itemView.findViewById(R.id.spform_select_paddedlayout);
     }
 
 

@@ -34,7 +34,6 @@ public class OrderShippingActivity extends FidelityBaseActivity {
     @Override
     public void onDocumentParsed(Boolean success, Document doc, String currentRequest, String msgError) {
         try {
-            ShippingListAdapter shAdapter;
             if (success) {
                 if(currentRequest.equals("ORDERSHIPPINGLIST")){
                     // Only the "ORDERSHIPPINGLIST" reply is handled here; a response that parses
@@ -45,12 +44,10 @@ public class OrderShippingActivity extends FidelityBaseActivity {
                         // so an empty or failed load never shows a half-built screen.
                         bodyLayout.setVisibility(View.VISIBLE);
 
-                        shAdapter=shippingAdapter;
-
-                        shAdapter.setShippingItems(shippingList);
+                        shippingAdapter.setShippingItems(shippingList);
                         // The listener is set again on every successful reply, replacing any
                         // earlier one, so the latest orderParams is the one forwarded.
-                        shAdapter.setOnItemClickListener((item, position) ->
+                        shippingAdapter.setOnItemClickListener((item, position) ->
                         {
                             Intent intent = new Intent(this, OrderDateListActivity.class);
                             // The selected shipping code is written into the shared orderParams
@@ -60,7 +57,7 @@ public class OrderShippingActivity extends FidelityBaseActivity {
                             intent.putExtra("ORDINI_PARAM", orderParams);
                             startActivity(intent);
                         });
-                        shAdapter.notifyDataSetChanged();
+                        shippingAdapter.notifyDataSetChanged();
 
                     }
                 }

@@ -110,10 +110,9 @@ public class PremioActivity extends FidelityBaseActivity {
                         // The click handler is attached only when there is at least one row. An
                         // empty result shows emptyLabel instead.
                         if (this.premiParser.getItems().size() > 0) {
-                            final PremioActivity thisActivity = this;
                             AdapterView.OnItemClickListener premioClickHandler = new AdapterView.OnItemClickListener() {
                                 public void onItemClick(AdapterView parent, View v, int position, long id) {
-                                    thisActivity.selectedPremio = (PremioItem)parent.getItemAtPosition(position);
+                                    selectedPremio = (PremioItem)parent.getItemAtPosition(position);
 
                                     // Type "N" marks the "load more" row. It is removed before the
                                     // next page is requested, so the following page's rows take

@@ -114,9 +114,8 @@ public class PremioRiepilogoActivity extends FidelityBaseActivity {
 
     public void premioriepilogo_onAvantiClick(View v){
         try {
-            String lblNote = param.getNoteText();
             // The host receives values in this order: the reward code first, then the note text.
-            String[] values = {premio.getCode(), lblNote};
+            String[] values = {premio.getCode(), param.getNoteText()};
             HostCaller.callHost(this, "RICHIEDIPREMIO", values, "SP_PremioRiepilogoAct");
         }
         catch (Exception e) {
