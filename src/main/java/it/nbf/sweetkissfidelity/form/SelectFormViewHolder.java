@@ -2,6 +2,7 @@ package it.nbf.sweetkissfidelity.form;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -92,7 +93,7 @@ public class SelectFormViewHolder extends RecyclerView.ViewHolder implements For
         // look.
         if (adapter.isLastOfGroup(position)){
             View paddedLayout   = itemView.findViewById(R.id.spform_select_paddedlayout);
-            paddedLayout.setBackgroundColor(0);
+            paddedLayout.setBackgroundColor(Color.TRANSPARENT);
 
             View mainLayout   = itemView.findViewById(R.id.spform_select_mainlayout);
             mainLayout.setBackground(itemView.getResources().getDrawable(R.drawable.border_bottom));

@@ -134,11 +134,11 @@ public class OrderFormActivity extends FidelityBaseActivity {
             if (webParam != null) {
                 // Result 0 is Activity.RESULT_CANCELED; an error text is shown only when one was
                 // set.
-                if (resultCode == 0 && !webParam.getBackPayload().equals("")) {
+                if (resultCode == RESULT_CANCELED && !webParam.getBackPayload().equals("")) {
                     AppUtility.showMessage(this, webParam.getBackPayload());
                 }
                 // Result -1 is Activity.RESULT_OK; only then is the payment response applied.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     CrashLog.logInfo("SP_OrderFormAct", "RISPOSTA PAGAMENTO: " + webParam.getJsPayload());
                     this.orderData.handlePaymentResult(this, webParam.getJsPayload());
                     return;

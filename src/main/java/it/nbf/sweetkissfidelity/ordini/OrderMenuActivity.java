@@ -45,7 +45,7 @@ public class OrderMenuActivity extends FidelityBaseActivity {
         this.totalQuantity.setText(Integer.toString(this.cart.getTotalQuantity()));
         // 0 is View.VISIBLE and 4 is View.INVISIBLE; the totals rows stay in the layout but are
         // hidden while the cart is empty.
-        int visible = this.cart.getTotalQuantity() > 0 ? 0 : 4;
+        int visible = this.cart.getTotalQuantity() > 0 ? View.VISIBLE : View.INVISIBLE;
         llquantity.setVisibility(visible);
         llprice.setVisibility(visible);
     }
