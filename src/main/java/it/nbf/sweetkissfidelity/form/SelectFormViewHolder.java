@@ -2,12 +2,12 @@ package it.nbf.sweetkissfidelity.form;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -36,8 +36,6 @@ public class SelectFormViewHolder extends RecyclerView.ViewHolder implements For
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.spform_select_layout, parent, false));
         textView   = (TextView) itemView.findViewById(R.id.spform_select_txt);
         selectButton   = (Button) itemView.findViewById(R.id.spform_select_btn);
-
-        LinearLayout paddedLayout  = (LinearLayout) itemView.findViewById(R.id.spform_select_paddedlayout);
     }
 
 
@@ -95,7 +93,7 @@ public class SelectFormViewHolder extends RecyclerView.ViewHolder implements For
         // look.
         if (adapter.isLastOfGroup(position)){
             View paddedLayout   = itemView.findViewById(R.id.spform_select_paddedlayout);
-            paddedLayout.setBackgroundColor(0);
+            paddedLayout.setBackgroundColor(Color.TRANSPARENT);
 
             View mainLayout   = itemView.findViewById(R.id.spform_select_mainlayout);
             mainLayout.setBackground(itemView.getResources().getDrawable(R.drawable.border_bottom));
@@ -106,14 +104,14 @@ public class SelectFormViewHolder extends RecyclerView.ViewHolder implements For
         // gives the label 30 and the button 70.
         if (adapter.getLabelWeight()!=-1){
 
-            int weight = adapter.getLabelWeight();
-            int weight2 = 100-weight;
+            int labelWeight = adapter.getLabelWeight();
+            int buttonWeight = 100-labelWeight;
 
             try {
-                TableLayout.LayoutParams param = new TableLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, weight);
-                textView.setLayoutParams(param);
-                TableLayout.LayoutParams param2 = new TableLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, weight2);
-                selectButton.setLayoutParams(param2);
+                TableLayout.LayoutParams labelParams = new TableLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, labelWeight);
+                textView.setLayoutParams(labelParams);
+                TableLayout.LayoutParams buttonParams = new TableLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, buttonWeight);
+                selectButton.setLayoutParams(buttonParams);
             }catch (Exception ex){
                 CrashLog.logException("SP_FormSelectViewHld",ex);
             }

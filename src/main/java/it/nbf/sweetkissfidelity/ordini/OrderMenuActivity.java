@@ -45,7 +45,7 @@ public class OrderMenuActivity extends FidelityBaseActivity {
         this.totalQuantity.setText(Integer.toString(this.cart.getTotalQuantity()));
         // 0 is View.VISIBLE and 4 is View.INVISIBLE; the totals rows stay in the layout but are
         // hidden while the cart is empty.
-        int visible = this.cart.getTotalQuantity() > 0 ? 0 : 4;
+        int visible = this.cart.getTotalQuantity() > 0 ? View.VISIBLE : View.INVISIBLE;
         llquantity.setVisibility(visible);
         llprice.setVisibility(visible);
     }
@@ -90,10 +90,10 @@ public class OrderMenuActivity extends FidelityBaseActivity {
     public void onAvantiClick(View view) {
         if (this.cart != null && this.cart.getTotalQuantity() > 0) {
             Intent intent = new Intent(this, OrderShippingActivity.class);
-            // Product codes are stored through setAmount and quantities through setOrderDate, and
-            // later screens send them under those getters.
-            this.orderData.setAmount(this.cart.getCodes());
-            this.orderData.setOrderDate(this.cart.getQuantities());
+            // Product codes and quantities are stored for the later screens, which send them to
+            // the host.
+            this.orderData.setProductCodes(this.cart.getCodes());
+            this.orderData.setQuantities(this.cart.getQuantities());
             intent.putExtra("ORDINI_PARAM", this.orderData);
             startActivity(intent);
         }
@@ -113,7 +113,7 @@ public class OrderMenuActivity extends FidelityBaseActivity {
         TextView txtTotValuta = (TextView) findViewById(R.id.ordermenu_totvaluta);
         // With no menu item extra, the shared OrderParams is reset to start a new order; otherwise
         // a new OrderParams is built from the item.
-        CacheItem cacheItem = (CacheItem) getIntent().getParcelableExtra("PARCELLED_EXTRAPARAM_MENUITEM");
+        CacheItem cacheItem = getIntent().getParcelableExtra("PARCELLED_EXTRAPARAM_MENUITEM");
         if (cacheItem == null) {
             this.orderData = OrderParams.fromIntent(this);
             this.orderData.reset();
@@ -133,9 +133,9 @@ public class OrderMenuActivity extends FidelityBaseActivity {
         this.totalQuantity.setTextColor(getHeaderTextColor());
         this.totalPrice.setTextColor(getHeaderTextColor());
         txtAvanti.setTextColor(getBc01Color());
-        // When present, the order id replaces the default text of the forward button.
-        if (!this.orderData.getOrderId().equals("")) {
-            txtAvanti.setText(this.orderData.getOrderId());
+        // When present, the configured label replaces the default text of the forward button.
+        if (!this.orderData.getForwardLabel().equals("")) {
+            txtAvanti.setText(this.orderData.getForwardLabel());
         }
         rv.setHasFixedSize(true);
         rv.setLayoutManager(new LinearLayoutManager(this));

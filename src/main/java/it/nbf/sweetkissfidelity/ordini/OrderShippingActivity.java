@@ -34,33 +34,30 @@ public class OrderShippingActivity extends FidelityBaseActivity {
     @Override
     public void onDocumentParsed(Boolean success, Document doc, String currentRequest, String msgError) {
         try {
-            ShippingListAdapter shAdapter;
             if (success) {
                 if(currentRequest.equals("ORDERSHIPPINGLIST")){
                     // Only the "ORDERSHIPPINGLIST" reply is handled here; a response that parses
                     // but reports failure leaves the body hidden and shows no message.
-                    OrderShippingResponse SL = new OrderShippingResponse(doc, this);
-                    if (SL.isSuccess()) {
+                    OrderShippingResponse shippingList = new OrderShippingResponse(doc, this);
+                    if (shippingList.isSuccess()) {
                         // The body stays INVISIBLE from onCreate until a successful list arrives,
                         // so an empty or failed load never shows a half-built screen.
                         bodyLayout.setVisibility(View.VISIBLE);
 
-                        shAdapter=shippingAdapter;
-
-                        shAdapter.setItems3(SL);
+                        shippingAdapter.setShippingItems(shippingList);
                         // The listener is set again on every successful reply, replacing any
                         // earlier one, so the latest orderParams is the one forwarded.
-                        shAdapter.setOnItemClickListener((item, position) ->
+                        shippingAdapter.setOnItemClickListener((item, position) ->
                         {
                             Intent intent = new Intent(this, OrderDateListActivity.class);
                             // The selected shipping code is written into the shared orderParams
                             // before it is parceled, so the next screen receives it together with
-                            // amount and date.
+                            // the product codes and quantities.
                             orderParams.setSelectedShippingId(((OrderShippingItem)item).getCode());
                             intent.putExtra("ORDINI_PARAM", orderParams);
                             startActivity(intent);
                         });
-                        shAdapter.notifyDataSetChanged();
+                        shippingAdapter.notifyDataSetChanged();
 
                     }
                 }
@@ -76,7 +73,7 @@ public class OrderShippingActivity extends FidelityBaseActivity {
 
     }
     @Override
-    public boolean onTouchEvent(MotionEvent arg0) {
+    public boolean onTouchEvent(MotionEvent event) {
         hideKeyboard();
         // Every touch not consumed by a child counts as user activity and is reported as handled.
         return true;
@@ -120,18 +117,18 @@ public class OrderShippingActivity extends FidelityBaseActivity {
         shipping_recycler_view.setHasFixedSize(true);
         shipping_recycler_view.setLayoutManager(new LinearLayoutManager(this));
         shAdapter = new ShippingListAdapter();
-        shAdapter.setIconColor(getFc02Color());
-        shAdapter.setTextColor3(getBc02Color());
+        shAdapter.setRowTextColor(getFc02Color());
+        shAdapter.setCheckIconColor(getBc02Color());
         // Kept in a field so the request callback can fill this same adapter once the host
         // replies.
         shippingAdapter = shAdapter;
         shipping_recycler_view.setAdapter(shAdapter);
 
         updateConnectionState();
-        // The request is sent only when online; the amount and order date chosen earlier are its
-        // two parameters.
+        // The request is sent only when online; the product codes and quantities chosen earlier are
+        // its two parameters.
         if (connected) {
-            HostCaller.callHost(this, "ORDERSHIPPINGLIST", new String[]{orderParams.getAmount(), orderParams.getOrderDate()}, "SP_OrderShippingAct");
+            HostCaller.callHost(this, "ORDERSHIPPINGLIST", new String[]{orderParams.getProductCodes(), orderParams.getQuantities()}, "SP_OrderShippingAct");
         } else {
             AppUtility.showMessage(this, getString(R.string.msg_alert_offline_ko));
         }
